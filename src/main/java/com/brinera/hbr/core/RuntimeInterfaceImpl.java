@@ -1,0 +1,25 @@
+package com.brinera.hbr.core;
+
+/**
+ * RuntimeInterfaceImpl.java
+ * RuntimeInterface implementation.
+ */
+public class RuntimeInterfaceImpl implements RuntimeInterface
+{
+
+	public RuntimeInterfaceImpl()
+	{
+	}
+
+	/**
+	* Returns an empty array.
+	*/
+	public String[] getTopLevelNames()
+	{
+		// This always returns an empty array, never null.
+		String[] retArray = new String[0];
+
+		return retArray;
+	}
+
+}
