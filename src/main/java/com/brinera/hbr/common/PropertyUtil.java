@@ -250,8 +250,7 @@ public class PropertyUtil extends Properties {
     PrintWriter    printwriter;
     boolean        isLocalized;
 
-    localizedOutputStream =
-    Runtime.getRuntime().getLocalizedOutputStream(out);
+    localizedOutputStream = out;
     printwriter = new PrintWriter(localizedOutputStream, false);
     isLocalized = localizedOutputStream != out;
 

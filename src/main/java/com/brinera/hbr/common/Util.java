@@ -900,7 +900,7 @@ public class Util {
         String port = props.getProperty("DB_PORT");
 
         ab.setUrl(url);
-        ab.setDbType(new Integer(dbTypeStr));
+        ab.setDbType(dbType);
         ab.setDbServerName(dbServerName);
         ab.setDbName(dbName);
         ab.setInstance(instance);

@@ -223,7 +223,7 @@ public class HBRSession implements HBRSessionInterface {
     }
   }
 
-  public DBRepositoryObject[] getRules(RuleFilter rfilter) {
+  public DBRepositoryObject[] getRules(Object rfilter) {
     DBRepositoryObject[] rules = new DBRepositoryObject[1];
     return rules;
   }

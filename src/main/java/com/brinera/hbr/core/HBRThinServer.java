@@ -1253,7 +1253,7 @@ public class HBRThinServer
 
       ExecutableRuleBean exec = null;
 
-      RuleManager ruleMgr = session.getRuleMgr();
+      RuleManagerServer ruleMgr = session.getRuleMgr();
       Variable[] vars = ruleMgr
           .getPromptVariablesForLaunch(businessRule);
       vars = setLaunchVariables(serverKey, vars, hbrParams);
@@ -1331,7 +1331,7 @@ public class HBRThinServer
     // the connected language.
     if (businessRule.getObjectType() == RepoObjTypes.Rules.getID())
     {
-      RuleManager ruleMgr = session.getRuleMgr();
+      RuleManagerServer ruleMgr = session.getRuleMgr();
       vars = ruleMgr.getPromptVariablesForLaunch(businessRule);
       // Without caller parameters, vars[0] is taken to be the execution-database variable. It gets
       // the database derived from serverKey, or its own stored value when getExecDB returns an
@@ -1445,7 +1445,7 @@ public class HBRThinServer
 
     if (businessSequence.getObjectType() == RepoObjTypes.Sequences.getID())
     {
-      SequenceManager seqMgr = session.getSeqMgr();
+      SequenceManagerServer seqMgr = session.getSeqMgr();
 
       if (businessSequence instanceof SequenceBean)
         seqbean = (SequenceBean)businessSequence;

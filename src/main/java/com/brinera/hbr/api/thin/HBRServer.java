@@ -48,13 +48,7 @@ public interface HBRServer {
    public HBRCalcKey launchSequence(CoreBean bSequence, HBRParam[] rtps) throws Exception;
 
    /**
-    * Performs business rule migration.
-    * @return Log generated during the migration process.
-    */
-   public String migrateBR(String szSeqAppSQL, String szPlanningName);
-   
-   /**
-    * Folder-and-filter variant of the migration; also returns the migration log.
+    * Performs business rule migration (folder and filters); returns the migration log.
     */
    public String migrateBR(String szFolder, String[] szaFilters);
    
