@@ -156,15 +156,13 @@ public class MySQLRepository extends BaseRepository {
 			if (col.isSequence) {
 				createTable.append(" AUTO_INCREMENT PRIMARY KEY");
 			}
-			// The default value is inserted verbatim between single quotes.
+			// The default value is inserted verbatim between single quotes; the timestamp function unquoted.
 			if (col.defaultValue != null) {
-				createTable.append(" DEFAULT '");
         if (col.defaultValue == "DEFAULT_TIMESTAMP") {
-  				createTable.append(getCurrentTimestampString());        
+  				createTable.append(" DEFAULT " + getCurrentTimestampString());
         } else {
-          createTable.append(col.defaultValue);
+          createTable.append(" DEFAULT '" + col.defaultValue + "'");
         }
-				createTable.append("'");
 			}
 			if (i < (cols.length - 1)) {
 				createTable.append(", ");
@@ -212,13 +210,11 @@ public class MySQLRepository extends BaseRepository {
 				createTable.append(" AUTO_INCREMENT PRIMARY KEY");
 			}
 			if (col.defaultValue != null) {
-				createTable.append(" DEFAULT '");
         if (col.defaultValue == "DEFAULT_TIMESTAMP") {
-  				createTable.append(getCurrentTimestampString());        
+  				createTable.append(" DEFAULT " + getCurrentTimestampString());
         } else {
-          createTable.append(col.defaultValue);
+          createTable.append(" DEFAULT '" + col.defaultValue + "'");
         }
-				createTable.append("'");
 			}
 			if (isColInVector(col.name, uniqueKeys)) {
 				createTable.append(" UNIQUE KEY");
