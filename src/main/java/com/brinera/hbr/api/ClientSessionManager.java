@@ -2,6 +2,7 @@ package com.brinera.hbr.api;
 
 import com.brinera.hbr.beans.PluginData;
 import com.brinera.hbr.beans.SessionBean;
+import com.brinera.hbr.cache.CacheManager;
 import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.common.HBRLogger;
 import com.brinera.hbr.common.Util;
@@ -159,6 +160,7 @@ public class ClientSessionManager {
               SessionManager.loadFromClasspath(true);
               
               SessionManager smgr = SessionManager.getInstance();
+              CacheManager.init();
               smgr.removeSession(Thread.currentThread());
               hbrSession = smgr.newSession(sb);
           }

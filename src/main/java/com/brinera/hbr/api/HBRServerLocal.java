@@ -471,8 +471,9 @@ public class HBRServerLocal implements HBRServer
 		try
 		{
 			HBRCalcKey ret = HBRThinServer.launchRule(m_key, rule, rtps);
-			// Lets the returned key be traced back to this instance.
-			ret.setServer(m_instanceKey);
+			// Lets the returned key be traced back to this instance; null when nothing was launched.
+			if (ret != null)
+				ret.setServer(m_instanceKey);
 			return ret;
 		}
 		finally
@@ -494,7 +495,8 @@ public class HBRServerLocal implements HBRServer
 		try
 		{
 			HBRCalcKey ret = HBRThinServer.launchRule(m_key, name, rtps);
-			ret.setServer(m_instanceKey);
+			if (ret != null)
+				ret.setServer(m_instanceKey);
 			return ret;
 		}
 		finally
@@ -516,7 +518,8 @@ public class HBRServerLocal implements HBRServer
 		try
 		{
 			HBRCalcKey ret = HBRThinServer.launchSequence(m_key, name, rtps);
-			ret.setServer(m_instanceKey);
+			if (ret != null)
+				ret.setServer(m_instanceKey);
 			return ret;
 		}
 		finally
@@ -539,7 +542,8 @@ public class HBRServerLocal implements HBRServer
 		try
 		{
 			HBRCalcKey ret =  HBRThinServer.launchSequence(m_key, seq, rtps);
-			ret.setServer(m_instanceKey);
+			if (ret != null)
+				ret.setServer(m_instanceKey);
 			return ret;
 		}
 		finally
@@ -639,11 +643,11 @@ public class HBRServerLocal implements HBRServer
 
 	/**
 	 * Is the connection bad? 
-	 * A local server has no connection, so this is always false.
+	 * True when init failed and left no session.
 	 */
 	public boolean badConnection()
 	{
-		return false;
+		return hbrSession == null;
 	}
 	
 	/**

@@ -95,7 +95,7 @@ public class VariableManagerClient
     public Variable createNewVariable(String name, boolean isGlobal)
     {
         logger.entering();
-        Variable theVariable = new Variable(name, user, isGlobal);
+        Variable theVariable = new Variable(name, user, !isGlobal);
         logger.exiting();
         return theVariable;
     }

@@ -74,8 +74,8 @@ public class RuleBean extends CoreBean implements Cloneable {
 	 */
 	public void copyCoreData(RuleBean rb) {
 		super.copyCoreData(rb);
-		rb.setBody(new byte[body.length]);
-		System.arraycopy(body, 0, rb.getBody(), 0, body.length);
+		// cloned before it is set, since rb may be this bean (a local save returns the cached bean)
+		rb.setBody((byte[]) body.clone());
 		rb.setDefMetaDataRepo(defMetaDataRepo == null ? "" : new String(
 				defMetaDataRepo));
 		rb.setMetadataReferences(metadataRef == null ? "" : new String(

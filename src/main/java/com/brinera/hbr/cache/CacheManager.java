@@ -243,6 +243,7 @@ public class CacheManager extends Thread
 				if (insThread == null)
 				{
 					insThread = new InsertEventThread();
+					insThread.setDaemon(manager.isDaemon());
 					insThread.start();
 				}
 			}
@@ -520,7 +521,8 @@ public class CacheManager extends Thread
 			// often than this can miss events another server wrote.
 			pstmt.setTimestamp(1, new Timestamp(endTime - (REFRESH_CYCLES*refreshTime)));
 			pstmt.execute();
-			conn.commit();
+			if(!conn.getAutoCommit())
+				conn.commit();
 		}catch(Throwable e)
 		{
 			logger.logStackTrace(e);
@@ -1110,6 +1112,7 @@ public class CacheManager extends Thread
 
 	public static void init()
 	{
+		if (manager == null) init(true);
 		logger.logInfoMsg("Cache Manager initialized...");
 		if ( ! isEnabled())
 		{

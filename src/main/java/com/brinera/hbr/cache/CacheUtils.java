@@ -648,7 +648,7 @@ public final class CacheUtils
       }
       
       if (caseInsensitive) {
-        return tableName.substring(0, size).toUpperCase().equals(begins);
+        return tableName.substring(0, size).toUpperCase().equals(begins.toUpperCase());
       }
       return tableName.startsWith(begins);
     } catch (Exception err) {}
@@ -676,7 +676,7 @@ public final class CacheUtils
       }
       
       if (caseInsensitive) {
-        return name.substring(nameSize - endsSize).toUpperCase().equals(ends);
+        return name.substring(nameSize - endsSize).toUpperCase().equals(ends.toUpperCase());
       }
       return name.endsWith(ends);
     } catch (Exception err) {}
@@ -717,7 +717,7 @@ public final class CacheUtils
       }
       
       if (caseInsensitive) {
-        return tableName.toUpperCase().indexOf(contains) >= 0;
+        return tableName.toUpperCase().indexOf(contains.toUpperCase()) >= 0;
       }
       return tableName.indexOf(contains) >= 0;
     } catch (Exception err) {}

@@ -310,9 +310,10 @@ public class GenericCache implements CacheChangeEventListener {
                 }
             }
         }
-        // This fallback reads the list directly and does not call getCache, so the cache must
-        // already be loaded.
+        // This fallback reads the list directly and does not call getCache; a cache not loaded
+        // gives null.
         synchronized(lock) {
+            if (cache == null) return null;
             int index = cache.indexOf(key);
             if ( index >= 0 ) {
                 return cache.get(index);

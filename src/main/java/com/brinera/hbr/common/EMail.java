@@ -73,8 +73,8 @@ public class EMail {
       // Send message
       Transport trans = session.getTransport("smtp");
       // The host is given here rather than through mail properties, so setHost applies to every
-      // send; empty user and password are passed.
-      trans.connect(m_sSMTPHost, "", "");
+      // send; without a user and password no login is tried.
+      trans.connect(m_sSMTPHost, null, null);
       trans.sendMessage(msg, msg.getAllRecipients());
       trans.close();
     } catch (MessagingException e) {

@@ -35,7 +35,9 @@ import com.brinera.hbr.cache.impl.SequencePromptCache;
 import com.brinera.hbr.cache.impl.UserGrpObjLinkCache;
 import com.brinera.hbr.cache.impl.VariableBeansCache;
 import com.brinera.hbr.common.ConfigurationManager;
+import com.brinera.hbr.common.FileUtils;
 import com.brinera.hbr.common.HBRLogger;
+import com.brinera.hbr.common.PropertyUtil;
 import com.brinera.hbr.common.Util;
 import com.brinera.hbr.db.DBAdminManager;
 import com.brinera.hbr.db.DBConfig;
@@ -139,10 +141,17 @@ public class AdminManagerServer implements com.brinera.hbr.core.AdminManager
 		try
 		{
 			Properties props = Util.getProps(in);
-			// The EDS password is always taken from the current server properties, overriding
-			// whatever the bean holds. getConfigProps hands out blank password values, so a bean
-			// read there and saved back would otherwise write an empty value.
-			props.setProperty("EDS_Password", ConfigurationManager.getServerConfigProps().getProperty("EDS_Password"));
+			// The EDS password is always taken from the current server properties (or dropped when
+			// they hold none), overriding whatever the bean holds. getConfigProps hands out blank
+			// password values, so a bean read there and saved back would otherwise write an empty value.
+			String edsPassword = ConfigurationManager.getServerConfigProps().getProperty("EDS_Password");
+			if (edsPassword != null)
+				props.setProperty("EDS_Password", edsPassword);
+			else
+				props.remove("EDS_Password");
+			// The server config file under HBR_HOME is archived, then its keys are rewritten.
+			String pathName = System.getProperty("HBR_HOME") + ConfigurationManager.fileSeparator + ConfigurationManager.serverConfigFile;
+			PropertyUtil.updateSavePropFile(FileUtils.archive(pathName), pathName, props);
 			RegistryManager.updateServerProperties(props);
 			response = ConfigurationManager.getResource("CORE161", Locale.getDefault());
 		} catch (Exception e)

@@ -1840,16 +1840,15 @@ public class HBRThinServer
     HBRCalcKey calcKey = null;
     ExecutionStatusBean status = execution.getExecutionStatus(runningBean);
 
-    // A key is created only when the execution reports a status for the run.
+    // A key is created and kept only when the execution reports a status for the run.
     if (status != null)
     {
       calcKey = new HBRCalcKey(0, runningBean.getId());
       calcKey.setExecKey(runningBean.getExecKey());
-    }
-
-    synchronized (runningCalcs)
-    {
-      runningCalcs.put(calcKey, new RunningCalc(calcKey, status));
+      synchronized (runningCalcs)
+      {
+        runningCalcs.put(calcKey, new RunningCalc(calcKey, status));
+      }
     }
     return calcKey;
   }

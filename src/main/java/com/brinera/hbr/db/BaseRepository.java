@@ -582,8 +582,8 @@ public abstract class BaseRepository implements Repository
 
   /**
    * This method performs an aggregate call to obtain the maximum value of
-   * the specified column in the specified table.  The supplied connection is
-   * closed afterwards.
+   * the specified column in the specified table.  The supplied connection stays
+   * open: the caller closes it.
    * Note: It is assumed that the column type for the ID column is an Integer.
    * @param conn Connection to the database used for the select operation.
    * @param table Name of the table to select the MAX of the identity column from.
@@ -631,11 +631,9 @@ public abstract class BaseRepository implements Repository
     finally
     {
       // Closing the statement also closes its result set. Any exception here, including stmt still
-      // being null after createStatement failed, is only logged, so the connection below is still
-      // closed.
+      // being null after createStatement failed, is only logged.
       try
       	{ logger.logInfoMsg("Trying to close statement in selectMax "); stmt.close(); }	catch(Exception e) { logger.logInfoMsg("Error closing statement in selectMax "); }
-      connMgr.closeConnection(conn);
       logger.exiting();
     }
   }

@@ -560,8 +560,7 @@ public class DBAdminManager
   /**
    * Runs a SQL script one line per statement: every non-empty line that isn't the repository's
    * terminating string is sent as its own update, so no statement may span lines. A script that
-   * can't be found on the classpath is not an error here; the method returns a message and runs
-   * nothing.
+   * can't be found on the classpath throws an IOException.
    */
   private String executeScript(String dbPool, Properties props, String fileName)
       throws IOException, DatabaseException, SQLException, ConfigurationException, ConnectionException
@@ -573,7 +572,7 @@ public class DBAdminManager
     {
       System.err.println("Unable to find '" + fileName +
                          "' in the classpath");
-      return "Unable to find " + fileName + " in the classpath";
+      throw new IOException("Unable to find " + fileName + " in the classpath");
     }
     else
     {
@@ -659,6 +658,7 @@ public class DBAdminManager
                                         ,password);
 
       String pool = ConfigurationManager.getPoolName(props);
+      DBUtil.getRepository(pool, props);
       // oldVersion must be a decimal integer string; anything else throws NumberFormatException
       // before any script runs.
       int currVer = new Integer(oldVersion).intValue();
@@ -1654,11 +1654,9 @@ public class DBAdminManager
                           LocationBean [] locationBeans,
                           boolean keepIDs)
   {
-    // always migrates into the default repository, without seq prompts,
-    // access filters or locations
     return migrateBR(
-	null,
-	null,
+	repoName,
+	adminBean,
 	ruleBeans,
 	macroBeans,
 	variableBeans,
@@ -1668,11 +1666,11 @@ public class DBAdminManager
 	macroVarLink,
 	seqBeans,
 	seqItemLinks,
-	null,
+	seqPromptBeans,
 	projBeans,
 	projItemLinks,
-	null,
-	null,
+	userObjAccess,
+	locationBeans,
 	keepIDs,
 	false);// Does not replace object
   }
@@ -2931,7 +2929,7 @@ public class DBAdminManager
     try
     {
       	// this call is just initialize ConfigurationManager with HBR AppName
-	    ConfigurationManager.setHBRAppName("HBRAPP");
+	    ConfigurationManager.setHBRAppName(appName);
 	    // Same as the setup above, but with an explicit driver class that overrides the one
 	    // derived from dbType.
 	    DBAdminManager dbAdmin = new DBAdminManager();

@@ -62,7 +62,7 @@ public class DBCacheEventTable extends DBTable
 					// JDBC columns are 1-based, so reading starts at the first column selected for
 					// DBCacheEvent.Columns.
 					tbl.readDB(rs, 1);
-					result.addElement(tbl);
+					result.addElement(tbl.getCacheEventBean());
 				}
 			}
 			finally
@@ -100,8 +100,7 @@ public class DBCacheEventTable extends DBTable
 		}
 		logger.exiting();
 				
-		// toArray into a CacheEventBean[] throws ArrayStoreException for any element not
-		// assignable to CacheEventBean. An empty table gives a zero-length array, never null.
+		// An empty table gives a zero-length array, never null.
 		return (CacheEventBean[])result.toArray(new CacheEventBean[0]);
 	}
 	
@@ -132,7 +131,7 @@ public class DBCacheEventTable extends DBTable
 				{
 					DBCacheEvent tbl = new DBCacheEvent(poolName);
 					tbl.readDB(rs, 1);
-					result.addElement(tbl);
+					result.addElement(tbl.getCacheEventBean());
 				}
 			}
 			finally

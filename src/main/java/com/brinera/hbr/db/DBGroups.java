@@ -166,6 +166,11 @@ public class DBGroups extends DBTable {
     	GroupBean dbbean = null;
     	CSSGroupIF group = null;
     	
+    	// The admin group is built locally, as in getRolesInGroup; CSS does not hold it.
+    	if ("admingroup".equalsIgnoreCase(identity)) {
+    		logger.exiting(CLASS_NAME, methodName);
+    		return adminGroup;
+    	}
         try {
         	// Any exception, including checked ones from CSS, is logged with warning CORE303. The
         	// caller then gets null rather than an exception.

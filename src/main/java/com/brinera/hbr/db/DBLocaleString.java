@@ -386,7 +386,7 @@ public class DBLocaleString extends DBTable implements SqlGen, SeedGen {
 			this.value = (String) strings.elementAt(1);
 			table.addLocaleString(locale, value);
 		} catch (Exception e) {
-			logger.warningStackExit("DB035", repo.getLastSql(), e);
+			logger.warningStackExit("DB035", new Object[] { repo.getLastSql() }, "COMM001", e);
 		}
 	}
 

@@ -280,8 +280,9 @@ public class DBPluginDataTable extends DBTable
       stmt.setTimestamp( 1, timestamp );
       stmt.execute();
       // The delete persists only once committed when the pooled connection is not in auto-commit
-      // mode.
-      connection.commit();
+      // mode (a commit in auto-commit mode is refused by the MySQL driver).
+      if (!connection.getAutoCommit())
+        connection.commit();
     }
     catch (Exception e)
     {

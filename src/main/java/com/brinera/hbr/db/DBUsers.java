@@ -237,7 +237,7 @@ public class DBUsers extends DBTable
         if (user.equalsIgnoreCase("admin") || Boolean.getBoolean("HBR_LOCAL_SERVER"))
         {
             role = DBRoles.adminRole;
-        } else
+        } else if (securityApi != null) // offline no security provider is set up: no roles
         {
             String [] apps = null;
             apps = SessionManager.getInstance().getAppIds();

@@ -72,7 +72,7 @@ public class HBRDBConnectionPool {
 
 	/**
 	 * Decrements checkedOut only when the connection was in the free list, and returns false
-	 * otherwise. Waiters on lock are notified either way.
+	 * otherwise. Waiters are notified either way.
 	 */
 	protected boolean removeConnection(Connection con) {
 		lock();
@@ -322,9 +322,9 @@ public class HBRDBConnectionPool {
 	}
 
 	protected void notifyUnlock() {
-		synchronized (lock) {
+		synchronized (this) {
 			try {
-				lock.notifyAll();
+				notifyAll();
 			} catch (Throwable t12) {
 				t12.printStackTrace();
 			}

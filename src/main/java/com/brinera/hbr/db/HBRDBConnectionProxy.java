@@ -29,7 +29,11 @@ public class HBRDBConnectionProxy implements InvocationHandler {
 		if (CLOSE.equals(m.getName())) {
 			RepositoryManager.createRepository(poolName).getConnMgr().freeConnectionToPool(poolName, con);
 		} else {
-			result = m.invoke(con, args);
+			try {
+				result = m.invoke(con, args);
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				throw e.getTargetException();
+			}
 		}
 		return result;
 	}

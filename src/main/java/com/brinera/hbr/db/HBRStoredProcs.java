@@ -17,11 +17,12 @@ public class HBRStoredProcs {
 			.getLogger(HBRStoredProcs.class.getName());
 	
 	/**
-	 * Installs a jar of Java stored procedures by calling sqlj.install_jar on a pooled connection.
+	 * Installs a jar of Java stored procedures by calling sqlj.install_jar on a pooled connection,
+	 * then creates the AddHBRUser procedure from it.
 	 * ConnectionException and SQLException are logged, not thrown.
 	 */
 	public static void installJar(String poolName) {
-	    String installJar="{call sqlj.install_jar('file:/hbr/builder_view_mainbranch/hbr/HBRInterfaces/hbr_sp.jar', 'storedprocs_jar4')}";
+	    String installJar="{call sqlj.install_jar('file:/hbr/builder_view_mainbranch/hbr/HBRInterfaces/hbr_sp.jar', 'storedprocs_jar')}";
 	    String createProc = "create procedure AddHBRUser modifies sql data external name 'storedprocs_jar:HBRStoredProcs.AddHBRUser' language java parameter style java";
 	    String strSQl="";
 	    Repository rep=null;
@@ -47,6 +48,8 @@ public class HBRStoredProcs {
 				conn = dbm.getFreeConnectionFromPool(poolName);
 				stmt = conn.createStatement();
 				strSQl=installJar;
+				stmt.executeUpdate(strSQl);
+				strSQl=createProc;
 				stmt.executeUpdate(strSQl);
 			}finally{				
 				if (stmt != null) {

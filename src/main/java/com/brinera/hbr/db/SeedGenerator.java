@@ -21,17 +21,14 @@ public class SeedGenerator {
 
 	// Classes seeded in test mode.
 	// The classes must appear in the correct order to maintain referential integrity when seeding the database.
-	public static String[] testclasses = { "DBUser", "DBGroup", "DBGroupObjectLink", "DBRole", 
-		"DBUserRoleLink", "DBProjectEdit", "DBProjectUserLink", "DBRuleEdit", "DBSequenceEdit", 
+	public static String[] testclasses = { "DBProjectEdit", "DBProjectUserLink", "DBRuleEdit", "DBSequenceEdit", 
 		"DBRuleSeqLink", "DBVariableEdit", "DBRuleVarLink", "DBMacroVarLink", "DBMacroEdit", 
-		"DBRuleMacroLink", "DBProjectObjectLink", "DBMacroMacroLink", "DBGroupRoleLink", 
-		"DBRoleTaskLink", "DBSeqPrompt", "DBUserVariablePrompt", "DBLocaleString", "DBUserGrpObjLink", "DBLocation"
+		"DBRuleMacroLink", "DBProjectObjectLink", "DBMacroMacroLink", "DBSeqPrompt", "DBUserVariablePrompt", "DBLocaleString", "DBUserGrpObjLink", "DBLocation"
 	};
 
 	// Classes seeded in deploy mode.
 	// The classes must appear in the correct order to maintain referential integrity when seeding the database.
-	public static String[] deployclasses = { "DBUser", "DBGroup", "DBGroupObjectLink", "DBRole", 
-		"DBUserRoleLink", "DBGroupRoleLink", "DBRoleTaskLink",
+	public static String[] deployclasses = {
 	};
 	
 	/**

@@ -77,7 +77,7 @@ public class HBRRegistryMigrator
 			// configured through the registry.
 			if ((key.startsWith("HBR.") && (key.endsWith("driverclass") || key.endsWith("url") ||
 				key.endsWith("dbtype") || key.endsWith("user") ||
-				key.endsWith("password"))) || 
+				key.endsWith("password") || key.endsWith("catalog"))) || 
 				key.equals("name") || key.equals("dbUserName") ||
 				key.equals("dbJdbcUrl") || key.equals("dbName") || key.equals("version") ||
 				key.equals("dbPort") || key.equals("host") || key.equals("dbPassword") ||

@@ -67,9 +67,11 @@ public class RegistryManager {
 			} else {
 				List webApplications = registry.getWebApplications(ComponentType.ADMIN_SERVICES_WEB_APP);
 				System.out.println("List of Web Applications for ADMIN_SERVICES_WEB_APP = " );
-				Iterator ita = webApplications.iterator();
-				while(ita.hasNext()) {
-					System.out.print(ita.next() + " ");
+				if(webApplications != null) {
+					Iterator ita = webApplications.iterator();
+					while(ita.hasNext()) {
+						System.out.print(ita.next() + " ");
+					}
 				}
 				System.out.println();
 	            if(webApplications != null && webApplications.size() > 0){
@@ -290,6 +292,7 @@ public class RegistryManager {
 	public static Component getBRProductForHP(){
         List products = registry.lookupComponents(ComponentType.ESSBASE_ADMINISTRATION_SERVICES_PRODUCT);
         Component brProduct = null;
+		LogicalWebAppComponent brComponent = null;
 		if(products != null)
 		{
 			for(int i=0; i< products.size(); i++)
@@ -298,12 +301,14 @@ public class RegistryManager {
 				if(brProduct != null )
 				{
 					String cDefaultHBR = brProduct.getPropertyValue("Default_HBR");
-					LogicalWebAppComponent brComponent = (LogicalWebAppComponent)registry.getComponentById(cDefaultHBR);
+					brComponent = (LogicalWebAppComponent)registry.getComponentById(cDefaultHBR);
 					if (brComponent != null)
 						break;
 				}
 			}
 		}
+		if (brComponent == null)
+			brProduct = null;
 
 		if (brProduct != null)
 		{
@@ -330,10 +335,12 @@ public class RegistryManager {
 			HashMap urlMap;
 			if(defaultHBR != null)
 			{
-				// The Default_HBR URL must match a web application under the product, since its id
-				// is what gets stored.
+				// The id of the web application with that URL is stored; a URL that matches no web
+				// application under the product leaves Default_HBR as it is.
 				urlMap = (HashMap)getAvailableLWA();
-				brProduct.setPropertyValue("Default_HBR", urlMap.get(defaultHBR).toString());
+				Object lwaId = urlMap.get(defaultHBR);
+				if(lwaId != null)
+					brProduct.setPropertyValue("Default_HBR", lwaId.toString());
 			}
 			// updateDBProps reads maxconn and timeout before removeDBProperties runs. Only the
 			// result of removeDBProperties reaches the web application component.
@@ -363,20 +370,29 @@ public class RegistryManager {
 	}
 
 	/**
-	 * Only maxconn and timeout are written, to the first DATABASE_CONN child of the web
-	 * application.
+	 * Only maxconn and timeout are written, when given, to the DATABASE_CONN component that
+	 * getDBDetails reads: the product's first, or else the web application's first.
 	 */
 	private static void updateDBProps(Properties props){
 		DatabaseComponent dbComponent = null;
-		LogicalWebAppComponent lwaComponent = lookupBRLWA();
-		if(lwaComponent != null){
-			List dcList = lwaComponent.getChildren(ComponentType.DATABASE_CONN);
-			if(dcList != null && !dcList.isEmpty()){
-				dbComponent = (DatabaseComponent)dcList.get(0);
-			}
+		Component brProduct = getBRProduct();
+		List dcList = (brProduct == null) ? null : brProduct.getChildren(ComponentType.DATABASE_CONN);
+		if(dcList == null || dcList.isEmpty()){
+			LogicalWebAppComponent lwaComponent = lookupBRLWA();
+			if(lwaComponent != null)
+				dcList = lwaComponent.getChildren(ComponentType.DATABASE_CONN);
 		}
-		dbComponent.setPropertyValue("maxconn", props.getProperty("maxconn"));
-		dbComponent.setPropertyValue("timeout", props.getProperty("timeout"));
+		if(dcList != null && !dcList.isEmpty()){
+			dbComponent = (DatabaseComponent)dcList.get(0);
+		}
+		if(dbComponent == null){
+			System.err.println("DATABASE_CONN component NOT found, maxconn and timeout not saved");
+			return;
+		}
+		if(props.getProperty("maxconn") != null)
+			dbComponent.setPropertyValue("maxconn", props.getProperty("maxconn"));
+		if(props.getProperty("timeout") != null)
+			dbComponent.setPropertyValue("timeout", props.getProperty("timeout"));
 		registry.storeComponent(dbComponent);
 
 	}

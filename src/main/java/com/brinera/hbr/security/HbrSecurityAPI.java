@@ -213,7 +213,7 @@ public class HbrSecurityAPI
 		   // elapsed milliseconds are logged below.
 		   entries = cssUserApi.getRolesListForEntries(initialContext, principal, ids, appNames, false);
 		   long t2 = System.currentTimeMillis();
-		   logger.logInfoMsg("!!! getRolesListForEntries takes: "+(t2-t1)+". Parameters passed in = "+principal.getName()+", EntryIDs = "+Util.toString(ids)+", appIDs = "+Util.toString(appNames));
+		   logger.logInfoMsg("!!! getRolesListForEntries takes: "+(t2-t1)+". Parameters passed in = "+(principal == null ? "null" : principal.getName())+", EntryIDs = "+Util.toString(ids)+", appIDs = "+Util.toString(appNames));
 		   }
 		   catch(Exception e)
 		   {
@@ -238,7 +238,7 @@ public class HbrSecurityAPI
 		   // give null.
 		   entries = cssUserApi.getRolesListForEntry(initialContext, principal, id, appNames, false);
 		   long t2 = System.currentTimeMillis();
-		   logger.logInfoMsg("!!! getRolesListForEntry took: "+(t2-t1)+". Parameters passed in = "+principal.getName()+", EntryID = "+id+", appIDs = "+Util.toString(appNames));
+		   logger.logInfoMsg("!!! getRolesListForEntry took: "+(t2-t1)+". Parameters passed in = "+(principal == null ? "null" : principal.getName())+", EntryID = "+id+", appIDs = "+Util.toString(appNames));
 		   }
 		   catch(Exception e)
 		   {
@@ -826,9 +826,9 @@ public class HbrSecurityAPI
 	    
 	    try
 		{
-	    	// Refreshes only for the given entry ids, with the flag false instead of the true used
-	    	// by getUsers and getGroups.
-	    	cssHelper.updateAllHashes(cssPrinc, entryIDs, false);
+	    	// Refreshes the given app ids for this node only, with the flag false instead of the
+	    	// true used by getUsers and getGroups.
+	    	cssHelper.updateAllHashes(cssPrinc, entryIDs, false, new String[] { nodeID });
 	    	
 	        roles = cssHelper.getUserOrGroupRoles(nodeID);
 		}

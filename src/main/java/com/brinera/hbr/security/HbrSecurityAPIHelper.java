@@ -217,7 +217,7 @@ public class HbrSecurityAPIHelper {
 		
 			long endTimeAPI = System.currentTimeMillis();
 			logger.logInfoMsg("getRolesListForEntry() took "+(endTimeAPI-startTimeAPI)+" ms."+
-					". Parameters passed in = "+ principal.getName() + "searchMethod = "+ searchMethod + 
+					". Parameters passed in = "+ (principal == null ? "null" : principal.getName()) + "searchMethod = "+ searchMethod + 
 					", appIDs = "+ Util.toString(appIDs));
 		} else if (appInstanceNames.length == 1) {
 			searchMethod = appInstanceNames[0];

@@ -165,7 +165,7 @@ public class HbrUserProvisioning {
                 groupIds = (String[]) directGroups.keySet().toArray(new String[0]);
             }
 
-            updateHashesFromGraph(new CSSNodeIF[0], null, null);
+            updateHashesFromGraph((CSSNodeIF[]) directGroups.values().toArray(new CSSNodeIF[0]), null, null);
         } catch (Exception ex) {
             logger.logStackTraceWarn(ex);
         }

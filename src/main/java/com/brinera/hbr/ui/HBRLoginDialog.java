@@ -302,11 +302,13 @@ public class HBRLoginDialog extends JDialog {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 String title = GUIUtil.getLabel("UI_001") + " - " + GUIUtil.getLabel("UI_HBRLOGIN");
-                // The frame is never shown; it only serves as the dialog's owner.
+                // The frame is never shown; it only serves as the dialog's owner. Showing the
+                // dialog makes it displayable, so it is disposed to let the program end.
                 final JFrame tmp = new JFrame(title);
                 HBRLoginDialog hlogin = new HBRLoginDialog(tmp);
                 if(hlogin.getDialogResult() == JOptionPane.OK_OPTION) {
                 }
+                tmp.dispose();
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.brinera.hbr.utils;
 
+import com.brinera.hbr.cache.CacheManager;
 import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.core.AdminManagerServer;
 
@@ -35,6 +36,7 @@ public class HBRUserIdMigratorUtil {
 		setHbrHome(System.getProperty("EPM_ORACLE_HOME"));
 		ConfigurationManager.setHBR_MODE(0);
 		ConfigurationManager.initServer(false);
+		CacheManager.init();
 		AdminManagerServer manager = new AdminManagerServer();
 		manager.migrateIdentities();
 		

@@ -83,9 +83,7 @@ public class EASUserGenerator {
 		String docString = outputStream.toString("UTF-8");
 		logger.logInfoMsg("Document: " + docString);
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		// Despite decoding the bytes as UTF-8 above, PrintStream re-encodes the text with the
-		// platform default charset.
-		PrintStream printStream = new PrintStream(fileOutputStream);
+		PrintStream printStream = new PrintStream(fileOutputStream, true, "UTF-8");
 		printStream.print(docString);
 		fileOutputStream.close();
 		logger.exiting();
@@ -173,7 +171,7 @@ public class EASUserGenerator {
 
 	private static void usage() {
 		System.out.println();
-		System.out.println("EASUserGenerator StartIndex NumOfUsers");
+		System.out.println("EASUserGenerator StartIndex EndIndex (exclusive)");
 		System.out.println();
 		System.out.println();
 	}

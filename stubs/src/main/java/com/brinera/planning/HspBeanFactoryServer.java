@@ -22,6 +22,8 @@ public class HspBeanFactoryServer implements HyperionPlanningBeanFactory {
 
 	private static Registry registry;
 	private static int port;
+	/** Held so that the exported factory is not collected (the registry's stub is local, without a lease). */
+	private static HspBeanFactoryServer factory;
 
 	/**
 	 * Creates the registry on 127.0.0.1:port and binds the factory. Sets java.rmi.server.hostname
@@ -40,7 +42,8 @@ public class HspBeanFactoryServer implements HyperionPlanningBeanFactory {
 			System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		Registry r = LocateRegistry.createRegistry(rmiPort, null, LOOPBACK);
 		port = rmiPort;
-		r.rebind("HspBeanFactory", UnicastRemoteObject.exportObject(new HspBeanFactoryServer(), rmiPort, null, LOOPBACK));
+		factory = new HspBeanFactoryServer();
+		r.rebind("HspBeanFactory", UnicastRemoteObject.exportObject(factory, rmiPort, null, LOOPBACK));
 		registry = r;
 	}
 

@@ -30,12 +30,11 @@ public class HBR
   private String hbr_port       = null;
   
   private long m_timeOut            = 1000*60*10; 
-  private Hashtable m_openServers;
+  private Hashtable m_openServers = new Hashtable();
   private boolean m_bound = false;
   
   /**
-   * This constructor leaves the server table null and starts no sweeper. HbrInit must run before
-   * any server lookup.
+   * This constructor starts no sweeper.
    */
   public HBR()
   {

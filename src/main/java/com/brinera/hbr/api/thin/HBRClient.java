@@ -148,13 +148,14 @@ public class HBRClient
 	   try
       {
     	   runOffline();
-          System.exit(1);
+          System.exit(0);
       } 
       catch (Exception e)
       {
-    	  // Failures print the message and stack trace, and main then returns normally.
+    	  // Failures print the message and stack trace, and end with status 1.
     	  System.out.println("HBRClient exception: "+e.getMessage());
     	  e.printStackTrace();
+    	  System.exit(1);
       } 
    
    }

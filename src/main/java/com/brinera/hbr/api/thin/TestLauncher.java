@@ -3,7 +3,7 @@ package com.brinera.hbr.api.thin;
 public class TestLauncher {
 
 	public static void main(String[] args) {
-		String server_args[] = {"admin", "admin", "admin", "testuser", "WF2", "testuser", "supervisor", "password"};
+		String server_args[] = {"admin", "admin", "admin", "testuser", "WF2", "testuser", "supervisor", "password", null};
 
 		try
 		{

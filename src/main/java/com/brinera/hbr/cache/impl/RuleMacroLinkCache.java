@@ -76,15 +76,15 @@ public class RuleMacroLinkCache extends GenericCache {
 
 	public void linkAdded(RuleMacroLinkBean link)
 	{
-		// Built as (macro id, rule id), the same order linkDeleted uses.
-		super.addObject(link, new LongId(link.getMacroID(), link.getRuleID()));
+		// Built as (rule id, macro id), the order of the key def and of linkDeleted.
+		super.addObject(link, new LongId(link.getRuleID(), link.getMacroID()));
 	}
 
 	// a non-positive macro id drops every link of the rule
 	public void linkDeleted(int ruleID, int macroID)
 	{
 		if (macroID > 0)
-			super.deleteObject(new LongId(macroID, ruleID));
+			super.deleteObject(new LongId(ruleID, macroID));
 		else
 			super.deleteObject(new RuleID(ruleID));
 	}

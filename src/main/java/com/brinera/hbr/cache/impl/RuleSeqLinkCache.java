@@ -200,18 +200,16 @@ public class RuleSeqLinkCache extends GenericCache {
   }
 
   /**
-   * The shift is applied here first. The update is then sent with the index negated so
-   * objectModified recognises it as a reorder. Example: (7, 3) moves the links at 4 and 5 to 3 and
-   * 4.
+   * The update is sent with the index negated so objectModified, here and on the other servers,
+   * applies it as a reorder. Example: (7, 3) moves the links at 4 and 5 to 3 and 4.
    */
   public void reorderIndex(int sequenceID, int idxdiff) {
-    reorderIndex1(sequenceID, idxdiff);
     super.updateObject(new LongId(sequenceID, (-1 * idxdiff)));
   }
   
   /**
-   * Changes the cached link objects in place. Index idxdiff itself and lower indexes are left
-   * unchanged.
+   * Changes the cached link objects in place, then rebuilds the indexes keyed on them. Index
+   * idxdiff itself and lower indexes are left unchanged.
    */
   private void reorderIndex1(int sequenceID, int idxdiff) {
     DBRuleSeqLink link;
@@ -222,6 +220,7 @@ public class RuleSeqLinkCache extends GenericCache {
       if (link.sequenceIndex > idxdiff)
         link.sequenceIndex --;
     }
+    createIndex();
   }  
 
   /**

@@ -132,8 +132,8 @@ public class RuleVarLinkCache extends GenericCache {
   }
   
   public RuleVariableLinkBean getLink(int ruleID, int variableID) {
-    return (RuleVariableLinkBean)
-      ((RuleVariableLinkBean)super.getObject(new LongId(ruleID,variableID))).clone();
+    Object o = super.getObject(new LongId(ruleID,variableID));
+    return o == null ? null : (RuleVariableLinkBean)((RuleVariableLinkBean)o).clone();
   }
 
   /**

@@ -95,9 +95,8 @@ public class VariableBeansCache extends CoreBeansCache {
 	}
 	
 	public CoreBean getCoreBean(String varName, int ruleID) {
-		// Stored keys are built from the bean's upperName and rule id, so lookup matches only on
-		// that exact name.
-		return getCoreBean((CoreBean)super.getObject(KEYDEFS[3], new VariableRuleIdKey(varName, ruleID)));
+		// Stored keys are built from the bean's upperName and rule id.
+		return getCoreBean((CoreBean)super.getObject(KEYDEFS[3], new VariableRuleIdKey(varName.toUpperCase(Locale.getDefault()), ruleID)));
 	}
 	
 	@Override

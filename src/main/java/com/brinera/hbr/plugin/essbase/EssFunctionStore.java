@@ -186,11 +186,11 @@ public class EssFunctionStore {
 				// external entities are not resolved
 				parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				// A null or empty name loads the resource relative to this class's package on the
-				// classpath.
+				// A null or empty name loads the file from the classpath root, where findURL below
+				// also looks.
 				if (fileName == null || fileName.length() == 0 ) {
 					logger.logInfoMsg("Using fs6e.xml from classpath");
-					InputStream stream = EssFunctionStore.class.getResourceAsStream("../../data/fs6E.xml");
+					InputStream stream = EssFunctionStore.class.getResourceAsStream("/" + xmlFile);
 					parser.parse(new InputSource(stream));
 				} else {
 					Object[] args = new Object[] { fileName };

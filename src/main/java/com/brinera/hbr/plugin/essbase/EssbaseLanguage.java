@@ -81,7 +81,8 @@ public class EssbaseLanguage extends Essbase implements Language
     Map languageTypes = null;
     Map userDefinedElements = null;
     Map metadataDefinedElements = null;
-    Map wizards = null;
+    /** No wizards are defined for this language: the map stays empty. */
+    Map wizards = new Hashtable();
     EssFunctionStore efs;
 
     public EssbaseLanguage()
@@ -122,6 +123,14 @@ public class EssbaseLanguage extends Essbase implements Language
     private void init()
     {
         logger.entering();
+        // The function catalog is read once; the types go first, since the elements refer to them.
+        if (efs == null)
+        {
+            efs = EssFunctionStore.getInstance(getFunctionListXML());
+            buildLanguageTypes();
+            buildLanguageElements();
+        }
+        logger.exiting();
 	}
     
 	/* (non-Javadoc)
@@ -154,6 +163,7 @@ public class EssbaseLanguage extends Essbase implements Language
 	public Map getLanguageElements(LanguageFilter filter) 
 	{
         // The filter is not applied; the whole map is returned.
+		init();
 		return languageElements;
 	}
 
@@ -162,6 +172,7 @@ public class EssbaseLanguage extends Essbase implements Language
 	 */
 	public Map getLanguageTypes() 
 	{
+		init();
 		return languageTypes;
 	}
 
@@ -245,7 +256,8 @@ public class EssbaseLanguage extends Essbase implements Language
         le.setReturnType((LanguageType) languageTypes.get(f.FReturnType));
         le.setGpFlag(f.FGPFlag);
         le.setDatabaseVersion(f.FEssbaseVersion);
-        le.setParameterList(makeParameterList(le, f.FParameterList));
+        if (f.FParameterList != null && f.FParameterList.Parameters != null)
+            le.setParameterList(makeParameterList(le, f.FParameterList));
 
         return le;
     }
@@ -259,7 +271,6 @@ public class EssbaseLanguage extends Essbase implements Language
         // The same separator serves as both list separator and element separator.
         parameterList.setElementSeparator(l.PLSeparator);
 
-        // Parameters must be non-null here, whereas buildLanguageTypes tolerates a missing list.
         Vector parameters = new Vector(l.Parameters.size());
         for(int i=0; i<l.Parameters.size(); ++i)
             parameters.add(makeParameter(element, (EssFunctionStore.Parameter) l.Parameters.get(i)));
@@ -431,9 +442,18 @@ public class EssbaseLanguage extends Essbase implements Language
      */
 	public Rule stringToRule(String ruleString)
 	{
-        EssRuleTokenizer tokenizer = new EssRuleTokenizer();
-        EssRuleParser parser = new EssRuleParser();
-		return null;
+        // The text becomes the body of a script rule once it parses as a calc script.
+        try
+        {
+            new CLBParse(new StringReader(ruleString)).Input();
+        }
+        catch (com.brinera.hbr.plugin.essbase.calcscript.ParseException ex)
+        {
+            throw new ExceptionAdapter(new LanguageException("LAN002", new Object[]{""}, ExceptionSeverity.WARNING, ex));
+        }
+        RuleBean rule = new RuleBean();
+        rule.setBody(Rule.getRuleBody(new RuleBody(ruleString)));
+		return new Rule(rule);
 	}
 	
 	/**
@@ -482,8 +502,10 @@ public class EssbaseLanguage extends Essbase implements Language
 		logger.exiting();
 
 		// A null form still produces an empty executable, which is added to the session. The
-		// result is whatever that collection returns from add.
-		return  (ExecutableRuleBean) session.getExecutableRules().add(executableRule);
+		// completion mail goes to the launching user's address, if he has one.
+		ExecutableRuleBean erb = (ExecutableRuleBean) session.getExecutableRules().add(executableRule);
+		erb.setEmailAddr(session.getUserBean().getEmailAddress());
+		return erb;
 	}
 
     /**

@@ -634,6 +634,7 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 			IEssCube ecube = (IEssCube) dbe.getEssElement();
 			IEssIterator iSelection;
 			IEssMemberSelection mbrSelection;
+			EssbaseConnect ec = null;
 
 			try {
 
@@ -642,8 +643,9 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				if (dbe.getParent() != null)
 					dbName = dbe.getParent().getName();
 				// The parent's name and the cube name identify the cube on a separately opened
-				// connection.
-				mbrSelection = createOlapConnection(dbe).getCube(dbName,
+				// connection, disposed when the query is done.
+				ec = createOlapConnection(dbe);
+				mbrSelection = ec.getCube(dbName,
 						ecube.getName()).openMemberSelection(
 						"HBR MemberSelection");
 				mbrSelection.executeQuery(fldSelection, expr);
@@ -665,6 +667,9 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				throw new ExceptionAdapter(new MetadataException("MD024",
 						new String[] { expr, rootKey },
 						ExceptionSeverity.WARNING, ee));
+			} finally {
+				if (ec != null)
+					ec.dispose();
 			}
 		} else {
 			logger.warningExit("MD024", new String[] { rootKey });
@@ -694,13 +699,14 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 			IEssCube ecube = (IEssCube) dbe.getEssElement();
 			IEssIterator iSelection;
 			IEssMemberSelection mbrSelection;
+			EssbaseConnect ec = null;
 
 			try {
 				IEssOlapServer ess = null;
 				String dbName = null;
 				if (dbe.getParent() != null)
 					dbName = dbe.getParent().getName();
-				EssbaseConnect ec = createOlapConnection(dbe);
+				ec = createOlapConnection(dbe);
 				mbrSelection = ec.getCube(dbName, ecube.getName())
 						.openMemberSelection("HBR MemberSelection");
 				// no expression, query for the dimensions
@@ -722,6 +728,9 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				throw new ExceptionAdapter(new MetadataException("MD024",
 						new String[] { rootKey }, ExceptionSeverity.WARNING,
 						ee));
+			} finally {
+				if (ec != null)
+					ec.dispose();
 			}
 		} else {
 			logger.warningExit("MD024", new String[] { rootKey });
@@ -1129,10 +1138,9 @@ public class EssbaseMetadata extends Essbase implements Metadata {
                                 "@LEVMBRS(" + Util.addQuotes(schemaType)
                                         + ",0) AND @IDESCENDANTS" + mbrStr;                    
                     } else {
-                        // This combines the parent call with the member's own text, then removes
-                        // the final character of the combined string.
-                        mbr = "@PARENT" + mbrStr + "," + mbrStr;
-                        mbr = mbr.substring(0, mbr.length() - 1);
+                        // The parent and the member itself: "@IPARENT(X)" becomes
+                        // "@PARENT(X),X".
+                        mbr = "@PARENT" + mbrStr + "," + mbrStr.substring(1, mbrStr.length() - 1);
                     }
                 } else
                     mbr = valStr + mbrStr;
@@ -1542,6 +1550,7 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 			String dbName = null;
 			if (rootE.getParent() != null)
 				dbName = rootE.getParent().getName();
+			// The connection stays open: the returned elements query their children on ecube.
 			EssbaseConnect ec = createOlapConnection(rootE);
 			IEssCube ecube = ec.getCube(dbName, eCube.getName());
 			ms = ecube.openMemberSelection("HBR MemberSelection");
@@ -1625,8 +1634,8 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 					new String[] { queryStr, "" }, ExceptionSeverity.WARNING,
 					ee));
 		} finally {
-			// The selection is closed on both success and failure. Errors from close are ignored
-			// so they cannot hide the MD024 failure.
+			// The selection is closed and the connection disposed on both success and failure.
+			// Errors from close are ignored so they cannot hide the MD024 failure.
 			if (ms != null) {
 				try {
 					ms.close();
@@ -1635,6 +1644,8 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				}
 				ms = null;
 			}
+			if (ec != null)
+				ec.dispose();
 		}
 		logger.exiting();
 		return query_members;

@@ -66,13 +66,14 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 		if( children==null)
 		{
 			IEssCube cube = (IEssCube)getEssElement();
+			EssbaseConnect olapConnect = null;
 
 			if(type.equalsIgnoreCase(EssbaseMetadataDefs.Type_Schema))
 			{
 				try
 				{
 					// Get the OLAP connection associated with this particular Essbase application.
-					EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
+					olapConnect = createOlapConnection(OLAPDBName);
 
 					IEssCube olapCube = olapConnect.getCube(OLAPDBName, cube.getName());
 
@@ -123,6 +124,9 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 					
 					throw new ExceptionAdapter(new MetadataException("MD008", messageParams,ExceptionSeverity.WARNING,e));
 
+				} finally {
+					if (olapConnect != null)
+						olapConnect.dispose();
 				}
 			}
 			else if(type.equalsIgnoreCase(EssbaseMetadataDefs.Type_SubstitutionVar))
@@ -132,7 +136,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 
 
 					// Get the OLAP connection associated with this particular Essbase application.
-					EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
+					olapConnect = createOlapConnection(OLAPDBName);
 
 					IEssCube olapCube = olapConnect.getCube(OLAPDBName, cube.getName());
 
@@ -144,6 +148,9 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 					logger.warningStackExit("MD015",messageParams, "COMM001", e );
 
 					throw new ExceptionAdapter(new MetadataException("MD015", messageParams,ExceptionSeverity.WARNING,e));
+				} finally {
+					if (olapConnect != null)
+						olapConnect.dispose();
 				}
 
 			}
@@ -153,7 +160,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 				{
 					EssbaseMetadataScriptElement olapElement = null;
 					// Get the OLAP connection associated with this particular Essbase application.
-					EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
+					olapConnect = createOlapConnection(OLAPDBName);
 
 					IEssCube olapCube = olapConnect.getCube(OLAPDBName, cube.getName());
 					IEssOlapFileObject fileObject;
@@ -181,6 +188,9 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 					logger.warningStackExit("MD016",messageParams, "COMM001", e );
 
 					throw new ExceptionAdapter(new MetadataException("MD016", messageParams,ExceptionSeverity.WARNING,e));
+				} finally {
+					if (olapConnect != null)
+						olapConnect.dispose();
 				}
 
 			}
@@ -204,6 +214,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 		Object propValue = null;
 
 		String OLAPDBName = null;
+		EssbaseConnect olapConnect = null;
 
 		if( getParent()!=null && (getParent() instanceof EssbaseMetadataAppElement))
 			OLAPDBName = getParent().getName();
@@ -211,7 +222,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 		{
 			// Get the OLAP connection associated with this particular Essbase application.
 			IEssCube selectCube = (IEssCube)getEssElement();
-			EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
+			olapConnect = createOlapConnection(OLAPDBName);
 			IEssCube olapCube = olapConnect.getCube(OLAPDBName, selectCube.getName());
 			IEssMemberSelection olapMemSel = olapCube.openMemberSelection("HBR propForDB");
 			ArrayList aliasTables= getAliasTables();
@@ -239,7 +250,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 
 					for (int i=0; i<tableName.length;i++) {
 						// This recursive call runs this whole method again for the table name,
-						// including a new connection.
+						// including a new connection, disposed before it returns.
 						if (getProperty(tableName[i]) == null) {
 							setProperty(tableName[i],"");
 							aliasTables.add(tableName[i]);
@@ -298,6 +309,9 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 			logger.warningStackExit("MD012",messageParams, "COMM001", e );
 
 			throw new ExceptionAdapter(new MetadataException("MD012", messageParams,ExceptionSeverity.WARNING,e));
+		} finally {
+			if (olapConnect != null)
+				olapConnect.dispose();
 		}
 
 		// Both null and "" count as not found here, so a server answer of "" is replaced by the

@@ -104,8 +104,9 @@ public class ParseMemberSelect {
     /**
      * If parsing fails, the whole string is treated as one selection. Returns null when the bean
      * call throws; that error is logged. The parsed array is rewritten in place by the conversion.
+     * The bean takes (dimension, plan type, selection), as its memberSelection does.
      */
-    public String[] evalueateMember (String memberSelection, String cubeName, String dimension, HspHBRBean bean){
+    public String[] evalueateMember (String memberSelection, String dimension, String cubeName, HspHBRBean bean){
     	ParseHelper ph = new ParseHelper();
 		ParseHelper.MultiMbrSelection mms = new ParseHelper.MultiMbrSelection();
 		Object mainSel = null;
@@ -119,7 +120,7 @@ public class ParseMemberSelect {
 	    String memberSelectionMixed = convertToPlanningFunctionMbrList(selections);
 	    String evaluatedMembers[]= null;
 	    try {
-			evaluatedMembers = bean.getEvaluatedMembersVectorFromString(cubeName, dimension, memberSelectionMixed);
+			evaluatedMembers = bean.getEvaluatedMembersVectorFromString(dimension, cubeName, memberSelectionMixed);
 		} catch (Exception e) {
 			logger.warning("CORE303", new String[] {e.getLocalizedMessage()});
 			logger.logStackTrace(e);

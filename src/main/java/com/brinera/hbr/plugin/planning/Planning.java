@@ -317,34 +317,11 @@ public abstract class Planning implements Plugin {
 	 */
 	public String convertLocation(String location) {
 
-		// A location whose element 0 is Planning gets element 0 set to Essbase and element 1 set
-		// to the mapped Essbase server. Any other location is re-flattened unchanged. If no app
-		// info matches, CONN008 is thrown with the flattened location.
-		String[] spltLocs = ConnectionInfoBean.unflattenConnectionString(location);
-		if (spltLocs[0].equalsIgnoreCase(PLUGIN_TYPE)) {
-			PlanningAppInfo planningAppInfo = null;
-			
-			/*
-			 * in an offline environment the application of the path is
-			 * replaced with the offline application of the first app info
-			 */ 
-			if (ConfigurationManager.isOffline()) {
-				planningAppInfo = get1stAppInfo();
-				spltLocs[2] = planningAppInfo.getOfflineApp();
-			} else {
-				planningAppInfo = getAppInfo(spltLocs[1], spltLocs[2]);
-			}
-			
-			if (planningAppInfo != null) {
-				spltLocs[0] = "Essbase";
-				spltLocs[1] = planningAppInfo.getEssSvr();
-			} else {
-				throw new ExceptionAdapter(new ConnectionException("CONN008",
-						new Object[] { ConnectionInfoBean
-								.flattenConnectionString(spltLocs) }));
-			}
-		}
-		return ConnectionInfoBean.flattenConnectionString(spltLocs);
+		// Mapped as makeEssConnectionInfo maps it, so a sequence step's converted location is the
+		// key its Essbase connection is stored under.
+		ConnectionInfoBean cib = new ConnectionInfoBean();
+		cib.setConnectionStringByUnflattened(location);
+		return makeEssConnectionInfo(cib).getFlattenedConnectionString();
 	}
 
 	/**

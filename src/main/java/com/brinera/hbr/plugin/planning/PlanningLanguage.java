@@ -13,6 +13,7 @@ import com.brinera.hbr.core.LanguageFilter;
 import com.brinera.hbr.core.SessionManager;
 import com.brinera.hbr.excp.ConnectionException;
 import com.brinera.hbr.excp.DataException;
+import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.plugin.essbase.EssbaseLanguage;
 import com.brinera.planning.HspHBRBean;
 
@@ -216,8 +217,13 @@ public class PlanningLanguage extends Planning implements Language {
 			logger.logStackTrace(e);
 			e.printStackTrace();
 		}
-		PlanningMetadataElement planningMetadataElement = (PlanningMetadataElement) planningMeta
-				.getConnectedRootElement(cib.getFlattenedConnectionString());
+		PlanningMetadataElement planningMetadataElement = null;
+		try {
+			planningMetadataElement = (PlanningMetadataElement) planningMeta
+					.getConnectedRootElement(cib.getFlattenedConnectionString());
+		} catch (ExceptionAdapter e) {
+			// not connected: the bean comes over RMI below
+		}
 
 		try {
 			if (planningMetadataElement != null) {

@@ -23,6 +23,7 @@ import com.brinera.planning.HspHBRBean;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
@@ -326,7 +327,7 @@ public class PlanningMetadata extends Planning implements Metadata{
 		String rmiPort = (String)getRMIHash().get(svrName);
 
 		PlanningMetadataElement connectedServer =
-			(PlanningMetadataElement)getConnectedRootElement(connectString);
+			(PlanningMetadataElement)rootElements.get(connectString);
 		try{
 			if(connectedServer != null){
 				bean = connectedServer.connect(svrName, userName, appName);
@@ -504,7 +505,14 @@ public class PlanningMetadata extends Planning implements Metadata{
 
 	public void disconnect(MetadataElement connectedService) throws ConnectionException{
 		logger.entering();
-		disconnect(connectedService);
+		// Drops the server and every root whose connect string names it (index 1).
+		String svrName = connectedService.getName();
+		svrElements.remove(svrName);
+		for (Iterator it = rootElements.keySet().iterator(); it.hasNext();) {
+			if (svrName.equalsIgnoreCase(ConnectionInfoBean.unflattenConnectionString((String)it.next())[1]))
+				it.remove();
+		}
+		connected = false;
 		logger.exiting();
 	}
 

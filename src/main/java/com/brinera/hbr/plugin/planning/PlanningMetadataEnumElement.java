@@ -9,7 +9,7 @@ import com.brinera.hbr.core.MetadataPropName;
  * level is a single value that carries enumValue.
  */
 public class PlanningMetadataEnumElement extends PlanningMetadataElement {
-    private static String [] childrenTypes = new String [0];
+    private String [] childrenTypes = new String [0];
     private static final HBRLogger logger =
         HBRLogger.getLogger(PlanningMetadataEnumElement.class.getName());
     private Object enumValue;

@@ -32,6 +32,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -57,7 +59,7 @@ import java.util.regex.Pattern;
  * group|&lt;identity ending in GROUP&gt;|&lt;name&gt;|&lt;description&gt;
  * member|&lt;group identity&gt;|&lt;user or group identity&gt;
  * app|&lt;application id&gt;
- * grant|&lt;application id&gt;|&lt;user or group identity&gt;|&lt;role identity&gt;
+ * grant|&lt;application id&gt;|&lt;user or group identity&gt;|&lt;short role id, e.g. HBR:0001&gt;
  * moved|&lt;former identity&gt;|&lt;current identity&gt;
  * </pre>
  * An application is known when it has an app or a grant line. Token form:
@@ -146,10 +148,30 @@ public class CSSDirectory implements CSSAPIIF, CSSUserProvisioningAPIIF, CSSDire
                 if (!d.exists(l[3])) {
                     throw new IOException("line " + l[0] + ": unknown user or group " + l[3]);
                 }
-                d.grant(l[2], l[3], l[4]);
+                d.grant(l[2], l[3], roleIdentity(l[4]));
             }
         }
         return d;
+    }
+
+    /**
+     * The full role identity the server registered for a short role id (its public static
+     * HBR_ROLE_ID_* and HP_ROLE_ID_* constants in com.brinera.hbr.db.DBRoles, matched on
+     * "cn=&lt;short id&gt;,"); the id as given when none matches.
+     */
+    private static String roleIdentity(String shortId) {
+        try {
+            for (Field f : Class.forName("com.brinera.hbr.db.DBRoles").getFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class
+                        && (f.getName().startsWith("HBR_ROLE_ID_") || f.getName().startsWith("HP_ROLE_ID_"))
+                        && ((String) f.get(null)).contains("cn=" + shortId + ",")) {
+                    return (String) f.get(null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            // not in this class path: the short id stays
+        }
+        return shortId;
     }
 
     private static String key(String s) {

@@ -1,5 +1,6 @@
 package com.brinera.hbr.plugin.essbase.scriptgen;
 
+import com.brinera.hbr.api.ClientSessionManager;
 import com.brinera.hbr.beans.ConnectionInfoBean;
 import com.brinera.hbr.common.HBRLogger;
 import com.brinera.hbr.excp.LanguageException;
@@ -213,29 +214,30 @@ public class ScriptGenerator
     }
 
     /**
-     * Manual run against a live server. A connect failure is only printed and the lookups still
-     * run; other exceptions are swallowed silently.
+     * Manual run against the OLAP server's sample database: prints the calc script generated from
+     * the rule-language script file (a path relative to the working folder). A connect failure is
+     * only printed and the lookups still run; other exceptions are swallowed silently.
      */
     public static void main(String[] unused)
     {
         try
         {
             // needs a running Essbase server for the following code to work
-            final String hostName = "essbase-server.example";
+            final String hostName = "localhost";
             final String userName = "admin";
-            final String pwd = "<password>";
+            final String pwd = "password";
 
-            final String appName = "demo";
-            final String dbName = "basic";
+            final String appName = "Sample";
+            final String dbName = "Basic";
 
-            final String scriptName = "L:\\hbr\\JavaScriptGen\\com\\hyperion\\hbr\\samples\\tokenscript3.txt";
+            final String scriptName = "src/main/resources/com/brinera/hbr/samples/tokenscript3.txt";
 
             EssbaseMetadata mdMgr = new EssbaseMetadata();
             ConnectionInfoBean connInfo = new ConnectionInfoBean();
             connInfo.setUserName(userName);
             connInfo.setPassword(pwd);
             String srvName = hostName;
-            connInfo.setConnectString(new String[] { srvName, appName, dbName });
+            connInfo.setConnectString(new String[] { ClientSessionManager.essbasePluginKeyword, srvName, appName, dbName });
 
             try
             {

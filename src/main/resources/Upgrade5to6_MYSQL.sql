@@ -1,0 +1,2 @@
+UPDATE HBRConfig SET ConfigValue = '6' WHERE ConfigKey = 'DB Version'
+;

@@ -1,0 +1,2 @@
+UPDATE HBRConfig SET ConfigValue = '7' WHERE ConfigKey = 'DB Version'
+;

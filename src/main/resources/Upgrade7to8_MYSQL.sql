@@ -1,0 +1,2 @@
+UPDATE HBRConfig SET ConfigValue = '8' WHERE ConfigKey = 'DB Version'
+;

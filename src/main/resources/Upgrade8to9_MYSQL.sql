@@ -1,0 +1,2 @@
+UPDATE HBRConfig SET ConfigValue = '9' WHERE ConfigKey = 'DB Version'
+;

@@ -1,0 +1,2 @@
+UPDATE HBRConfig SET ConfigValue = '10' WHERE ConfigKey = 'DB Version'
+;

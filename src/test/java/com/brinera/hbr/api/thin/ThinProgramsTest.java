@@ -1,0 +1,82 @@
+package com.brinera.hbr.api.thin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The thin API's programs (P1 HBRClient, P2 HBR, P3 TestLauncher), each in its own JVM, since two
+ * of them end with System.exit. Their working directory is target/thin-programs, which holds the
+ * sample repository under the file names the programs read, and the OLAP stand-in reads
+ * olap-programs.xml, which has the servers, applications and login the programs name.
+ */
+public class ThinProgramsTest
+{
+  static final File DIR = new File("target/thin-programs").getAbsoluteFile();
+
+  @BeforeClass
+  public static void repositoryFiles() throws Exception
+  {
+    DIR.mkdirs();
+    String[] names = {"C:\\temp\\fullexport.xml", "c:\\temp\\hbrrepository.xml",
+        "L:\\planning\\offline\\resources\\hbrrepository.xml"};
+    for (int i = 0; i < names.length; i++)
+      Files.copy(new File("samples/hbrrepository.xml").toPath(), new File(DIR, names[i]).toPath(),
+          StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  /** Runs the main class; returns its exit status followed by its output. */
+  static String run(Class main) throws Exception
+  {
+    ProcessBuilder pb = new ProcessBuilder(new String[] {
+        System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+        "-cp", System.getProperty("java.class.path"),
+        "-Dhbr.olap.file=" + new File("stubs/src/main/resources/olap-programs.xml").getAbsolutePath(),
+        main.getName()});
+    pb.directory(DIR);
+    pb.redirectErrorStream(true);
+    Process p = pb.start();
+    InputStream in = p.getInputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[8192];
+    for (int n; (n = in.read(buf)) > 0;)
+      out.write(buf, 0, n);
+    assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+    return p.exitValue() + "\n" + out.toString("UTF-8");
+  }
+
+  @Test
+  public void hbrClientListsAndLaunchesOffline() throws Exception
+  {
+    String out = run(HBRClient.class);
+    assertTrue(out, out.startsWith("0\n"));
+    assertTrue(out, out.indexOf("1-233588451\nName: Amount\n") > 0);
+    assertTrue(out, out.indexOf("Launch Result: ") > 0);
+  }
+
+  @Test
+  public void hbrMainLaunchesCalcall() throws Exception
+  {
+    String out = run(HBR.class);
+    assertEquals(out, "0", out.substring(0, out.indexOf('\n')));
+    assertTrue(out, out.indexOf("Launch Result: true") > 0);
+  }
+
+  @Test
+  public void testLauncherLaunchesTwice() throws Exception
+  {
+    String out = run(TestLauncher.class);
+    assertTrue(out, out.startsWith("0\n"));
+    assertTrue(out, out.indexOf("number of rules: 3\nnumber of rtps: 1\n") > 0);
+    assertTrue(out, out.indexOf("done: true0") > 0);
+  }
+}

@@ -1,0 +1,101 @@
+package com.brinera.hbr.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brinera.hbr.TestRepository;
+import com.brinera.hbr.beans.AdminBean;
+import com.brinera.hbr.common.ConfigurationManager;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.TreeSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * P5 and P9 as an installer runs them: no server configuration loaded, a repository created with
+ * the 8-argument setupDatabase, then its version read as DBUtil.main does.
+ */
+public class SetupDatabaseTest
+{
+  private static final String DB = "hbr_dbsetup";
+
+  @BeforeClass
+  public static void setUp() throws Throwable
+  {
+    TestRepository.createDatabase(DB);
+    File home = new File("target/hbr-home-" + DB).getAbsoluteFile();
+    home.mkdirs();
+    DBAdminManager.setupDatabase(home.getPath(), 5, TestRepository.SERVER_URL + DB, "PLANAPP", DB,
+                                 "hbr", "", "com.mysql.cj.jdbc.Driver");
+  }
+
+  private static AdminBean bean(String dbName)
+  {
+    AdminBean admin = new AdminBean();
+    admin.setDbType(5);
+    admin.setDbServerName("127.0.0.1");
+    admin.setPort("3306");
+    admin.setDbName(dbName);
+    admin.setUserName("hbr");
+    admin.setPassword("");
+    return admin;
+  }
+
+  /** P5: every table of SQLGenerator's list, and the first rows. */
+  @Test
+  public void setupDatabaseCreatesTablesAndFirstRows() throws Exception
+  {
+    Connection con = DriverManager.getConnection(TestRepository.SERVER_URL + DB, "hbr", "");
+    try {
+      Statement st = con.createStatement();
+      TreeSet tables = new TreeSet();
+      ResultSet rs = st.executeQuery("SHOW TABLES");
+      while (rs.next()) {
+        tables.add(rs.getString(1).toLowerCase());
+      }
+      TreeSet expected = new TreeSet();
+      for (int i = 0; i < SQLGenerator.classes.length; i++) {
+        String name = (String) Class.forName("com.brinera.hbr.db." + SQLGenerator.classes[i])
+            .getField("tableName").get(null);
+        expected.add(name.toLowerCase());
+      }
+      assertEquals(24, expected.size());
+      assertEquals(expected, tables);
+
+      Properties config = new Properties();
+      rs = st.executeQuery("SELECT ConfigKey, ConfigValue FROM HBRConfig");
+      while (rs.next()) {
+        config.setProperty(rs.getString(1), rs.getString(2));
+      }
+      assertEquals("10", config.getProperty("DB Version"));
+      assertEquals("PLANAPP", config.getProperty("HBR App Name"));
+      rs = st.executeQuery("SELECT COUNT(*) FROM HBRRepoObjTypes");
+      rs.next();
+      assertTrue(rs.getInt(1) > 0);
+      rs = st.executeQuery("SELECT COUNT(*) FROM HBRTasks");
+      rs.next();
+      assertTrue(rs.getInt(1) > 0);
+    } finally {
+      con.close();
+    }
+  }
+
+  /** P9: the version of the repository, and -1 for a database without one. */
+  @Test
+  public void getHBRDBVersion() throws Exception
+  {
+    Properties props = DBAdminManager.getConfigProps(bean(DB));
+    assertEquals("10", DBUtil.getHBRDBVersion(ConfigurationManager.getPoolName(props), props));
+
+    TestRepository.createDatabase(DB + "_empty");
+    props = DBAdminManager.getConfigProps(bean(DB + "_empty"));
+    assertEquals("-1", DBUtil.getHBRDBVersion(ConfigurationManager.getPoolName(props), props));
+  }
+}

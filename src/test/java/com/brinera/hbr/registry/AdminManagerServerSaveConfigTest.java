@@ -1,0 +1,78 @@
+package com.brinera.hbr.registry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.brinera.hbr.TestRepository;
+import com.brinera.hbr.common.ConfigurationManager;
+import com.brinera.hbr.core.AdminManagerServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/** P4: AdminManagerServer's main saves its sample database settings through saveConfig. */
+public class AdminManagerServerSaveConfigTest
+{
+  @Test
+  public void savesTheSampleSettingsToTheServerFileAndTheRegistry() throws Throwable
+  {
+    File registry = new File("target/p4/registry.properties").getAbsoluteFile();
+    registry.getParentFile().mkdirs();
+    registry.delete();
+    System.setProperty("hbr.registry.file", registry.getPath());
+    // a single local server: the cache manager starts with its class
+    System.setProperty("HBR_LOCAL_SERVER", "true");
+    File home = TestRepository.create("hbr_p4_saveconfig");
+    String[] before = home.list();
+
+    AdminManagerServer.main(new String[0]);
+
+    Properties server = HBRRegistryMigratorTest.load(new File(home, ConfigurationManager.serverConfigFile));
+    assertEquals("1", server.getProperty("HBR.dbtype"));
+    assertEquals("jdbc:hyperion:sqlserver://dbhost.example:1433", server.getProperty("HBR.url"));
+    assertEquals(ConfigurationManager.SQLServerDriver, server.getProperty("HBR.driverclass"));
+    assertEquals("sa", server.getProperty("HBR.user"));
+    assertEquals("HBR", server.getProperty("HBR.catalog"));
+    // keys the sample does not hold are kept
+    assertEquals("10", server.getProperty("maxconn"));
+    // the former file is archived beside it
+    assertEquals(before.length + 1, home.list().length);
+
+    // the registry's web application takes no database key; its connection keeps its pool settings
+    Properties reg = HBRRegistryMigratorTest.load(registry);
+    assertNull(reg.getProperty("webapp.p.HBR.url"));
+    assertNull(reg.getProperty("webapp.p.HBR.user"));
+    assertNull(reg.getProperty("webapp.p.EDS_Password"));
+    assertEquals("jdbc:mysql://127.0.0.1:3306/hbr", reg.getProperty("dbconn.p.jdbcUrl"));
+    assertEquals("10", reg.getProperty("dbconn.p.maxconn"));
+    assertEquals("60", reg.getProperty("dbconn.p.timeout"));
+  }
+
+  @Test
+  public void homeWithoutTheServerFileSavesNothing() throws Exception
+  {
+    File home = new File("target/p4/empty-home").getAbsoluteFile();
+    home.mkdirs();
+    File registry = new File("target/p4/registry-empty.properties").getAbsoluteFile();
+    registry.delete();
+    Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+        "-cp", System.getProperty("java.class.path"), "-DHBR_HOME=" + home, "-Dhbr.registry.file=" + registry,
+        "-DHBR_LOCAL_SERVER=true",
+        "com.brinera.hbr.core.AdminManagerServer").redirectErrorStream(true).start();
+    InputStream in = p.getInputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[4096];
+    for (int n; (n = in.read(buf)) > 0; ) {
+      out.write(buf, 0, n);
+    }
+    assertTrue(out.toString(), p.waitFor() != 0);
+    assertEquals(0, home.list().length);
+    assertFalse(registry.exists());
+  }
+}

@@ -1,0 +1,145 @@
+package com.brinera.hbr.registry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import com.brinera.hbr.utils.RegistryXMLPathFinder;
+
+import org.junit.Test;
+
+/**
+ * P17: utils.HBRPropertiesMigratorUtil, run as its own process (it ends with System.exit), with
+ * its settings as -D options and the registry stand-in's file under target/.
+ */
+public class HBRPropertiesMigratorUtilTest
+{
+  private static final File DIR = new File("target/p17").getAbsoluteFile();
+
+  private static String output;
+
+  /** Runs the program with the given -D settings; returns its exit code, its output in output. */
+  private static int run(String[] settings) throws Exception
+  {
+    List cmd = new ArrayList();
+    cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+    cmd.add("-cp");
+    cmd.add(System.getProperty("java.class.path"));
+    for (int i = 0; i < settings.length; i++) {
+      cmd.add("-D" + settings[i]);
+    }
+    cmd.add("com.brinera.hbr.utils.HBRPropertiesMigratorUtil");
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    InputStream in = p.getInputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[4096];
+    for (int n; (n = in.read(buf)) > 0; ) {
+      out.write(buf, 0, n);
+    }
+    output = out.toString();
+    return p.waitFor();
+  }
+
+  private static void write(File f, Properties p) throws Exception
+  {
+    f.getParentFile().mkdirs();
+    OutputStream out = new FileOutputStream(f);
+    p.store(out, null);
+    out.close();
+  }
+
+  private static File registry(String name)
+  {
+    File f = new File(DIR, name);
+    f.delete();
+    return f;
+  }
+
+  @Test
+  public void oldVersionCopiesTheServerPropertiesOfTheUpgradeDir() throws Exception
+  {
+    File upgrade = new File(DIR, "old");
+    Properties server = new Properties();
+    server.setProperty("HBR.url", "jdbc:mysql://127.0.0.1:3306/old");
+    server.setProperty("HBR.css_refresh", "45");
+    server.setProperty("maxconn", "33");
+    write(new File(upgrade, "HBRServer.properties"), server);
+    File reg = registry("registry-old.properties");
+
+    assertEquals(output, 0, run(new String[] { "hbr.registry.file=" + reg, "EPM_ORACLE_HOME=" + DIR,
+        "EPM_ORACLE_INSTANCE=" + DIR, "fromVersion=9.3.1", "HBR_UPGRADE_DIR=" + upgrade }));
+
+    Properties r = HBRRegistryMigratorTest.load(reg);
+    assertEquals("45", r.getProperty("webapp.p.css_refresh"));
+    assertEquals("33", r.getProperty("dbconn.p.maxconn"));
+    assertEquals("http://localhost:10080/hbr", r.getProperty("webapp.p.url"));
+  }
+
+  @Test
+  public void version11MergesTheTwoComponentFilesOfTheListing() throws Exception
+  {
+    // listed paths start with the path finder's own prefix, then host:port
+    Field prefix = RegistryXMLPathFinder.class.getDeclaredField("prePath");
+    prefix.setAccessible(true);
+    String lwaPath = prefix.get(null) + "webhost:10080";
+    File upgrade = new File(DIR, "v11");
+    File info = new File(upgrade, "info");
+    info.mkdirs();
+    Writer w = new OutputStreamWriter(new FileOutputStream(new File(info, "listing.xml")), "UTF-8");
+    w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<artifactListing>\n"
+        + " <resource name=\"Properties\" id=\"Component.properties\" path=\"" + lwaPath + "\"/>\n"
+        + " <resource name=\"Properties\" id=\"Component.properties\" path=\"" + lwaPath + "/LWA@webhost:10080\"/>\n"
+        + " <resource name=\"Properties\" id=\"Component.properties\" path=\"" + lwaPath + "/LWA@webhost:10080/Db Conn\"/>\n"
+        + "</artifactListing>\n");
+    w.close();
+    File comp = new File(upgrade, "resource" + lwaPath + "/LWA@webhost:10080");
+    Properties lwa = new Properties();
+    lwa.setProperty("context", "hbr");
+    lwa.setProperty("port", "10080");
+    lwa.setProperty("HBR.css_refresh", "45");
+    lwa.setProperty("embedded_timeout", "77");
+    write(new File(comp, "Component (Properties).properties"), lwa);
+    Properties db = new Properties();
+    db.setProperty("dbJdbcUrl", "jdbc:mysql://127.0.0.1:3306/old");
+    db.setProperty("maxconn", "33");
+    db.setProperty("timeout", "4444");
+    db.setProperty("embedded_timeout", "1");
+    write(new File(comp, "Db Conn/Component (Properties).properties"), db);
+    File reg = registry("registry-11.properties");
+
+    assertEquals(output, 0, run(new String[] { "hbr.registry.file=" + reg, "EPM_ORACLE_HOME=" + DIR,
+        "EPM_ORACLE_INSTANCE=" + DIR, "fromVersion=11.1.2.1", "HBR_UPGRADE_DIR=" + upgrade }));
+
+    Properties r = HBRRegistryMigratorTest.load(reg);
+    assertEquals("45", r.getProperty("webapp.p.css_refresh"));
+    // the web application file wins over the database connection file
+    assertEquals("77", r.getProperty("webapp.p.embedded_timeout"));
+    assertEquals("33", r.getProperty("dbconn.p.maxconn"));
+    assertEquals("4444", r.getProperty("dbconn.p.timeout"));
+    assertNull(r.getProperty("webapp.p.context"));
+    assertNull(r.getProperty("webapp.p.dbJdbcUrl"));
+    assertEquals("jdbc:mysql://127.0.0.1:3306/hbr", r.getProperty("dbconn.p.jdbcUrl"));
+  }
+
+  @Test
+  public void withoutSettingsPrintsTheUsage() throws Exception
+  {
+    File reg = registry("registry-none.properties");
+    assertEquals(output, 1, run(new String[] { "hbr.registry.file=" + reg }));
+    assertTrue(output, output.indexOf("USAGE") >= 0);
+    assertFalse(reg.exists());
+  }
+}
