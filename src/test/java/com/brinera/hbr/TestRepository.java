@@ -26,7 +26,7 @@ public class TestRepository
     try {
       Statement st = con.createStatement();
       st.executeUpdate("DROP DATABASE IF EXISTS " + dbName);
-      st.executeUpdate("CREATE DATABASE " + dbName + " CHARACTER SET latin1");
+      st.executeUpdate("CREATE DATABASE " + dbName);
       st.close();
     } finally {
       con.close();

@@ -134,6 +134,12 @@ public class AdminManagerClient {
     	return adminMgr.getDistinctSvrNames(clsName);
     }
     
+    /**
+     * Renames the OLAP ("Essbase") or planning ("Planning") server names of clsName in locations,
+     * rules, macros and variables. The names pair by iteration order: the n-th of newNames
+     * replaces the n-th of oldNames, so both sets must keep an order (e.g. LinkedHashSets filled
+     * pair by pair).
+     */
     public boolean updateServerNames(String clsName, Set oldNames, Set newNames)
     {
     	return adminMgr.updateServerNames(clsName, oldNames, newNames);

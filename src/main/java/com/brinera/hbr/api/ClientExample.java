@@ -10,6 +10,7 @@ import com.brinera.hbr.beans.UserObjAccessFilter;
 import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.core.HBRTasks;
 import com.brinera.hbr.core.RepoObjTypes;
+import com.brinera.hbr.core.RuleBody;
 import com.brinera.hbr.core.UsageType;
 import com.brinera.hbr.core.VariableLimits;
 import com.brinera.hbr.excp.ExceptionAdapter;
@@ -20,17 +21,19 @@ import java.util.Map;
 
 /**
  * The client API in local mode, the way an administration console uses it, on the repository
- * configured in HBR_HOME/HBRServer.properties: the admin logs in, creates, reads, saves, copies,
- * locks, lists and deletes a rule, a macro, a variable, a sequence and a project, checks a
- * variable value against its limits, gives the rule a launch location and user1 an access
- * filter; then user1 (security stand-in) logs in and sees the rule. Arguments: an optional name
- * prefix (default "Ex").
+ * configured in HBR_HOME/HBRServer.properties (else the one on the classpath): the admin logs in,
+ * creates a variable, a macro, a rule, a sequence and a project, lists, reads, saves, copies,
+ * locks, and finds usages, checks a value against the variable's limits, gives the rule a launch
+ * location and user1 an access filter there; user1 of the security service logs in on another
+ * thread and sees the rule; the admin deletes it all and logs out. Argument: an optional name
+ * prefix of the objects (default "Ex").
  */
 public class ClientExample
 {
 	public static void main(String[] args) throws Exception
 	{
-		String p = args.length > 0 ? args[0] : "Ex";
+		final String p = args.length > 0 ? args[0] : "Ex";
+		// The repository of HBR_HOME; without it the login below reads the classpath's settings.
 		ClientSessionManager.setLocal(true);
 		ConfigurationManager.initServer(false);
 		ClientSessionManager csm = ClientSessionManager.getInstance();
@@ -69,18 +72,19 @@ public class ClientExample
 
 		// A macro, and a rule that uses the macro and the variable.
 		Macro mac = macMgr.createNewMacro(p + "Mac");
-		mac.setBody("FIX(\"Jan\") CALC DIM(\"Accounts\"); ENDFIX");
+		mac.setBody(new RuleBody("CALC DIM(\"Accounts\");"));
 		macMgr.save(mac);
 		macMgr.close(mac);
 
 		Rule rule = ruleMgr.createNewRule(p + "Rule");
 		rule.setDescription("example rule");
+		rule.setBody(new RuleBody("FIX(\"Jan\") $" + p + "Mac \"Sales\" = {" + p + "Var}; ENDFIX"));
 		ruleMgr.save(rule);
 		ruleMgr.close(rule);
 
 		// A sequence holding the rule, and a project holding the rule.
 		Sequence seq = seqMgr.createNewSequence(p + "Seq");
-		seq.addElementToSequence(new SequenceItemBean(rule.getRuleBean()));
+		seqMgr.addElementToSequence(seq, new SequenceItemBean(rule.getRuleBean()));
 		seqMgr.save(seq);
 		seqMgr.close(seq);
 
@@ -106,44 +110,78 @@ public class ClientExample
 		CoreBean copy = ruleMgr.saveAs(rule.getID(), p + "RuleCopy", "a copy");
 		System.out.println("saved as: " + copy.getName());
 
-		CoreBean core = ruleMgr.getRuleForBrowsing(copy.getId()).getRuleBean();
-		ruleMgr.Lock(core);
-		core = ruleMgr.getRuleForBrowsing(copy.getId()).getRuleBean();
+		filter.setNameEquals(p + "RuleCopy");
+		ruleMgr.Lock(ruleMgr.getCoreInfoForRules(filter)[0]);
+		CoreBean core = ruleMgr.getCoreInfoForRules(filter)[0];
 		System.out.println("locked by: " + core.getLockedBy());
 		ruleMgr.Unlock(core);
+		filter.setNameEquals(null);
 
 		print("usages of the rule", ruleMgr.findUsageForRule(rule.getRuleBean()));
+		print("usages of the macro", macMgr.findUsagesForMacro(mac.getMacroBean()));
+		print("usages of the variable", varMgr.findUsageforVariable(var.getVarBean()));
 		print("objects in the project", projMgr.getObjectsInProject(proj.getProjectBean()));
 
-		// A launch location for the rule, and an access filter that lets user1 launch it there.
-		LocationBean loc = acMgr.addLocation("localhost/Sample/Basic");
-		UserObjAccessFilter f = new UserObjAccessFilter();
-		f.setUserGroupID(new HbrSecurityAPI().getUserIdentity("user1"));
-		f.setUserGroupTypeID(RepoObjTypes.Users.getID());
-		f.setObjectID(rule.getID());
-		f.setObjectTypeID(RepoObjTypes.Rules.getID());
-		f.setLocationID(loc.getLocID());
-		f.setTaskID(HBRTasks.LAUNCH_TASK.getID());
-		acMgr.addUserObjAccessFilter(new UserObjAccessFilter[] { f });
-		print("rules launchable at " + loc.getLocation(),
-				ruleMgr.getLaunchableRulesForLocation(new String[] { "localhost", "Sample", "Basic" }));
+		// A launch location for the rule (a filter for no user), and an access filter that lets
+		// user1 launch the rule there.
+		final LocationBean loc = acMgr.addLocation("localhost/Sample/Basic");
+		acMgr.addUserObjAccessFilter(new UserObjAccessFilter[] {
+				launchFilter("0", 0, rule.getID(), loc.getLocID()),
+				launchFilter(new HbrSecurityAPI().getUserIdentity("user1"), RepoObjTypes.Users.getID(),
+						rule.getID(), loc.getLocID()) });
 
-		// Delete what was made, last user first.
+		// user1 authenticates through the security service, then logs in on a thread of its own
+		// (sessions are per thread) while the admin stays logged in.
+		Thread t = new Thread() {
+			public void run()
+			{
+				try {
+					Map credentials = new HashMap();
+					credentials.put("username", "user1");
+					credentials.put("password", "password1");
+					CSSUserIF cssUser = new HbrSecurityAPI().authenticateUser(credentials);
+					SessionBean user = new SessionBean();
+					user.setUserName("user1");
+					user.setCssUser(cssUser);
+					ClientSessionManager csm = ClientSessionManager.getInstance();
+					SessionClient sc = csm.authenticateUser(user, true, false);
+					System.out.println("logged in: " + sc.getUser().getName());
+					FilterBean all = new FilterBean();
+					all.setNamePrefix(p);
+					print("rules user1 sees", sc.getRuleMgr().getCoreInfoForRules(all));
+					print("rules user1 can launch at " + loc.getLocation(),
+							sc.getRuleMgr().getLaunchableRulesForLocation(new String[] { "localhost", "Sample", "Basic" }));
+					csm.logoutUser();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		t.start();
+		t.join();
+
+		// Delete what was made, users first, and log out.
+		projMgr.delete(proj.getProjectBean());
+		seqMgr.delete(seq.getSequenceBean());
 		ruleMgr.delete(copy);
+		ruleMgr.delete(rule.getRuleBean());
+		macMgr.delete(mac.getMacroBean());
+		varMgr.delete(var.getVarBean());
+		acMgr.deleteLocation(loc.getLocID());
+		print("left", ruleMgr.getCoreInfoForRules(filter));
 		csm.logoutUser();
+	}
 
-		// user1 authenticates through the security service, then logs in.
-		Map credentials = new HashMap();
-		credentials.put("username", "user1");
-		credentials.put("password", "password1");
-		CSSUserIF cssUser = new HbrSecurityAPI().authenticateUser(credentials);
-		SessionBean user = new SessionBean();
-		user.setUserName("user1");
-		user.setCssUser(cssUser);
-		sc = csm.authenticateUser(user, true, false);
-		System.out.println("logged in: " + sc.getUser().getName());
-		print("rules user1 sees", sc.getRuleMgr().getCoreInfoForRules(filter));
-		csm.logoutUser();
+	private static UserObjAccessFilter launchFilter(String userId, int userType, int ruleId, int locId)
+	{
+		UserObjAccessFilter f = new UserObjAccessFilter();
+		f.setUserGroupID(userId);
+		f.setUserGroupTypeID(userType);
+		f.setObjectID(ruleId);
+		f.setObjectTypeID(RepoObjTypes.Rules.getID());
+		f.setLocationID(locId);
+		f.setTaskID(HBRTasks.LAUNCH_TASK.getID());
+		return f;
 	}
 
 	private static void print(String what, CoreBean[] beans)

@@ -152,8 +152,9 @@ public class ClientSessionManager {
       User auTicket = null;
       try {
 
-          // The init path forces SessionManager into local, classpath mode and drops any earlier
-          // session for this thread before it creates a new one.
+          // The init path forces SessionManager into local, classpath mode, starts the repository
+          // cache manager once, and drops any earlier session for this thread before it creates a
+          // new one.
           if (init) {
 
               SessionManager.setLocal(true);
@@ -309,6 +310,7 @@ public class ClientSessionManager {
 
       if ( sessionClient != null )
          sessionClient.logout();
+      removeSession( ct );
    }
 
    public String[] getLanguageImpl()

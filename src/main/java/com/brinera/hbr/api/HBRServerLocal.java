@@ -770,7 +770,18 @@ public class HBRServerLocal implements HBRServer
 	}
 
 	public void migrateIdentities() {
-	    HBRThinServer.migrateIdentities();
+		boolean removeSession = addSession();
+		try
+		{
+			HBRThinServer.migrateIdentities();
+		}
+		finally
+		{
+			if (removeSession)
+			{
+				removeSession();
+			}
+		}
 	}
 
 }

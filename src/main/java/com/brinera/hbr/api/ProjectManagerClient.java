@@ -281,7 +281,9 @@ public class ProjectManagerClient {
     
     // process any objects added/removed
     projMgr.addToProject(prj.getID(), prj.getAddedObjects());
-    projMgr.removeFromProject(prj.getID(), prj.getRemovedObjects());
+    // an empty list would remove every object of the project
+    if (prj.getRemovedObjects().length > 0)
+      projMgr.removeFromProject(prj.getID(), prj.getRemovedObjects());
     prj.resetAddDelObjectArrays();
     
     // reload current objects

@@ -36,7 +36,8 @@ public class SecurityCore
 	}
 
 	/**
-	 * Equality is delegated to the bean's isEqual. This does not override equals.
+	 * Equality is delegated to the bean's isEqual. This does not override equals. A Core (a
+	 * repository object) is never equal to a user, group or role.
 	 */
 	public boolean isEqual(Object obj)
 	{
@@ -47,7 +48,7 @@ public class SecurityCore
 			return this.core.isEqual(((SecurityCore) obj).getCore());
 
 		else if (obj instanceof Core)
-			return this.core.isEqual(((SecurityCore) obj).getCore());
+			return false;
 
 		return false;
 	}

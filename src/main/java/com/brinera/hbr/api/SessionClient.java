@@ -6,6 +6,7 @@ import com.brinera.hbr.beans.UserServerListBean;
 import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.common.HBRLogger;
 import com.brinera.hbr.core.CommandRequestorIF;
+import com.brinera.hbr.core.HBRSession;
 import com.brinera.hbr.core.HBRSessionInterface;
 import com.brinera.hbr.excp.ConfigurationException;
 import com.brinera.hbr.excp.ConnectionException;
@@ -135,9 +136,15 @@ public class SessionClient
 		this.user = user;
 		logger.exiting();
 	}
+	/**
+	 * A remote session logs out through its command requestor; a local one ends its HBRSession.
+	 */
 	public void logout()
 	{
-		cmdReq.logout();
+		if (cmdReq != null)
+			cmdReq.logout();
+		else if (hbrSession instanceof HBRSession)
+			((HBRSession) hbrSession).disconnect();
 	}
 	
 	public CommandRequestorIF getCmdReq() 

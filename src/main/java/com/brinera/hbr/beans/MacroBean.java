@@ -89,10 +89,9 @@ public class MacroBean extends CoreBean implements Cloneable {
     public void copyCoreData(MacroBean macroBean) {
         // body must not be null: its length is read before the copy.
         super.copyCoreData(macroBean);
-		// The target gets its own byte array, so later edits to either body do not reach the
-		// other.
-		macroBean.setBody(new byte[body.length]);
-		System.arraycopy(body, 0, macroBean.getBody(), 0, body.length);
+		// The target gets its own copy of the body (the target may be this bean itself), so later
+		// edits to either body do not reach the other.
+		macroBean.setBody((byte[]) body.clone());
 		// A null params, delimiter or metadataRef becomes "" on the target, so the copy never
 		// carries nulls in these fields.
 		macroBean.setParams(params==null ? "" : new String(params));

@@ -189,11 +189,8 @@ public class VariableBean extends CoreBean implements Cloneable
 		bean.setLangType( this.languageType == null ? "" : new String(this.languageType) );
 		bean.setUsageType(this.usageType);
 		bean.setRuleID(this.ruleID);
-        // The new array must be stored first, because the arraycopy below fills it through
-        // bean.getLimits(). For example, 3 bytes of limits give a fresh 3-byte array holding the
-        // same values.
-        bean.setLimits( new byte[this.limits.length]);
-        System.arraycopy(this.limits, 0, bean.getLimits(), 0, this.limits.length);
+        // A copy of the limits (the target may be this bean itself).
+        bean.setLimits((byte[]) this.limits.clone());
 		bean.setPromptStringID(this.promptStringID);
 		bean.setPromptString( this.promptString == null ? "" : new String(this.promptString));
 		bean.setMetadataReferences( this.metadataRef == null ? "" : new String(this.metadataRef));

@@ -60,8 +60,9 @@ public class CacheManager extends Thread
 	//Call init if local server( single server) is used.
 	static 
 	{
-		// With this system property the manager is created at class load. Otherwise init(boolean)
-		// must run before any method that synchronizes on manager, which is null until then.
+		// With this system property the manager is created at class load. Otherwise init() or
+		// init(boolean) must run before any method that synchronizes on manager, which is null
+		// until then.
 		if (Boolean.getBoolean("HBR_LOCAL_SERVER"))
 		{
 			colType = -1; // Local Server, colType not set, check db

@@ -721,6 +721,18 @@ public class GenericCache implements CacheChangeEventListener {
                 }
             }
         }
+        // The displaced object also leaves the non-unique indexes, as when a cache loaded after
+        // the row was written is told of the same row.
+        if (removed != null) {
+            entries = set.iterator();
+            while (entries.hasNext()) {
+                Map.Entry entry = (Map.Entry)entries.next();
+                CachedObjectKeyDef index = (CachedObjectKeyDef) entry.getKey();
+                if (index != null && !index.isUnique()) {
+                    removeObjectFromIndex((Map)entry.getValue(), index, removed);
+                }
+            }
+        }
         synchronized(lock) {
             if ( cache != null ) {
                 // To prevent duplicates delete first

@@ -173,13 +173,6 @@ public class HBRLogger
     trace("RETURN");
   }
 
-  /** WARN message with one insert and the throwable, then the exit trace. */
-  public void warningStackExit(String code, String arg, Throwable t)
-  {
-    coded(Level.WARN, null, code, new Object[] { arg }, t);
-    trace("RETURN");
-  }
-
   /** ERROR message, the throwable under stackCode, then the exit trace. */
   public void severeStackExit(String code, Object[] args, String stackCode, Throwable t)
   {

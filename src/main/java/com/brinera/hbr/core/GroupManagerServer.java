@@ -138,35 +138,11 @@ public class GroupManagerServer implements GroupManager {
 		logger.entering();
 		GroupBean aGroup = null;
 		
-		String[] args = {groupName};
-		
-		try {
-			aGroup = dbGroupMgr.getGroup(groupName);
-			// The privileges lookup needs the id from the group just read, so it has to follow
-			// getGroup.
+		// The privileges lookup needs the id from the group just read, so it has to follow
+		// the name lookup; a name not found gives null.
+		aGroup = dbGroupMgr.getGroupByName(groupName);
+		if (aGroup != null)
 			aGroup.setPrivileges(acMgr.getGroupPrivileges(aGroup.getId()));
-		}
-		catch(ConnectionException e) {
-			// The log entry uses CORE128 while the thrown CoreException carries CORE037.
-			logger.warningExit("CORE128", args);
-			throw new ExceptionAdapter( new CoreException("CORE037",args, ExceptionSeverity.WARNING,e) );
-		}
-		catch(DataException e) {
-			logger.warningExit("CORE128", args);
-			throw new ExceptionAdapter( new CoreException("CORE037",args, ExceptionSeverity.WARNING,e) );
-		}
-		catch(DatabaseException e) {
-			logger.warningExit("CORE128", args);
-			throw new ExceptionAdapter( new CoreException("CORE037",args, ExceptionSeverity.WARNING,e) );
-		}
-		catch(ConfigurationException e) {
-			logger.warningExit("CORE128", args);
-			throw new ExceptionAdapter( new CoreException("CORE037",args, ExceptionSeverity.WARNING,e) );
-		}
-		catch (NotEditableException e) {
-			logger.warningExit("CORE128", args);
-			throw new ExceptionAdapter( new CoreException("CORE037",args, ExceptionSeverity.WARNING,e) );
-		}
 			
 		logger.exiting();
 		return aGroup;

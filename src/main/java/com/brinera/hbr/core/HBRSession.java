@@ -575,10 +575,9 @@ public class HBRSession implements HBRSessionInterface {
     
   // called to remove plugin objects
   public boolean disconnect() {
-    // With no metadata objects the session is neither removed nor disposed. Both paths return
+    // The session is removed and disposed whether or not metadata objects were used. It returns
     // false.
-    if(metadataHash == null)
-      return false;
+    if(metadataHash != null) {
     logger.logInfoMsg("Disconnecting from Essbase...");
     Enumeration en = metadataHash.elements();
     Metadata meta = null;
@@ -589,6 +588,7 @@ public class HBRSession implements HBRSessionInterface {
         meta = (Metadata) (en.nextElement());
         meta.refresh();
       } catch(Throwable t) { }
+    }
     }
     // Remove from threads and
     // session manager. Call dispose() to remove 

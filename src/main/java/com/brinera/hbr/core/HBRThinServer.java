@@ -438,39 +438,38 @@ public class HBRThinServer
    */
   private static RepositoryListBean prepareReposListBean(Map map)
   {
-    // Each map value must be an ArrayList of CoreBean. Absent keys leave that type unset in the
-    // bean.
+    // Each map value must be a List of CoreBean. Absent keys leave that type unset in the bean.
     RepositoryListBean bean = new RepositoryListBean();
     // Rules
-    List list = (ArrayList)map.get(RULES);
+    List list = (List)map.get(RULES);
     if (list != null)
     {
       bean.setRules((CoreBean[])list.toArray(new CoreBean[0]));
     }
 
     // Macros
-    list = (ArrayList)map.get(MACROS);
+    list = (List)map.get(MACROS);
     if (list != null)
     {
       bean.setMacros((CoreBean[])list.toArray(new CoreBean[0]));
     }
 
     // sequences
-    list = (ArrayList)map.get(SEQUENCES);
+    list = (List)map.get(SEQUENCES);
     if (list != null)
     {
       bean.setSequences((CoreBean[])list.toArray(new CoreBean[0]));
     }
 
     // variables
-    list = (ArrayList)map.get(VARIABLES);
+    list = (List)map.get(VARIABLES);
     if (list != null)
     {
       bean.setVariables((CoreBean[])list.toArray(new CoreBean[0]));
     }
 
     // projects
-    list = (ArrayList)map.get(PROJECTS);
+    list = (List)map.get(PROJECTS);
     if (list != null)
     {
       bean.setProjects((CoreBean[])list.toArray(new CoreBean[0]));

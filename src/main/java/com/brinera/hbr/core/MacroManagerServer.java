@@ -770,12 +770,13 @@ public class MacroManagerServer implements com.brinera.hbr.core.MacroManager {
         return macro;
     }
     /**
-     * Repoints the macro, variable and project managers at another pool.
+     * Repoints the macro, variable, project and access-control managers at another pool.
      */
     public void setPoolName(String poolName) {
         dbMacroMgr.setPoolName(poolName);
         dbVarMgr.setPoolName(poolName);
         projMgr.setPoolName(poolName);
+        acMgr.setPoolName(poolName);
     }
 
 }

@@ -99,6 +99,7 @@ public class PluginDataManager extends Thread {
         if (!ConfigurationManager.isOffline() && !running) {
             running = true;
             initPluginData();
+            setDaemon(true);
             start();
         }
 	  }

@@ -787,9 +787,8 @@ public class ProjectManagerServer implements ProjectManager {
 	}
 	
 	public void setPoolName(String poolName) {
-		// Only the project DB layer switches pools; the access control manager keeps the pool
-		// given to the constructor.
 		dbProjMgr.setPoolName(poolName);
+		acMgr.setPoolName(poolName);
 	}
 
 }

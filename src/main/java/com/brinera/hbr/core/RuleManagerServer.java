@@ -2465,5 +2465,6 @@ public class RuleManagerServer implements RuleManager
 		varMgr.setPoolName(poolName);
 		macMgr.setPoolName(poolName);
 		projMgr.setPoolName(poolName);
+		acMgr.setPoolName(poolName);
 	}
 	}

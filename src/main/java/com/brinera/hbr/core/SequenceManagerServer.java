@@ -1388,6 +1388,7 @@ public class SequenceManagerServer implements SequenceManager {
 		dbSeqMgr.setPoolName(name);
 		ruleMgr.setPoolName(name);
 		projMgr.setPoolName(name);
+		acMgr.setPoolName(name);
 	}
 
 }

@@ -111,7 +111,7 @@ public class UserManagerServer implements UserManager
 		UserBean user = null;
 		String[] params = {sName};
 		try {
-			user = dbUserMgr.getUser(sName);
+			user = dbUserMgr.getUserByName(sName);
 		}
 		catch (Exception e) {
 			logger.warningExit("CORE024",params);
@@ -320,8 +320,8 @@ public class UserManagerServer implements UserManager
 			if(mesh==false){
 				if (cssUser == null) {
 					if (sessBean.isEasAdmin()) {
-						//Create Super Admin User.
-						user = DBUsers.adminUser;
+						//Create Super Admin User, a copy so the shared DBUsers.adminUser stays as it is.
+						user = (UserBean) DBUsers.adminUser.clone();
 						user.setName(sessBean.getUserName());
 						user.setDisplayName(sessBean.getUserName() + ConfigurationManager.easInternalUserName);
 						user.setToken(sessBean.getToken());								

@@ -575,12 +575,13 @@ public class VariableManagerServer
     }
 
     /**
-     * Repoints the variable, project and locale helpers to another connection pool.
+     * Repoints the variable, project, locale and access-control helpers to another connection pool.
      */
     public void setPoolName(String poolName) {
         this.dbVarMgr.setPoolName(poolName);
     this.projMgr.setPoolName(poolName);
     this.dbLocale.setPoolName(poolName);
+    this.acMgr.setPoolName(poolName);
     }
   
 }

@@ -439,9 +439,15 @@ public class DBMigrationHelper extends MigrationHelper {
 			try {
 				HBRMigrator migrator = null;
 
-				// default app and plan, used when the connection info can't be read
+				// default app and plan
 				String app = "defApp", plan = "defPlan";
 				try {
+					// take app and plan (elements 2 and 3 of the connect string) from the
+					// connection, before the migrator is built with them
+					String[] connectString = adminBean.getConnectInfo().getConnectString();
+					app = connectString[2];
+					plan = connectString[3];
+
 					migrator = new HBRMigrator(app, plan, Locale.getDefault());
 
 					ConnectionInfoBean connBean = adminBean.getConnectInfo();
@@ -449,14 +455,6 @@ public class DBMigrationHelper extends MigrationHelper {
 
 					migrator.initNoPlanning(connBean, new HBRFixResolver(
 						connBean));
-
-					// take app and plan from the connection
-					String[] connectString = adminBean.getConnectInfo().getConnectString();
-					// app and plan are assigned only after initNoPlanning returns, so a failure
-					// above leaves the defaults in place; elements 2 and 3 of the connect string
-					// are taken as application and plan.
-					app = connectString[2];
-					plan = connectString[3];
 				}
 				catch (Throwable e) {
 					e.printStackTrace();

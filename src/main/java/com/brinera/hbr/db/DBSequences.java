@@ -782,12 +782,14 @@ public class DBSequences extends DBTable {
             cond.append("SequenceIndex");
 			
             ResultSet rs = null;
-            // The statement is scroll-insensitive and updatable because the loop below rewrites
-            // SequenceIndex in place with updateInt and updateRow. A statement made with the
-            // no-argument createStatement gives a read-only result set, and updateRow fails on it.
-            stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
-                                        ResultSet.CONCUR_UPDATABLE); 
+            stmt = conn.createStatement();
             rs = repo.select(stmt, "HBRRulesSeqLink", DBRuleSeqLink.Columns, cond);
+            // Each row is rewritten by its key: the table has no primary key, which some drivers
+            // need for an updatable result set.
+            Sql key = new Sql(100);
+            key.append(" where SequenceID = ? and SequenceIndex = ?");
+            PreparedStatement upd = repo.prepareUpdate(conn, "HBRRulesSeqLink",
+                                                       new String[] { "SequenceIndex" }, 0, key);
             
             int index = 0;
             // Rows are shifted one at a time from the lowest index upward. Each row moves into the
@@ -797,9 +799,12 @@ public class DBSequences extends DBTable {
             {
                 // Update SequenceIndex - 1 with new order index
                 index = rs.getInt("SequenceIndex");
-                rs.updateInt("SequenceIndex", (index - 1));
-                rs.updateRow();
+                upd.setInt(1, index - 1);
+                upd.setInt(2, seqID);
+                upd.setInt(3, index);
+                upd.executeUpdate();
             }
+            upd.close();
             
             // update cache
             RuleSeqLinkCache cache = DBRules.getSeqCache(poolName);

@@ -204,6 +204,9 @@ public class DBUsers extends DBTable
             user.setId(cssUser.getIdentity());
             user.setToken(cssUser.getToken());
             user.setDescription( cssUser.getDescription() );
+            String[] mail = cssUser.getEmailAddress();
+            if (mail != null && mail.length > 0)
+                user.setEmailAddress(mail[0]);
         }
 
         return user;

@@ -726,8 +726,10 @@ public class DBUtil {
                          dbtable.getConnectionManager(), dbtable.getRepository(),
 
                          bean, dbtable.getTableName());
-            if (cache.isEnabled(dbtable.getPoolName()))
+            if (cache.isEnabled(dbtable.getPoolName())) {
                 cache.beanUpdated(bean);
+                cache.setEditable(id, false);
+            }
 
         }
 

@@ -36,7 +36,9 @@ public class MySQLRepository extends BaseRepository {
 	private static final String DOUBLE_NATIVE_TYPE			= "FLOAT";
 	private static final String VARBINARY_NATIVE_TYPE		= "LONGBLOB";
 	private static final String LONGVARBINARY_NATIVE_TYPE	= "LONGBLOB";
-	private static final String TIMESTAMP_NATIVE_TYPE		= "TIMESTAMP";
+	// Milliseconds: HBRCacheEvents and HBRPluginData are read by time, and whole seconds lose the
+	// rows written in the second of the last read.
+	private static final String TIMESTAMP_NATIVE_TYPE		= "TIMESTAMP(3)";
 
 	/**
 	 * Appended by the gen methods after each statement they write.
@@ -168,8 +170,20 @@ public class MySQLRepository extends BaseRepository {
 				createTable.append(", ");
 			}
 		}
-		createTable.append(" )");
+		createTable.append(" )" + rowCharset(cols));
 		return createTable.toString();
+	}
+
+	/**
+	 * A table whose text columns would exceed MariaDB's 65,535-byte row limit in a multi-byte
+	 * character set (e.g. HBRLocation) is created in latin1.
+	 */
+	private static String rowCharset(DBColumn[] cols) {
+		int bytes = 0;
+		for (int i = 0; i < cols.length; i++)
+			if (TypeMap.isTextType(cols[i].type))
+				bytes += cols[i].length * 4;
+		return bytes > 65535 ? " CHARACTER SET latin1" : "";
 	}
 
 	/**
@@ -223,7 +237,7 @@ public class MySQLRepository extends BaseRepository {
 				createTable.append(", ");
 			}
 		}
-		createTable.append(" )");
+		createTable.append(" )" + rowCharset(cols));
 		return createTable.toString();
 	}
 
@@ -647,13 +661,13 @@ public class MySQLRepository extends BaseRepository {
    */
 
 	public String getCurrentTimestampString() {
-		return "NOW()";
+		return "NOW(3)";
 	}
 			
 
 	public Timestamp getCurrentTimestamp(Connection conn) throws SQLException {
         // Asks the database server for its time rather than using the local clock.
-        return super.getTimestamp(conn,"select current_timestamp");
+        return super.getTimestamp(conn,"select current_timestamp(3)");
 	}
 
 	  /**

@@ -45,6 +45,7 @@ import com.brinera.hbr.core.SessionManager;
 import com.brinera.hbr.core.VariableLimits;
 import com.brinera.hbr.core.VariableManager;
 import com.brinera.hbr.core.VariableManagerServer;
+import com.brinera.hbr.db.DBUtil;
 import com.brinera.hbr.db.HBRDBConnectionHandler;
 import com.brinera.hbr.excp.ConfigurationException;
 import com.brinera.hbr.migrate.HBRMigrateUtil.StepDetails;
@@ -259,11 +260,13 @@ public class HBRMigrator {
 			hspSQL.releaseConnection(planningSysDBconn);
 			planningSysDBconn = null;
 		}
-		// Logoff and the release of app instances taken by migrateRule happen only for password
-		// logins. The token connect leaves userName null.
+		// App instances taken by migrateRule are released for every login; logoff happens only for
+		// password logins. The token connect leaves userName null.
+		if (hspPlanning != null) {
+			PlanningAppInstanceManager.getInstance().releaseAll(hspPlanning.getSessionId());
+		}
 		if (userName != null && password != null) {
 			if (hspPlanning != null) {
-				PlanningAppInstanceManager.getInstance().releaseAll(hspPlanning.getSessionId());
 				hspPlanning.LogOff();
 			}
 		}
@@ -406,12 +409,19 @@ public class HBRMigrator {
 				// create a db connection pool for the migration
 				HBRDBConnectionHandler dbch = HBRDBConnectionHandler.getInstance();
 				dbch.createPlanningSYSDBpool(planPool, pcn, hspSql);
+				// the migrate-info table is created on first use, online (mode 2) as in updateStatus
+				int mode = ConfigurationManager.HBR_MODE;
+				ConfigurationManager.setHBR_MODE(2);
+				if (!DBUtil.tableExists(planPool, ConfigurationManager.getServerConfigProps(), DBHBRToCalcMgrMigrateInfo.tableName)) {
+					DBHBRToCalcMgrMigrateInfo.createSchema(planPool, ConfigurationManager.getServerConfigProps());
+				}
+				ConfigurationManager.setHBR_MODE(mode);
 
 				// save the pool name so it can be restored after loading the cache
 				String saveDefPool = ConfigurationManager.defaultPoolName;
 				ConfigurationManager.defaultPoolName = planPool;
-				cache = HBRToCalcMgrMigrateInfoCache.getCache(planPool);
 				if (loadCache) {
+					cache = HBRToCalcMgrMigrateInfoCache.getCache(planPool);
 					// The cache reads through the planning pool, so offline mode is lifted just
 					// for the load.
 					CacheManager.setOffline(false);
@@ -939,7 +949,7 @@ public class HBRMigrator {
 	private void migrateDeploymentStatus(HBRMigrateBeanInfo migrateBean, int objectTypeID) {
 		CoreBean bean = migrateBean.getBean();
 		String[] deployLocs = migrateBean.getDeployPlanTypes();
-		DBHBRToCalcMgrMigrateInfo oinfo = cache.getHBRToCalcMgrMigrateInfo(bean.getName(), objectTypeID);
+		DBHBRToCalcMgrMigrateInfo oinfo = migInfo(bean.getName(), objectTypeID);
 		Properties props = new Properties();
 		if (bean.getObjectType() == RepoObjTypes.Sequences.getID()) {
 			if (oinfo == null && isObjectMigrated(bean)) {
@@ -977,7 +987,7 @@ public class HBRMigrator {
 	private void createShortcuts(HBRMigrateBeanInfo migrateBean, int objectTypeID) throws ConfigurationException {
 		CoreBean bean = migrateBean.getBean();
 		String[] deployLocs = migrateBean.getDeployPlanTypes();
-		DBHBRToCalcMgrMigrateInfo oinfo = cache.getHBRToCalcMgrMigrateInfo(bean.getName(), objectTypeID);
+		DBHBRToCalcMgrMigrateInfo oinfo = migInfo(bean.getName(), objectTypeID);
 		Properties props = new Properties();
 		boolean isDone = false;
 		if (bean.getObjectType() == RepoObjTypes.Rules.getID()) {
@@ -1035,6 +1045,11 @@ public class HBRMigrator {
 		return shortcut;
 	}
 
+	/** The cache record, or null without a cache (no planning, or loadCache false). */
+	private DBHBRToCalcMgrMigrateInfo migInfo(String name, int type) {
+		return cache == null ? null : cache.getHBRToCalcMgrMigrateInfo(name, type);
+	}
+
 	private boolean isObjectMigrated(CoreBean bean) {
 		int type = bean.getObjectType();
 		boolean b = false;
@@ -1062,7 +1077,7 @@ public class HBRMigrator {
 	 */
 	private Object getMigratedRule(String ruleName) {
 		Object bean = null;
-		bean = cache.getHBRToCalcMgrMigrateInfo(ruleName, RepoObjTypes.Rules.getID());
+		bean = migInfo(ruleName, RepoObjTypes.Rules.getID());
 		if (bean == null) {
 			bean = migratedRulesMigrateInfo.get(ruleName);
 		}
@@ -1084,7 +1099,7 @@ public class HBRMigrator {
 		DBHBRToCalcMgrMigrateInfo mi = null;
 		int type = bean.getObjectType();
 		if (type == RepoObjTypes.Macros.getID()) {
-			mi = cache.getHBRToCalcMgrMigrateInfo(bean.getName(), type);
+			mi = migInfo(bean.getName(), type);
 			// A macro from this run that is not in the cache gets a record built on the spot, with
 			// the current app and migratedMacrosPlantype.
 			if (mi == null && migratedMacs.get(bean.getName()) != null) {
@@ -1099,6 +1114,10 @@ public class HBRMigrator {
 	public void migrateSequences(HBRMigrateBeanInfo[] seqIns) {
 
 		ArrayList failedKeys = new ArrayList();
+		// nested sequences are found here, also when the caller built the infos
+		for (int j = 0; j < seqIns.length; j++) {
+			seqInfoMap.put(seqIns[j].getBean().getName(), seqIns[j]);
+		}
 		for (int j = 0; j < seqIns.length; j++) {
 			migrateSequence(seqIns[j], failedKeys);
 		}
@@ -1142,8 +1161,7 @@ public class HBRMigrator {
 				String key = getUniqueKey(bean);
 				if (bean.getObjectType() == RepoObjTypes.Rules.getID()) {
 					if ((isMigrated = isObjectMigrated(bean))) {
-						DBHBRToCalcMgrMigrateInfo oinfo = cache.getHBRToCalcMgrMigrateInfo(bean.getName(), bean
-								.getObjectType());
+						DBHBRToCalcMgrMigrateInfo oinfo = migInfo(bean.getName(), bean.getObjectType());
 						ArrayList locs = getFullLocations(amgr, bean.getId(), bean.getObjectType(), false);
 						launchAppBuf.setLength(0);
 						launchPlanTypeBuf.setLength(0);
@@ -1190,8 +1208,7 @@ public class HBRMigrator {
 					if ((isMigrated = isObjectMigrated(bean))) {
 						StepDetails sDetails = null;
 						if (migratedSeqs.get(bean.getName()) == null) {
-							DBHBRToCalcMgrMigrateInfo oinfo = cache.getHBRToCalcMgrMigrateInfo(bean.getName(), bean
-									.getObjectType());
+							DBHBRToCalcMgrMigrateInfo oinfo = migInfo(bean.getName(), bean.getObjectType());
 							seqProps.setProperty("launch_application", oinfo.getMigratedToApp());
 							sDetails = new StepDetails("ruleset", items[i].getSequenceIndex(), -1, bean.getName(), oinfo
 									.getMigratedToApp(), oinfo.getMigratedToPlanType(), seqProps);
@@ -1204,12 +1221,15 @@ public class HBRMigrator {
 							migrateUtil.createStep(sDetails, ruleset);
 						}
 					} else {
-						// migrate the nested sequence first
-						ret = migrateSequence((HBRMigrateBeanInfo) seqInfoMap.get(bean.getName()), failedKeys);
+						// migrate the nested sequence first (one not offered fails), then visit it again for its step
+						HBRMigrateBeanInfo nested = (HBRMigrateBeanInfo) seqInfoMap.get(bean.getName());
+						ret = nested == null ? 4 : migrateSequence(nested, failedKeys);
 						if (ret == 4) {
 							if (!migrateFailKeys.contains(key)) {
 								migrateFailKeys.add(key);
 							}
+						} else {
+							i--;
 						}
 
 						continue;
@@ -1578,11 +1598,12 @@ public class HBRMigrator {
 					Node variableType = map.getNamedItem("type");
 					Node rulenode = map.getNamedItem("rule");
 
-					if (type == "essbasevariable" && variableType != null
-							&& !variableType.getNodeValue().equalsIgnoreCase("essbase")) {
+					// the essbasevariable pass takes only type="essbase" variables; the others skip them
+					if (type == "essbasevariable" && (variableType == null
+							|| !variableType.getNodeValue().equalsIgnoreCase("essbase"))) {
 						continue;
 					}
-					if (variableType != null && variableType.getNodeValue().equalsIgnoreCase("essbase")) {
+					if (type != "essbasevariable" && variableType != null && variableType.getNodeValue().equalsIgnoreCase("essbase")) {
 						continue;
 					}
 
@@ -1805,6 +1826,12 @@ public class HBRMigrator {
 	}
 
 	private ConnectionInfoBean getConnectionInfo(String planType) {
+		// Without planning, the OLAP connection given to initNoPlanning (for a planning one the
+		// session holds planning metadata, which the OLAP conversion cannot use).
+		if (hspPlanning == null && EAS_ConnectInfo != null
+				&& !EAS_ConnectInfo.getConnectString()[0].equalsIgnoreCase("Planning")) {
+			return EAS_ConnectInfo;
+		}
 		ConnectionInfoBean bean = new ConnectionInfoBean();
 		if (hspPlanning != null) {
 			HspJS hspApp = hspPlanning.getHspJS();
@@ -2548,7 +2575,6 @@ public class HBRMigrator {
 
 	public void migrateMacros() {
 		CoreBean[] beans = sess.getMacroMgr().getCoreInfoForMacros(new FilterBean());
-		getAllMacroMigrateInfos();
 		migrateMacros(beans);
 	}
 
@@ -2559,8 +2585,7 @@ public class HBRMigrator {
 		String defApp = appName;
 
 		this.migratedMacrosPlantype = defPlanType;
-		// allMigratedMacroInfos must be non-null. migrateMacros() fills it first; direct callers
-		// of this overload must do the same.
+		getAllMacroMigrateInfos();
 		MacroManagerServer mgr = sess.getMacroMgr();
 		Import imp = new Import(defApp, defPlanType, "dummy");
 		ParseHelper ph = new ParseHelper();
@@ -2661,7 +2686,9 @@ public class HBRMigrator {
 	}
 
 	private void testTable() throws Exception {
-		DBHBRToCalcMgrMigrateInfoTable table = new DBHBRToCalcMgrMigrateInfoTable();
+		// online, as in updateStatus, and on the planning pool, not the default (import file) pool
+		ConfigurationManager.setHBR_MODE(2);
+		DBHBRToCalcMgrMigrateInfoTable table = new DBHBRToCalcMgrMigrateInfoTable(planPool);
 		table.addHBRToCalcMgrMigrateInfo("abc", 1, appName, "plan1", "");
 		table.addHBRToCalcMgrMigrateInfo("abc", shortcutObjType, "app2", "plan1", "rule1");
 		table.addHBRToCalcMgrMigrateInfo("abc", shortcutObjType, "app3", "plan2", "rule2");

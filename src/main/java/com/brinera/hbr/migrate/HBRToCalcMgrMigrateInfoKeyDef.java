@@ -17,8 +17,8 @@ public class HBRToCalcMgrMigrateInfoKeyDef extends AbstractCachedObjectNameKeyDe
 	}
 
 	public boolean isValidKey(Object key) {
-		// Any MultipartKey passes, whatever its number of parts.
-		return (key instanceof MultipartKey);		
+		// only the full five-part key
+		return (key instanceof MultipartKey) && ((MultipartKey) key).getParts().length == 5;
 	}
 
 	public Object createKey(String objectName,Integer objectTypeId, String migratedToApp, String migratedToPlanType, String ruleName){

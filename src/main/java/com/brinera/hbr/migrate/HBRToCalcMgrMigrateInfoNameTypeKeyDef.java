@@ -19,7 +19,14 @@ public class HBRToCalcMgrMigrateInfoNameTypeKeyDef extends AbstractCachedObjectN
 	}
 
 	public boolean isValidKey(Object key) {
-		return (key instanceof MultipartKey);		
+		return (key instanceof MultipartKey) && ((MultipartKey) key).getParts().length == 2;
+	}
+
+	/**
+	 * Several records share a name and type (a shortcut for each app).
+	 */
+	public boolean isUnique() {
+		return false;
 	}
 
 	public Object createKey(String objectName,Integer objectTypeId){

@@ -360,7 +360,7 @@ public class ConnectionInfoUpgrade
                 // entries, or getNewSvrName throws ArrayIndexOutOfBoundsException.
                 int index = getIndexOfKey(oldSvrNames, locSegments[1]);
                 String s = getNewSvrName(newSvrNames, index);
-                String newLocStr = locStr.replace(locSegments[1], s);
+                String newLocStr = replaceSvrName(locStr, s);
                 locSegments[1] = s;
                 dbLocMgr.updateLocation(locn.getLocID(), newLocStr,
                                         locSegments);
@@ -379,17 +379,28 @@ public class ConnectionInfoUpgrade
   }
 
   /**
-   * Compares ignoring case. No match yields 0, which selects the first new name.
+   * Compares exactly, as the callers' contains test does. No match yields 0, which selects the
+   * first new name.
    */
   private int getIndexOfKey(Set set, String key)
   {
     String[] vals = (String[])set.toArray(new String[0]);
     for (int i = 0;i < vals.length; i++)
     {
-      if (vals[i].equalsIgnoreCase(key))
+      if (vals[i].equals(key))
         return i;
     }
     return 0;
+  }
+
+  /**
+   * Puts newName in place of the server name, the segment between the first and second "/", so an
+   * application or database of the same name keeps its own.
+   */
+  private String replaceSvrName(String metaDataRepo, String newName)
+  {
+    int start = metaDataRepo.indexOf("/") + 1;
+    return metaDataRepo.substring(0, start) + newName + metaDataRepo.substring(metaDataRepo.indexOf("/", start));
   }
 
   private String getNewSvrName(Set newSvrNames, int index)
@@ -427,7 +438,7 @@ public class ConnectionInfoUpgrade
               {
                 int index = getIndexOfKey(oldServerNames, svrName);
                 String s = getNewSvrName(newServerNames, index);
-                String changedMetaDataRepo = metaDataRepo.replace(svrName, s);
+                String changedMetaDataRepo = replaceSvrName(metaDataRepo, s);
                 rule.setDefMetaDataRepo(changedMetaDataRepo);
                 ruleMgrServer.save(rule);
               }
@@ -463,13 +474,13 @@ public class ConnectionInfoUpgrade
           {
             String metaDataRepo = macro.getMetadataReferences();
             String svrName = getServerNameFromMetaDataRepo(metaDataRepo);
-            if (metaDataRepo.startsWith(svrType))
+            if (metaDataRepo != null && metaDataRepo.startsWith(svrType))
             {
               if (oldServerNames.contains(svrName))
               {
                 int index = getIndexOfKey(oldServerNames, svrName);
                 String s = getNewSvrName(newServerNames, index);
-                String changedMetaDataRepo = metaDataRepo.replace(svrName, s);
+                String changedMetaDataRepo = replaceSvrName(metaDataRepo, s);
                 macro.setMetadataReferences(changedMetaDataRepo);
                 macroMgrServer.save(macro);
               }
@@ -505,13 +516,13 @@ public class ConnectionInfoUpgrade
           {
             String metaDataRepo = var.getMetadataReferences();
             String svrName = getServerNameFromMetaDataRepo(metaDataRepo);
-            if (metaDataRepo.startsWith(svrType))
+            if (metaDataRepo != null && metaDataRepo.startsWith(svrType))
             {
               if (oldServerNames.contains(svrName))
               {
                 int index = getIndexOfKey(oldServerNames, svrName);
                 String s = getNewSvrName(newServerNames, index);
-                String changedMetaDataRepo = metaDataRepo.replace(svrName, s);
+                String changedMetaDataRepo = replaceSvrName(metaDataRepo, s);
                 var.setMetadataReferences(changedMetaDataRepo);
                 varMgrServer.save(var);
               }

@@ -11,31 +11,35 @@ import com.brinera.hbr.db.DBRules;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 /**
  * C14: two servers on one repository. This JVM is the first server; a second JVM (OtherServer)
- * adds a rule, and the rule list of this server, read from its loaded cache, shows it once the
- * refresh thread has read the event from HBRCacheEvents.
+ * adds rules, and the rule list of this server, read from its loaded cache, shows them once the
+ * refresh thread has read their events from HBRCacheEvents. The rules are added 200 ms apart, so
+ * some are written in the same second as one of this server's reads.
  */
 public class CacheSyncTest
 {
   private static final String DB = "hbr_cachesync";
-  private static final String RULE = "AddedOnServer2";
+  private static final String RULE = "AddedOnServer2_";
+  private static final int RULES = 8;
 
-  private static boolean listed(DBRules rules) throws Exception
+  private static int listed(DBRules rules) throws Exception
   {
     CoreBean[] beans = rules.getRules(new FilterBean());
+    int n = 0;
     for (int i = 0; i < beans.length; i++) {
-      if (RULE.equals(beans[i].getName()))
-        return true;
+      if (beans[i].getName().startsWith(RULE))
+        n++;
     }
-    return false;
+    return n;
   }
 
   @Test
-  public void ruleAddedOnOneServerIsListedOnTheOther() throws Throwable
+  public void rulesAddedOnOneServerAreListedOnTheOther() throws Throwable
   {
     System.setProperty("HBR_CACHE_REFRESHRATE", "1500");
     File home = TestRepository.create(DB);
@@ -51,41 +55,54 @@ public class CacheSyncTest
         "-DHBR_HOME=" + home.getPath(),
         OtherServer.class.getName())
         .redirectErrorStream(true).redirectOutput(log).start();
+    if (!other.waitFor(60, TimeUnit.SECONDS))
+      other.destroyForcibly();
     assertEquals(new String(Files.readAllBytes(log.toPath())), 0, other.waitFor());
 
-    boolean seen = false;
-    for (int i = 0; i < 40 && !seen; i++) {
+    int seen = 0;
+    for (int i = 0; i < 40 && seen < RULES; i++) {
       Thread.sleep(250);
       seen = listed(rules);
     }
-    assertTrue("rule added on the other server not listed", seen);
+    assertEquals("rules added on the other server and listed here", RULES, seen);
   }
 
-  /** The second server: loads its rule cache, adds the rule, waits until its event is written. */
+  /** The second server: loads its rule cache, adds the rules, waits until their events are written. */
   public static class OtherServer
   {
-    public static void main(String[] args) throws Exception
+    public static void main(String[] args)
+    {
+      try {
+        run();
+      } catch (Throwable t) {
+        t.printStackTrace();
+      }
+      System.exit(1);
+    }
+
+    private static void run() throws Exception
     {
       ConfigurationManager.initServer(false);
       CacheManager.init();
       DBRules rules = new DBRules(ConfigurationManager.getDefaultPoolName());
       rules.getRules(new FilterBean());
-      Thread.sleep((long) (Math.random() * 1500));
-      rules.createEmptyRule(RULE);
+      for (int i = 0; i < RULES; i++) {
+        rules.createEmptyRule(RULE + i);
+        Thread.sleep(200);
+      }
       java.sql.Connection con = CacheManager.getConnection();
       try {
         java.sql.Statement st = con.createStatement();
         for (int i = 0; i < 40; i++) {
           java.sql.ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM HBRCacheEvents");
           rs.next();
-          if (rs.getInt(1) > 0)
+          if (rs.getInt(1) >= RULES)
             System.exit(0);
           Thread.sleep(250);
         }
       } finally {
         CacheManager.releaseConnection(con);
       }
-      System.exit(1);
     }
   }
 }

@@ -42,5 +42,8 @@ public class SALFunctionStoreTest
     SALFunctionStore.Parameter skip = (SALFunctionStore.Parameter) SALFunctionStore.getFuncParams("@AVG").get(0);
     assertEquals("[SKIPNONE, SKIPMISSING, SKIPZERO, SKIPBOTH]", skip.PValues.toString());
     assertEquals("The values to skip", skip.PDescription);
+
+    // a function the catalog does not hold: no parameters (the node then adds no braces)
+    assertTrue(SALFunctionStore.getFuncParams("@NOSUCH").isEmpty());
   }
 }

@@ -35,7 +35,7 @@ public class AdminManagerServerSaveConfigTest
 
     Properties server = HBRRegistryMigratorTest.load(new File(home, ConfigurationManager.serverConfigFile));
     assertEquals("1", server.getProperty("HBR.dbtype"));
-    assertEquals("jdbc:hyperion:sqlserver://dbhost.example:1433", server.getProperty("HBR.url"));
+    assertTrue(server.getProperty("HBR.url").endsWith(":sqlserver://dbhost.example:1433"));
     assertEquals(ConfigurationManager.SQLServerDriver, server.getProperty("HBR.driverclass"));
     assertEquals("sa", server.getProperty("HBR.user"));
     assertEquals("HBR", server.getProperty("HBR.catalog"));

@@ -115,7 +115,9 @@ public class RuleSeqLinkCache extends GenericCache {
 
   public void linkAdded(DBRuleSeqLink link) {
     // The key must match the LongId used by getLink and linkDeleted, or those will not find this
-    // entry.
+    // entry. A link of that key already read from the table (the cache loaded after the insert)
+    // gives way first, so the sequence's list holds the step once.
+    removeObjectFromIndexes(link);
     super.addObject(link, new LongId(link.sequenceID, link.sequenceIndex));
   }
 

@@ -39,6 +39,7 @@ import com.brinera.hbr.excp.ExceptionSeverity;
 import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -400,11 +401,18 @@ public class Ver35MigrationHelper extends MigrationHelper {
         
         // sequence item links require additional queries, so separate method
         // here
+        int loadedRules = ruleHash.size();
         getSeqLinks(
             sequenceBeans,
             ruleBeans,
             tmpSeqItemList,
             tmpSeqPromList);
+        // The placeholder rules getSeqLinks made for non-rule items took the ids after
+        // loadedRules; they are migrated with the selected rules, so their items find them.
+        ArrayList allRules = new ArrayList(Arrays.asList(ruleBeans));
+        for (int id = loadedRules + 1; id <= ruleHash.size(); id++)
+            allRules.add(ruleHash.get(new Integer(id)));
+        ruleBeans = (RuleBean[]) allRules.toArray(new RuleBean[0]);
 
         SequenceItemLinkBean[] sequenceItemLinkBeans = (SequenceItemLinkBean[]) tmpSeqItemList.toArray(new SequenceItemLinkBean[0]);
         SeqPromptBean[] seqPromptBeans = (SeqPromptBean[]) tmpSeqPromList.toArray(new SeqPromptBean[0]);

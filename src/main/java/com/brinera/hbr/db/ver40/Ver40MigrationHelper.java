@@ -1462,6 +1462,9 @@ public class Ver40MigrationHelper extends MigrationHelper {
 			// Read once from the current thread's session and passed to every provisioning call
 			// below.
 			String appName = SessionManager.getInstance().getSession(Thread.currentThread()).getAppId();
+			// A console login carries no application: the roles go to this server's own one.
+			if (appName == null)
+				appName = "HBR:" + ConfigurationManager.getHBRAppName();
 			DBUsers usersDB = new DBUsers();
 			DBGroups groupsDB = new DBGroups();
 

@@ -70,6 +70,15 @@ public class HBROfflineTest
   }
 
   @Test
+  public void initWithoutHbrInit() throws Exception
+  {
+    HBR other = new HBR();
+    assertFalse(other.isHBRValid());
+    other.init(key);
+    assertTrue(other.isHBRValid());
+  }
+
+  @Test
   public void runtimePromptsOfRulesAndSequences() throws Exception
   {
     HBRParam[] p = hbr.getRTPs("1-233588451");

@@ -60,6 +60,8 @@ public class ThinProgramsTest
     String out = run(HBRClient.class);
     assertTrue(out, out.startsWith("0\n"));
     assertTrue(out, out.indexOf("1-233588451\nName: Amount\n") > 0);
+    // its user is no administrator: listing by location reads its roles, offline without a directory
+    assertTrue(out, out.indexOf("Cannot invoke") < 0);
     assertTrue(out, out.indexOf("Launch Result: ") > 0);
   }
 

@@ -83,7 +83,7 @@ public class CompileRunTest
     sb.setPassword("password");
     sb.setEasAdmin(true);
     client = ClientSessionManager.getInstance().authenticateUser(sb, true, false);
-    // the user's mail settings
+    // the user's mail settings (in local mode the client's user bean is the session's)
     client.getUser().getUserBean().setEmailAddress("admin@localhost");
     client.getUser().getUserBean().setSMTPHost("127.0.0.1");
 

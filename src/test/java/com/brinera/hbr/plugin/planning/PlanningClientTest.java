@@ -258,16 +258,15 @@ public class PlanningClientTest
     {
       assertEquals("CONN101", e.getErrorCode());
     }
-    ExceptionAdapter notMapped = null;
     try
     {
-      new PlanningLanguage().convertLocation("Planning/localhost/NoApp/Plan1");
+      client.getLangMgr("Planning/localhost/NoApp/Plan1").connect(connection("Planning/localhost/NoApp/Plan1"));
+      fail("mapped a missing application");
     }
     catch (ExceptionAdapter e)
     {
-      notMapped = e;
+      assertTrue(e.getMessage(), e.getMessage().indexOf("CONN008") >= 0);
     }
-    assertTrue(String.valueOf(notMapped), notMapped != null && notMapped.getMessage().indexOf("CONN008") >= 0);
   }
 
   @Test

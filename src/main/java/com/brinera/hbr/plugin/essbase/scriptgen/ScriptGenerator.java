@@ -230,7 +230,7 @@ public class ScriptGenerator
             final String appName = "Sample";
             final String dbName = "Basic";
 
-            final String scriptName = "src/main/resources/com/brinera/hbr/samples/tokenscript3.txt";
+            final String scriptName = "samples/tokenscript3.txt";
 
             EssbaseMetadata mdMgr = new EssbaseMetadata();
             ConnectionInfoBean connInfo = new ConnectionInfoBean();

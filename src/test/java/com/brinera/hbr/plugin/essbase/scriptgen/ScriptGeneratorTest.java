@@ -1,20 +1,37 @@
 package com.brinera.hbr.plugin.essbase.scriptgen;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.api.ClientSessionManager;
 import com.brinera.hbr.beans.ConnectionInfoBean;
 import com.brinera.hbr.beans.SessionBean;
+import com.brinera.hbr.excp.ExceptionAdapter;
+import com.brinera.hbr.excp.LanguageException;
 import com.brinera.hbr.graphical.IWriteSal;
 import com.brinera.hbr.plugin.essbase.EssbaseLanguage;
 import com.brinera.hbr.plugin.essbase.EssbaseMetadata;
 import com.brinera.hbr.plugin.essbase.EssbaseMetadataDBElement;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * P19: calc scripts generated from rule-language scripts against the OLAP stand-in's Sample.Basic
+ * outline, by ScriptGenerator.main (samples/tokenscript3.txt) and, for callers, by
+ * ScriptGenerator.Generate and EssbaseLanguage.getCalcScript (in an admin session).
+ */
 public class ScriptGeneratorTest
 {
-  @Test
-  public void main() throws Throwable
+  private static ConnectionInfoBean sampleBasic;
+
+  @BeforeClass
+  public static void login() throws Throwable
   {
     TestRepository.create("hbr_scriptgen");
     ClientSessionManager.setLocal(true);
@@ -22,23 +39,67 @@ public class ScriptGeneratorTest
     admin.setUserName("admin");
     admin.setEasAdmin(true);
     ClientSessionManager.getInstance().authenticateUser(admin, true, false);
-    ConnectionInfoBean cib = new ConnectionInfoBean();
-    cib.setUserName("admin");
-    cib.setPassword("password");
-    cib.setConnectString(new String[] { "Essbase", "localhost", "Sample", "Basic" });
-    String[] sals = {
-      "destination D1={\"Budget\", \"Jan\"};\nD1 = 3 3;\n",
-      "destination D1={\"Budget\", \"Jan\"};\nD1 = 3;\n",
-    };
-    for (int i = 0; i < sals.length; i++) {
-      final String sal = sals[i];
-      EssbaseMetadata md = EssbaseLanguage.getMetaDataMgr(cib);
-      md.connect(cib);
-      String[] script = new String[1], errors = new String[1];
-      int[] line = new int[1];
-      new ScriptGenerator().Generate(md, (EssbaseMetadataDBElement) md.getConnectedRootElement(cib.getFlattenedConnectionString()), sal, script, errors, line);
-      System.out.println("SAL " + sal + "=>\n" + script[0] + "ERR[" + errors[0] + "] line " + line[0]);
+    sampleBasic = new ConnectionInfoBean();
+    sampleBasic.setUserName("admin");
+    sampleBasic.setPassword("password");
+    sampleBasic.setConnectString(new String[] { "Essbase", "localhost", "Sample", "Basic" });
+  }
+
+  @Test
+  public void mainPrintsTheCalcScriptOfTheSampleScript()
+  {
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      ScriptGenerator.main(new String[0]);
+    } finally {
+      System.setOut(out);
     }
-    System.out.println("CS " + EssbaseLanguage.getCalcScript(new IWriteSal() { public String getSalCode() { return "destination D1={\"Budget\", \"Jan\"};\nD1 = 3;\n"; } }, cib, null, null));
+    String script = printed.toString();
+    assertTrue(script, script.contains("FIX(@CHILDREN(\"Qtr1\"))\n  CLEARDATA \"Budget\";\nENDFIX\n"));
+    assertTrue(script, script.contains("\"Budget\"=\"Actual\"*1.1;"));
+    assertTrue(script, script.contains("FIX(\"Budget\")\n  CALC DIM(\"Market\");\nENDFIX\n"));
+  }
+
+  /** Generate and getCalcScript give the same script; a line in error is reported in the script. */
+  @Test
+  public void generateForCallers() throws Exception
+  {
+    final String sal = "destination D1={\"Budget\", \"Jan\"};\nD1 = 3;\n";
+    String[] script = generate(sal);
+    assertEquals("", script[1]);
+    assertTrue(script[0], script[0].contains("FIX(\"Budget\")\n  \"Jan\" (\n    \"Jan\"=3;\n  )\nENDFIX\n"));
+    assertEquals(script[0], EssbaseLanguage.getCalcScript(new IWriteSal() {
+      public String getSalCode() { return sal; }
+    }, sampleBasic, null, null));
+
+    // line 2 names a member that is not in the outline: reported as a comment, the rest generated
+    final String wrong = "destination D1={\"Budget\", \"Jan\"};\ndestination D2={\"Qtr5\"};\nD1 = 3;\n";
+    script = generate(wrong);
+    assertEquals("2", script[2]);
+    assertTrue(script[0], script[0].startsWith("// ") && script[0].indexOf("Qtr5") < script[0].indexOf('\n'));
+    assertTrue(script[0], script[0].contains("\"Jan\"=3;"));
+    try {
+      EssbaseLanguage.getCalcScript(new IWriteSal() {
+        public String getSalCode() { return wrong; }
+      }, sampleBasic, null, null);
+      fail("script with an error accepted");
+    } catch (ExceptionAdapter e) {
+      assertEquals("LAN004", ((LanguageException) e.getOriginalException()).getErrorCode());
+    }
+  }
+
+  /** {script, error log, first error line} from ScriptGenerator.Generate. */
+  private static String[] generate(String sal) throws Exception
+  {
+    EssbaseMetadata md = EssbaseLanguage.getMetaDataMgr(sampleBasic);
+    md.connect(sampleBasic);
+    EssbaseMetadataDBElement db =
+        (EssbaseMetadataDBElement) md.getConnectedRootElement(sampleBasic.getFlattenedConnectionString());
+    String[] script = new String[1], errors = new String[1];
+    int[] line = new int[1];
+    new ScriptGenerator().Generate(md, db, sal, script, errors, line);
+    return new String[] { script[0], errors[0], String.valueOf(line[0]) };
   }
 }
