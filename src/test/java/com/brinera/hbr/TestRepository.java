@@ -1,5 +1,8 @@
 package com.brinera.hbr;
 
+import com.brinera.hbr.api.ClientSessionManager;
+import com.brinera.hbr.api.SessionClient;
+import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.db.DBAdminManager;
 
@@ -56,5 +59,16 @@ public class TestRepository
     ConfigurationManager.initServer(false);
     DBAdminManager.setupDatabase(home.getPath(), 5, SERVER_URL + dbName, "HBRAPP", dbName, "hbr", "");
     return home;
+  }
+
+  /** Logs admin in to the local server; the session is bound to this thread. */
+  public static SessionClient login() throws Exception
+  {
+    ClientSessionManager.setLocal(true);
+    SessionBean sb = new SessionBean();
+    sb.setUserName("admin");
+    sb.setPassword("password");
+    sb.setEasAdmin(true);
+    return ClientSessionManager.getInstance().authenticateUser(sb, true, false);
   }
 }

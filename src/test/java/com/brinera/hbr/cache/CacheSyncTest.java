@@ -3,6 +3,7 @@ package com.brinera.hbr.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brinera.hbr.TestPrograms;
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.beans.CoreBean;
 import com.brinera.hbr.beans.FilterBean;
@@ -10,8 +11,6 @@ import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.db.DBRules;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -49,15 +48,8 @@ public class CacheSyncTest
     assertEquals(0, rules.getRules(new FilterBean()).length);
     assertTrue(rules.getCache().isLoaded());
 
-    File log = new File("target/cachesync-server2.log").getAbsoluteFile();
-    Process other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-        "-cp", System.getProperty("java.class.path"),
-        "-DHBR_HOME=" + home.getPath(),
-        OtherServer.class.getName())
-        .redirectErrorStream(true).redirectOutput(log).start();
-    if (!other.waitFor(60, TimeUnit.SECONDS))
-      other.destroyForcibly();
-    assertEquals(new String(Files.readAllBytes(log.toPath())), 0, other.waitFor());
+    int exit = TestPrograms.run(OtherServer.class, new String[] {"HBR_HOME=" + home.getPath()}, null);
+    assertEquals(TestPrograms.output, 0, exit);
 
     int seen = 0;
     for (int i = 0; i < 40 && seen < RULES; i++) {

@@ -3,13 +3,12 @@ package com.brinera.hbr.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brinera.hbr.TestPrograms;
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.cache.CacheManager;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -27,18 +26,10 @@ public class HBRDBUtilTest
     CacheManager.init();
     new DBRules(ConfigurationManager.getDefaultPoolName()).createEmptyRule("AllocRule1");
 
-    File log = new File("target/hbrdbutil.log").getAbsoluteFile();
-    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-        "-cp", System.getProperty("java.class.path"),
-        "-DHBR_HOME=" + home.getPath(), "-DHBR_LOCAL_SERVER=true",
-        HBRDBUtil.class.getName())
-        .redirectErrorStream(true).redirectOutput(log).start();
-    boolean ended = p.waitFor(60, TimeUnit.SECONDS);
-    if (!ended)
-      p.destroyForcibly();
-    String out = new String(Files.readAllBytes(log.toPath()));
-    assertTrue("still running after it listed the rules: " + out, ended);
-    assertEquals(out, 0, p.exitValue());
+    // fails if it is still running after it listed the rules
+    int exit = TestPrograms.run(HBRDBUtil.class, new String[] {"HBR_HOME=" + home.getPath(), "HBR_LOCAL_SERVER=true"}, null);
+    String out = TestPrograms.output;
+    assertEquals(out, 0, exit);
     assertTrue(out, out.contains("Rule =  AllocRule1"));
   }
 }

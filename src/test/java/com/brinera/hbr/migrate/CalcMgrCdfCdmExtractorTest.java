@@ -3,10 +3,9 @@ package com.brinera.hbr.migrate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
+import com.brinera.hbr.TestPrograms;
+
 import java.io.File;
-import java.io.InputStream;
-import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -25,23 +24,8 @@ public class CalcMgrCdfCdmExtractorTest
   static String run(String[] args) throws Exception
   {
     DIR.mkdirs();
-    String[] cmd = new String[4 + args.length];
-    cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-    cmd[1] = "-cp";
-    cmd[2] = System.getProperty("java.class.path");
-    cmd[3] = CalcMgrCdfCdmExtractor.class.getName();
-    System.arraycopy(args, 0, cmd, 4, args.length);
-    ProcessBuilder pb = new ProcessBuilder(cmd);
-    pb.directory(DIR);
-    pb.redirectErrorStream(true);
-    Process p = pb.start();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[8192];
-    for (int n; (n = in.read(buf)) > 0;)
-      out.write(buf, 0, n);
-    assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-    return p.exitValue() + "\n" + out.toString("UTF-8");
+    int exit = TestPrograms.run(CalcMgrCdfCdmExtractor.class, new String[0], DIR, args);
+    return exit + "\n" + TestPrograms.output;
   }
 
   /** The server's functions and macros, then those of application Plan1, with their parameters. */

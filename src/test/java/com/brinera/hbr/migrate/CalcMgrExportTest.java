@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.api.AdminManagerClient;
-import com.brinera.hbr.api.ClientSessionManager;
 import com.brinera.hbr.api.Macro;
 import com.brinera.hbr.api.Project;
 import com.brinera.hbr.api.Rule;
@@ -18,7 +17,6 @@ import com.brinera.hbr.beans.CoreBean;
 import com.brinera.hbr.beans.LocationBean;
 import com.brinera.hbr.beans.RepositoryListBean;
 import com.brinera.hbr.beans.SequenceItemBean;
-import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.beans.UserObjAccessFilter;
 import com.brinera.hbr.core.HBRTasks;
 import com.brinera.hbr.core.ProjectManagerServer;
@@ -49,19 +47,8 @@ public class CalcMgrExportTest
   public static void setUp() throws Throwable
   {
     TestRepository.create("hbr_calcmgr_export");
-    client = login();
+    client = TestRepository.login();
     fill(client);
-  }
-
-  /** Logs admin in to the local server; the session is bound to this thread. */
-  static SessionClient login() throws Exception
-  {
-    ClientSessionManager.setLocal(true);
-    SessionBean sb = new SessionBean();
-    sb.setUserName("admin");
-    sb.setPassword("password");
-    sb.setEasAdmin(true);
-    return ClientSessionManager.getInstance().authenticateUser(sb, true, false);
   }
 
   /**

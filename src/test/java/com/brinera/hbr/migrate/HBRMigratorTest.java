@@ -3,21 +3,19 @@ package com.brinera.hbr.migrate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brinera.hbr.TestPrograms;
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.api.SessionClient;
 import com.brinera.hbr.beans.AdminBean;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +37,7 @@ public class HBRMigratorTest
   {
     TestRepository.create(DB);
     System.setProperty("hbr.planning.db.url", TestRepository.SERVER_URL + DB);
-    SessionClient client = CalcMgrExportTest.login();
+    SessionClient client = TestRepository.login();
     CalcMgrExportTest.fill(client);
     String xml = client.getAdminMgr().exportRepo(new AdminBean());
     new File(EPM, "planning").mkdirs();
@@ -133,23 +131,11 @@ public class HBRMigratorTest
     String db = DB + "_main";
     TestRepository.createDatabase(db);
     File epm = new File("stubs/src/main/resources/epm").getAbsoluteFile();
-    ProcessBuilder pb = new ProcessBuilder(new String[] {
-        System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-        "-cp", System.getProperty("java.class.path"),
-        "-Dhbr.planning.file=" + new File(epm, "planning/hbr-planning-demoApp.txt"),
-        "-Dhbr.planning.home=" + new File(epm, "planning"),
-        "-Dhbr.planning.db.url=" + TestRepository.SERVER_URL + db,
-        HBRMigrator.class.getName()});
-    pb.directory(EPM);
-    pb.redirectErrorStream(true);
-    Process p = pb.start();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[8192];
-    for (int n; (n = in.read(buf)) > 0;)
-      out.write(buf, 0, n);
-    assertTrue(p.waitFor(120, TimeUnit.SECONDS));
-    assertEquals(out.toString("UTF-8"), 0, p.exitValue());
+    int exit = TestPrograms.run(HBRMigrator.class, new String[] {
+        "hbr.planning.file=" + new File(epm, "planning/hbr-planning-demoApp.txt"),
+        "hbr.planning.home=" + new File(epm, "planning"),
+        "hbr.planning.db.url=" + TestRepository.SERVER_URL + db}, EPM);
+    assertEquals(TestPrograms.output, 0, exit);
     assertEquals("abc|1|demoApp|plan1|\n"
                + "abc|17|app2|plan1|RULE1\n"
                + "abc|17|app3|plan2|RULE2\n"

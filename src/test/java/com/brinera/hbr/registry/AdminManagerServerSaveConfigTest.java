@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brinera.hbr.TestPrograms;
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.core.AdminManagerServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -61,17 +60,9 @@ public class AdminManagerServerSaveConfigTest
     home.mkdirs();
     File registry = new File("target/p4/registry-empty.properties").getAbsoluteFile();
     registry.delete();
-    Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-        "-cp", System.getProperty("java.class.path"), "-DHBR_HOME=" + home, "-Dhbr.registry.file=" + registry,
-        "-DHBR_LOCAL_SERVER=true",
-        "com.brinera.hbr.core.AdminManagerServer").redirectErrorStream(true).start();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    for (int n; (n = in.read(buf)) > 0; ) {
-      out.write(buf, 0, n);
-    }
-    assertTrue(out.toString(), p.waitFor() != 0);
+    int exit = TestPrograms.run(AdminManagerServer.class, new String[] {"HBR_HOME=" + home,
+        "hbr.registry.file=" + registry, "HBR_LOCAL_SERVER=true"}, null);
+    assertTrue(TestPrograms.output, exit != 0);
     assertEquals(0, home.list().length);
     assertFalse(registry.exists());
   }

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Writer;
 import java.lang.reflect.Field;
 import java.io.OutputStreamWriter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
+import com.brinera.hbr.TestPrograms;
+import com.brinera.hbr.utils.HBRPropertiesMigratorUtil;
 import com.brinera.hbr.utils.RegistryXMLPathFinder;
 
 import org.junit.Test;
@@ -34,31 +31,9 @@ public class HBRPropertiesMigratorUtilTest
   /** Runs the program with the given -D settings; returns its exit code, its output in output. */
   private static int run(String[] settings) throws Exception
   {
-    List cmd = new ArrayList();
-    cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-    cmd.add("-cp");
-    cmd.add(System.getProperty("java.class.path"));
-    for (int i = 0; i < settings.length; i++) {
-      cmd.add("-D" + settings[i]);
-    }
-    cmd.add("com.brinera.hbr.utils.HBRPropertiesMigratorUtil");
-    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    for (int n; (n = in.read(buf)) > 0; ) {
-      out.write(buf, 0, n);
-    }
-    output = out.toString();
-    return p.waitFor();
-  }
-
-  private static void write(File f, Properties p) throws Exception
-  {
-    f.getParentFile().mkdirs();
-    OutputStream out = new FileOutputStream(f);
-    p.store(out, null);
-    out.close();
+    int exit = TestPrograms.run(HBRPropertiesMigratorUtil.class, settings, null);
+    output = TestPrograms.output;
+    return exit;
   }
 
   private static File registry(String name)
@@ -76,7 +51,7 @@ public class HBRPropertiesMigratorUtilTest
     server.setProperty("HBR.url", "jdbc:mysql://127.0.0.1:3306/old");
     server.setProperty("HBR.css_refresh", "45");
     server.setProperty("maxconn", "33");
-    write(new File(upgrade, "HBRServer.properties"), server);
+    HBRRegistryMigratorTest.write(new File(upgrade, "HBRServer.properties"), server);
     File reg = registry("registry-old.properties");
 
     assertEquals(output, 0, run(new String[] { "hbr.registry.file=" + reg, "EPM_ORACLE_HOME=" + DIR,
@@ -111,13 +86,13 @@ public class HBRPropertiesMigratorUtilTest
     lwa.setProperty("port", "10080");
     lwa.setProperty("HBR.css_refresh", "45");
     lwa.setProperty("embedded_timeout", "77");
-    write(new File(comp, "Component (Properties).properties"), lwa);
+    HBRRegistryMigratorTest.write(new File(comp, "Component (Properties).properties"), lwa);
     Properties db = new Properties();
     db.setProperty("dbJdbcUrl", "jdbc:mysql://127.0.0.1:3306/old");
     db.setProperty("maxconn", "33");
     db.setProperty("timeout", "4444");
     db.setProperty("embedded_timeout", "1");
-    write(new File(comp, "Db Conn/Component (Properties).properties"), db);
+    HBRRegistryMigratorTest.write(new File(comp, "Db Conn/Component (Properties).properties"), db);
     File reg = registry("registry-11.properties");
 
     assertEquals(output, 0, run(new String[] { "hbr.registry.file=" + reg, "EPM_ORACLE_HOME=" + DIR,

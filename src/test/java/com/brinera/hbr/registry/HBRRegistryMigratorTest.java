@@ -39,6 +39,14 @@ public class HBRRegistryMigratorTest
     return p;
   }
 
+  static void write(File f, Properties p) throws Exception
+  {
+    f.getParentFile().mkdirs();
+    OutputStream out = new FileOutputStream(f);
+    p.store(out, null);
+    out.close();
+  }
+
   @Test
   public void copiesServerPropertiesWithoutDatabaseAndWebAppKeys() throws Exception
   {
@@ -56,9 +64,7 @@ public class HBRRegistryMigratorTest
     server.setProperty("port", "8080");
     server.setProperty("maxconn", "33");
     server.setProperty("timeout", "4444");
-    OutputStream out = new FileOutputStream(new File(old, "HBRServer.properties"));
-    server.store(out, null);
-    out.close();
+    write(new File(old, "HBRServer.properties"), server);
 
     HBRRegistryMigrator.main(new String[] { old.getPath() });
 

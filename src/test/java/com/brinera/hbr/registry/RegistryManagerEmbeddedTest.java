@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.brinera.hbr.common.ConfigurationManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -32,9 +30,7 @@ public class RegistryManagerEmbeddedTest
     r.setProperty("lwa.parent", "brp");
     r.setProperty("lwa.p.url", "http://localhost:10080/hbr");
     r.setProperty("lwa.p.css_refresh", "20");
-    OutputStream out = new FileOutputStream(registry);
-    r.store(out, null);
-    out.close();
+    HBRRegistryMigratorTest.write(registry, r);
     System.setProperty("hbr.registry.file", registry.getPath());
     ConfigurationManager.setHBR_MODE(1);
 

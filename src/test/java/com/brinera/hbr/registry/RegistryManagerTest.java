@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -51,9 +49,7 @@ public class RegistryManagerTest
     r.setProperty("lwa2.parent", "brp");
     r.setProperty("lwa2.p.url", LOCAL_URL);
     r.setProperty("lwa2.p.css_refresh", "20");
-    OutputStream out = new FileOutputStream(REGISTRY);
-    r.store(out, null);
-    out.close();
+    HBRRegistryMigratorTest.write(REGISTRY, r);
     System.setProperty("hbr.registry.file", REGISTRY.getPath());
   }
 

@@ -3,13 +3,11 @@ package com.brinera.hbr.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brinera.hbr.TestPrograms;
+
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -32,23 +30,9 @@ public class EASUserGeneratorTest
     dir.mkdirs();
     new File(dir, "easusers.xml").delete();
     new File(dir, "EASUserIDs").delete();
-    List cmd = new ArrayList();
-    cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-    cmd.add("-cp");
-    cmd.add(System.getProperty("java.class.path"));
-    cmd.add("com.brinera.hbr.xml.EASUserGenerator");
-    for (int i = 0; i < args.length; i++) {
-      cmd.add(args[i]);
-    }
-    Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    for (int n; (n = in.read(buf)) > 0; ) {
-      out.write(buf, 0, n);
-    }
-    output = out.toString();
-    assertEquals(output, 0, p.waitFor());
+    int exit = TestPrograms.run(EASUserGenerator.class, new String[0], dir, args);
+    output = TestPrograms.output;
+    assertEquals(output, 0, exit);
     return dir;
   }
 

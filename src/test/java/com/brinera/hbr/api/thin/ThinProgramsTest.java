@@ -3,12 +3,11 @@ package com.brinera.hbr.api.thin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
+import com.brinera.hbr.TestPrograms;
+
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,21 +36,9 @@ public class ThinProgramsTest
   /** Runs the main class; returns its exit status followed by its output. */
   static String run(Class main) throws Exception
   {
-    ProcessBuilder pb = new ProcessBuilder(new String[] {
-        System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-        "-cp", System.getProperty("java.class.path"),
-        "-Dhbr.olap.file=" + new File("stubs/src/main/resources/olap-programs.xml").getAbsolutePath(),
-        main.getName()});
-    pb.directory(DIR);
-    pb.redirectErrorStream(true);
-    Process p = pb.start();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[8192];
-    for (int n; (n = in.read(buf)) > 0;)
-      out.write(buf, 0, n);
-    assertTrue(p.waitFor(120, TimeUnit.SECONDS));
-    return p.exitValue() + "\n" + out.toString("UTF-8");
+    int exit = TestPrograms.run(main, new String[] {
+        "hbr.olap.file=" + new File("stubs/src/main/resources/olap-programs.xml").getAbsolutePath()}, DIR);
+    return exit + "\n" + TestPrograms.output;
   }
 
   @Test

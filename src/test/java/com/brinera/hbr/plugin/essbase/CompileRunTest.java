@@ -1,7 +1,6 @@
 package com.brinera.hbr.plugin.essbase;
 
 import com.brinera.hbr.TestRepository;
-import com.brinera.hbr.api.ClientSessionManager;
 import com.brinera.hbr.api.ExecutionManagerClient;
 import com.brinera.hbr.api.LanguageManagerClient;
 import com.brinera.hbr.api.Macro;
@@ -16,7 +15,6 @@ import com.brinera.hbr.beans.ExecutableRuleBean;
 import com.brinera.hbr.beans.ExecutionStatusBean;
 import com.brinera.hbr.beans.RunKeyBean;
 import com.brinera.hbr.beans.SequenceItemBean;
-import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.beans.UserObjAccessFilter;
 import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.core.HBRTasks;
@@ -27,12 +25,9 @@ import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.excp.ExecutionException;
 import com.brinera.hbr.excp.FrameworkException;
 import com.brinera.hbr.graphical.GlobalComponent;
-import com.brinera.hbr.graphical.GraphicalDimension;
 import com.brinera.hbr.graphical.MethodComponent;
 import com.brinera.hbr.graphical.Node;
 import com.brinera.hbr.graphical.OperatorNode;
-import com.brinera.hbr.graphical.Slice;
-import com.brinera.hbr.graphical.SourceNode;
 import com.brinera.hbr.plugin.essbase.calcscript.ParseException;
 import com.essbase.api.datasource.EssCube;
 import com.icegreen.greenmail.util.GreenMail;
@@ -77,12 +72,7 @@ public class CompileRunTest
     mail.start();
     System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
 
-    ClientSessionManager.setLocal(true);
-    SessionBean sb = new SessionBean();
-    sb.setUserName("admin");
-    sb.setPassword("password");
-    sb.setEasAdmin(true);
-    client = ClientSessionManager.getInstance().authenticateUser(sb, true, false);
+    client = TestRepository.login();
     // the user's mail settings (in local mode the client's user bean is the session's)
     client.getUser().getUserBean().setEmailAddress("admin@localhost");
     client.getUser().getUserBean().setSMTPHost("127.0.0.1");
@@ -200,9 +190,7 @@ public class CompileRunTest
   {
     Rule r = client.getRuleMgr().createNewRule("GrowBudget");
     RuleBody body = r.getBody();
-    MethodComponent f = new MethodComponent(16);
-    f.setDestination(slice("Scenario", "\"Budget\""));
-    ((SourceNode) f.getFormulaNodes().get(0)).setSlice(slice("Scenario", "\"Actual\""));
+    MethodComponent f = GraphicalScriptTest.formula();
     f.getFormulaNodes().add(new OperatorNode("*"));
     f.getFormulaNodes().add(new Node(Node.numberNodeType, "", "1.1"));
     body.addComponent(f);
@@ -430,15 +418,5 @@ public class CompileRunTest
     }
     fail("no mail about " + name);
     return null;
-  }
-
-  static Slice slice(String dimension, String value)
-  {
-    GraphicalDimension d = new GraphicalDimension();
-    d.setName(dimension);
-    d.setSelectionValue(value);
-    Slice s = new Slice();
-    s.addDimension(d);
-    return s;
   }
 }

@@ -3,9 +3,7 @@ package com.brinera.hbr.plugin.planning;
 import static org.junit.Assert.assertEquals;
 
 import com.brinera.hbr.TestRepository;
-import com.brinera.hbr.api.ClientSessionManager;
 import com.brinera.hbr.api.thin.HBRServerKey;
-import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.cache.CacheManager;
 import com.brinera.hbr.core.PluginDataManager;
 
@@ -34,12 +32,7 @@ public class PlanningPluginDataTest
 
     // the server starts: the admin login builds the session manager and its plugin data manager
     CacheManager.init(true);
-    SessionBean bean = new SessionBean();
-    bean.setUserName("admin");
-    bean.setPassword("password");
-    bean.setEasAdmin(true);
-    ClientSessionManager.setLocal(true);
-    ClientSessionManager.getInstance().authenticateUser(bean, true, false);
+    TestRepository.login();
 
     PlanningLanguage planning = new PlanningLanguage();
     assertEquals("Essbase/olapA/PlnA/Plan1", planning.convertLocation("Planning/plnhost/PlnA/Plan1"));

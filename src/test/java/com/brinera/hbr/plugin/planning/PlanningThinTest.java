@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.brinera.css.CSSSystem;
 import com.brinera.css.common.CSSUserIF;
 import com.brinera.hbr.TestRepository;
-import com.brinera.hbr.api.ClientSessionManager;
 import com.brinera.hbr.api.Rule;
 import com.brinera.hbr.api.RuleManagerClient;
 import com.brinera.hbr.api.SessionClient;
@@ -15,7 +14,6 @@ import com.brinera.hbr.api.thin.HBR;
 import com.brinera.hbr.api.thin.HBRCalcKey;
 import com.brinera.hbr.api.thin.HBRParam;
 import com.brinera.hbr.api.thin.HBRServerKey;
-import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.beans.UserObjAccessFilter;
 import com.brinera.hbr.cache.CacheManager;
 import com.brinera.hbr.core.HBRTasks;
@@ -51,12 +49,7 @@ public class PlanningThinTest
 
     // the rule, as the administration console stores it
     CacheManager.init(true);
-    SessionBean bean = new SessionBean();
-    bean.setUserName("admin");
-    bean.setPassword("password");
-    bean.setEasAdmin(true);
-    ClientSessionManager.setLocal(true);
-    SessionClient client = ClientSessionManager.getInstance().authenticateUser(bean, true, false);
+    SessionClient client = TestRepository.login();
     RuleManagerClient rm = client.getRuleMgr();
     Rule rule = rm.createNewRule("PlnPrompt");
     Variable month = new Variable("Month", client.getUser(), true);
