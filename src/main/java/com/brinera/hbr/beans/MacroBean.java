@@ -87,7 +87,7 @@ public class MacroBean extends CoreBean implements Cloneable {
      * Copies data from the current object to the given object
      */
     public void copyCoreData(MacroBean macroBean) {
-        // body must not be null: its length is read before the copy.
+        // body must not be null: it is cloned for the copy.
         super.copyCoreData(macroBean);
 		// The target gets its own copy of the body (the target may be this bean itself), so later
 		// edits to either body do not reach the other.

@@ -24,11 +24,6 @@ public class CacheChangeEventNotifier
             listeners.addElement(listener);
     }
 
-    public void removeCacheChangeEventListener(CacheChangeEventListener listener)
-    {
-        listeners.removeElement(listener);
-    }
-
     /**
      * Each listener gets every event in order. A listener that throws is logged and the others
      * still get the event.
