@@ -7,6 +7,7 @@ import com.brinera.hbr.api.thin.HBRServerKey;
 import com.brinera.hbr.beans.CoreBean;
 import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.beans.UserBean;
+import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.common.HBRLogger;
 import com.brinera.hbr.core.HBRSession;
 import com.brinera.hbr.core.HBRThinServer;
@@ -87,6 +88,9 @@ public class HBRServerLocal implements HBRServer
 			SessionManager.getInstance().getSession(Thread.currentThread()).setUser(DBUsers.adminUser);
 			UserBean user = sessionMgr.getSession(Thread.currentThread()).getUserMgr().authenticateUser(bean);
 			logger.logInfoMsg("Returned from authenticateUser. UserBean: " + user);
+			// The app's users come from the cache file of an earlier sync, or from a sync when none can be read.
+			if (!ConfigurationManager.isOffline())
+				sessionMgr.syncUsersForApp(m_key.getApplication(), false);
 		}
 		catch (Throwable e)
 		{

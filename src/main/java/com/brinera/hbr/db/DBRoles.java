@@ -2,6 +2,7 @@ package com.brinera.hbr.db;
 
 import com.brinera.hbr.beans.FilterBean;
 import com.brinera.hbr.beans.RoleBean;
+import com.brinera.hbr.beans.SecurityCoreBean;
 import com.brinera.hbr.beans.UserBean;
 import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.common.HBRLogger;
@@ -13,6 +14,7 @@ import com.brinera.hbr.excp.DatabaseException;
 import com.brinera.hbr.excp.NotEditableException;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -231,7 +233,7 @@ public class DBRoles extends DBTable
 	/**
 	* Retrieves all the users in the selected role
 	* @param roleId The role id whose users need to be retrieved
-	* @return UserBean[] an empty collection of users
+	* @return UserBean[] the users, sorted by name
 	* @see com.brinera.hbr.beans.UserBean
 	*/
 	public UserBean[] getUsersInRole (String roleId)
@@ -241,10 +243,23 @@ public class DBRoles extends DBTable
 		logger.entering();
 		try
 		{
-			// No users are listed for a role; the returned array is always empty.
+			// A user is in the one role that DBUsers resolves for it, the highest it holds.
 			Vector usersVector = new Vector();
+			DBUsers dbUsers = new DBUsers(poolName);
+			SecurityCoreBean[] users = dbUsers.getUsers((FilterBean) null);
+			for (int i = 0; i < users.length; i++)
+			{
+				RoleBean[] userRoles = dbUsers.getRolesForUser(users[i].getId());
+				if (userRoles != null && userRoles[0].getId().equals(roleId))
+					usersVector.add(users[i]);
+			}
 			//Sort users
-			Collections.sort(usersVector);
+			Collections.sort(usersVector, new Comparator() {
+				public int compare(Object a, Object b)
+				{
+					return ((UserBean) a).getName().compareTo(((UserBean) b).getName());
+				}
+			});
 			return (UserBean[])usersVector.toArray(new UserBean[0]);
 		}
 		finally

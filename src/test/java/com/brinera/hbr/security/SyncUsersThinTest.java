@@ -11,6 +11,8 @@ import com.brinera.hbr.db.DBRoles;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -38,15 +40,18 @@ public class SyncUsersThinTest
   }
 
   @Test
-  public void syncUsersCachesAPlanningApplicationInAppHbrBin() throws Exception
+  public void syncUsersCachesAPlanningApplicationInAppHbrBinThatALaterStartReads() throws Exception
   {
     File cache = new File("Plan1hbr.bin");
+    File later = new File("Plan2hbr.bin");
     cache.delete();
     try {
       HBR hbr = new HBR("localhost", "11333");
       HBRServerKey key = new HBRServerKey("localhost", "Plan1", "Plan1", "user1", USER1, null, 1);
       hbr.init(key);
       assertTrue(hbr.isHBRValid());
+      // With no cache file the start syncs and writes one
+      assertTrue(cache.exists());
       hbr.syncUsers(key);
 
       ObjectInputStream in = new ObjectInputStream(new FileInputStream(cache));
@@ -58,8 +63,15 @@ public class SyncUsersThinTest
       assertEquals(Collections.singleton(ANALYSTS), t[2].get(USER2));
       assertEquals(Collections.singleton(DBRoles.HP_ROLE_ID_PLANNER), t[4].get(USER2));
       assertEquals(Collections.singleton(DBRoles.HP_ROLE_ID_INTERACTIVE_USER), t[4].get(USER1));
+
+      // A later start of an app reads its readable cache file and does not sync it again
+      Files.copy(cache.toPath(), later.toPath(), StandardCopyOption.REPLACE_EXISTING);
+      later.setLastModified(1000000000L);
+      hbr.init(new HBRServerKey("localhost", "Plan2", "Plan2", "user1", USER1, null, 1));
+      assertEquals(1000000000L, later.lastModified());
     } finally {
       cache.delete();
+      later.delete();
     }
   }
 }

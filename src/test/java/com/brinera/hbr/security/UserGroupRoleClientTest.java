@@ -131,6 +131,7 @@ public class UserGroupRoleClientTest
     SecurityCoreBean interactive = DBRoles.interactiveUserRole;
     assertEquals(DBRoles.HBR_ROLE_INTERACTIVE_USER, roles.getRole(interactive).getName());
     assertEquals(Arrays.asList(new HBRTasks[] { HBRTasks.CREATE_RULE_OBJS_TASK }), Arrays.asList(roles.getTasksInRole(interactive)));
+    assertEquals(set(new String[] { "user1", "user2" }), names(roles.getUsersInRole(interactive)));
   }
 
   @Test
