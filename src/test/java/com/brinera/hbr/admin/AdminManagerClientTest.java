@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.api.AdminManagerClient;
-import com.brinera.hbr.api.ClientSessionManager;
 import com.brinera.hbr.api.Group;
 import com.brinera.hbr.api.Macro;
 import com.brinera.hbr.api.Project;
@@ -23,7 +22,6 @@ import com.brinera.hbr.beans.PropertiesBean;
 import com.brinera.hbr.beans.RepositoryListBean;
 import com.brinera.hbr.beans.RoleBean;
 import com.brinera.hbr.beans.SequenceItemBean;
-import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.beans.UserBean;
 import com.brinera.hbr.common.HtmUtils;
 import com.brinera.hbr.core.HBRThinServer;
@@ -68,11 +66,7 @@ public class AdminManagerClientTest
   public static void setUp() throws Throwable
   {
     TestRepository.create(DB);
-    ClientSessionManager.setLocal(true);
-    SessionBean sb = new SessionBean();
-    sb.setUserName("admin");
-    sb.setEasAdmin(true);
-    client = ClientSessionManager.getInstance().authenticateUser(sb, true, false);
+    client = TestRepository.login();
     admin = client.getAdminMgr();
 
     Macro m = client.getMacroMgr().createNewMacro("Grow");

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.api.AccessControlManagerClient;
-import com.brinera.hbr.api.ClientSessionManager;
 import com.brinera.hbr.api.Project;
 import com.brinera.hbr.api.ProjectManagerClient;
 import com.brinera.hbr.api.SessionClient;
-import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.beans.UserObjAccessFilter;
 import com.brinera.hbr.core.HBRTasks;
 import com.brinera.hbr.core.RepoObjTypes;
@@ -37,16 +35,6 @@ public class IdentityMigrationTest
   public static void setUp() throws Throwable
   {
     TestRepository.create("hbr_security_migrate");
-    ClientSessionManager.setLocal(true);
-  }
-
-  private static SessionClient loginAdmin() throws Exception
-  {
-    SessionBean sb = new SessionBean();
-    sb.setServerName("localhost");
-    sb.setUserName("admin");
-    sb.setEasAdmin(true);
-    return ClientSessionManager.getInstance().authenticateUser(sb, true, false);
   }
 
   private static UserObjAccessFilter access(String id, RepoObjTypes type, int projectId)
@@ -81,7 +69,7 @@ public class IdentityMigrationTest
   @Test
   public void migrateIdentitiesUpdatesMovedAndDeletesUnknownIdentities() throws Exception
   {
-    SessionClient admin = loginAdmin();
+    SessionClient admin = TestRepository.login();
     int projectId = storeFormerIdentities(admin);
 
     String log = admin.getAdminMgr().migrateIdentities();

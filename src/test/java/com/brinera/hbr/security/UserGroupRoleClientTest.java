@@ -60,15 +60,6 @@ public class UserGroupRoleClientTest
     ClientSessionManager.setLocal(true);
   }
 
-  private static SessionClient loginAdmin() throws LoginException
-  {
-    SessionBean sb = new SessionBean();
-    sb.setServerName("localhost");
-    sb.setUserName("admin");
-    sb.setEasAdmin(true);
-    return ClientSessionManager.getInstance().authenticateUser(sb, true, false);
-  }
-
   /** Logs in a user the directory authenticates, as the console does. */
   private static SessionClient login(String name, String password) throws LoginException
   {
@@ -106,7 +97,7 @@ public class UserGroupRoleClientTest
   @Test
   public void listsAndLooksUpUsersGroupsAndRoles() throws Exception
   {
-    SessionClient admin = loginAdmin();
+    SessionClient admin = TestRepository.login();
     UserManagerClient users = admin.getUserMgr();
     GroupManagerClient groups = admin.getGroupMgr();
     RoleManagerClient roles = admin.getRoleMgr();
@@ -137,7 +128,7 @@ public class UserGroupRoleClientTest
   @Test
   public void linksUsersToProjects() throws Exception
   {
-    SessionClient admin = loginAdmin();
+    SessionClient admin = TestRepository.login();
     ProjectManagerClient projects = admin.getProjMgr();
     Project project = projects.createNewProject("Linked");
     projects.save(project);
@@ -202,7 +193,7 @@ public class UserGroupRoleClientTest
     cache.delete();
     apps.delete();
     try {
-      loginAdmin();
+      TestRepository.login();
       ClientSessionManager.getInstance().syncUsers();
 
       ObjectInputStream in = new ObjectInputStream(new FileInputStream(apps));

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.brinera.hbr.TestRepository;
-import com.brinera.hbr.api.ClientSessionManager;
 import com.brinera.hbr.api.MetadataManagerClient;
 import com.brinera.hbr.beans.ConnectionInfoBean;
-import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.core.MetadataElement;
 import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.excp.MetadataException;
@@ -33,11 +31,7 @@ public class EssbaseMetadataTest
   public static void connect() throws Throwable
   {
     TestRepository.create("hbr_essmeta");
-    ClientSessionManager.setLocal(true);
-    SessionBean admin = new SessionBean();
-    admin.setUserName("admin");
-    admin.setEasAdmin(true);
-    md = ClientSessionManager.getInstance().authenticateUser(admin, true, false).getMetadataMgr("Essbase");
+    md = TestRepository.login().getMetadataMgr("Essbase");
 
     ConnectionInfoBean cib = new ConnectionInfoBean();
     cib.setUserName("admin");

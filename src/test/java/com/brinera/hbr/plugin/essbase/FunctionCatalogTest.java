@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brinera.hbr.TestRepository;
-import com.brinera.hbr.api.ClientSessionManager;
 import com.brinera.hbr.api.LanguageManagerClient;
-import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.core.LanguageElement;
 
 import java.util.Map;
@@ -25,12 +23,7 @@ public class FunctionCatalogTest
   public void catalogListsFunctionsWithTheirParameters() throws Throwable
   {
     TestRepository.create("hbr_fncatalog");
-    ClientSessionManager.setLocal(true);
-    SessionBean admin = new SessionBean();
-    admin.setUserName("admin");
-    admin.setEasAdmin(true);
-    LanguageManagerClient lang = ClientSessionManager.getInstance().authenticateUser(admin, true, false)
-        .getLangMgr("Essbase/localhost/Sample/Basic");
+    LanguageManagerClient lang = TestRepository.login().getLangMgr("Essbase/localhost/Sample/Basic");
 
     Map elements = lang.getLanguageElements(null);
     LanguageElement prior = (LanguageElement) elements.get("@PRIOR");

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.brinera.hbr.TestRepository;
-import com.brinera.hbr.api.ClientSessionManager;
 import com.brinera.hbr.beans.ConnectionInfoBean;
-import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.excp.LanguageException;
 import com.brinera.hbr.graphical.IWriteSal;
@@ -34,11 +32,7 @@ public class ScriptGeneratorTest
   public static void login() throws Throwable
   {
     TestRepository.create("hbr_scriptgen");
-    ClientSessionManager.setLocal(true);
-    SessionBean admin = new SessionBean();
-    admin.setUserName("admin");
-    admin.setEasAdmin(true);
-    ClientSessionManager.getInstance().authenticateUser(admin, true, false);
+    TestRepository.login();
     sampleBasic = new ConnectionInfoBean();
     sampleBasic.setUserName("admin");
     sampleBasic.setPassword("password");
