@@ -3,7 +3,4 @@ package com.brinera.css;
 
 /** The caller may not do this. */
 public class CSSAuthorizationException extends CSSException {
-    public CSSAuthorizationException(String message) {
-        super(message);
-    }
 }

@@ -3,6 +3,9 @@ package com.brinera.css;
 
 /** Failure reported by the directory service. */
 public class CSSException extends Exception {
+    CSSException() {
+    }
+
     public CSSException(String message) {
         super(message);
     }

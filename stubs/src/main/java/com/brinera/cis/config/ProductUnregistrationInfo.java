@@ -1,9 +1,7 @@
-/* Stand-in for the product-registration API (com.brinera.cis.config): a plain value holder for this project's builds and runs. */
+/* Stand-in for the product-registration API (com.brinera.cis.config): setters that keep nothing, as nothing here reads the values. */
 package com.brinera.cis.config;
 
 public class ProductUnregistrationInfo implements IProductUnregistrationInfo {
-    private String productName, registrationFileName;
-
-    public void setProductName(String s) { productName = s; }
-    public void setRegistrationFileName(String s) { registrationFileName = s; }
+    public void setProductName(String s) { }
+    public void setRegistrationFileName(String s) { }
 }

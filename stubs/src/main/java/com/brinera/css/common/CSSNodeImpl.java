@@ -13,7 +13,6 @@ public class CSSNodeImpl implements CSSNodeIF, Serializable {
 
     private final String identity;
     private String name;
-    private String emailAddress;
     private String description;
     private String type;
 
@@ -34,7 +33,6 @@ public class CSSNodeImpl implements CSSNodeIF, Serializable {
     }
 
     public void setEmailAddress(String emailAddress) {
-        this.emailAddress = emailAddress;
     }
 
     public String getDescription() {

@@ -45,8 +45,4 @@ public class Component {
         }
         return result;
     }
-
-    public String toString() {
-        return type + ":" + getName();
-    }
 }

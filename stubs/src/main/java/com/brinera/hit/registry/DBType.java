@@ -20,8 +20,4 @@ public class DBType {
                 return ALL[i];
         return null;
     }
-
-    public String toString() {
-        return name;
-    }
 }

@@ -112,10 +112,6 @@ public class EssMember implements IEssMember, IEssDimension {
         return same(name, otherName, cube.isCaseSensitive());
     }
 
-    EssCube getCube() {
-        return cube;
-    }
-
     EssMember getParent() {
         return parent;
     }
