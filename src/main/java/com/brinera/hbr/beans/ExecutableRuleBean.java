@@ -21,10 +21,6 @@ public class ExecutableRuleBean implements Serializable {
         this.key = key;
     }
 
-    public int getSteps() {
-        return steps;
-    }
-
     public void setSteps(int steps) {
         this.steps = steps;
     }

@@ -235,7 +235,6 @@ public class CompileRunTest
     prompts[1].getVariable().setLaunchValue(PLAN);
     ExecutableRuleBean eb = languageMgr(BASIC).generateExecutable(seq.getSequenceBean(), prompts,
         new ConnectionInfoBean[] { connection(BASIC), connection(PLAN) });
-    assertEquals(2, eb.getSteps());
 
     ExecutionManagerClient em = exeMgr(BASIC);
     int before = EssCube.launchedScripts.size();

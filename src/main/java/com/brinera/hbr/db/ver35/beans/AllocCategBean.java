@@ -9,10 +9,6 @@ public class AllocCategBean {
 
     private String id;
 
-    public String getCategoryID() {
-        return categoryID;
-    }
-
     public void setCategoryID(String aCategoryID) {
         categoryID = aCategoryID;
     }

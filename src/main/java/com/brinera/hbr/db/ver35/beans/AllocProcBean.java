@@ -66,56 +66,28 @@ public class AllocProcBean extends OldGenBean {
         id = aId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String aName) {
         name = aName;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String aDescription) {
         description = aDescription;
     }
 
-    public String getComm() {
-        return comm;
-    }
-
     public void setComm(String aComm) {
         comm = aComm;
-    }
-
-    public String getCreatedby() {
-        return createdby;
     }
 
     public void setCreatedby(String aCreatedby) {
         createdby = aCreatedby;
     }
 
-    public Timestamp getCreated() {
-        return created;
-    }
-
     public void setCreated(Timestamp aCreated) {
         created = aCreated;
     }
 
-    public String getUpdatedby() {
-        return updatedby;
-    }
-
     public void setUpdatedby(String aUpdatedby) {
         updatedby = aUpdatedby;
-    }
-
-    public Timestamp getUpdated() {
-        return updated;
     }
 
     public void setUpdated(Timestamp aUpdated) {
@@ -130,32 +102,16 @@ public class AllocProcBean extends OldGenBean {
         type = aType;
     }
 
-    public String getOwner() {
-        return owner;
-    }
-
     public void setOwner(String aOwner) {
         owner = aOwner;
-    }
-
-    public String getServer() {
-        return server;
     }
 
     public void setServer(String aServer) {
         server = aServer;
     }
 
-    public String getApp() {
-        return app;
-    }
-
     public void setApp(String aApp) {
         app = aApp;
-    }
-
-    public String getDb() {
-        return db;
     }
 
     public void setDb(String aDb) {
@@ -178,40 +134,20 @@ public class AllocProcBean extends OldGenBean {
         isversioned = aIsversioned;
     }
 
-    public String getVercomm() {
-        return vercomm;
-    }
-
     public void setVercomm(String aVercomm) {
         vercomm = aVercomm;
-    }
-
-    public String getBody() {
-        return body;
     }
 
     public void setBody(String aBody) {
         body = aBody;
     }
 
-    public int getLocktype() {
-        return locktype;
-    }
-
     public void setLocktype(int aLocktype) {
         locktype = aLocktype;
     }
 
-    public Timestamp getLockdate() {
-        return lockdate;
-    }
-
     public void setLockdate(Timestamp aLockdate) {
         lockdate = aLockdate;
-    }
-
-    public String getLockedby() {
-        return lockedby;
     }
 
     public void setLockedby(String aLockedby) {

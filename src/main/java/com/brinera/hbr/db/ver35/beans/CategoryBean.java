@@ -23,24 +23,12 @@ public class CategoryBean extends OldGenBean {
         id = aId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String aName) {
         name = aName;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String aDescription) {
         description = aDescription;
-    }
-
-    public String getServer() {
-        return server;
     }
 
     public void setServer(String aServer) {

@@ -20,10 +20,6 @@ public class SeqItemBean {
 
     private int itemType;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String aId) {
         id = aId;
     }
