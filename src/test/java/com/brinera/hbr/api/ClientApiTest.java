@@ -18,6 +18,7 @@ import com.brinera.hbr.beans.RuleBean;
 import com.brinera.hbr.beans.SequenceItemBean;
 import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.beans.UserObjAccessFilter;
+import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.core.HBRTasks;
 import com.brinera.hbr.core.RepoObjTypes;
 import com.brinera.hbr.core.RuleBody;
@@ -25,6 +26,9 @@ import com.brinera.hbr.core.SessionManager;
 import com.brinera.hbr.core.UsageType;
 import com.brinera.hbr.core.UserManagerServer;
 import com.brinera.hbr.core.VariableLimits;
+import com.brinera.hbr.db.DBMacros;
+import com.brinera.hbr.db.DBRules;
+import com.brinera.hbr.db.DBSequences;
 import com.brinera.hbr.db.DBUsers;
 import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.excp.FrameworkException;
@@ -147,6 +151,15 @@ public class ClientApiTest
     FilterBean f = new FilterBean();
     f.setNameEquals(name);
     return f;
+  }
+
+  /** Unloads the rule, macro and sequence caches, as a new JVM has them before it lists any. */
+  static void newJvm()
+  {
+    String pool = ConfigurationManager.getDefaultPoolName();
+    DBRules.getRulesCache(pool).invalidateCache();
+    DBMacros.getMacrosCache(pool).invalidateCache();
+    DBSequences.getSeqCache(pool).invalidateCache();
   }
 
   Variable newVariable(String name, String value, int usage)
@@ -312,7 +325,9 @@ public class ClientApiTest
     sc.getSeqMgr().addElementToSequence(seq, new SequenceItemBean(rule.getRuleBean()));
     sc.getSeqMgr().save(seq);
     sc.getSeqMgr().close(seq);
+    newJvm();
     assertEquals("[R2Seq]", names(ruleMgr.findUsageForRule(rule)).toString());
+    newJvm();
     try {
       ruleMgr.delete(rule);
       fail("deleted a rule in use");
@@ -352,6 +367,7 @@ public class ClientApiTest
     assertEquals("uses M3Var", read.getDescription());
     assertEquals("\"Sales\" = {M3Var};", read.getBody().getRuleText());
     assertEquals("[M3Var]", names(macMgr.getVarsInMacro(mac.getMacroBean())).toString());
+    newJvm();
     assertEquals("[M3Mac]", names(sc.getVarMgr().findUsageforVariable(var.getVarBean())).toString());
 
     CoreBean copy = macMgr.saveAs(mac.getID(), "M3Copy", "a copy");
@@ -378,7 +394,9 @@ public class ClientApiTest
     }
 
     Rule rule = newRule("M3Rule", "$M3Mac");
+    newJvm();
     assertEquals("[M3Rule]", names(macMgr.findUsagesForMacro(mac.getMacroBean())).toString());
+    newJvm();
     try {
       macMgr.delete(mac);
       fail("deleted a macro in use");
@@ -531,7 +549,9 @@ public class ClientApiTest
     assertNull(varMgr.hasDuplicate("V4Empty"));
 
     Rule rule = newRule("V4Rule", "\"Sales\" = {V4Var};");
+    newJvm();
     assertEquals("[V4Rule]", names(varMgr.findUsageforVariable(var.getVarBean())).toString());
+    newJvm();
     try {
       varMgr.delete(var);
       fail("deleted a variable in use");

@@ -423,6 +423,7 @@ public class CoreBeansCache extends GenericCache
       */
 	public CoreBean getBeanById (int id)
 	{
+		getCache();
 		// The key must be an Integer to satisfy CoreBeansIdKeyDef.isValidKey.
 		return (CoreBean)getObject(BaseKeyDefs[0],new Integer(id));
 	}
