@@ -1448,59 +1448,83 @@ public class RuleManagerServer implements RuleManager
     }
 
     /**
-     * Not implemented; does nothing.
+     * A rule's locations are its launch rows of no user or group in the access-control table,
+     * as AccessControlManagerServer reads a rule's launch locations. The location is added
+     * when it is not there yet.
      */
     public void addRuleLocation(int ruleId, String dbName, String[] ruleloc_pairs)
     {
 		logger.entering();
+		LocationBean[] locs = acMgr.getAllLocationsWithLoc(dbName, ruleloc_pairs);
+		int locId = (locs == null || locs.length == 0) ? acMgr.addLocation(dbName, ruleloc_pairs).getLocID() : locs[0].getLocID();
+		acMgr.addUserObjAccess(launchRows(ruleId, locId));
 		logger.exiting();
     }
 
-    /**
-     * Not implemented; does nothing.
-     */
     public void deleteRuleLocation(int ruleId, String[] ruleloc_pairs)
     {
 		logger.entering();
+		acMgr.deleteUserObjAccess(launchRows(ruleId, locationId(ruleloc_pairs)));
 		logger.exiting();
     }
 
-    /**
-     * Not implemented; does nothing.
-     */
     public void deleteLocationsForRule(int ruleId)
     {
     	logger.entering();
+		acMgr.deleteUserObjAccess(launchRows(ruleId, 0));
     	logger.exiting();
     }
 
-    /**
-     * Not implemented; does nothing.
-     */
     public void deleteRulesAtLocation(String[] ruleIdCluster)
     {
 		logger.entering();		
+		acMgr.deleteUserObjAccess(launchRows(0, locationId(ruleIdCluster)));
 		logger.exiting();
     }
 
-    /**
-     * Not implemented; always returns an empty array.
-     */
     public String[] getRuleLocations ( int ruleId )
     {
 		logger.entering();		
+		UserObjAccessFilter[] rows = acMgr.getUserObjAccess(launchRows(ruleId, 0)[0]);
+		String[] locations = new String[rows.length];
+		for (int i = 0; i < rows.length; i++)
+			locations[i] = acMgr.getLocation(rows[i].getLocationID()).getLocation();
 		logger.exiting();
-		return new String[0];
+		return locations;
     }
 
-    /**
-     * Not implemented; always returns an empty array.
-     */
     public RuleBean[] getRulesAtLocation(String[] locationOrder) 
     {
 		logger.entering();				
+		UserObjAccessFilter[] rows = acMgr.getUserObjAccess(launchRows(0, locationId(locationOrder))[0]);
+		RuleBean[] rules = new RuleBean[rows.length];
+		for (int i = 0; i < rows.length; i++)
+			rules[i] = getRuleForBrowsing(rows[i].getObjectID());
 		logger.exiting();
-		return new RuleBean[0];
+		return rules;
+    }
+
+    /**
+     * The launch row of no user or group for a rule (0: any rule) at a location (0: any).
+     */
+    private UserObjAccessFilter[] launchRows(int ruleId, int locId)
+    {
+		UserObjAccessFilter filter = new UserObjAccessFilter();
+		filter.setObjectID(ruleId);
+		filter.setObjectTypeID(RepoObjTypes.Rules.getID());
+		filter.setSearchNoUser(true);
+		filter.setLocationID(locId);
+		filter.setTaskID(HBRTasks.LAUNCH_TASK.getID());
+		return new UserObjAccessFilter[] { filter };
+    }
+
+    /**
+     * The id of the location of these segments, or -1, which matches no row, when there is none.
+     */
+    private int locationId(String[] segments)
+    {
+		LocationBean[] locs = acMgr.getAllLocationsWithLoc(null, segments);
+		return (locs == null || locs.length == 0) ? -1 : locs[0].getLocID();
     }
     
     /**

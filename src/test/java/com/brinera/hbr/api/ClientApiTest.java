@@ -39,6 +39,7 @@ import com.brinera.hbr.security.HbrSecurityAPI;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -676,7 +677,7 @@ public class ClientApiTest
   {
     AccessControlManagerClient acMgr = sc.getACMgr();
     final Rule rule = newRule("A8Rule", "CALC ALL;");
-    newRule("A8Other", "CALC ALL;");
+    Rule other = newRule("A8Other", "CALC ALL;");
     final LocationBean basic = acMgr.addLocation("localhost/Sample/Basic");
     final LocationBean plan = acMgr.addLocation("localhost/Plan1/Plan1");
     assertEquals("localhost/Sample/Basic", acMgr.getLocation(basic.getLocID()).getLocation());
@@ -734,6 +735,27 @@ public class ClientApiTest
       }
     });
     assertEquals("[] [A8Rule]", seen);
+
+    // a rule's locations through the rule manager: its launch rows of no user
+    RuleManagerClient ruleMgr = sc.getRuleMgr();
+    String[] locs = ruleMgr.getRuleLocations(rule.getID());
+    Arrays.sort(locs);
+    assertEquals("[A8Cluster, localhost/Sample/Basic]", Arrays.asList(locs).toString());
+    ruleMgr.addRuleLocation(other.getID(), "localhost/A8App/Db1");
+    ruleMgr.addRuleLocation(other.getID(), "localhost/Sample/Basic");
+    locs = ruleMgr.getRuleLocations(other.getID());
+    Arrays.sort(locs);
+    assertEquals("[localhost/A8App/Db1, localhost/Sample/Basic]", Arrays.asList(locs).toString());
+    assertEquals("[A8Other]", names(ruleMgr.getRulesAtLocation("localhost/A8App/Db1")).toString());
+    assertEquals("[A8Other, A8Rule]", names(ruleMgr.getRulesAtLocation("localhost/Sample/Basic")).toString());
+    ruleMgr.deleteRuleLocation(other.getID(), "localhost/Sample/Basic");
+    assertEquals("[localhost/A8App/Db1]", Arrays.asList(ruleMgr.getRuleLocations(other.getID())).toString());
+    ruleMgr.deleteRuleAtLocation("localhost/A8App/Db1");
+    assertEquals(0, ruleMgr.getRuleLocations(other.getID()).length);
+    ruleMgr.addRuleLocation(other.getID(), "localhost/A8App/Db1");
+    ruleMgr.deleteLocationsForRule(other.getID());
+    assertEquals(0, ruleMgr.getRulesAtLocation("localhost/A8App/Db1").length);
+    assertEquals("[A8Rule]", names(ruleMgr.getRulesAtLocation("localhost/Sample/Basic")).toString());
   }
 
   /** The README example: its main on this repository, objects named X9... */
