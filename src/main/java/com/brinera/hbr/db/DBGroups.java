@@ -16,6 +16,7 @@ import com.brinera.hbr.excp.DataException;
 import com.brinera.hbr.excp.DatabaseException;
 import com.brinera.hbr.excp.NotEditableException;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -205,7 +206,7 @@ public class DBGroups extends DBTable {
     }
     
     /**
-     * Get Objects in a group
+     * Get Objects in a group: the groups among whose groups, at all levels, CSS lists this group id
      */
     public GroupBean [] getObjectsInGroup(String name) 
     	throws ConnectionException, DatabaseException, 
@@ -215,9 +216,14 @@ public class DBGroups extends DBTable {
     	
     	logger.exiting(CLASS_NAME, methodName);
     	
-    	// Always returns a single-element array holding adminGroup, whatever name is passed.
     	Vector vector = new Vector();
-    	vector.add(adminGroup);
+    	String [] appIds = SessionManager.getInstance().getAppIds();
+    	SecurityCoreBean [] all = getGroups((FilterBean) null);
+    	for (int i = 0; all != null && i < all.length; i++) {
+    		String [] holders = securityApi.getGroupsForGroup(all[i].getId(), getPrincipal(), appIds);
+    		if (holders != null && Arrays.asList(holders).contains(name))
+    			vector.add(all[i]);
+    	}
     	return (GroupBean[]) vector.toArray(new GroupBean[0]);
     }
     

@@ -24,6 +24,7 @@ import com.brinera.hbr.beans.UserBean;
 import com.brinera.hbr.core.HBRTasks;
 import com.brinera.hbr.db.DBRoles;
 import com.brinera.hbr.excp.ExceptionAdapter;
+import com.brinera.hbr.excp.FrameworkException;
 import com.brinera.hbr.excp.LoginException;
 import com.brinera.hbr.excp.NotEditableException;
 
@@ -116,6 +117,15 @@ public class UserGroupRoleClientTest
 
     GroupBean planners = groups.getGroup(PLANNERS).getGroupBean();
     assertEquals(set(new String[] { DBRoles.HBR_ROLE_INTERACTIVE_USER }), names(groups.getRolesInGroup(planners)));
+    assertEquals(set(new String[] { "analysts" }), names(groups.getObjectsInGroup(planners)));
+    assertEquals(0, groups.getObjectsInGroup(groups.getGroup(ANALYSTS)).length);
+    groups.okToAdd(groups.getGroup(PLANNERS), new SecurityCoreBean[] { groups.getGroup(ANALYSTS).getGroupBean() });
+    try {
+      groups.okToAdd(groups.getGroup(ANALYSTS), new SecurityCoreBean[] { planners });
+      fail("added planners to analysts, which it holds");
+    } catch (ExceptionAdapter e) {
+      assertEquals("CORE017", ((FrameworkException) e.getOriginalException()).getErrorCode());
+    }
 
     assertEquals(set(new String[] { DBRoles.HBR_ROLE_ADMINISTRATOR, DBRoles.HBR_ROLE_INTERACTIVE_USER, DBRoles.HBR_ROLE_BASIC_USER }),
         names(roles.getCoreInfoForRoles(new FilterBean())));
