@@ -18,6 +18,7 @@ import com.brinera.hbr.beans.RuleBean;
 import com.brinera.hbr.beans.SequenceItemBean;
 import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.beans.UserObjAccessFilter;
+import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.core.HBRTasks;
 import com.brinera.hbr.core.RepoObjTypes;
 import com.brinera.hbr.core.RuleBody;
@@ -25,6 +26,9 @@ import com.brinera.hbr.core.SessionManager;
 import com.brinera.hbr.core.UsageType;
 import com.brinera.hbr.core.UserManagerServer;
 import com.brinera.hbr.core.VariableLimits;
+import com.brinera.hbr.db.DBMacros;
+import com.brinera.hbr.db.DBRules;
+import com.brinera.hbr.db.DBSequences;
 import com.brinera.hbr.db.DBUsers;
 import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.excp.FrameworkException;
@@ -35,6 +39,7 @@ import com.brinera.hbr.security.HbrSecurityAPI;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -147,6 +152,15 @@ public class ClientApiTest
     FilterBean f = new FilterBean();
     f.setNameEquals(name);
     return f;
+  }
+
+  /** Unloads the rule, macro and sequence caches, as a new JVM has them before it lists any. */
+  static void newJvm()
+  {
+    String pool = ConfigurationManager.getDefaultPoolName();
+    DBRules.getRulesCache(pool).invalidateCache();
+    DBMacros.getMacrosCache(pool).invalidateCache();
+    DBSequences.getSeqCache(pool).invalidateCache();
   }
 
   Variable newVariable(String name, String value, int usage)
@@ -312,7 +326,9 @@ public class ClientApiTest
     sc.getSeqMgr().addElementToSequence(seq, new SequenceItemBean(rule.getRuleBean()));
     sc.getSeqMgr().save(seq);
     sc.getSeqMgr().close(seq);
+    newJvm();
     assertEquals("[R2Seq]", names(ruleMgr.findUsageForRule(rule)).toString());
+    newJvm();
     try {
       ruleMgr.delete(rule);
       fail("deleted a rule in use");
@@ -352,6 +368,7 @@ public class ClientApiTest
     assertEquals("uses M3Var", read.getDescription());
     assertEquals("\"Sales\" = {M3Var};", read.getBody().getRuleText());
     assertEquals("[M3Var]", names(macMgr.getVarsInMacro(mac.getMacroBean())).toString());
+    newJvm();
     assertEquals("[M3Mac]", names(sc.getVarMgr().findUsageforVariable(var.getVarBean())).toString());
 
     CoreBean copy = macMgr.saveAs(mac.getID(), "M3Copy", "a copy");
@@ -378,7 +395,9 @@ public class ClientApiTest
     }
 
     Rule rule = newRule("M3Rule", "$M3Mac");
+    newJvm();
     assertEquals("[M3Rule]", names(macMgr.findUsagesForMacro(mac.getMacroBean())).toString());
+    newJvm();
     try {
       macMgr.delete(mac);
       fail("deleted a macro in use");
@@ -531,7 +550,9 @@ public class ClientApiTest
     assertNull(varMgr.hasDuplicate("V4Empty"));
 
     Rule rule = newRule("V4Rule", "\"Sales\" = {V4Var};");
+    newJvm();
     assertEquals("[V4Rule]", names(varMgr.findUsageforVariable(var.getVarBean())).toString());
+    newJvm();
     try {
       varMgr.delete(var);
       fail("deleted a variable in use");
@@ -656,7 +677,7 @@ public class ClientApiTest
   {
     AccessControlManagerClient acMgr = sc.getACMgr();
     final Rule rule = newRule("A8Rule", "CALC ALL;");
-    newRule("A8Other", "CALC ALL;");
+    Rule other = newRule("A8Other", "CALC ALL;");
     final LocationBean basic = acMgr.addLocation("localhost/Sample/Basic");
     final LocationBean plan = acMgr.addLocation("localhost/Plan1/Plan1");
     assertEquals("localhost/Sample/Basic", acMgr.getLocation(basic.getLocID()).getLocation());
@@ -714,6 +735,27 @@ public class ClientApiTest
       }
     });
     assertEquals("[] [A8Rule]", seen);
+
+    // a rule's locations through the rule manager: its launch rows of no user
+    RuleManagerClient ruleMgr = sc.getRuleMgr();
+    String[] locs = ruleMgr.getRuleLocations(rule.getID());
+    Arrays.sort(locs);
+    assertEquals("[A8Cluster, localhost/Sample/Basic]", Arrays.asList(locs).toString());
+    ruleMgr.addRuleLocation(other.getID(), "localhost/A8App/Db1");
+    ruleMgr.addRuleLocation(other.getID(), "localhost/Sample/Basic");
+    locs = ruleMgr.getRuleLocations(other.getID());
+    Arrays.sort(locs);
+    assertEquals("[localhost/A8App/Db1, localhost/Sample/Basic]", Arrays.asList(locs).toString());
+    assertEquals("[A8Other]", names(ruleMgr.getRulesAtLocation("localhost/A8App/Db1")).toString());
+    assertEquals("[A8Other, A8Rule]", names(ruleMgr.getRulesAtLocation("localhost/Sample/Basic")).toString());
+    ruleMgr.deleteRuleLocation(other.getID(), "localhost/Sample/Basic");
+    assertEquals("[localhost/A8App/Db1]", Arrays.asList(ruleMgr.getRuleLocations(other.getID())).toString());
+    ruleMgr.deleteRuleAtLocation("localhost/A8App/Db1");
+    assertEquals(0, ruleMgr.getRuleLocations(other.getID()).length);
+    ruleMgr.addRuleLocation(other.getID(), "localhost/A8App/Db1");
+    ruleMgr.deleteLocationsForRule(other.getID());
+    assertEquals(0, ruleMgr.getRulesAtLocation("localhost/A8App/Db1").length);
+    assertEquals("[A8Rule]", names(ruleMgr.getRulesAtLocation("localhost/Sample/Basic")).toString());
   }
 
   /** The README example: its main on this repository, objects named X9... */
