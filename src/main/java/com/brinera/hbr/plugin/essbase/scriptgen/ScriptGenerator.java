@@ -214,23 +214,22 @@ public class ScriptGenerator
     }
 
     /**
-     * Manual run against the OLAP server's sample database: prints the calc script generated from
-     * the rule-language script file (a path relative to the working folder). A connect failure is
-     * only printed and the lookups still run; other exceptions are swallowed silently.
+     * Manual run against a live server. A connect failure is only printed and the lookups still
+     * run; other exceptions are swallowed silently.
      */
     public static void main(String[] unused)
     {
         try
         {
             // needs a running Essbase server for the following code to work
-            final String hostName = "localhost";
+            final String hostName = "essbase-server.example";
             final String userName = "admin";
-            final String pwd = "password";
+            final String pwd = "<password>";
 
-            final String appName = "Sample";
-            final String dbName = "Basic";
+            final String appName = "demo";
+            final String dbName = "basic";
 
-            final String scriptName = "samples/tokenscript3.txt";
+            final String scriptName = "L:\\hbr\\JavaScriptGen\\com\\hyperion\\hbr\\samples\\tokenscript3.txt";
 
             EssbaseMetadata mdMgr = new EssbaseMetadata();
             ConnectionInfoBean connInfo = new ConnectionInfoBean();

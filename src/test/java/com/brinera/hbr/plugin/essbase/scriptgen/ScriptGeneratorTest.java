@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.brinera.hbr.TestPrograms;
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.beans.ConnectionInfoBean;
 import com.brinera.hbr.excp.ExceptionAdapter;
@@ -13,16 +14,19 @@ import com.brinera.hbr.plugin.essbase.EssbaseLanguage;
 import com.brinera.hbr.plugin.essbase.EssbaseMetadata;
 import com.brinera.hbr.plugin.essbase.EssbaseMetadataDBElement;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P19: calc scripts generated from rule-language scripts against the OLAP stand-in's Sample.Basic
- * outline, by ScriptGenerator.main (samples/tokenscript3.txt) and, for callers, by
- * ScriptGenerator.Generate and EssbaseLanguage.getCalcScript (in an admin session).
+ * P19: calc scripts generated from rule-language scripts, by ScriptGenerator.main (in its own JVM,
+ * samples/tokenscript3.txt against olap-programs.xml) and, for callers, by ScriptGenerator.Generate
+ * and EssbaseLanguage.getCalcScript (in an admin session) against the OLAP stand-in's Sample.Basic.
  */
 public class ScriptGeneratorTest
 {
@@ -40,17 +44,20 @@ public class ScriptGeneratorTest
   }
 
   @Test
-  public void mainPrintsTheCalcScriptOfTheSampleScript()
+  public void mainPrintsTheCalcScriptOfTheSampleScript() throws Exception
   {
-    PrintStream out = System.out;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(printed, true));
-    try {
-      ScriptGenerator.main(new String[0]);
-    } finally {
-      System.setOut(out);
-    }
-    String script = printed.toString();
+    // main reads the script from the file named by its scriptName literal, in its working folder
+    String src = new String(Files.readAllBytes(new File(
+        "src/main/java/com/brinera/hbr/plugin/essbase/scriptgen/ScriptGenerator.java").toPath()), "UTF-8");
+    Matcher name = Pattern.compile("scriptName = \"(.*)\";").matcher(src);
+    assertTrue(name.find());
+    File dir = new File("target/scriptgen").getAbsoluteFile();
+    dir.mkdirs();
+    Files.copy(new File("samples/tokenscript3.txt").toPath(), new File(dir, name.group(1).replace("\\\\", "\\")).toPath(),
+        StandardCopyOption.REPLACE_EXISTING);
+    TestPrograms.run(ScriptGenerator.class, new String[] {
+        "hbr.olap.file=" + new File("stubs/src/main/resources/olap-programs.xml").getAbsolutePath()}, dir);
+    String script = TestPrograms.output;
     assertTrue(script, script.contains("FIX(@CHILDREN(\"Qtr1\"))\n  CLEARDATA \"Budget\";\nENDFIX\n"));
     assertTrue(script, script.contains("\"Budget\"=\"Actual\"*1.1;"));
     assertTrue(script, script.contains("FIX(\"Budget\")\n  CALC DIM(\"Market\");\nENDFIX\n"));
