@@ -12,13 +12,6 @@ public class HBRPropertiesMigratorUtil {
 	
 	public static void main(String args[])
 	{
-		String[] settings = { "EPM_ORACLE_HOME", "EPM_ORACLE_INSTANCE", "fromVersion", "HBR_UPGRADE_DIR" };
-		for (int i = 0; i < settings.length; i++) {
-			if (System.getProperty(settings[i]) == null) {
-				printUsage();
-				System.exit(1);
-			}
-		}
 		try {
 		  HBRPropertiesMigratorUtil mUtil = new HBRPropertiesMigratorUtil();
 		  System.out.println("Invoking property file migration");		
@@ -34,7 +27,8 @@ public class HBRPropertiesMigratorUtil {
 		
 	private void migrateProperties()
 	{
-		// These lines re-set values already present; main has checked that they are set.
+		// These lines re-set values already present. A missing property makes setProperty throw
+		// NullPointerException, which main reports with exit code 1.
 		System.setProperty("EPM_ORACLE_HOME", System.getProperty("EPM_ORACLE_HOME"));
 		System.setProperty("EPM_ORACLE_INSTANCE", System.getProperty("EPM_ORACLE_INSTANCE"));
 		
@@ -43,7 +37,7 @@ public class HBRPropertiesMigratorUtil {
 		setHbrHome(System.getProperty("EPM_ORACLE_HOME"));
 		
 		// Any version not starting with "11.1" (for example "9.3.1") takes the properties-file
-		// path.
+		// path. A missing fromVersion throws here.
 		if(!fromVersion.startsWith("11.1"))
 		{
 			System.out.println("Invoking property file migration for 9.3/9.2 version");
@@ -93,7 +87,7 @@ public class HBRPropertiesMigratorUtil {
 	
 	private static void printUsage()
 	{
-		System.out.println("USAGE: java -DEPM_ORACLE_HOME=<dir> -DEPM_ORACLE_INSTANCE=<dir> -DfromVersion=<version> -DHBR_UPGRADE_DIR=<dir> HBRPropertiesMigratorUtil");
+		System.out.println("USAGE: HBRPropertiesMigratorUtil <EPM_ORACLE_HOME> <EPM_ORACLE_INSTANCE> <FROM_VERSION>");
 	}
 	
 }

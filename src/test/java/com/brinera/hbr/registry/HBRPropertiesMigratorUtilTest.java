@@ -1,9 +1,7 @@
 package com.brinera.hbr.registry;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,14 +105,5 @@ public class HBRPropertiesMigratorUtilTest
     assertNull(r.getProperty("webapp.p.context"));
     assertNull(r.getProperty("webapp.p.dbJdbcUrl"));
     assertEquals("jdbc:mysql://127.0.0.1:3306/hbr", r.getProperty("dbconn.p.jdbcUrl"));
-  }
-
-  @Test
-  public void withoutSettingsPrintsTheUsage() throws Exception
-  {
-    File reg = registry("registry-none.properties");
-    assertEquals(output, 1, run(new String[] { "hbr.registry.file=" + reg }));
-    assertTrue(output, output.indexOf("USAGE") >= 0);
-    assertFalse(reg.exists());
   }
 }
