@@ -634,7 +634,6 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 			IEssCube ecube = (IEssCube) dbe.getEssElement();
 			IEssIterator iSelection;
 			IEssMemberSelection mbrSelection;
-			EssbaseConnect ec = null;
 
 			try {
 
@@ -643,9 +642,8 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				if (dbe.getParent() != null)
 					dbName = dbe.getParent().getName();
 				// The parent's name and the cube name identify the cube on a separately opened
-				// connection, disposed when the query is done.
-				ec = createOlapConnection(dbe);
-				mbrSelection = ec.getCube(dbName,
+				// connection.
+				mbrSelection = createOlapConnection(dbe).getCube(dbName,
 						ecube.getName()).openMemberSelection(
 						"HBR MemberSelection");
 				mbrSelection.executeQuery(fldSelection, expr);
@@ -667,9 +665,6 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				throw new ExceptionAdapter(new MetadataException("MD024",
 						new String[] { expr, rootKey },
 						ExceptionSeverity.WARNING, ee));
-			} finally {
-				if (ec != null)
-					ec.dispose();
 			}
 		} else {
 			logger.warningExit("MD024", new String[] { rootKey });
@@ -699,14 +694,13 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 			IEssCube ecube = (IEssCube) dbe.getEssElement();
 			IEssIterator iSelection;
 			IEssMemberSelection mbrSelection;
-			EssbaseConnect ec = null;
 
 			try {
 				IEssOlapServer ess = null;
 				String dbName = null;
 				if (dbe.getParent() != null)
 					dbName = dbe.getParent().getName();
-				ec = createOlapConnection(dbe);
+				EssbaseConnect ec = createOlapConnection(dbe);
 				mbrSelection = ec.getCube(dbName, ecube.getName())
 						.openMemberSelection("HBR MemberSelection");
 				// no expression, query for the dimensions
@@ -728,9 +722,6 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				throw new ExceptionAdapter(new MetadataException("MD024",
 						new String[] { rootKey }, ExceptionSeverity.WARNING,
 						ee));
-			} finally {
-				if (ec != null)
-					ec.dispose();
 			}
 		} else {
 			logger.warningExit("MD024", new String[] { rootKey });
@@ -1550,7 +1541,6 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 			String dbName = null;
 			if (rootE.getParent() != null)
 				dbName = rootE.getParent().getName();
-			// The connection stays open: the returned elements query their children on ecube.
 			EssbaseConnect ec = createOlapConnection(rootE);
 			IEssCube ecube = ec.getCube(dbName, eCube.getName());
 			ms = ecube.openMemberSelection("HBR MemberSelection");
@@ -1634,8 +1624,8 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 					new String[] { queryStr, "" }, ExceptionSeverity.WARNING,
 					ee));
 		} finally {
-			// The selection is closed and the connection disposed on both success and failure.
-			// Errors from close are ignored so they cannot hide the MD024 failure.
+			// The selection is closed on both success and failure. Errors from close are ignored
+			// so they cannot hide the MD024 failure.
 			if (ms != null) {
 				try {
 					ms.close();
@@ -1644,8 +1634,6 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				}
 				ms = null;
 			}
-			if (ec != null)
-				ec.dispose();
 		}
 		logger.exiting();
 		return query_members;

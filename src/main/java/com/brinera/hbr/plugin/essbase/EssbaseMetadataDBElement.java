@@ -66,14 +66,13 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 		if( children==null)
 		{
 			IEssCube cube = (IEssCube)getEssElement();
-			EssbaseConnect olapConnect = null;
 
 			if(type.equalsIgnoreCase(EssbaseMetadataDefs.Type_Schema))
 			{
 				try
 				{
 					// Get the OLAP connection associated with this particular Essbase application.
-					olapConnect = createOlapConnection(OLAPDBName);
+					EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
 
 					IEssCube olapCube = olapConnect.getCube(OLAPDBName, cube.getName());
 
@@ -124,9 +123,6 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 					
 					throw new ExceptionAdapter(new MetadataException("MD008", messageParams,ExceptionSeverity.WARNING,e));
 
-				} finally {
-					if (olapConnect != null)
-						olapConnect.dispose();
 				}
 			}
 			else if(type.equalsIgnoreCase(EssbaseMetadataDefs.Type_SubstitutionVar))
@@ -136,7 +132,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 
 
 					// Get the OLAP connection associated with this particular Essbase application.
-					olapConnect = createOlapConnection(OLAPDBName);
+					EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
 
 					IEssCube olapCube = olapConnect.getCube(OLAPDBName, cube.getName());
 
@@ -148,9 +144,6 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 					logger.warningStackExit("MD015",messageParams, "COMM001", e );
 
 					throw new ExceptionAdapter(new MetadataException("MD015", messageParams,ExceptionSeverity.WARNING,e));
-				} finally {
-					if (olapConnect != null)
-						olapConnect.dispose();
 				}
 
 			}
@@ -160,7 +153,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 				{
 					EssbaseMetadataScriptElement olapElement = null;
 					// Get the OLAP connection associated with this particular Essbase application.
-					olapConnect = createOlapConnection(OLAPDBName);
+					EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
 
 					IEssCube olapCube = olapConnect.getCube(OLAPDBName, cube.getName());
 					IEssOlapFileObject fileObject;
@@ -188,9 +181,6 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 					logger.warningStackExit("MD016",messageParams, "COMM001", e );
 
 					throw new ExceptionAdapter(new MetadataException("MD016", messageParams,ExceptionSeverity.WARNING,e));
-				} finally {
-					if (olapConnect != null)
-						olapConnect.dispose();
 				}
 
 			}
@@ -214,7 +204,6 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 		Object propValue = null;
 
 		String OLAPDBName = null;
-		EssbaseConnect olapConnect = null;
 
 		if( getParent()!=null && (getParent() instanceof EssbaseMetadataAppElement))
 			OLAPDBName = getParent().getName();
@@ -222,7 +211,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 		{
 			// Get the OLAP connection associated with this particular Essbase application.
 			IEssCube selectCube = (IEssCube)getEssElement();
-			olapConnect = createOlapConnection(OLAPDBName);
+			EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
 			IEssCube olapCube = olapConnect.getCube(OLAPDBName, selectCube.getName());
 			IEssMemberSelection olapMemSel = olapCube.openMemberSelection("HBR propForDB");
 			ArrayList aliasTables= getAliasTables();
@@ -250,7 +239,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 
 					for (int i=0; i<tableName.length;i++) {
 						// This recursive call runs this whole method again for the table name,
-						// including a new connection, disposed before it returns.
+						// including a new connection.
 						if (getProperty(tableName[i]) == null) {
 							setProperty(tableName[i],"");
 							aliasTables.add(tableName[i]);
@@ -309,9 +298,6 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 			logger.warningStackExit("MD012",messageParams, "COMM001", e );
 
 			throw new ExceptionAdapter(new MetadataException("MD012", messageParams,ExceptionSeverity.WARNING,e));
-		} finally {
-			if (olapConnect != null)
-				olapConnect.dispose();
 		}
 
 		// Both null and "" count as not found here, so a server answer of "" is replaced by the

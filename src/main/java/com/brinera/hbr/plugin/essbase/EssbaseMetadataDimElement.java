@@ -59,7 +59,6 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 	
 				// The parent must be the database element, whose Essbase element is an IEssCube.
 				IEssCube parentCube = (IEssCube)((EssbaseMetadataElement)getParent()).getEssElement();
-				EssbaseConnect conn = null;
 	
 				try
 				{
@@ -70,7 +69,7 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 					    OLAPDBName = getParent().getParent().getName();
 	
 					//create the connection used to reach the cube
-					conn = createOlapConnection(OLAPDBName);
+					EssbaseConnect conn = createOlapConnection(OLAPDBName);
 	
 					IEssCube olapCube = conn.getCube(OLAPDBName, parentCube.getName());
 
@@ -89,9 +88,6 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 
 					throw new ExceptionAdapter(new MetadataException("MD009", vals,ExceptionSeverity.WARNING,e));
 	
-				} finally {
-					if (conn != null)
-						conn.dispose();
 				}
 			}
 			setElementsRetrieved(type, children);
@@ -119,14 +115,13 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 
 	        if( getParent()!=null && getParent().getParent()!=null )
             OLAPDBName = getParent().getParent().getName();
-        EssbaseConnect olapConnect = null;
 
 	    try
 	    {
 		    IEssCube parentCube = (IEssCube)((EssbaseMetadataElement)getParent()).getEssElement();
 
 	        //create the connection used to reach the cube
-	        olapConnect = createOlapConnection(OLAPDBName);
+	        EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
 
 	        IEssCube olapCube = olapConnect.getCube(OLAPDBName, parentCube.getName());
 
@@ -232,9 +227,6 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 
  			throw new ExceptionAdapter(new MetadataException("MD013", vals,ExceptionSeverity.WARNING,e));
 
-		} finally {
-			if (olapConnect != null)
-				olapConnect.dispose();
 		}
 
 		if( propValue==null || propValue.equals("") )

@@ -86,10 +86,6 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
 	            	logger.warningStackExit("MD009", msgParams, "COMM001", e);
 	            	throw new ExceptionAdapter(
 	                        new MetadataException("MD009", msgParams, ExceptionSeverity.WARNING, e));
-	            } finally {
-	            	if ( olapConn != null ){
-	            		olapConn.dispose();
-	            	}
 	            }
             }
             // level 1 members are not cached

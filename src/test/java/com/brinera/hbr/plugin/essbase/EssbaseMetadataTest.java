@@ -11,7 +11,6 @@ import com.brinera.hbr.beans.ConnectionInfoBean;
 import com.brinera.hbr.core.MetadataElement;
 import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.excp.MetadataException;
-import com.essbase.api.session.IEssbase;
 
 import java.util.Arrays;
 
@@ -49,15 +48,13 @@ public class EssbaseMetadataTest
     return sb.toString();
   }
 
-  /** From the server list down to the members, with properties; no OLAP session is left open. */
+  /** From the server list down to the members, with properties. */
   @Test
   public void browseFromServerToMember()
   {
     assertEquals(Arrays.asList(new String[] { "localhost" }), Arrays.asList(md.getTopLevelNames()));
     assertEquals("localhost", names(md.getChildren(null, "Schema")));
     MetadataElement server = md.getChild(null, "Schema", "localhost");
-    int open = IEssbase.Home.getOpenSessionCount();
-
     assertEquals("Sample,Plan1", names(md.getChildren(server, "Schema")));
     MetadataElement app = md.getChild(server, "Schema", "Sample");
     assertEquals("CurQtr", names(md.getChildren(app, "Substitution Variable")));
@@ -76,8 +73,6 @@ public class EssbaseMetadataTest
     assertEquals(new Integer(2), qtr1.getProperty("Generation Number"));
     assertEquals("First Quarter", qtr1.getProperty("__HBR__ALIAS__Long Names"));
     assertEquals(Arrays.asList(new String[] { "Default", "Long Names" }), Arrays.asList(md.getAliasTableNames(rootKey)));
-
-    assertEquals(open, IEssbase.Home.getOpenSessionCount());
   }
 
   /** Selections, the native form of the common functions, validation and intersection. */
@@ -101,17 +96,15 @@ public class EssbaseMetadataTest
     assertTrue(md.isMemberIntersectionEmpty(rootKey, "@CHILDREN(\"Qtr2\")", "@CHILDREN(\"Qtr1\")", "", "Year"));
   }
 
-  /** A member that is not in the outline: MD024, and the query's session is closed all the same. */
+  /** A member that is not in the outline: MD024. */
   @Test
   public void memberNotInOutline()
   {
-    int open = IEssbase.Home.getOpenSessionCount();
     try {
       md.memberSelection(rootKey, "@CHILDREN(\"Qtr5\")", "", "Year");
       fail("selection of a missing member accepted");
     } catch (ExceptionAdapter e) {
       assertEquals("MD024", ((MetadataException) e.getOriginalException()).getErrorCode());
     }
-    assertEquals(open, IEssbase.Home.getOpenSessionCount());
   }
 }

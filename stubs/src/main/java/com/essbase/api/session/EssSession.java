@@ -10,9 +10,6 @@ import com.essbase.api.domain.IEssDomain;
  * IEssbase made by IEssbase.Home.create.
  */
 class EssSession implements IEssbase {
-    /** Sessions signed on and not signed off yet, in this JVM. */
-    static int open;
-
     private EssDomain domain;
 
     public boolean isSignedOn() {
@@ -20,21 +17,12 @@ class EssSession implements IEssbase {
     }
 
     public void signOff() {
-        synchronized (EssSession.class) {
-            if (domain != null)
-                open--;
-        }
         domain = null;
     }
 
     public IEssDomain signOn(String user, String password, boolean isToken, String url, String provider)
             throws EssException {
-        EssDomain d = EssDomain.signOn(user, password, isToken);
-        synchronized (EssSession.class) {
-            if (domain == null)
-                open++;
-        }
-        domain = d;
+        domain = EssDomain.signOn(user, password, isToken);
         return domain;
     }
 

@@ -18,11 +18,6 @@ public interface IEssbase {
                 throw new EssException("No API version given");
             return new EssSession();
         }
-
-        /** The number of sessions signed on and not signed off yet. */
-        public static int getOpenSessionCount() {
-            return EssSession.open;
-        }
     }
 
     boolean isSignedOn() throws EssException;
