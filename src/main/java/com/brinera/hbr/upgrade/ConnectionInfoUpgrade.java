@@ -379,15 +379,14 @@ public class ConnectionInfoUpgrade
   }
 
   /**
-   * Compares exactly, as the callers' contains test does. No match yields 0, which selects the
-   * first new name.
+   * Compares ignoring case. No match yields 0, which selects the first new name.
    */
   private int getIndexOfKey(Set set, String key)
   {
     String[] vals = (String[])set.toArray(new String[0]);
     for (int i = 0;i < vals.length; i++)
     {
-      if (vals[i].equals(key))
+      if (vals[i].equalsIgnoreCase(key))
         return i;
     }
     return 0;
