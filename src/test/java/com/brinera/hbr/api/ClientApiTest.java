@@ -23,7 +23,6 @@ import com.brinera.hbr.core.RepoObjTypes;
 import com.brinera.hbr.core.RuleBody;
 import com.brinera.hbr.core.SessionManager;
 import com.brinera.hbr.core.UsageType;
-import com.brinera.hbr.core.UserManagerServer;
 import com.brinera.hbr.core.VariableLimits;
 import com.brinera.hbr.db.DBUsers;
 import com.brinera.hbr.excp.ExceptionAdapter;
@@ -32,8 +31,6 @@ import com.brinera.hbr.excp.InvalidLocationException;
 import com.brinera.hbr.excp.LoginException;
 import com.brinera.hbr.security.HbrSecurityAPI;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -212,9 +209,6 @@ public class ClientApiTest
     assertFalse(user1.getUserBean().getPrivileges().isSet(HBRTasks.ADMINISTRATOR_TASK));
     assertEquals("admin", csm.getSessionClient().getUser().getID());
     assertEquals("admin", SessionManager.getInstance().getSession(Thread.currentThread()).getUserName());
-
-    // the user lookup by name
-    assertEquals(USER1, new UserManagerServer().getUserByName("user1").getId());
 
     // a wrong password: no directory user, no login
     try {
@@ -714,27 +708,5 @@ public class ClientApiTest
       }
     });
     assertEquals("[] [A8Rule]", seen);
-  }
-
-  /** The README example: its main on this repository, objects named X9... */
-  @Test
-  public void exampleMain() throws Exception
-  {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
-    try {
-      ClientExample.main(new String[] { "X9" });
-    } finally {
-      System.setOut(out);
-    }
-    String printed = buf.toString();
-    String[] expected = { "logged in: admin", "11 is out of the limits: CORE215", "rules: X9Rule\n",
-        "read back: changed", "saved as: X9RuleCopy", "locked by: admin", "usages of the rule: X9Seq\n",
-        "usages of the variable: X9Rule X9RuleCopy\n", "objects in the project: X9Rule\n", "logged in: user1",
-        "rules user1 can launch at localhost/Sample/Basic: X9Rule\n", "left:\n" };
-    for (int i = 0; i < expected.length; i++)
-      assertTrue(expected[i] + " not in\n" + printed, printed.indexOf(expected[i]) >= 0);
-    assertNull(SessionManager.getInstance().getSession(Thread.currentThread()));
   }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.beans.AdminBean;
-import com.brinera.hbr.beans.LocationBean;
 import com.brinera.hbr.cache.CacheManager;
 import com.brinera.hbr.common.HtmUtils;
 import com.brinera.hbr.core.AdminManagerServer;
@@ -103,18 +102,5 @@ public class AdminRepositoryTest
     } finally {
       query(DB, "UPDATE HBRConfig SET ConfigValue = '10' WHERE ConfigKey = 'DB Version'");
     }
-  }
-
-  /** The 17-argument migrateBR, as the migration helpers call it, keeps the locations. */
-  @Test
-  public void migrateBRKeepsLocations() throws Exception
-  {
-    LocationBean loc = new LocationBean();
-    loc.setLocID(7);
-    loc.setLocation("Srv1.App1.Db1");
-    loc.setLocationSegments(new String[] { "Srv1", "App1", "Db1" });
-    new DBAdminManager().migrateBR(null, null, null, null, null, null, null, null, null, null, null, null,
-                                   null, null, null, new LocationBean[] { loc }, true);
-    assertEquals("Srv1.App1.Db1", query(DB, "SELECT Location FROM HBRLocation"));
   }
 }

@@ -19,7 +19,6 @@ import com.brinera.hbr.beans.RepositoryListBean;
 import com.brinera.hbr.beans.SequenceItemBean;
 import com.brinera.hbr.beans.UserObjAccessFilter;
 import com.brinera.hbr.core.HBRTasks;
-import com.brinera.hbr.core.ProjectManagerServer;
 import com.brinera.hbr.core.RuleBody;
 import com.brinera.hbr.core.UsageType;
 
@@ -75,9 +74,8 @@ public class CalcMgrExportTest
     c.getSeqMgr().addElementToSequence(outer, new SequenceItemBean(nightly.getSequenceBean()));
     c.getSeqMgr().save(outer);
     Project p = c.getProjMgr().createNewProject("Plan");
+    c.getProjMgr().addToProject(p, budget.getRuleBean());
     c.getProjMgr().save(p);
-    // through the server's manager, as ProjectManagerClient.save then removes every link of the project
-    new ProjectManagerServer().addToProject(p.getID(), new CoreBean[] { budget.getRuleBean() });
   }
 
   /** A script rule launched at the location (an access row of no user). */

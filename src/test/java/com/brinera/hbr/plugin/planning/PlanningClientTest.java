@@ -307,6 +307,5 @@ public class PlanningClientTest
     String[] scripts = run(exec);
     assertEquals(Arrays.asList(new String[] { "CALC DIM(\"Period\");",
         "FIX(\"Q2\",\"Apr\",\"May\",\"Jun\")\nCALC DIM(\"Account\");\nENDFIX" }), Arrays.asList(scripts));
-    assertNull(null);
   }
 }
