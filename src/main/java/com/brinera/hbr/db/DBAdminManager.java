@@ -856,14 +856,14 @@ public class DBAdminManager
    * @return the id of the added string, or 0 if it could not be added
    * @throws ConfigurationException 
    */
-  private int addPromptStringToLocaleTable(String promptString) throws ConfigurationException {
+  private int addPromptStringToLocaleTable(String poolName, String promptString) throws ConfigurationException {
 	  // The locale comes from the current thread's session user and falls back to the JVM default
 	  // when it is null or empty. Only store failures are caught: they are logged as CORE260 and
 	  // give 0. Errors raised before the try propagate.
 	  logger.entering();
 	  int promptStringID = 0;
 	  
-	  DBLocaleStringTable dbLocStrings = new DBLocaleStringTable();
+	  DBLocaleStringTable dbLocStrings = new DBLocaleStringTable(poolName);
 
       String localName = SessionManager.getInstance().getSession(
       			Thread.currentThread()).getUserBean().getLocale();
@@ -907,7 +907,7 @@ public class DBAdminManager
     	// variable is saved, and when storing fails the id is 0 and the variable is still saved.
     	// An exception from this step counts as a DB068 failure of the variable.
     	if (varBean.getUsageType() == UsageType.PromptAtLaunch.getID()) {
-    		varBean.setPromptStringID(addPromptStringToLocaleTable(varBean.getPromptString()));
+    		varBean.setPromptStringID(addPromptStringToLocaleTable(dbVars.getPoolName(), varBean.getPromptString()));
     	}
     	
     	varBean.setOpenForEditing(false);

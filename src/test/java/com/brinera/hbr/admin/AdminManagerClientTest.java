@@ -75,6 +75,7 @@ public class AdminManagerClientTest
     Variable v = client.getVarMgr().createNewVariable("Month", true);
     v.setLangType("Member");
     v.setUsageType(UsageType.PromptAtLaunch.getID());
+    v.setPromptString("Which month?");
     client.getVarMgr().save(v);
     Rule r = client.getRuleMgr().createNewRule("Budget");
     r.setBody(new RuleBody("FIX({Month})\n$Grow(\"Sales\")\nENDFIX\n"));
@@ -208,6 +209,8 @@ public class AdminManagerClientTest
     admin.createSchema(bean(target, 0));
     admin.migrateBR(bean(target, 0), xml);
     assertEquals("Grow;Month;Nightly|1;Plan", links(target, "Budget"));
+    assertEquals("Which month?", rows(target, "select l.Value from HBRLocaleString l, HBRVariables v"
+        + " where l.StringID = v.PromptStringID and v.Name = 'Month'"));
     // a second import matches the objects by name and adds none
     admin.migrateBR(bean(target, 0), xml);
     assertEquals("1|1|1|1|1", rows(target, "select count(*), (select count(*) from HBRMacros where Name = 'Grow'),"
