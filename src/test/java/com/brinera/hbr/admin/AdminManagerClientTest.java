@@ -414,8 +414,8 @@ public class AdminManagerClientTest
     RepositoryListBean all = admin.connectToRepos(ab);
     assertEquals("[Alloc40]", names(all.getRules()));
     assertEquals("[Scenario40]", names(all.getVariables()));
+    // the rule comes through its sequence and project, with its macro and prompt
     RepositoryListBean selected = new RepositoryListBean();
-    selected.setRules(all.getRules());
     selected.setSequences(all.getSequences());
     selected.setProjects(all.getProjects());
     RepositoryListBean deps = admin.getDependencies(ab, selected);
@@ -423,6 +423,10 @@ public class AdminManagerClientTest
     assertEquals("[Scenario40]", names(deps.getVariables()));
     assertNull(admin.getMore(ab, deps).getRules());
 
+    // a first migrate on the connection, of the macro alone, meets the rule's location too
+    RepositoryListBean macro = new RepositoryListBean();
+    macro.setMacros(deps.getMacros());
+    admin.migrate(ab, macro);
     admin.migrate(ab, deps);
     admin.disposeConnection(ab);
     assertEquals("Spread40;Factor,Scenario40;Seq40|1;Proj40", links(DB, "Alloc40"));

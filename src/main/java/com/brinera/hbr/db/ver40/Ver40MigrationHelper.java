@@ -650,7 +650,7 @@ public class Ver40MigrationHelper extends MigrationHelper {
 		
 		LocationBean locBean = (LocationBean)allLocsHash.get(new Integer(locId));
 		if (locBean !=  null) {
-			locationHash.put(new Integer(locBean.getLocID()), locBean);
+			locationHash.put(new Integer(locBean.getLocID()), locBean.clone());
 		}
 	}
 	
@@ -799,17 +799,13 @@ public class Ver40MigrationHelper extends MigrationHelper {
 					rule = (RuleBean)ruleHash.get(mapId);
 					if (rule != null) {
 						ruleDep.put(mapId, rule);
-						// Collect all macros and variables linked to the rule
-						getRuleDependencies(rule, macroDep, varDep);
 					}
 				}
 			}
 
 			// sequences
 			cores = reposBean.getSequences();
-			// Sequences add the rules and sequences they list directly. Rules reached this way get
-			// no macro or variable collection, because getRuleDependencies ran only for the
-			// selected rules above.
+			// Sequences add the rules and sequences they list directly.
 			if (cores != null) {
 				Integer mapId;
 				SequenceBean seq;
@@ -854,6 +850,10 @@ public class Ver40MigrationHelper extends MigrationHelper {
 				}
 			}			
 			
+			// Collect all macros and variables linked to the rules, selected or reached above
+			for (Enumeration e = ruleDep.elements(); e.hasMoreElements();)
+				getRuleDependencies((RuleBean)e.nextElement(), macroDep, varDep);
+
 			cores = reposBean.getVariables();
 			if (cores != null) {
 				Integer mapId;
@@ -1320,6 +1320,7 @@ public class Ver40MigrationHelper extends MigrationHelper {
 		// HBR User/Group tables need to be updated with Source User/Group information.
 		// Before migration, call migrateUsers()
 		migrateUsers();
+		locationHash.clear();
 
 		// userHash and groupHash are filled only by migrateUsers above. updateUsers and
 		// getAccessFilters below both read them, so that call has to stay ahead of everything that
