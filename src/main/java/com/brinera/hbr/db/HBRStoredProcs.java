@@ -82,6 +82,7 @@ public class HBRStoredProcs {
 	}
 
 	public static void main(String[] args) {
+		ConfigurationManager.initServer(false);
 		HBRStoredProcs.installJar(ConfigurationManager.getDefaultPoolName());
 	}
 
