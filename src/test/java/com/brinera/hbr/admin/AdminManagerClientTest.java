@@ -75,6 +75,7 @@ public class AdminManagerClientTest
     Variable v = client.getVarMgr().createNewVariable("Month", true);
     v.setLangType("Member");
     v.setUsageType(UsageType.PromptAtLaunch.getID());
+    v.setPromptString("Which month?");
     client.getVarMgr().save(v);
     Rule r = client.getRuleMgr().createNewRule("Budget");
     r.setBody(new RuleBody("FIX({Month})\n$Grow(\"Sales\")\nENDFIX\n"));
@@ -208,6 +209,8 @@ public class AdminManagerClientTest
     admin.createSchema(bean(target, 0));
     admin.migrateBR(bean(target, 0), xml);
     assertEquals("Grow;Month;Nightly|1;Plan", links(target, "Budget"));
+    assertEquals("Which month?", rows(target, "select l.Value from HBRLocaleString l, HBRVariables v"
+        + " where l.StringID = v.PromptStringID and v.Name = 'Month'"));
     // a second import matches the objects by name and adds none
     admin.migrateBR(bean(target, 0), xml);
     assertEquals("1|1|1|1|1", rows(target, "select count(*), (select count(*) from HBRMacros where Name = 'Grow'),"
@@ -411,8 +414,8 @@ public class AdminManagerClientTest
     RepositoryListBean all = admin.connectToRepos(ab);
     assertEquals("[Alloc40]", names(all.getRules()));
     assertEquals("[Scenario40]", names(all.getVariables()));
+    // the rule comes through its sequence and project, with its macro and prompt
     RepositoryListBean selected = new RepositoryListBean();
-    selected.setRules(all.getRules());
     selected.setSequences(all.getSequences());
     selected.setProjects(all.getProjects());
     RepositoryListBean deps = admin.getDependencies(ab, selected);
@@ -420,6 +423,10 @@ public class AdminManagerClientTest
     assertEquals("[Scenario40]", names(deps.getVariables()));
     assertNull(admin.getMore(ab, deps).getRules());
 
+    // a first migrate on the connection, of the macro alone, meets the rule's location too
+    RepositoryListBean macro = new RepositoryListBean();
+    macro.setMacros(deps.getMacros());
+    admin.migrate(ab, macro);
     admin.migrate(ab, deps);
     admin.disposeConnection(ab);
     assertEquals("Spread40;Factor,Scenario40;Seq40|1;Proj40", links(DB, "Alloc40"));
