@@ -475,9 +475,8 @@ public class HBRServerLocal implements HBRServer
 		try
 		{
 			HBRCalcKey ret = HBRThinServer.launchRule(m_key, rule, rtps);
-			// Lets the returned key be traced back to this instance; null when nothing was launched.
-			if (ret != null)
-				ret.setServer(m_instanceKey);
+			// Lets the returned key be traced back to this instance.
+			ret.setServer(m_instanceKey);
 			return ret;
 		}
 		finally
@@ -499,8 +498,7 @@ public class HBRServerLocal implements HBRServer
 		try
 		{
 			HBRCalcKey ret = HBRThinServer.launchRule(m_key, name, rtps);
-			if (ret != null)
-				ret.setServer(m_instanceKey);
+			ret.setServer(m_instanceKey);
 			return ret;
 		}
 		finally
@@ -522,8 +520,7 @@ public class HBRServerLocal implements HBRServer
 		try
 		{
 			HBRCalcKey ret = HBRThinServer.launchSequence(m_key, name, rtps);
-			if (ret != null)
-				ret.setServer(m_instanceKey);
+			ret.setServer(m_instanceKey);
 			return ret;
 		}
 		finally
@@ -546,8 +543,7 @@ public class HBRServerLocal implements HBRServer
 		try
 		{
 			HBRCalcKey ret =  HBRThinServer.launchSequence(m_key, seq, rtps);
-			if (ret != null)
-				ret.setServer(m_instanceKey);
+			ret.setServer(m_instanceKey);
 			return ret;
 		}
 		finally
@@ -613,9 +609,9 @@ public class HBRServerLocal implements HBRServer
 		boolean removeSession = addSession();
 		try {
 		  SessionManager.getInstance().addSession(Thread.currentThread(), hbrSession);
-		  // the pool name of the session is the upper-cased import file name
-		  hbrSession.setPoolName(inFileName.toUpperCase());
 		  HBRThinServer.importXML(inFileName);
+		  // once imported, the pool name of the session is the upper-cased import file name
+		  hbrSession.setPoolName(inFileName.toUpperCase());
 		}
 		finally {
 			if (removeSession)

@@ -22,6 +22,7 @@ import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.common.HBRLogger;
 import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.excp.ExceptionSeverity;
+import com.brinera.hbr.excp.FrameworkException;
 import com.brinera.hbr.excp.InvalidLocationException;
 import com.brinera.hbr.excp.LanguageException;
 import com.brinera.hbr.excp.MetadataException;
@@ -173,8 +174,10 @@ public class HBRThinServer
     SequenceManager seqMgr = session.getSeqMgr();
     FilterBean filter = new FilterBean();
     filter.setNameEquals(sequenceName);
-    // Unlike getRule, there is no offline bypass of access privileges here.
-    CoreBean[] sequences = seqMgr.getLaunchableSequences(filter);
+    // Offline, as in getRule, access privileges are skipped so every sequence can be found.
+    filter.setIgnoreAccessPrivileges(ConfigurationManager.isOffline());
+    CoreBean[] sequences = ConfigurationManager.isOffline() ? seqMgr.getCoreInfoForSequences(filter)
+        : seqMgr.getLaunchableSequences(filter);
     if (sequences != null && sequences.length > 0)
     {
       for (int count = 0; count < sequences.length; count++)
@@ -534,7 +537,11 @@ public class HBRThinServer
         Thread.currentThread());
     SequenceManagerServer seqMgr = session.getSeqMgr();
 
-    sequences = seqMgr.getLaunchableSequences(new FilterBean());
+    FilterBean filter = new FilterBean();
+    // Offline, every sequence is listed, as rules are in getRules.
+    filter.setIgnoreAccessPrivileges(ConfigurationManager.isOffline());
+    sequences = ConfigurationManager.isOffline() ? seqMgr.getCoreInfoForSequences(filter)
+        : seqMgr.getLaunchableSequences(filter);
 
     // sort the sequences
     sequences = sortRules(sequences);
@@ -1209,7 +1216,7 @@ public class HBRThinServer
   
   /**
    * Builds and validates an executable for the rule with the caller's prompt values. The result is
-   * the empty string in every case. Any failure, including a null rule, is only printed to stderr.
+   * the empty string when it is valid, else the failure's text, which is also printed to stderr.
    */
   public static String validateRule(HBRServerKey serverKey,
       CoreBean businessRule, HBRParam[] hbrParams)
@@ -1262,7 +1269,10 @@ public class HBRThinServer
     }
     catch (Exception e)
     {
-      System.err.println("Can not validate Business Rule - " + businessRule);
+      // the text names the error and, below it, each cause such as the script's error
+      resultString = ("Can not validate Business Rule - " + businessRule + ": " + e.getMessage() + " "
+          + (e instanceof FrameworkException ? ((FrameworkException) e).getCompleteDetail() : "")).trim();
+      System.err.println(resultString);
     }
 
     return resultString;

@@ -167,6 +167,7 @@ public class HBR
 	}
   
 	public void init(HBRServerKey key) throws Exception{
+    hbrServerKey = key;
     hbrServer = getHBRServer(key);
   }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.brinera.hbr.beans.CoreBean;
 import com.essbase.api.datasource.EssCube;
@@ -132,7 +133,21 @@ public class HBROfflineTest
 
     // validation runs the script on the cube without launching it
     assertEquals("", hbr.validateRule(key, hbr.getRule("calcall"), new HBRParam[0]));
+    param(p, "Scen").launchValue = "\"Plan";
+    String failure = hbr.validateRule(key, hbr.getRule("datacopyrtp"), p);
+    assertTrue(failure, failure.indexOf("quote not closed") > 0);
     assertEquals(before + 2, EssCube.launchedScripts.size());
+  }
+
+  @Test
+  public void aPlanningUserListsTheSequences() throws Exception
+  {
+    // the file's launch rights are the administrator's only; offline they are not checked
+    HBR user = new HBR();
+    user.HbrInit(new String[] {"jdoe", "jdoe", null, "localhost", "Plan1", "localhost", "admin", "password",
+        REPOSITORY});
+    assertEquals("PlanSeq", names(user.getSequences()));
+    assertEquals("PlanSeq", user.getSequence("PlanSeq").getName());
   }
 
   @Test
@@ -142,7 +157,18 @@ public class HBROfflineTest
     assertNull(hbr.getRule("nosuchrule"));
     assertNull(hbr.getRTPs("nosuchrule"));
     assertFalse(hbr.hasRTP("nosuchrule"));
-    assertNull(hbr.launchRule(key, "nosuchrule", null));
+    try {
+      hbr.launchRule("Plan1", "nosuchrule", null);
+      fail();
+    } catch (Exception e) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith("Can not launch rule: nosuchrule"));
+    }
+    try {
+      hbr.launchSequence("Plan1", "nosuchseq", null);
+      fail();
+    } catch (Exception e) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith("Can not launch sequence: nosuchseq"));
+    }
     assertEquals(before, EssCube.launchedScripts.size());
   }
 
@@ -159,6 +185,9 @@ public class HBROfflineTest
     hbr.refreshRepos(f.getPath());
     assertEquals("calcall", names(hbr.getRules()));
     hbr.refreshRepos(REPOSITORY);
+    assertEquals("1-233588451,calcall,datacopyrtp", names(hbr.getRules()));
+    // a file that is not there keeps the repository loaded
+    hbr.refreshRepos("target/no-such-repository.xml");
     assertEquals("1-233588451,calcall,datacopyrtp", names(hbr.getRules()));
   }
 }

@@ -148,6 +148,9 @@ public class HBROnlineTest
 
     assertEquals("", hbr.validateRule(key, hbr.getRule(key, "calcall"), new HBRParam[0]));
     assertEquals(before + 2, EssCube.launchedScripts.size());
+    // the blocking form launches with the key given to init
+    assertTrue(hbr.launchRule("Plan1", "calcall", new HBRParam[0]));
+    assertEquals("CALC ALL;", HBROfflineTest.lastScript());
   }
 
   @Test
