@@ -8,6 +8,7 @@ import com.brinera.hbr.excp.ExceptionSeverity;
 import com.brinera.hbr.excp.MetadataException;
 import com.brinera.hbr.plugin.essbase.EssbaseMetadataDBElement;
 import com.brinera.planning.HspHBRBean;
+import com.essbase.api.datasource.IEssCube;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -123,7 +124,23 @@ public class PlanningMetadataDBElement extends PlanningMetadataElement {
 
                 }
 
-            } 
+            } else if (type.equalsIgnoreCase(PlanningMetadataDefs.Type_SubstitutionVar)) {
+
+                try {
+                    // Rows [name, value, app, db] of the plan type's cube; level 3 keeps its own.
+                    children = buildSubVarMetadataElements(((IEssCube) getEssDBEle().getEssElement())
+                            .getSubstitutionVariables(), PlanningMetadataDefs.Level_Plan_SubVar);
+                } catch (Exception e) {
+                    String[] msgParams = getMsgParams();
+                    logger.warningStackExit("MD015", msgParams, "COMM001", e);
+                    throw new ExceptionAdapter(new MetadataException("MD015",
+                            msgParams, ExceptionSeverity.WARNING, e));
+                }
+
+            } else { // Calc Script: none
+
+                children = new MetadataElement[0];
+            }
 
             setElementsRetrieved(type, children);
 

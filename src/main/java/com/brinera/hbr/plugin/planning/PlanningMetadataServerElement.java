@@ -10,7 +10,9 @@ import com.brinera.hbr.core.SessionManager;
 import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.excp.ExceptionSeverity;
 import com.brinera.hbr.excp.MetadataException;
+import com.brinera.hbr.plugin.essbase.EssbaseMetadataElement;
 import com.brinera.planning.HspHBRBean;
+import com.essbase.api.datasource.IEssOlapServer;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -127,6 +129,23 @@ public class PlanningMetadataServerElement extends PlanningMetadataElement {
                     String[] msgParams = getMsgParams();
                     logger.warningStackExit("MD101", msgParams, "COMM001", e);
                     throw new ExceptionAdapter(new MetadataException("MD101",
+                        msgParams, ExceptionSeverity.WARNING, e));
+                }
+            }
+            else if (type.equalsIgnoreCase("Substitution Variable"))
+            {
+                try
+                {
+                    // the server-wide rows of the OLAP server of this connection's plan type
+                    EssbaseMetadataElement essSvr = (EssbaseMetadataElement) getEssDBEle().getParent().getParent();
+                    elements = buildSubVarMetadataElements(((IEssOlapServer) essSvr.getEssElement())
+                        .getSubstitutionVariables(), PlanningMetadataDefs.Level_Svr_SubVar);
+                }
+                catch (Exception e)
+                {
+                    String[] msgParams = getMsgParams();
+                    logger.warningStackExit("MD015", msgParams, "COMM001", e);
+                    throw new ExceptionAdapter(new MetadataException("MD015",
                         msgParams, ExceptionSeverity.WARNING, e));
                 }
             }

@@ -193,6 +193,12 @@ public class PlanningClientTest
     MetadataElement[] quarters = md.getChildren(top[0], "Schema");
     assertEquals(Arrays.asList(new String[] { "Q1", "Q2" }), Arrays.asList(names(quarters)));
     assertEquals("Quarter 1", quarters[0].getProperty("__HBR__ALIAS__Default"));
+    MetadataElement[] vars = md.getChildren(planType, "Substitution Variable");
+    assertEquals(Arrays.asList(new String[] { "CurYr" }), Arrays.asList(names(vars)));
+    assertEquals("FY24", vars[0].getProperty("Value"));
+    assertEquals(0, md.getChildren(planType, "Calc Script").length);
+    assertEquals(Arrays.asList(new String[] { "CurrentYear" }),
+        Arrays.asList(names(md.getChildren(app.getParent(), "Substitution Variable"))));
 
     assertTrue(md.enumsAreSupported(cib));
     MetadataElement status = md.getEnumElement(cib, "Status");
