@@ -956,7 +956,7 @@ public class EssbaseLanguage extends Essbase implements Language
 		                            if (promptVals[i].getVarName().equalsIgnoreCase(varName))
 		                            {
 		            	                s = (String) promptVals[i].getValue();
-		            	                found = true;
+		            	                found = s != null;
 		                            }    
 		            	        }
 		            	        if (!found)
@@ -1046,7 +1046,7 @@ public class EssbaseLanguage extends Essbase implements Language
         	// modify accordingly
         	String s = "";
         	// A prompt-at-launch variable must have a launch value; the first case-insensitive
-        	// name match is used. No match, or no launch values at all, raises LAN004. Other usage
+        	// name match with a value is used. None, or no launch values at all, raises LAN004. Other usage
         	// types take the stored value.
         	if (vb.getUsageType() == UsageType.PromptAtLaunch.getID())
         	{
@@ -1058,7 +1058,7 @@ public class EssbaseLanguage extends Essbase implements Language
                         if (promptVals[i].getVarName().equalsIgnoreCase(val))
                         {
         	                s = (String) promptVals[i].getValue();
-        	                found = true;
+        	                found = s != null;
                         }    
         	        }
         	        if (!found)

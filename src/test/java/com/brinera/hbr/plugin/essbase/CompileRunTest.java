@@ -151,16 +151,27 @@ public class CompileRunTest
   public void missingPromptValueFails() throws Exception
   {
     Rule r = scriptRule("NeedsMonth", "FIX({Month}) CALC DIM(\"Measures\"); ENDFIX\n");
+    failsWithLan004(r, new Variable[0], "Month");
+    // the prompt sent with no value, in a script and in a [[ ]] expression
+    failsWithLan004(r, client.getRuleMgr().getPromptVariablesForLaunch(r.getRuleBean()), "Month");
+    Rule x = scriptRule("NeedsRate", "\"Sales\" = [[ {Rate} * 2 ]];\n");
+    failsWithLan004(x, client.getRuleMgr().getPromptVariablesForLaunch(x.getRuleBean()), "Rate");
+  }
+
+  static void failsWithLan004(Rule r, Variable[] prompts, String prompt)
+  {
+    for (int i = 0; i < prompts.length; i++)
+      prompts[i].setLaunchValue(null);
     try
     {
-      languageMgr(BASIC).generateExecutable(r.getRuleBean(), new Variable[0]);
+      languageMgr(BASIC).generateExecutable(r.getRuleBean(), prompts);
       fail("compiled without a launch value");
     }
     catch (ExceptionAdapter ea)
     {
       FrameworkException fe = (FrameworkException) ea.getOriginalException();
       assertEquals("LAN004", fe.getErrorCode());
-      assertEquals("Month", fe.getErrorArgs()[0]);
+      assertEquals(prompt, fe.getErrorArgs()[0]);
     }
   }
 
