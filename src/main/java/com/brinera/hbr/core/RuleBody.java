@@ -273,6 +273,7 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 		}
 		
 		components.add(component);
+		setComponents(components);
 	}
 
 	/**

@@ -225,6 +225,17 @@ public class CompileRunTest
     {
       assertEquals("LAN002", ((FrameworkException) ea.getOriginalException()).getErrorCode());
     }
+
+    // a prompt of a graphical rule built with addComponent is listed for the launch and takes its value
+    Rule g = client.getRuleMgr().createNewRule("GrowByRate");
+    MethodComponent h = GraphicalScriptTest.formula();
+    h.getFormulaNodes().add(new OperatorNode("*"));
+    h.getFormulaNodes().add(new Node(Node.numberNodeType, "", "[Rate]"));
+    body = g.getBody();
+    body.addComponent(h);
+    g.setBody(body);
+    save(g);
+    assertEquals(script.replace("1.1", "((1.1))"), run(exeMgr(BASIC), compile(g, new String[] { "Rate", "1.1" })));
   }
 
   /** A sequence of two rules runs both, each on its own connection, and reports each step. */
