@@ -151,16 +151,27 @@ public class CompileRunTest
   public void missingPromptValueFails() throws Exception
   {
     Rule r = scriptRule("NeedsMonth", "FIX({Month}) CALC DIM(\"Measures\"); ENDFIX\n");
+    failsWithLan004(r, new Variable[0], "Month");
+    // the prompt sent with no value, in a script and in a [[ ]] expression
+    failsWithLan004(r, client.getRuleMgr().getPromptVariablesForLaunch(r.getRuleBean()), "Month");
+    Rule x = scriptRule("NeedsRate", "\"Sales\" = [[ {Rate} * 2 ]];\n");
+    failsWithLan004(x, client.getRuleMgr().getPromptVariablesForLaunch(x.getRuleBean()), "Rate");
+  }
+
+  static void failsWithLan004(Rule r, Variable[] prompts, String prompt)
+  {
+    for (int i = 0; i < prompts.length; i++)
+      prompts[i].setLaunchValue(null);
     try
     {
-      languageMgr(BASIC).generateExecutable(r.getRuleBean(), new Variable[0]);
+      languageMgr(BASIC).generateExecutable(r.getRuleBean(), prompts);
       fail("compiled without a launch value");
     }
     catch (ExceptionAdapter ea)
     {
       FrameworkException fe = (FrameworkException) ea.getOriginalException();
       assertEquals("LAN004", fe.getErrorCode());
-      assertEquals("Month", fe.getErrorArgs()[0]);
+      assertEquals(prompt, fe.getErrorArgs()[0]);
     }
   }
 
@@ -214,6 +225,17 @@ public class CompileRunTest
     {
       assertEquals("LAN002", ((FrameworkException) ea.getOriginalException()).getErrorCode());
     }
+
+    // a prompt of a graphical rule built with addComponent is listed for the launch and takes its value
+    Rule g = client.getRuleMgr().createNewRule("GrowByRate");
+    MethodComponent h = GraphicalScriptTest.formula();
+    h.getFormulaNodes().add(new OperatorNode("*"));
+    h.getFormulaNodes().add(new Node(Node.numberNodeType, "", "[Rate]"));
+    body = g.getBody();
+    body.addComponent(h);
+    g.setBody(body);
+    save(g);
+    assertEquals(script.replace("1.1", "((1.1))"), run(exeMgr(BASIC), compile(g, new String[] { "Rate", "1.1" })));
   }
 
   /** A sequence of two rules runs both, each on its own connection, and reports each step. */
