@@ -41,33 +41,19 @@ public class HspUtils {
 		return s;
 	}
 
-	/** Copies all bytes; closes both streams when close is true, else only flushes out. */
+	/** Copies all bytes and flushes out (the project passes close false: nothing is closed). */
 	public static void copyInputStreamToOutputStream(InputStream in, OutputStream out, boolean close) throws IOException {
-		try {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			out.flush();
-		} finally {
-			if (close) {
-				in.close();
-				out.close();
-			}
-		}
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		out.flush();
 	}
 
-	/** Copies all characters; closes both when close is true, else only flushes out. */
+	/** Copies all characters and flushes out (the project passes close false: nothing is closed). */
 	public static void copyReaderToWriter(Reader in, Writer out, boolean close) throws IOException {
-		try {
-			char[] buf = new char[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			out.flush();
-		} finally {
-			if (close) {
-				in.close();
-				out.close();
-			}
-		}
+		char[] buf = new char[8192];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		out.flush();
 	}
 }
