@@ -172,7 +172,7 @@ public class ClientExample
 		csm.logoutUser();
 	}
 
-	private static UserObjAccessFilter launchFilter(String userId, int userType, int ruleId, int locId)
+	static UserObjAccessFilter launchFilter(String userId, int userType, int ruleId, int locId)
 	{
 		UserObjAccessFilter f = new UserObjAccessFilter();
 		f.setUserGroupID(userId);

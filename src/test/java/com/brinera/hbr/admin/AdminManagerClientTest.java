@@ -93,7 +93,7 @@ public class AdminManagerClientTest
   }
 
   /** Settings of a MariaDB repository database on the test server. */
-  static AdminBean bean(String dbName, int repoVersion) throws Exception
+  public static AdminBean bean(String dbName, int repoVersion) throws Exception
   {
     AdminBean ab = new AdminBean();
     ab.setDbType(5);
@@ -107,7 +107,7 @@ public class AdminManagerClientTest
   }
 
   /** Runs each statement on the database; a ? takes the next of the values. */
-  static void sql(String db, String[] statements, Object[] values) throws Exception
+  public static void sql(String db, String[] statements, Object[] values) throws Exception
   {
     Connection c = DriverManager.getConnection(TestRepository.SERVER_URL + db, "hbr", "");
     try {
@@ -125,7 +125,7 @@ public class AdminManagerClientTest
   }
 
   /** The rows of a query, each row's columns joined by "|", rows joined by ",", in row order. */
-  static String rows(String db, String query) throws Exception
+  public static String rows(String db, String query) throws Exception
   {
     Connection c = DriverManager.getConnection(TestRepository.SERVER_URL + db, "hbr", "");
     try {

@@ -649,18 +649,6 @@ public class ClientApiTest
     sc.getVarMgr().delete(var);
   }
 
-  static UserObjAccessFilter launch(String userId, int userType, int ruleId, int locId)
-  {
-    UserObjAccessFilter f = new UserObjAccessFilter();
-    f.setUserGroupID(userId);
-    f.setUserGroupTypeID(userType);
-    f.setObjectID(ruleId);
-    f.setObjectTypeID(RepoObjTypes.Rules.getID());
-    f.setLocationID(locId);
-    f.setTaskID(HBRTasks.LAUNCH_TASK.getID());
-    return f;
-  }
-
   /**
    * C8: locations and clusters, a rule's launch locations and a user's access filters: what
    * user1 may see and launch where; the access filter removed; a launch at a location the rule
@@ -681,10 +669,10 @@ public class ClientApiTest
     assertEquals(plan.getLocID(), acMgr.getLocsInCluster(cluster.getLocID())[0].getLocID());
 
     // the rule launches at Sample/Basic and in the cluster; user1 may launch it at Sample/Basic
-    UserObjAccessFilter user1 = launch(USER1, RepoObjTypes.Users.getID(), rule.getID(), basic.getLocID());
+    UserObjAccessFilter user1 = ClientExample.launchFilter(USER1, RepoObjTypes.Users.getID(), rule.getID(), basic.getLocID());
     acMgr.addUserObjAccessFilter(new UserObjAccessFilter[] {
-        launch("0", 0, rule.getID(), basic.getLocID()),
-        launch("0", 0, rule.getID(), cluster.getLocID()), user1 });
+        ClientExample.launchFilter("0", 0, rule.getID(), basic.getLocID()),
+        ClientExample.launchFilter("0", 0, rule.getID(), cluster.getLocID()), user1 });
     UserObjAccessFilter q = new UserObjAccessFilter();
     q.setObjectID(rule.getID());
     q.setObjectTypeID(RepoObjTypes.Rules.getID());
@@ -719,7 +707,7 @@ public class ClientApiTest
     // user1 may launch it in the cluster too, and no longer at Sample/Basic
     acMgr.deleteUserObjAccessFilter(new UserObjAccessFilter[] { user1 });
     acMgr.addUserObjAccessFilter(new UserObjAccessFilter[] {
-        launch(USER1, RepoObjTypes.Users.getID(), rule.getID(), cluster.getLocID()) });
+        ClientExample.launchFilter(USER1, RepoObjTypes.Users.getID(), rule.getID(), cluster.getLocID()) });
     seen = (String) asUser1("password1", new Callable() {
       public Object call() throws Exception
       {

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static com.brinera.hbr.admin.AdminManagerClientTest.bean;
+import static com.brinera.hbr.admin.AdminManagerClientTest.rows;
+import static com.brinera.hbr.admin.AdminManagerClientTest.sql;
+
 import com.brinera.hbr.TestRepository;
-import com.brinera.hbr.beans.AdminBean;
 import com.brinera.hbr.cache.CacheManager;
-import com.brinera.hbr.common.HtmUtils;
 import com.brinera.hbr.core.AdminManagerServer;
 import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.excp.FrameworkException;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +27,8 @@ public class AdminRepositoryTest
 {
   private static final String DB = "hbr_admin";
   private static final String OTHER = "hbr_admin_other";
+  private static final String VERSION = "SELECT ConfigValue FROM HBRConfig WHERE ConfigKey = 'DB Version'";
+  private static final String[] SET_VERSION = { "UPDATE HBRConfig SET ConfigValue = ? WHERE ConfigKey = 'DB Version'" };
   private static File home;
 
   @BeforeClass
@@ -38,41 +38,13 @@ public class AdminRepositoryTest
     CacheManager.init();
   }
 
-  private static AdminBean bean(String dbName) throws Exception
-  {
-    AdminBean admin = new AdminBean();
-    admin.setDbType(5);
-    admin.setDbServerName("127.0.0.1");
-    admin.setPort("3306");
-    admin.setDbName(dbName);
-    admin.setUserName("hbr");
-    admin.setPassword(HtmUtils.encryptUnicodePassword(""));
-    return admin;
-  }
-
-  private static String query(String db, String sql) throws Exception
-  {
-    Connection con = DriverManager.getConnection(TestRepository.SERVER_URL + db, "hbr", "");
-    try {
-      Statement st = con.createStatement();
-      if (!sql.toUpperCase().startsWith("SELECT")) {
-        st.executeUpdate(sql);
-        return null;
-      }
-      ResultSet rs = st.executeQuery(sql);
-      return rs.next() ? rs.getString(1) : null;
-    } finally {
-      con.close();
-    }
-  }
-
   @Test
   public void testConnection() throws Exception
   {
     AdminManagerServer admin = new AdminManagerServer();
-    assertTrue(admin.testConnection(bean(DB)).length() > 0);
+    assertTrue(admin.testConnection(bean(DB, 0)).length() > 0);
     try {
-      admin.testConnection(bean("hbr_no_such_db"));
+      admin.testConnection(bean("hbr_no_such_db", 0));
       fail("connected to a database that is not there");
     } catch (ExceptionAdapter e) {
       FrameworkException core = (FrameworkException) e.getOriginalException();
@@ -86,21 +58,21 @@ public class AdminRepositoryTest
   public void createAndUpgradeSchema() throws Throwable
   {
     TestRepository.createDatabase(OTHER);
-    new AdminManagerServer().createSchema(bean(OTHER));
-    assertEquals("24", query(OTHER, "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = '"
+    new AdminManagerServer().createSchema(bean(OTHER, 0));
+    assertEquals("24", rows(OTHER, "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = '"
                                    + OTHER + "'"));
-    assertEquals("10", query(OTHER, "SELECT ConfigValue FROM HBRConfig WHERE ConfigKey = 'DB Version'"));
+    assertEquals("10", rows(OTHER, VERSION));
 
-    query(OTHER, "UPDATE HBRConfig SET ConfigValue = '9' WHERE ConfigKey = 'DB Version'");
-    query(DB, "UPDATE HBRConfig SET ConfigValue = '9' WHERE ConfigKey = 'DB Version'");
+    sql(OTHER, SET_VERSION, new Object[] { "9" });
+    sql(DB, SET_VERSION, new Object[] { "9" });
     try {
       DBAdminManager.upgradeDatabase(home.getPath(), 5, TestRepository.SERVER_URL + OTHER, "HBRAPP", OTHER,
                                      "hbr", "", "9");
-      assertEquals("10", query(OTHER, "SELECT ConfigValue FROM HBRConfig WHERE ConfigKey = 'DB Version'"));
+      assertEquals("10", rows(OTHER, VERSION));
       // the server's own repository is left alone
-      assertEquals("9", query(DB, "SELECT ConfigValue FROM HBRConfig WHERE ConfigKey = 'DB Version'"));
+      assertEquals("9", rows(DB, VERSION));
     } finally {
-      query(DB, "UPDATE HBRConfig SET ConfigValue = '10' WHERE ConfigKey = 'DB Version'");
+      sql(DB, SET_VERSION, new Object[] { "10" });
     }
   }
 }

@@ -2,9 +2,9 @@ package com.brinera.hbr.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.brinera.hbr.admin.AdminManagerClientTest.bean;
 
 import com.brinera.hbr.TestRepository;
-import com.brinera.hbr.beans.AdminBean;
 import com.brinera.hbr.common.ConfigurationManager;
 
 import java.io.File;
@@ -34,18 +34,6 @@ public class SetupDatabaseTest
     home.mkdirs();
     DBAdminManager.setupDatabase(home.getPath(), 5, TestRepository.SERVER_URL + DB, "PLANAPP", DB,
                                  "hbr", "", "com.mysql.cj.jdbc.Driver");
-  }
-
-  private static AdminBean bean(String dbName)
-  {
-    AdminBean admin = new AdminBean();
-    admin.setDbType(5);
-    admin.setDbServerName("127.0.0.1");
-    admin.setPort("3306");
-    admin.setDbName(dbName);
-    admin.setUserName("hbr");
-    admin.setPassword("");
-    return admin;
   }
 
   /** P5: every table of SQLGenerator's list, and the first rows. */
@@ -91,11 +79,11 @@ public class SetupDatabaseTest
   @Test
   public void getHBRDBVersion() throws Exception
   {
-    Properties props = DBAdminManager.getConfigProps(bean(DB));
+    Properties props = DBAdminManager.getConfigProps(bean(DB, 0));
     assertEquals("10", DBUtil.getHBRDBVersion(ConfigurationManager.getPoolName(props), props));
 
     TestRepository.createDatabase(DB + "_empty");
-    props = DBAdminManager.getConfigProps(bean(DB + "_empty"));
+    props = DBAdminManager.getConfigProps(bean(DB + "_empty", 0));
     assertEquals("-1", DBUtil.getHBRDBVersion(ConfigurationManager.getPoolName(props), props));
   }
 }
