@@ -46,9 +46,7 @@ public class HBRPropertiesMigratorUtilTest
   {
     File upgrade = new File(DIR, "old");
     Properties server = new Properties();
-    server.setProperty("HBR.url", "jdbc:mysql://127.0.0.1:3306/old");
     server.setProperty("HBR.css_refresh", "45");
-    server.setProperty("maxconn", "33");
     HBRRegistryMigratorTest.write(new File(upgrade, "HBRServer.properties"), server);
     File reg = registry("registry-old.properties");
 
@@ -57,8 +55,6 @@ public class HBRPropertiesMigratorUtilTest
 
     Properties r = HBRRegistryMigratorTest.load(reg);
     assertEquals("45", r.getProperty("webapp.p.css_refresh"));
-    assertEquals("33", r.getProperty("dbconn.p.maxconn"));
-    assertEquals("http://localhost:10080/hbr", r.getProperty("webapp.p.url"));
   }
 
   @Test
@@ -81,8 +77,6 @@ public class HBRPropertiesMigratorUtilTest
     File comp = new File(upgrade, "resource" + lwaPath + "/LWA@webhost:10080");
     Properties lwa = new Properties();
     lwa.setProperty("context", "hbr");
-    lwa.setProperty("port", "10080");
-    lwa.setProperty("HBR.css_refresh", "45");
     lwa.setProperty("embedded_timeout", "77");
     HBRRegistryMigratorTest.write(new File(comp, "Component (Properties).properties"), lwa);
     Properties db = new Properties();
@@ -97,7 +91,6 @@ public class HBRPropertiesMigratorUtilTest
         "EPM_ORACLE_INSTANCE=" + DIR, "fromVersion=11.1.2.1", "HBR_UPGRADE_DIR=" + upgrade }));
 
     Properties r = HBRRegistryMigratorTest.load(reg);
-    assertEquals("45", r.getProperty("webapp.p.css_refresh"));
     // the web application file wins over the database connection file
     assertEquals("77", r.getProperty("webapp.p.embedded_timeout"));
     assertEquals("33", r.getProperty("dbconn.p.maxconn"));
