@@ -3,16 +3,14 @@ package com.brinera.hbr.db;
 import static org.junit.Assert.assertEquals;
 
 import com.brinera.hbr.TestRepository;
+import com.brinera.hbr.admin.AdminManagerClientTest;
+import com.brinera.hbr.registry.HBRRegistryMigratorTest;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -28,16 +26,13 @@ public class SQLGeneratorTest
   public void mainWritesMySQLScript() throws Exception
   {
     File home = new File("target/hbr-home-sqlgen").getAbsoluteFile();
-    home.mkdirs();
     Properties p = new Properties();
     p.setProperty("HBR.dbtype", "5");
     p.setProperty("HBR.driverclass", "com.mysql.cj.jdbc.Driver");
     p.setProperty("HBR.url", "jdbc:mysql://127.0.0.1:1/none");
     p.setProperty("HBR.user", "hbr");
     p.setProperty("HBR.password", "");
-    OutputStream out = new FileOutputStream(new File(home, "HBRServer.properties"));
-    p.store(out, null);
-    out.close();
+    HBRRegistryMigratorTest.write(new File(home, "HBRServer.properties"), p);
     System.setProperty("HBR_HOME", home.getPath());
     System.setProperty("HBR_LOCAL_SERVER", "true");
 
@@ -52,26 +47,16 @@ public class SQLGeneratorTest
     }
 
     TestRepository.createDatabase("hbr_sqlgen");
-    Connection con = DriverManager.getConnection(TestRepository.SERVER_URL + "hbr_sqlgen", "hbr", "");
-    try {
-      Statement st = con.createStatement();
-      // statements end at a line holding only the terminator; the drops find no table here
-      String[] statements = sql.split("\\R;\\R");
-      int creates = 0;
-      for (int i = 0; i < statements.length; i++) {
-        String s = statements[i].trim();
-        if (s.length() > 0 && !s.startsWith("drop table")) {
-          st.executeUpdate(s);
-          if (s.startsWith("CREATE TABLE"))
-            creates++;
-        }
-      }
-      assertEquals(24, creates);
-      ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = 'hbr_sqlgen'");
-      rs.next();
-      assertEquals(24, rs.getInt(1));
-    } finally {
-      con.close();
+    // statements end at a line holding only the terminator; the drops find no table here
+    String[] statements = sql.split("\\R;\\R");
+    List run = new ArrayList();
+    for (int i = 0; i < statements.length; i++) {
+      String s = statements[i].trim();
+      if (s.length() > 0 && !s.startsWith("drop table"))
+        run.add(s);
     }
+    AdminManagerClientTest.sql("hbr_sqlgen", (String[]) run.toArray(new String[0]), null);
+    assertEquals("24", AdminManagerClientTest.rows("hbr_sqlgen",
+        "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = 'hbr_sqlgen'"));
   }
 }

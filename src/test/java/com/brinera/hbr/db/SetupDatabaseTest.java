@@ -3,15 +3,13 @@ package com.brinera.hbr.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.brinera.hbr.admin.AdminManagerClientTest.bean;
+import static com.brinera.hbr.admin.AdminManagerClientTest.rows;
 
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.common.ConfigurationManager;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.TreeSet;
 
@@ -40,39 +38,20 @@ public class SetupDatabaseTest
   @Test
   public void setupDatabaseCreatesTablesAndFirstRows() throws Exception
   {
-    Connection con = DriverManager.getConnection(TestRepository.SERVER_URL + DB, "hbr", "");
-    try {
-      Statement st = con.createStatement();
-      TreeSet tables = new TreeSet();
-      ResultSet rs = st.executeQuery("SHOW TABLES");
-      while (rs.next()) {
-        tables.add(rs.getString(1).toLowerCase());
-      }
-      TreeSet expected = new TreeSet();
-      for (int i = 0; i < SQLGenerator.classes.length; i++) {
-        String name = (String) Class.forName("com.brinera.hbr.db." + SQLGenerator.classes[i])
-            .getField("tableName").get(null);
-        expected.add(name.toLowerCase());
-      }
-      assertEquals(24, expected.size());
-      assertEquals(expected, tables);
-
-      Properties config = new Properties();
-      rs = st.executeQuery("SELECT ConfigKey, ConfigValue FROM HBRConfig");
-      while (rs.next()) {
-        config.setProperty(rs.getString(1), rs.getString(2));
-      }
-      assertEquals("10", config.getProperty("DB Version"));
-      assertEquals("PLANAPP", config.getProperty("HBR App Name"));
-      rs = st.executeQuery("SELECT COUNT(*) FROM HBRRepoObjTypes");
-      rs.next();
-      assertTrue(rs.getInt(1) > 0);
-      rs = st.executeQuery("SELECT COUNT(*) FROM HBRTasks");
-      rs.next();
-      assertTrue(rs.getInt(1) > 0);
-    } finally {
-      con.close();
+    TreeSet tables = new TreeSet(Arrays.asList(rows(DB, "SHOW TABLES").toLowerCase().split(",")));
+    TreeSet expected = new TreeSet();
+    for (int i = 0; i < SQLGenerator.classes.length; i++) {
+      String name = (String) Class.forName("com.brinera.hbr.db." + SQLGenerator.classes[i])
+          .getField("tableName").get(null);
+      expected.add(name.toLowerCase());
     }
+    assertEquals(24, expected.size());
+    assertEquals(expected, tables);
+
+    assertEquals("10", rows(DB, "SELECT ConfigValue FROM HBRConfig WHERE ConfigKey = 'DB Version'"));
+    assertEquals("PLANAPP", rows(DB, "SELECT ConfigValue FROM HBRConfig WHERE ConfigKey = 'HBR App Name'"));
+    assertTrue(Integer.parseInt(rows(DB, "SELECT COUNT(*) FROM HBRRepoObjTypes")) > 0);
+    assertTrue(Integer.parseInt(rows(DB, "SELECT COUNT(*) FROM HBRTasks")) > 0);
   }
 
   /** P9: the version of the repository, and -1 for a database without one. */

@@ -39,7 +39,7 @@ public class HBRRegistryMigratorTest
     return p;
   }
 
-  static void write(File f, Properties p) throws Exception
+  public static void write(File f, Properties p) throws Exception
   {
     f.getParentFile().mkdirs();
     OutputStream out = new FileOutputStream(f);
