@@ -2,9 +2,9 @@ package com.brinera.hbr.db;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.brinera.hbr.admin.AdminManagerClientTest.bean;
 
 import com.brinera.hbr.TestRepository;
-import com.brinera.hbr.common.HtmUtils;
 import com.brinera.hbr.excp.ConnectionException;
 
 import java.sql.Connection;
@@ -28,8 +28,7 @@ public class ConnectionPoolTest
   public static void setUp() throws Throwable
   {
     TestRepository.create("hbr_pool");
-    Properties props = DBAdminManager.getConfigProps(5, TestRepository.SERVER_URL + "hbr_pool", "hbr_pool",
-                                                     "hbr", HtmUtils.encryptUnicodePassword(""));
+    Properties props = DBAdminManager.getConfigProps(bean("hbr_pool", 0));
     props.setProperty("maxconn", "1");
     props.setProperty("timeout", "1000");
     repo = RepositoryManager.createRepository(POOL, props);

@@ -51,7 +51,6 @@ public class HBRRegistryMigratorTest
   public void copiesServerPropertiesWithoutDatabaseAndWebAppKeys() throws Exception
   {
     File old = new File(DIR, "old");
-    old.mkdirs();
     Properties server = new Properties();
     server.setProperty("HBR.dbtype", "5");
     server.setProperty("HBR.url", "jdbc:mysql://127.0.0.1:3306/old");

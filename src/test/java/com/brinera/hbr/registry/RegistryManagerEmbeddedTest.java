@@ -20,7 +20,6 @@ public class RegistryManagerEmbeddedTest
   public void fallsBackToTheBusinessRulesProduct() throws Exception
   {
     File registry = new File("target/c16/registry-embedded.properties").getAbsoluteFile();
-    registry.getParentFile().mkdirs();
     Properties r = new Properties();
     r.setProperty("aas.type", "ESSBASE_ADMINISTRATION_SERVICES_PRODUCT");
     r.setProperty("aas.p.Default_HBR", "gone");

@@ -23,7 +23,6 @@ public class RegistryManagerTest
   @BeforeClass
   public static void registryUnderTarget() throws Exception
   {
-    REGISTRY.getParentFile().mkdirs();
     Properties r = new Properties();
     r.setProperty("brp.type", "BUSINESS_RULES_PRODUCT");
     r.setProperty("brp.p.Default_HBR", "lwa1");
