@@ -13,7 +13,8 @@ import java.rmi.server.UnicastRemoteObject;
 /**
  * The planning server's RMI side: a registry on 127.0.0.1 that serves this factory as
  * "HspBeanFactory"; the factory and its beans listen on the same port. Start it in a test with
- * start(port).
+ * start(port), or as a program: java com.brinera.planning.HspBeanFactoryServer [port] (default:
+ * the system property "hbr.planning.rmiport", else 11333).
  */
 public class HspBeanFactoryServer implements HyperionPlanningBeanFactory {
 
@@ -44,6 +45,12 @@ public class HspBeanFactoryServer implements HyperionPlanningBeanFactory {
 		factory = new HspBeanFactoryServer();
 		r.rebind("HspBeanFactory", UnicastRemoteObject.exportObject(factory, rmiPort, null, LOOPBACK));
 		registry = r;
+	}
+
+	public static void main(String[] args) throws RemoteException {
+		int p = args.length > 0 ? Integer.parseInt(args[0]) : HspJSHomeImpl.getStaticHome().getCommonRMIPort();
+		start(p);
+		System.out.println("Planning stand-in: HspBeanFactory bound at 127.0.0.1:" + p);
 	}
 
 	public HspHBRBean createHspHBRBean() throws RemoteException {
