@@ -1,11 +1,13 @@
-/* Stand-in for the product-registration API (com.brinera.cis.config): setters that keep nothing, as nothing here reads the values. */
+/* Stand-in for the product-registration API (com.brinera.cis.config): a plain value holder for this project's builds and runs. */
 package com.brinera.cis.config;
 
 public class ApplicationRegistrationInfo implements IApplicationRegistrationInfo {
-    public void setProductName(String s) { }
-    public void setApplicationDisplayName(String s) { }
-    public void setLocalId(String s) { }
-    public void setProjectName(String s) { }
-    public void setRegistrationFileName(String s) { }
-    public void setRegistrationFileContents(String s) { }
+    private String productName, applicationDisplayName, localId, projectName, registrationFileName, registrationFileContents;
+
+    public void setProductName(String s) { productName = s; }
+    public void setApplicationDisplayName(String s) { applicationDisplayName = s; }
+    public void setLocalId(String s) { localId = s; }
+    public void setProjectName(String s) { projectName = s; }
+    public void setRegistrationFileName(String s) { registrationFileName = s; }
+    public void setRegistrationFileContents(String s) { registrationFileContents = s; }
 }

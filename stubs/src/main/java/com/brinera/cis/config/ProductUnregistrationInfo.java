@@ -1,7 +1,9 @@
-/* Stand-in for the product-registration API (com.brinera.cis.config): setters that keep nothing, as nothing here reads the values. */
+/* Stand-in for the product-registration API (com.brinera.cis.config): a plain value holder for this project's builds and runs. */
 package com.brinera.cis.config;
 
 public class ProductUnregistrationInfo implements IProductUnregistrationInfo {
-    public void setProductName(String s) { }
-    public void setRegistrationFileName(String s) { }
+    private String productName, registrationFileName;
+
+    public void setProductName(String s) { productName = s; }
+    public void setRegistrationFileName(String s) { registrationFileName = s; }
 }
