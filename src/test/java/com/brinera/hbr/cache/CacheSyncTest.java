@@ -7,10 +7,15 @@ import com.brinera.hbr.TestPrograms;
 import com.brinera.hbr.TestRepository;
 import com.brinera.hbr.beans.CoreBean;
 import com.brinera.hbr.beans.FilterBean;
+import com.brinera.hbr.cache.event.CacheChangeEvent;
+import com.brinera.hbr.cache.event.CacheChangeEventListener;
 import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.db.DBRules;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -18,7 +23,9 @@ import org.junit.Test;
  * C14: two servers on one repository. This JVM is the first server; a second JVM (OtherServer)
  * adds rules, and the rule list of this server, read from its loaded cache, shows them once the
  * refresh thread has read their events from HBRCacheEvents. The rules are added 200 ms apart, so
- * some are written in the same second as one of this server's reads.
+ * some are written in the same second as one of this server's reads. A listener added through
+ * CacheManager.getNotifier() hears each add (an event of the second
+ * last read may come twice).
  */
 public class CacheSyncTest
 {
@@ -47,6 +54,13 @@ public class CacheSyncTest
     DBRules rules = new DBRules(pool);
     assertEquals(0, rules.getRules(new FilterBean()).length);
     assertTrue(rules.getCache().isLoaded());
+    final Set heard = Collections.synchronizedSet(new HashSet());
+    CacheManager.getNotifier().addCacheChangeEventListener(new CacheChangeEventListener() {
+      public void changeEventOccured(CacheChangeEvent evt) {
+        if (evt.wasCreated())
+          heard.add(evt.toString());
+      }
+    });
 
     int exit = TestPrograms.run(OtherServer.class, new String[] {"HBR_HOME=" + home.getPath()}, null);
     assertEquals(TestPrograms.output, 0, exit);
@@ -57,6 +71,7 @@ public class CacheSyncTest
       seen = listed(rules);
     }
     assertEquals("rules added on the other server and listed here", RULES, seen);
+    assertEquals("adds heard by the listener", RULES, heard.size());
   }
 
   /** The second server: loads its rule cache, adds the rules, waits until their events are written. */

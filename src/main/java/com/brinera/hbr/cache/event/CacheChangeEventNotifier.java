@@ -18,6 +18,12 @@ public class CacheChangeEventNotifier
     {
     }
 
+    public void addCacheChangeEventListener(CacheChangeEventListener listener)
+    {
+        if (listener != null && !listeners.contains(listener))
+            listeners.addElement(listener);
+    }
+
     /**
      * Each listener gets every event in order. A listener that throws is logged and the others
      * still get the event.
