@@ -321,7 +321,8 @@ public class AdminManagerClientTest
 
   /**
    * A 4.0-era repository: the tables and columns the db.ver40 classes read, with a rule using a
-   * macro, a global prompt and a local variable, in a sequence and a project; user1 and a user the
+   * macro, a global prompt and a local variable, in a sequence and a project; a second rule in the
+   * sequence alone; the project also lists the sequence; user1 and a user the
    * directory lacks, a group holding user1, and launch rights of both at one location.
    */
   static void make40(String db) throws Exception
@@ -377,9 +378,12 @@ public class AdminManagerClientTest
         "insert into RulesVarLink values (51, 42)",
         "insert into HBRSequences " + OBJ_ROW,
         "insert into RulesSeqLink values (51, 61, 1, 1)",
+        "insert into Rules " + OBJ_ROW, "update Rules set Body = ?, DefMetaDataRepo = ?, MetaDataRef = '' where ID = 52",
+        "insert into RulesSeqLink values (52, 61, 2, 1)",
         "insert into SeqPromptLink values (61, '1', 51, 41, 0, 'Actual')",
         "insert into Projects " + OBJ_ROW,
         "insert into ProjObjLink values (71, 51, 1)",
+        "insert into ProjObjLink values (71, 61, 2)",
         "insert into Location (LocationID, Location, Level1, Level2, Level3, Level4) values (81, ?, 'Essbase', 'olap40', 'Sample', 'Basic')",
         "insert into UserGrpObjLink values (11, 6, 51, 1, 81, 2)",
         "insert into UserGrpObjLink values (21, 7, 51, 1, 81, 2)",
@@ -400,6 +404,8 @@ public class AdminManagerClientTest
         new Integer(42), "Factor", new Integer(11), new Integer(11), new Integer(3),
         Variable.getVarLimits(new VariableLimits()),
         new Integer(61), "Seq40", new Integer(11), new Integer(11), new Integer(2),
+        new Integer(52), "Copy40", new Integer(11), new Integer(11), new Integer(1),
+        Rule.getRuleBody(new RuleBody("CALC ALL;\n")), loc,
         new Integer(71), "Proj40", new Integer(11), new Integer(11), new Integer(4),
         loc,
         });
@@ -412,11 +418,11 @@ public class AdminManagerClientTest
     make40(source);
     AdminBean ab = bean(source, AdminBean.RepoCromwell);
     RepositoryListBean all = admin.connectToRepos(ab);
-    assertEquals("[Alloc40]", names(all.getRules()));
+    assertEquals("[Alloc40, Copy40]", names(all.getRules()));
     assertEquals("[Scenario40]", names(all.getVariables()));
-    // the rule comes through its sequence and project, with its macro and prompt
+    // the project alone brings its rule with its macro and prompt, its sequence, and the
+    // sequence's rule that the project does not list
     RepositoryListBean selected = new RepositoryListBean();
-    selected.setSequences(all.getSequences());
     selected.setProjects(all.getProjects());
     RepositoryListBean deps = admin.getDependencies(ab, selected);
     assertEquals("[Spread40]", names(deps.getMacros()));
@@ -430,6 +436,7 @@ public class AdminManagerClientTest
     admin.migrate(ab, deps);
     admin.disposeConnection(ab);
     assertEquals("Spread40;Factor,Scenario40;Seq40|1;Proj40", links(DB, "Alloc40"));
+    assertEquals(";;Seq40|2;", links(DB, "Copy40"));
     assertEquals("Which scenario?", rows(DB, "select l.Value from HBRLocaleString l, HBRVariables v"
         + " where l.StringID = v.PromptStringID and v.Name = 'Scenario40'"));
     assertEquals("Seq40|1|Alloc40|Scenario40|Actual", rows(DB, "select s.Name, p.SequenceIndex, r.Name, v.Name, p.PromptValue"

@@ -938,6 +938,7 @@ public class Ver40MigrationHelper extends MigrationHelper {
 					obj = (CoreBean)seqHash.get(mapId);
 					if (obj != null) {
 						seqDep.put(new Integer(obj.getId()), obj);
+						getSeqDependencies((SequenceBean)obj, seqDep, ruleDep);
 					}
 				}
 				
