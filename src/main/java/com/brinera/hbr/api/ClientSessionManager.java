@@ -147,7 +147,7 @@ public class ClientSessionManager {
    {
       logger.entering();
 
-      SessionClient sessionClient;
+      SessionClient sessionClient = null;
 
       User auTicket = null;
       try {
@@ -167,7 +167,7 @@ public class ClientSessionManager {
           }
 
           // The session is registered for this thread before validateUser runs, and the mapping
-          // remains if validation fails.
+          // is dropped if the login fails.
           sessionClient = new SessionClient( sb, hbrSession, init, confirm );
           setSession( Thread.currentThread(), sessionClient);
 
@@ -182,6 +182,8 @@ public class ClientSessionManager {
           this.addConnStatusListener();
       } catch (ExceptionAdapter ex) {
           logger.logInfoMsg("Login Failed" + ex.getMessage() );
+          if ( sessionClient != null )
+              sessClients.remove( Thread.currentThread() );
           logger.exiting();
           throw new LoginException("API001", null,
                   ExceptionSeverity.SEVERE, ex.getOriginalException());
