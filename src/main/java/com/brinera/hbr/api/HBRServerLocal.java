@@ -36,7 +36,12 @@ public class HBRServerLocal implements HBRServer
 	 * Stamped into every HBRCalcKey this instance returns, so a key can later be matched against
 	 * getServerInstance.
 	 */
-	private final int m_instanceKey = ++g_instanceCount;
+	private final int m_instanceKey = nextInstanceKey();
+
+	private static synchronized int nextInstanceKey()
+	{
+		return ++g_instanceCount;
+	}
 	
 	private long lastAccess = 0L;
 	private int inCall = 0;
