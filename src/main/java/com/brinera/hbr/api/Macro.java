@@ -196,7 +196,7 @@ public class Macro extends Core
             ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
             throw new ExceptionAdapter(excp);
         }
-        macro.setBody(string.getBytes());
+        macro.setBody(getBody(new RuleBody(string)));
         super.setDirty(true);
     }
 
@@ -221,6 +221,11 @@ public class Macro extends Core
      */
     public void setDelimiter(String delim)
     {
+        if(isEditable() == false)
+        {
+            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
+            throw new ExceptionAdapter(excp);
+        }
         macro.setDelimiter(delim);
         super.setDirty(true);
     }
@@ -363,7 +368,8 @@ public class Macro extends Core
      */
     public boolean isDirty()
     {
-        return (super.isDirty() || this.getBody().isDirty());
+        RuleBody rb = this.getBody();
+        return (super.isDirty() || (rb != null && rb.isDirty()));
     }
 
     /**
@@ -380,8 +386,11 @@ public class Macro extends Core
         if(!dirty)
         {
             RuleBody rb = getBody();
-            rb.setDirty(false);
-            setBody(rb);
+            if (rb != null)
+            {
+                rb.setDirty(false);
+                setBody(rb);
+            }
         }
         super.setDirty(dirty);
     }
