@@ -309,10 +309,16 @@ public class MacroManagerClient
         Macro macro = getMacroForEditing(core);
         if(macro != null)
         {
-            macro.setLocked(true);
-            macro.setLockedBy(user.getID());
-            macroMgr.save(macro.getMacroBean());
-            macroMgr.close(macro.getID());
+            try
+            {
+                macro.setLocked(true);
+                macro.setLockedBy(user.getID());
+                macroMgr.save(macro.getMacroBean());
+            }
+            finally
+            {
+                macroMgr.close(macro.getID());
+            }
         }
         logger.exiting();
     }
@@ -346,10 +352,16 @@ public class MacroManagerClient
         Macro macro = getMacroForEditing(core);
         if(macro != null)
         {
-            macro.setLocked(false);
-            macro.setLockedBy("0");
-            macroMgr.save(macro.getMacroBean());
-            macroMgr.close(macro.getID());
+            try
+            {
+                macro.setLocked(false);
+                macro.setLockedBy("0");
+                macroMgr.save(macro.getMacroBean());
+            }
+            finally
+            {
+                macroMgr.close(macro.getID());
+            }
         }
         logger.exiting();
     }
