@@ -330,8 +330,11 @@ public class ProjectManagerClient {
       proj.setLockedBy(user);
       
       // save
-      projMgr.save(proj.getProjectBean());
-      projMgr.close(proj.getID());
+      try {
+        projMgr.save(proj.getProjectBean());
+      } finally {
+        projMgr.close(proj.getID());
+      }
     }
     
     logger.exiting();
@@ -364,8 +367,11 @@ public class ProjectManagerClient {
       proj.setLocked(false);
       proj.setLockedBy("0");
       
-      projMgr.save(proj.getProjectBean());
-      projMgr.close(proj.getID());
+      try {
+        projMgr.save(proj.getProjectBean());
+      } finally {
+        projMgr.close(proj.getID());
+      }
     }
     
     logger.exiting();
