@@ -210,7 +210,8 @@ public class Rule extends Core {
 				}
 			}
 		} catch (Exception ex) {
-			// Nothing
+			// The usage could not be verified, so keep the variable
+			del = true;
 		}
 		// If the variable is used at run-time, inform that the variable cannot be deleted
 		if (!del) {
@@ -414,15 +415,17 @@ public class Rule extends Core {
 
 	@Override
 	public boolean isDirty() {
-		return super.isDirty() || this.getBody().isDirty();
+		return super.isDirty() || (this.rule.getBody() != null && this.getBody().isDirty());
 	}
 
 	@Override
 	public void setDirty(boolean dirty) {
 		if (!dirty) { // If we're setting to false, set this instances' body dirty flag to false
 			RuleBody rb = this.getBody();
-			rb.setDirty(false);
-			this.setBody(rb);
+			if (rb != null) {
+				rb.setDirty(false);
+				this.rule.setBody(getRuleBody(rb));
+			}
 		}
 		super.setDirty(dirty);
 	}
