@@ -375,7 +375,8 @@ public class RuleManagerClient
 		bean.setUsageType(UsageType.PromptAtLaunch.getID());
 		bean.setPromptString(ConfigurationManager.getLabel(
 				"UI_EXEC_DB_PROMPT_STRING", Locale.getDefault()));
-		bean.setValue(rule.getDefaultMetadataRepo());
+		if (rule != null)
+			bean.setValue(rule.getDefaultMetadataRepo());
 
 		return new Variable(bean);
 	}
