@@ -353,7 +353,8 @@ public class SessionClient
 		if (meta == null)
 		{
 				meta = getNewMetadataMgr((String)mdType);
-				saveMetadataMgr(mdType, meta);
+				if (meta != null)
+					saveMetadataMgr(mdType, meta);
 		}
 		return (MetadataManagerClient) meta;
 	}
