@@ -510,8 +510,14 @@ public class VariableManagerClient
             {
                 v.setLocked(true);
                 v.setLockedBy(user.getID());
-                varMgr.save(v.getVarBean());
-                varMgr.close(v.getID());
+                try
+                {
+                    varMgr.save(v.getVarBean());
+                }
+                finally
+                {
+                    varMgr.close(v.getID());
+                }
             }//end if
         }//end if-else
         logger.exiting();
@@ -550,8 +556,14 @@ public class VariableManagerClient
             {
                 v.setLocked(false);
                 v.setLockedBy("0");
-                varMgr.save(v.getVarBean());
-                varMgr.close(v.getID());
+                try
+                {
+                    varMgr.save(v.getVarBean());
+                }
+                finally
+                {
+                    varMgr.close(v.getID());
+                }
             }//end if
         }//end if-else_if-else
         logger.exiting();
