@@ -125,8 +125,8 @@ public class HBR
     hbrServerKey.setServer("localhost");
     hbrServerKey.m_offline_app = credentials[4];
     
-    // Failures after this point are printed and swallowed, and the completion message below is
-    // printed anyway. Callers must check isHBRValid themselves.
+    // Failures after this point are printed and rethrown, so the completion message below is
+    // not printed. Callers must check isHBRValid themselves.
     try {
       ConfigurationManager.setHBR_MODE(1);
       CacheManager.init();      
@@ -147,6 +147,7 @@ public class HBR
     } catch (Exception e) {
       e.printStackTrace();
       System.out.println(e.getMessage());
+      throw e;
     }    
     System.out.println("Embedded HBR initialized.");
   }
@@ -264,6 +265,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -294,6 +296,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -324,6 +327,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -348,6 +352,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -397,6 +402,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -428,6 +434,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -589,6 +596,7 @@ public class HBR
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
       System.out.println(exc.getLocalizedMessage());
+      throw exc;
     } catch (Throwable e) {
       System.out.println(e.getLocalizedMessage());
       throw new Exception(e.toString());
@@ -623,6 +631,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -652,6 +661,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -682,6 +692,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -981,12 +992,17 @@ public class HBR
     hbrObj = this.getHBRServer(hbrkey);
     try {
       if (hbrObj != null) {
-        // Unlike the other proxies, this does not call startAccess or finishAccess, so the server
-        // is not marked in use while it runs.
+        // Like the other proxies, this calls startAccess and finishAccess, so the server
+        // is marked in use while it runs.
+        hbrObj.startAccess();
         result = hbrObj.migrateBR(ruleName, options);
       }
     } catch (Exception exc) {
       throw exc;
+    } finally {
+      if (hbrObj != null) {
+        hbrObj.finishAccess();
+      }
     }
     return result;      
   }
@@ -1001,10 +1017,15 @@ public class HBR
     hbrObj = this.getHBRServer(hbrkey);
     try {
       if (hbrObj != null) {
+        hbrObj.startAccess();
         result = hbrObj.exportRepo(obj);
       }
     } catch (Exception exc) {
       throw exc;
+    } finally {
+      if (hbrObj != null) {
+        hbrObj.finishAccess();
+      }
     }
     return result;   
   }
@@ -1016,10 +1037,15 @@ public class HBR
     hbrObj = this.getHBRServer(hbrServerKey);
     try {
       if (hbrObj != null) {
+        hbrObj.startAccess();
         result = hbrObj.exportRepo(obj);
       }
     } catch (Exception exc) {
       throw exc;
+    } finally {
+      if (hbrObj != null) {
+        hbrObj.finishAccess();
+      }
     }
     return result;   
   }
