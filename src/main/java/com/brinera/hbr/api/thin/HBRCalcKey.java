@@ -67,6 +67,19 @@ public class HBRCalcKey implements Serializable
    }
    
    /**
+    * Returns a hash code consistent with equals. The server handle is left out because it is
+    * set after the key has been stored in the session's running-calc table.
+    */
+   public int hashCode() {
+   	
+   	int hash = (int)(m_calc ^ (m_calc >>> 32));
+   	hash = 31 * hash + m_execKey;
+   	
+   	return hash;
+   	
+   }
+   
+   /**
     *Returns a string representation of this calc key
     */
    public String toString() {
