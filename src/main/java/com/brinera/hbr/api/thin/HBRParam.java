@@ -139,10 +139,12 @@ public class HBRParam implements Serializable
 			"\n\tUserEnteredValue: "+userEnteredValue+
 			"\n\tValue: "+value+
 			"\n\tLaunchValue: "+launchValue+
-			"\n\tDefaultValue: "+defaultValue+
+			"\n\tApplication: "+application+
 			"\n\tSequencePath: "+sequencePath+
 			"\n\tDatabase: "+database+
-			"\n\tUserEnteredValue: "+userEnteredValue+
+			"\n\tLaunchType: "+launchType+
+			"\n\tSelected: "+selected+
+			"\n\tExcluded: "+excluded+
 			"\n\tSecurity: "+security2str(securityOption)+
 			"\n\tDynamicMemberParent: "+dynamicMemberParent+
 			"\n\tRuleName: "+ruleName;
@@ -169,6 +171,10 @@ public class HBRParam implements Serializable
 		else if(type==TYPE_MEMBER) return "TYPE_MEMBER";
 		else if(type==TYPE_MEMBERS) return "TYPE_MEMBERS";
 		else if(type==TYPE_STRING) return "TYPE_STRING";
+		else if(type==TYPE_STRINGASNUMBER) return "TYPE_STRINGASNUMBER";
+		else if(type==TYPE_DATEASNUMBER) return "TYPE_DATEASNUMBER";
+		else if(type==TYPE_CELLREF) return "TYPE_CELLREF";
+		else if(type==TYPE_MEMBERRANGE) return "TYPE_MEMBERRANGE";
 		else return "invalid"; 
 	}
   
