@@ -1,6 +1,7 @@
 package com.brinera.hbr.beans;
 
 import java.net.InetAddress;
+import java.util.Locale;
 
 public class AdminBean {
     private int dbType;
@@ -147,7 +148,7 @@ public class AdminBean {
 			addr2 = InetAddress.getByName(adminBean.dbServerName);
 		}
 		catch(Exception e){}
-		if (addr1 != null ? !addr1.equals(addr2) : addr2 != null)
+		if (addr1 != null ? !addr1.equals(addr2) : (addr2 != null || (dbServerName != null ? !dbServerName.equalsIgnoreCase(adminBean.dbServerName) : adminBean.dbServerName != null)))
 			return false;
 		if (instance != null ? !instance.equalsIgnoreCase(adminBean.instance) : adminBean.instance != null)
 			return false;
@@ -169,13 +170,19 @@ public class AdminBean {
 	 */
 	public int hashCode() {
 		int result;
-		result = 29 * dbType +  (dbServerName != null ? dbServerName.hashCode() : 0);
+		InetAddress addr = null;
+		try
+		{
+			addr = InetAddress.getByName(dbServerName);
+		}
+		catch(Exception e){}
+		result = 29 * dbType +  (addr != null ? addr.hashCode() : (dbServerName != null ? dbServerName.toLowerCase(Locale.ROOT).hashCode() : 0));
 		result = 29 * result +  (port != null ? port.hashCode() : 0);
-		result = 29 * result +  (instance != null ? instance.hashCode() : 0);
-		result = 29 * result +  (dbName != null ? dbName.hashCode() : 0);
+		result = 29 * result +  (instance != null ? instance.toLowerCase(Locale.ROOT).hashCode() : 0);
+		result = 29 * result +  (dbName != null ? dbName.toLowerCase(Locale.ROOT).hashCode() : 0);
 		result = 29 * result +  (userName != null ? userName.hashCode() : 0);
 		result = 29 * result +  (password != null ? password.hashCode() : 0);
-		result = 29 * result +  (poolName != null ? poolName.hashCode() : 0);
+		result = 29 * result +  (poolName != null ? poolName.toLowerCase(Locale.ROOT).hashCode() : 0);
 		result = 29 * result +  repoVersion;
 		return result;
 	}
