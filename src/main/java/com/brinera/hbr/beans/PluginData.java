@@ -56,5 +56,12 @@ public class PluginData {
         }
         return true;
     }
+
+    /**
+     * Override the super class hashCode functionality, consistent with equals.
+     */
+    public int hashCode(){
+        return java.util.Arrays.hashCode(object);
+    }
      
 }
