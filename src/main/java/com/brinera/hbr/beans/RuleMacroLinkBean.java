@@ -81,6 +81,10 @@ public class RuleMacroLinkBean implements XMLTransfer, Serializable, Cloneable {
 		return false;
 	}
 
+	public int hashCode() {
+		return 31 * ruleID + macroID;
+	}
+
 	/**
 	 * Both fields are ints, so the field copy from Object.clone is a full copy. The catch cannot
 	 * fire because the class implements Cloneable.
