@@ -128,6 +128,11 @@ public class RuleVariableLinkBean implements XMLTransfer, Comparable,
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * ruleID + variableID;
+	}
+
 	/**
 	 * Builds the copy by hand instead of calling Object.clone. All four fields are primitives, so
 	 * this is a full copy.
