@@ -176,4 +176,18 @@ public class UserObjAccessFilter implements Cloneable
         
         return false;
     }
+    
+    /**
+     * Built from the same six id fields that equals compares.
+     */
+    public int hashCode()
+    {
+        int h = (userGroupID == null) ? 0 : userGroupID.hashCode();
+        h = 31 * h + userGroupTypeID;
+        h = 31 * h + objectID;
+        h = 31 * h + objectTypeID;
+        h = 31 * h + locationID;
+        h = 31 * h + taskID;
+        return h;
+    }
 }
