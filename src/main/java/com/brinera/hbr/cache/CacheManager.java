@@ -202,7 +202,8 @@ public class CacheManager extends Thread
 		try{
 		synchronized(manager)
 		{
-			return (manager.caches.get(poolName)  == null ) ? false:true;
+			Hashtable cTable = (Hashtable)manager.caches.get(poolName);
+			return (cTable == null || cTable.isEmpty()) ? false:true;
 	        }
 		}finally{
 		logger.exiting();
@@ -391,6 +392,7 @@ public class CacheManager extends Thread
 					// an increase in the number of entries found for the last timestamp.
 					System.out.println("Invalidating Cache:("+lastUpdateDate.getTime()+") - Old Count:"+lastMsgCount+ " New Count: "+count);
 					invalidateCache();
+					lastMsgCount = count;
 				}
 				break;
 			}
@@ -398,7 +400,7 @@ public class CacheManager extends Thread
 
 		// See if there is atleast one more msg after the one last read.
 		if ( readFirst && ! rs.next() )   done = true;
-		lastMsgCount =0;
+		if ( ! done ) lastMsgCount =0;
 		if ( ! done ) 
 		{
 			do 
@@ -784,7 +786,7 @@ public class CacheManager extends Thread
 	{
 		synchronized(manager)
 		{
-			if ( ! isEnabled() || isOffline()) return false;
+			if ( ! isEnabled() || isOffline() || insThread == null) return false;
 			return insThread.insertCacheEvent(cls,"add", cacheName, keyDef, obj);
 		}
 	}
@@ -797,7 +799,7 @@ public class CacheManager extends Thread
 	{
 		synchronized(manager)
 		{
-			if ( ! isEnabled() || isOffline()) return false;
+			if ( ! isEnabled() || isOffline() || insThread == null) return false;
 			return insThread.insertCacheEvent(cls,"delete", cacheName, keyDef, obj);
 		}
 	}
@@ -811,7 +813,7 @@ public class CacheManager extends Thread
 	{
 		synchronized(manager)
 		{
-			if ( ! isEnabled() || isOffline()) return false;
+			if ( ! isEnabled() || isOffline() || insThread == null) return false;
 			return insThread.insertCacheEvent(cls, "update", cacheName, keyDef, obj);
 		}
 	}
