@@ -142,6 +142,7 @@ public final class CacheUtils
       }catch(Exception err)
       {
           err.printStackTrace();
+          obj = null;
       }
       
       return obj;
@@ -301,6 +302,7 @@ public final class CacheUtils
           }catch(SQLException err)
           {
              int type = rs.getMetaData().getColumnType(col);
+             if((type != Types.TIMESTAMP) && (type != Types.DATE)){ throw err; }
              
              if(type == Types.TIMESTAMP)
              {
@@ -830,7 +832,7 @@ public final class CacheUtils
     for (int i = 0; i < columns.length; i++)
     {
       rc[i] = clazz.getField(columns[i].toString());
-      if (!rc[i].isAccessible())
+      if (!Modifier.isPublic(rc[i].getModifiers()))
       {
         throw new NoSuchFieldException("Field: " + rc[i].getName() + " is not accessable in class " + clazz.getName());
       }
@@ -967,6 +969,7 @@ public final class CacheUtils
       catch (Throwable err)
       {
         err.printStackTrace();
+        data.add(obj);
       }
     }
     
