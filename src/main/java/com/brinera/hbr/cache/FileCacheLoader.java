@@ -58,14 +58,19 @@ public class FileCacheLoader extends CacheLoader {
      */
     public ArrayList loadObjects(GenericCache cache) throws UnsupportedOperationException, Exception{
         BufferedReader bin = openInputStream();
-        // A missing header or an unknown field name yields an empty list rather than an exception.
-        if(fields == null) 
-            if(!setupFields(bin))
-               return new ArrayList(); //return an empty list if we can't setup the fields
-        
-        // Set before readData so that each object is passed to processObject as it is built.
-        this.cache = cache;
-        return readData(bin);
+        try{
+            // A missing header or an unknown field name yields an empty list rather than an exception.
+            if(fields == null) 
+                if(!setupFields(bin))
+                   return new ArrayList(); //return an empty list if we can't setup the fields
+            
+            // Set before readData so that each object is passed to processObject as it is built.
+            this.cache = cache;
+            return readData(bin);
+        }
+        finally{
+            bin.close();
+        }
     }
 
     public Object loadObject(Object obj) throws UnsupportedOperationException, Exception{
