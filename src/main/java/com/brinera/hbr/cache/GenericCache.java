@@ -708,32 +708,32 @@ public class GenericCache implements CacheChangeEventListener {
         // new one is appended. With no indexes nothing is removed first, so an equal object
         // already in the list stays alongside the new one.
         Object removed = null;
-        Set set = indexMap.entrySet();
-        Iterator entries = set.iterator();
-        while (entries.hasNext()) {
-            Map.Entry entry = (Map.Entry)entries.next();
-            CachedObjectKeyDef index = (CachedObjectKeyDef) entry.getKey();
-            Map map = (Map)entry.getValue();
-            if (index != null) {
-                Object key = addObjectToIndex(map, index, added);
-                if (removed == null) {
-                    removed = key;
-                }
-            }
-        }
-        // The displaced object also leaves the non-unique indexes, as when a cache loaded after
-        // the row was written is told of the same row.
-        if (removed != null) {
-            entries = set.iterator();
+        synchronized(lock) {
+            Set set = indexMap.entrySet();
+            Iterator entries = set.iterator();
             while (entries.hasNext()) {
                 Map.Entry entry = (Map.Entry)entries.next();
                 CachedObjectKeyDef index = (CachedObjectKeyDef) entry.getKey();
-                if (index != null && !index.isUnique()) {
-                    removeObjectFromIndex((Map)entry.getValue(), index, removed);
+                Map map = (Map)entry.getValue();
+                if (index != null) {
+                    Object key = addObjectToIndex(map, index, added);
+                    if (removed == null) {
+                        removed = key;
+                    }
                 }
             }
-        }
-        synchronized(lock) {
+            // The displaced object also leaves the non-unique indexes, as when a cache loaded after
+            // the row was written is told of the same row.
+            if (removed != null) {
+                entries = set.iterator();
+                while (entries.hasNext()) {
+                    Map.Entry entry = (Map.Entry)entries.next();
+                    CachedObjectKeyDef index = (CachedObjectKeyDef) entry.getKey();
+                    if (index != null && !index.isUnique()) {
+                        removeObjectFromIndex((Map)entry.getValue(), index, removed);
+                    }
+                }
+            }
             if ( cache != null ) {
                 // To prevent duplicates delete first
                 if (removed != null) {
