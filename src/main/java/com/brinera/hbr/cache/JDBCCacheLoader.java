@@ -46,6 +46,8 @@ public class JDBCCacheLoader extends CacheLoader
     protected final String sql;
     /** Fields filled from the columns in order; null means matched by column name. */
     protected Field[] fields = null;
+    /** True when no fields were given, so each query maps its own columns by name. */
+    private final boolean fieldsByName;
     /** Pool given at construction; null means the default pool at call time. */
     protected final String poolName;
 
@@ -56,6 +58,7 @@ public class JDBCCacheLoader extends CacheLoader
     public JDBCCacheLoader(Class cl, Field[] fl, String sql, String pool) {
         super(cl);
         fields = fl;
+        fieldsByName = fl == null;
         this.sql = sql;
         poolName = pool;
     }
@@ -142,7 +145,7 @@ public class JDBCCacheLoader extends CacheLoader
                 }
             }
             rs = pstmt.executeQuery();
-            if (fields == null) {
+            if (fieldsByName) {
                 fields = CacheUtils.getFieldsFromResultSet(getCachedClass(), rs);
             }
             while (rs.next()) {
