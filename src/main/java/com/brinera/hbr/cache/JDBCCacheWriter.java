@@ -205,6 +205,7 @@ public class JDBCCacheWriter extends CacheWriter
                 logger.logStackTrace(sql, se);
                 System.out.println(sql);
                 se.printStackTrace();
+                throw se;
             }
         }
         finally{
@@ -243,6 +244,7 @@ public class JDBCCacheWriter extends CacheWriter
                 logger.logStackTrace(sql, se);
                 System.out.println(sql);
                 se.printStackTrace();
+                throw se;
             }
         }
         finally{
@@ -279,6 +281,7 @@ public class JDBCCacheWriter extends CacheWriter
                 logger.logStackTrace(sql, se);
                 System.out.println(sql);
                 se.printStackTrace();
+                throw se;
             }
         }
         finally{
