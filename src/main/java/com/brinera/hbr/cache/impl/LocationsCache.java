@@ -44,6 +44,9 @@ public class LocationsCache extends GenericCache {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// objectModified has already dropped the old entry; the next use reloads the whole
+			// cache rather than leave the location out.
+			if (!CacheManager.isOffline()) invalidateCache();
 		}
 		return null;
 	}
