@@ -131,7 +131,8 @@ public class RuleSeqLinkCache extends GenericCache {
   
   /**
    * Walks every cached link rather than an index. It appends to buffer when one is given,
-   * otherwise to a new list. Only links with isRule() false and a matching element id are added.
+   * otherwise to a new list. Only links whose isRule() equals isRule and with a matching element
+   * id are added.
    */
   public ArrayList getLinks(int elementId, boolean isRule, ArrayList buffer) {
     DBRuleSeqLink link;
@@ -142,7 +143,7 @@ public class RuleSeqLinkCache extends GenericCache {
     while (iter.hasNext()) {
       link = (DBRuleSeqLink)iter.next();
       
-      if ((!link.isRule()) && (link.getElementID() == elementId))
+      if ((link.isRule() == isRule) && (link.getElementID() == elementId))
         buffer.add(link);
     }
     
