@@ -121,8 +121,10 @@ public class VariableBeansCache extends CoreBeansCache {
 				DBLocaleStringTable db = new DBLocaleStringTable(CacheManager.getPoolName());
 				varBean.setPromptString(db.getLocaleString(promptStringTableStringID,myLocale.toString()).getValue());				
 			}catch ( ConnectionException exc ) {
+				exc.printStackTrace();
 			}catch ( DatabaseException exc ) { 
 			}catch ( ConfigurationException exc ) { 
+				exc.printStackTrace();
 			}
 		}
 	}
