@@ -74,9 +74,12 @@ public class EMail {
       Transport trans = session.getTransport("smtp");
       // The host is given here rather than through mail properties, so setHost applies to every
       // send; without a user and password no login is tried.
-      trans.connect(m_sSMTPHost, null, null);
-      trans.sendMessage(msg, msg.getAllRecipients());
-      trans.close();
+      try {
+        trans.connect(m_sSMTPHost, null, null);
+        trans.sendMessage(msg, msg.getAllRecipients());
+      } finally {
+        trans.close();
+      }
     } catch (MessagingException e) {
       // Any MessagingException ends here, including an unparseable sender or recipient address;
       // nothing is thrown to the caller.
