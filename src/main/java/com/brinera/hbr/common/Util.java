@@ -71,8 +71,12 @@ public class Util {
 	public static String readFile(File file) throws IOException {
 		StringBuffer sb = new StringBuffer();
 		FileInputStream in = new FileInputStream(file.toString());
-		while (in.available() > 0) {
-			sb.append((char) in.read());
+		try {
+			while (in.available() > 0) {
+				sb.append((char) in.read());
+			}
+		} finally {
+			in.close();
 		}
 		return sb.toString();
 	}
@@ -87,7 +91,11 @@ public class Util {
 		// The resource name is resolved relative to Util's package unless it starts with "/".
 		InputStream in = Util.class.getResourceAsStream(resource);
 		Properties props = new Properties();
-		props.load(in);
+		try {
+			props.load(in);
+		} finally {
+			if (in != null) in.close();
+		}
 		return props;
 	}
 
@@ -233,7 +241,7 @@ public class Util {
 
         // Needs a prior startExecTimer for the same thread; otherwise the lookup is null and
         // unboxing throws.
-        long start = ((Long)Util.execTime.get(thr)).longValue();
+        long start = ((Long)Util.execTime.remove(thr)).longValue();
         long diff = System.currentTimeMillis() - start;
     }
 
@@ -628,9 +636,13 @@ public class Util {
 	static public byte[] InputStreamToBytesLen(InputStream in, int size) throws IOException {
 
 		byte[] tmp = new byte[size];
-		// A single read call. Bytes the stream does not deliver in that call stay zero at the end
-		// of the array.
-		in.read(tmp);
+		// Reads until size bytes have arrived or the stream ends. Bytes not delivered before the
+		// end stay zero at the end of the array.
+		int off = 0;
+		int n;
+		while (off < size && (n = in.read(tmp, off, size - off)) > 0) {
+			off += n;
+		}
 
 		return tmp;
 	}
@@ -817,6 +829,7 @@ public class Util {
 	public static CoreBean[] copySequenceItemBeans(SequenceItemBean[] seqBeans) {
 		CoreBean[] coreBeans = new CoreBean[seqBeans.length];
 		for (int i = 0; i < seqBeans.length; i++) {
+			coreBeans[i] = new CoreBean();
 			seqBeans[i].getCoreBean().copyCoreData(coreBeans[i]);
 		}
 		return coreBeans;
@@ -835,7 +848,7 @@ public class Util {
 
 
         for(int i = 0; i < resBeans.length; i++) {
-			result.put(new Integer(resBeans[i].getId()), resBeans);
+			result.put(new Integer(resBeans[i].getId()), resBeans[i]);
         }
         return result;
     }
@@ -1441,7 +1454,7 @@ public class Util {
 	StringBuffer result = new StringBuffer();
 
     // Handle empty strings as a special case.
-    if (source.equals("")) return "&nbsp;";
+    if ("".equals(source)) return "&nbsp;";
 
 	// Get the length of the string
 	int length = (source != null) ? source.length() : 0;
@@ -1547,8 +1560,12 @@ public class Util {
 			char[] buf = new char[1024];
 			int i;
 			StringBuffer sb = new StringBuffer();
-			while((i=r.read(buf))>0){
-				sb.append(buf,0,i);
+			try {
+				while((i=r.read(buf))>0){
+					sb.append(buf,0,i);
+				}
+			} finally {
+				r.close();
 			}
 			String s = sb.toString();
 			// Only the text after the prefix is hex. It must be an even number of hex digits, or
@@ -1559,7 +1576,11 @@ public class Util {
 			// Unprefixed CLOBs are returned byte for byte from the ASCII stream. An empty one
 			// yields null.
 			InputStream i = c.getAsciiStream();
-			ret = InputStreamToBytes(i);
+			try {
+				ret = InputStreamToBytes(i);
+			} finally {
+				i.close();
+			}
 		}
 		return ret;
 	}
@@ -1746,7 +1767,7 @@ public class Util {
 					String defaultMetaDataRepo = ruleBean.getDefMetaDataRepo();
 					if(defaultMetaDataRepo != null && ! defaultMetaDataRepo.trim().equals("")){
 						//if starts with "PLANNING" as metadataRepo
-						if(defaultMetaDataRepo.substring(0, defaultMetaDataRepo.indexOf("/")).equals(PLANNING_REPO)){
+						if((defaultMetaDataRepo + "/").startsWith(PLANNING_REPO + "/")){
 							defaultAppDetail.append( defaultMetaDataRepo.substring(defaultMetaDataRepo.lastIndexOf("/") + 1, defaultMetaDataRepo.length()));
 							ruleBean.setDefMetaDataRepo(defaultAppDetail.toString());
 						}
@@ -1758,7 +1779,7 @@ public class Util {
 						// Locations with cluster -1 are left as they are. Rewritten locations also
 						// update the upper-case copy.
 						if(locBean.getCluster() != -1) {
-							if(location.substring(0, location.indexOf("/")).equals(PLANNING_REPO)){
+							if((location + "/").startsWith(PLANNING_REPO + "/")){
 								defaultAppDetail.append(location.substring(location.lastIndexOf("/") + 1, location.length()));
 								locBean.setLocation(defaultAppDetail.toString());
 								locBean.setUpperLocation(defaultAppDetail.toString().toUpperCase());
@@ -1769,7 +1790,7 @@ public class Util {
 					MacroBean macroBean = (MacroBean) obj;
 					String metadataReferences = macroBean.getMetadataReferences();
 					if(metadataReferences != null && ! metadataReferences.trim().equals("")){
-						if(metadataReferences.substring(0, metadataReferences.indexOf("/")).equals(PLANNING_REPO)){
+						if((metadataReferences + "/").startsWith(PLANNING_REPO + "/")){
 							defaultAppDetail.append( metadataReferences.substring(metadataReferences.lastIndexOf("/") + 1, metadataReferences.length()));
 							macroBean.setMetadataReferences(defaultAppDetail.toString());
 						}
@@ -1778,7 +1799,7 @@ public class Util {
 					VariableBean varBean = (VariableBean) obj;
 					String metadataReferences = varBean.getMetadataReferences();
 					if(metadataReferences != null && ! metadataReferences.trim().equals("")){
-						if(metadataReferences.substring(0, metadataReferences.indexOf("/")).equals(PLANNING_REPO)){
+						if((metadataReferences + "/").startsWith(PLANNING_REPO + "/")){
 							defaultAppDetail.append( metadataReferences.substring(metadataReferences.lastIndexOf("/") + 1, metadataReferences.length()));
 							varBean.setMetadataReferences(defaultAppDetail.toString());
 						}
@@ -1909,13 +1930,21 @@ public class Util {
         String value;     // This will be the value of a variable
         int    index;
 
-        while( (line = br.readLine()) != null){ // Reads each line one at a time as a String into the line Object
-            // Splits at the first '=', so "A=b=c" gives name "A" and value "b=c". A later line
-            // with the same name replaces the earlier one.
-            index = line.indexOf( (int)'=' );  // Finds the index of the '=' char
-            name = line.substring( 0, index ); //  takes everything up to but not including the '=' character as the variable Name
-            value = line.substring( index+1);  // Takes everything after and not including the '=' to the end of the line as the variable value
-            envVars.setProperty( name, value);  // Adds the values to a Properties object
+        try {
+            while( (line = br.readLine()) != null){ // Reads each line one at a time as a String into the line Object
+                // Splits at the first '=', so "A=b=c" gives name "A" and value "b=c". A later line
+                // with the same name replaces the earlier one.
+                index = line.indexOf( (int)'=' );  // Finds the index of the '=' char
+                if (index < 0) continue;
+                name = line.substring( 0, index ); //  takes everything up to but not including the '=' character as the variable Name
+                value = line.substring( index+1);  // Takes everything after and not including the '=' to the end of the line as the variable value
+                envVars.setProperty( name, value);  // Adds the values to a Properties object
+            }
+        } finally {
+            br.close();
+            p.getOutputStream().close();
+            p.getErrorStream().close();
+            p.destroy();
         }
 
         return envVars;  // Returns a Properties Object that has a list of all the Environment Variables
