@@ -136,9 +136,17 @@ public class XMLWriter {
 
         } else {
 
-            // With null or empty properties, elemVal and inFlag are ignored and only an opening
-            // tag is written.
-            openXMLelement(out, elemName);
+            // With null or empty properties, a set inFlag and a non-null elemVal give
+            // open-value-close; otherwise only an opening tag is written.
+            if (inFlag == true && elemVal != null) {
+                out.print("<");
+                out.print(elemName);
+                out.print(">");
+                out.print(escapeForXML(elemVal));
+                closeXMLelement(out, elemName);
+            } else {
+                openXMLelement(out, elemName);
+            }
         }
     }
 
