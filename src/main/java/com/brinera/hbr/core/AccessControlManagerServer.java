@@ -1293,7 +1293,6 @@ public class AccessControlManagerServer implements AccessControlManager {
 
 			int numConInfo=0;
 			int conInfoCount = 0;
-			int newConInfoCount = 0;
 			CoreBean subBean;
 			ConnectionInfoBean[] subConInfo;
 			
@@ -1311,10 +1310,10 @@ public class AccessControlManagerServer implements AccessControlManager {
 					System.arraycopy(conInfoBeans,conInfoCount,subConInfo,0,subConInfo.length);
 				}
 				else{
-					numConInfo++;
+					numConInfo = 1;
 					subConInfo = new ConnectionInfoBean[1];
 					
-					subConInfo[0] = conInfoBeans[newConInfoCount++];
+					subConInfo[0] = conInfoBeans[conInfoCount];
 				}
 				conInfoCount += numConInfo;
 				
