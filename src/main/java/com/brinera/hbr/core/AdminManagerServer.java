@@ -149,6 +149,10 @@ public class AdminManagerServer implements com.brinera.hbr.core.AdminManager
 				props.setProperty("EDS_Password", edsPassword);
 			else
 				props.remove("EDS_Password");
+			// A blank database password is taken from the current server properties as well.
+			String dbPassword = ConfigurationManager.getServerConfigProps().getProperty("HBR.password");
+			if ("".equals(props.getProperty("HBR.password")) && dbPassword != null)
+				props.setProperty("HBR.password", dbPassword);
 			// The server config file under HBR_HOME is archived, then its keys are rewritten.
 			String pathName = System.getProperty("HBR_HOME") + ConfigurationManager.fileSeparator + ConfigurationManager.serverConfigFile;
 			PropertyUtil.updateSavePropFile(FileUtils.archive(pathName), pathName, props);
