@@ -79,8 +79,8 @@ public class FunctionCategory {
 			}
 		}
 		
-		// when no name matches, the last category visited is returned
-		return (FunctionCategory)item;
+		// when no name matches, null is returned
+		return (FunctionCategory)retVal;
 	}
 	
 	public String toString() { return name; }
