@@ -292,18 +292,23 @@ public class HBRSession implements HBRSessionInterface {
 
   private void addPluginData(Vector v, PluginData data) {
     // Duplicates are found with equals, so two equal PluginData objects are stored once.
-    if (v.indexOf(data) >= 0)
-      return;
-    v.add(data);
+    synchronized (v) {
+      if (v.indexOf(data) >= 0)
+        return;
+      v.add(data);
+    }
   }
 
   public Vector getPluginTypeData(String type) {
     logger.entering();
     // The vector for a type is created on its first request, so this never returns null.
-    Vector v = (Vector) pluginData.get(type);
-    if (v == null) {
-      v = new Vector();
-      pluginData.put(type, v);
+    Vector v;
+    synchronized (pluginData) {
+      v = (Vector) pluginData.get(type);
+      if (v == null) {
+        v = new Vector();
+        pluginData.put(type, v);
+      }
     }
     logger.exiting();
     return v;
