@@ -144,7 +144,7 @@ public class HBRTasks
 				return t;
 			}
 		}
-		return t;
+		return null;
 	}
 
 	public String toString()
