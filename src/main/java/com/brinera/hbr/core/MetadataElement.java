@@ -115,7 +115,7 @@ public class MetadataElement {
 	 * than grown in place.
 	 */
 	public void addPropertyName(String name) {
-		ArrayList props = new ArrayList(Arrays.asList(propNames));
+		ArrayList props = (propNames == null ? new ArrayList() : new ArrayList(Arrays.asList(propNames)));
 		if(!props.contains(name)) {
 			props.add(name);
 		}
@@ -147,7 +147,7 @@ public class MetadataElement {
 		MetadataElement[] allChildren = getChildren(filter);
 		MetadataElement[] children = new MetadataElement[chunk];
 		
-		for(int i = 0, j = start; i < chunk && j < allChildren.length; ++i, ++j) {
+		for(int i = 0, j = start; allChildren != null && i < chunk && j < allChildren.length; ++i, ++j) {
 			
 			children[i] = allChildren[j];
 		}
@@ -324,6 +324,8 @@ public class MetadataElement {
 			for(int i = 0; i < propLen; ++i) {
 				String keyClassName = file.readUTF();
 				String keyString = file.readUTF();
+				String valueClassName = file.readUTF();
+				String valueString = file.readUTF();
 				Object key = null;
 				Object value = null;
 				
@@ -335,9 +337,6 @@ public class MetadataElement {
 					Constructor keyConstructor = keyClass.getConstructor(new Class[] {String.class});
 	
 					key = keyConstructor.newInstance(new Object[] {keyString});
-
-					String valueClassName = file.readUTF();
-					String valueString = file.readUTF();
 
 					if(valueClassName.length() == 0) {
 						properties.put(key, null);
