@@ -260,7 +260,11 @@ public class PluginDataManager extends Thread {
 				HBRServerKey hbrServerKey = new HBRServerKey();
 				hbrServerKey.setPluginData(data[i].getPlanningServer(), data[i].getPlanningRmiPort(), data[i].getPlanningAppName(),
 											data[i].getOlapServerName(), data[i].getOlapUserName(), data[i].getOlapPassword());
-				setPluginData(hbrServerKey, "Planning");
+				try {
+					setPluginData(hbrServerKey, "Planning");
+				} catch (Exception e) {
+					logger.debug("Plugin Data not registered: " + data[i] + " " + e);
+				}
 			}
 		}
 	}
