@@ -673,7 +673,7 @@ public class ProjectManagerServer implements ProjectManager {
 				}
 				
 				// remove project's objects
-				this.removeFromProject(ID, this.getObjectsInProject(ID));
+				this.removeFromProject(ID, dbProjMgr.getObjsInProject(ID));
 				
 				// remove project-type entries from this project
 				this.removeFromProject(ID, RepoObjTypes.Projects.getID());
