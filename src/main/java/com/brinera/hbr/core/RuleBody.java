@@ -516,10 +516,10 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 
 		ArrayList elements = new ArrayList();
 
-		Range tmpRange = ((GraphicalComponent) components.get(0)).getSubRange();
+		Range tmpRange = (components.size() > 0) ? ((GraphicalComponent) components.get(0)).getSubRange() : null;
 
 		//First check if there is a global component with range info that should be migrated.
-		if ( (components.get(0) instanceof GlobalComponent) && (tmpRange!=null) && tmpRange.isRangeSelected())
+		if ( (tmpRange!=null) && (components.get(0) instanceof GlobalComponent) && tmpRange.isRangeSelected())
 		{
 			Properties globalProp = new Properties();
 			globalProp.setProperty("UpdateCalc", 
