@@ -22,11 +22,15 @@ public class SaveUserPromptsLM
 	{
 		// The first key stored for an equal value is returned from then on, so all equal keys
 		// resolve to that one object.
-		SaveUserPromptsKey myKey = (SaveUserPromptsKey) userVarPrompts.get(key);
-		if (myKey == null)
+		SaveUserPromptsKey myKey;
+		synchronized (userVarPrompts)
 		{
-			addUserVarPromptKey(key);
-			myKey = key;
+			myKey = (SaveUserPromptsKey) userVarPrompts.get(key);
+			if (myKey == null)
+			{
+				addUserVarPromptKey(key);
+				myKey = key;
+			}
 		}
 
 		return myKey;
