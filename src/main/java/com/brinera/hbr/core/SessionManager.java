@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -270,10 +271,10 @@ public class SessionManager {
       else {
         // get planningApps from file, if sizes are different update
         String[] planningAppsVoid = (String[]) readUserGroupHashes(planningCach);
-        // Only the number of ids is compared. A different app list of the same size still reuses
-        // the cached tables. The recursive refresh clears access hashes itself, and this call
-        // clears them again below.
-        if (planningAppsVoid == null || planningAppsVoid.length != ids.length ){
+        // The cached ids are compared with the current ones, ignoring order. The recursive
+        // refresh clears access hashes itself, and this call clears them again below.
+        if (planningAppsVoid == null || planningAppsVoid.length != ids.length
+            || !new HashSet(Arrays.asList(planningAppsVoid)).equals(new HashSet(Arrays.asList(ids)))){
           syncUsers(true);
         }
         else {
@@ -363,7 +364,7 @@ public class SessionManager {
   }
   
   //this method updates a hash which keeps track of the time a given plnApp was updated
-  private void updateHashTime(String plnApp){
+  private synchronized void updateHashTime(String plnApp){
     // The map and the refresh thread are created together, so at most one refresh thread is
     // started per process.
     if(provisionedAppsTime == null){
