@@ -239,6 +239,11 @@ public class AccessRepository extends BaseRepository {
 		sb.append(alterTableStatement(tablename, "pk" + tablename+i++));
 		sb.append(ConfigurationManager.lineSeparator);
 		sb.append(primaryKeyStatement(keyStrings));
+		if (vEnum.hasMoreElements()) {
+		    sb.append(ConfigurationManager.lineSeparator);
+		    sb.append(getTerminatingString());
+		    sb.append(ConfigurationManager.lineSeparator);
+		}
 	    }
 	}
 	return sb.toString();
@@ -260,6 +265,11 @@ public class AccessRepository extends BaseRepository {
 		sb.append(alterTableStatement(tablename, "uk" + tablename+i++));
 		sb.append(ConfigurationManager.lineSeparator);
 		sb.append(uniqueKeyStatement(keyStrings));
+		if (vEnum.hasMoreElements()) {
+		    sb.append(ConfigurationManager.lineSeparator);
+		    sb.append(getTerminatingString());
+		    sb.append(ConfigurationManager.lineSeparator);
+		}
 	    }
 	}
 	return sb.toString();
