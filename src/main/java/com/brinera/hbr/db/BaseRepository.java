@@ -511,8 +511,8 @@ public abstract class BaseRepository implements Repository
   /**
    * Every element of indexcols must be a String[], or the cast throws ClassCastException. Indexes
    * are named prefix plus a counter from 1. For example, table T with prefix "idxT" and one entry
-   * {"a","b"} gives "CREATE INDEX idxT1 ON T ( a , b  )". Consecutive statements are joined with
-   * nothing between them, and a null or empty vector gives "".
+   * {"a","b"} gives "CREATE INDEX idxT1 ON T ( a , b  )". Consecutive statements are separated by
+   * the repository terminator on its own line, and a null or empty vector gives "".
    */
   public String createIndexStmt(String table, String prefix, Vector indexcols)
   {
@@ -527,6 +527,12 @@ public abstract class BaseRepository implements Repository
       while (enm.hasMoreElements())
       {
         String[] colnames = (String[])enm.nextElement();
+        if (cnt > 1)
+        {
+          buff.append(ConfigurationManager.lineSeparator);
+          buff.append(getTerminatingString());
+          buff.append(ConfigurationManager.lineSeparator);
+        }
         buff.append("CREATE INDEX " + prefix + cnt++ + " ON " + table + " ( ");
         for (int i=0; i<colnames.length; i++)
         {
@@ -541,8 +547,8 @@ public abstract class BaseRepository implements Repository
   }
 
   /**
-   * The terminator comes from the concrete repository and is written once, after all index
-   * statements. A write failure is logged and not rethrown, so the caller cannot detect it.
+   * The terminator comes from the concrete repository and is written after each index
+   * statement. A write failure is logged and not rethrown, so the caller cannot detect it.
    */
   public void genIndexStmt(Writer writer, String table, Vector indexcols)
   {
@@ -680,6 +686,7 @@ public abstract class BaseRepository implements Repository
        // if open or close paren push to line above
        if(c == '(' || c == ')')
        {
+         int idx = sci.getIndex();
          if(sci.previous() == ' ')
          {
            sb.append(ConfigurationManager.lineSeparator);
@@ -689,7 +696,7 @@ public abstract class BaseRepository implements Repository
          }
          else
          {
-           sci.next();//reset index
+           sci.setIndex(idx);//reset index
          }
        }
        // if comma push down to next line
