@@ -21,7 +21,7 @@ public class DB2Repository extends BaseRepository
 {
     private static final String CHAR_NATIVE_TYPE = "CHAR";
     private static final String VARCHAR_NATIVE_TYPE = "VARCHAR";
-    private static final String LONGVARCHAR_NATIVE_TYPE = "LONGVARCHAR";
+    private static final String LONGVARCHAR_NATIVE_TYPE = "LONG VARCHAR";
     private static final String DECIMAL_NATIVE_TYPE = "DECIMAL(15,5)";
     private static final String TINYINT_NATIVE_TYPE = "INTEGER";
     private static final String SMALLINT_NATIVE_TYPE = "SMALLINT";
@@ -329,6 +329,9 @@ public class DB2Repository extends BaseRepository
 		int j = 1;
 		while (keys.hasMoreElements()) {
 		    String[] keyColumns = (String[]) keys.nextElement();
+		    if (buff.length() > 0) {
+			buff.append(getTerminatingString());
+		    }
 		    buff.append(alterTableStatement(tableName, "uk"
 		    	    + tableName + j++));
 		    buff.append(uniqueKeyStatement(keyColumns));
