@@ -50,6 +50,7 @@ public class DBAddDDLStatement {
 		// InputStreamReader without a charset decodes the file with the platform default encoding.
 		BufferedReader ddl_br = new BufferedReader(
 				new InputStreamReader(inputStream));
+		try {
 		// The repository and connection are obtained only after the file is found, so a missing
 		// file opens no connection.
 		Repository repo = DBUtil.getRepository(PoolName, prop);
@@ -60,6 +61,7 @@ public class DBAddDDLStatement {
 		// Get a connection
 		Connection con = connMgr.getFreeConnectionFromPool(PoolName);
 		Statement stmt = con.createStatement();
+		try {
 
 		// Let's run the syntax to create the Comments
 		while ((line = ddl_br.readLine()) != null) {
@@ -78,8 +80,13 @@ public class DBAddDDLStatement {
 			}
 		}
 
+		} finally {
+			stmt.close();
+		}
+		} finally {
 		// Close the file
 		ddl_br.close();
+		}
 
 	}
 
