@@ -581,12 +581,16 @@ public class DBAdminManager
 
     InputStream inputStream = url.openStream();
     BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+    try
+    {
 
     String line = "";
     Repository   repo = DBUtil.getRepository(dbPool, props);
     HBRDBConnectionHandler connMgr = repo.getConnMgr();
     Connection   conn = connMgr.getFreeConnectionFromPool(dbPool);
     Statement	statement = conn.createStatement();
+    try
+    {
     while ((line = in.readLine()) != null)
 
     {
@@ -601,7 +605,16 @@ public class DBAdminManager
     	  
       }
     }
-    in.close();
+    }
+    finally
+    {
+      statement.close();
+    }
+    }
+    finally
+    {
+      in.close();
+    }
     
     return "Executed Upgrade file: " + fileName;
 
@@ -1869,7 +1882,7 @@ public class DBAdminManager
         // replacedRuleIDs.
         if (exist == false)
         {
-          error = addRule(dbRules, ruleBeans[i], output, newOnly);
+          error |= addRule(dbRules, ruleBeans[i], output, newOnly);
 
           ruleIDs.put(new Integer(oldRuleID), new Integer(ruleBeans[i].getId()));
         }
@@ -1881,7 +1894,7 @@ public class DBAdminManager
           // the existing rule.
           if (replaceObjects)
           {
-        	error = addRule(dbRules, ruleBeans[i], output, false);
+        	error |= addRule(dbRules, ruleBeans[i], output, false);
         	// The replacement is recorded before the delete helpers run, because each helper acts
         	// only on rules found in replacedRuleIDs. Local variables are found through
         	// getVarsInRule, so they are deleted before deleteRuleVarLinks removes the rule's
@@ -1944,14 +1957,14 @@ public class DBAdminManager
 
         if (exist == false)
         {
-          error = addMacro(dbMacros, macroBeans[i], output, newOnly);
+          error |= addMacro(dbMacros, macroBeans[i], output, newOnly);
           macroIDs.put(new Integer(oldMacroID), new Integer(macroBeans[i].getId()));
         }
         else
         {
           if (replaceObjects)
           {
-            error = addMacro(dbMacros, macroBeans[i], output, false);
+            error |= addMacro(dbMacros, macroBeans[i], output, false);
             // Same order as for rules: the replacement is recorded first, since both delete
             // helpers act only on macros in replacedMacroIDs. The existing macro's child macros
             // and variables are then cleared, so the link arrays below rebuild them.
@@ -2025,14 +2038,14 @@ public class DBAdminManager
 
         if (exist == false)
         {
-  		  error = addVar(dbVars, variableBeans[i], output, newOnly);
+  		  error |= addVar(dbVars, variableBeans[i], output, newOnly);
           varIDs.put(new Integer(oldVarID), new Integer(variableBeans[i].getId()));
         }
         else
         {
           if (replaceObjects)
           {
-            error = addVar(dbVars, variableBeans[i], output, false);
+            error |= addVar(dbVars, variableBeans[i], output, false);
         	replacedVarIDs.put(new Integer(oldVarID),
         				       new Integer(variableBeans[i].getId()));
           }
@@ -2080,7 +2093,7 @@ public class DBAdminManager
 
         if (exist == false)
         {
-          error = addSeq(dbSeqs, seqBeans[i], output, newOnly);
+          error |= addSeq(dbSeqs, seqBeans[i], output, newOnly);
           seqIDs.put(new Integer(oldSeqID), new Integer(seqBeans[i].getId()));
         }
         else
@@ -2091,7 +2104,7 @@ public class DBAdminManager
           // check.
           if (replaceObjects)
           {
-            error = addSeq(dbSeqs, seqBeans[i], output, false);
+            error |= addSeq(dbSeqs, seqBeans[i], output, false);
         	replacedSeqIDs.put(new Integer(oldSeqID),
         				     new Integer(seqBeans[i].getId()));
         	seqsToClear.put(new Integer(oldSeqID), new Integer(oldSeqID));
@@ -2142,14 +2155,14 @@ public class DBAdminManager
 
         if (exist == false)
         {
-          error = addProj(dbProjects, projBeans[i], output, newOnly);
+          error |= addProj(dbProjects, projBeans[i], output, newOnly);
           projIDs.put(new Integer(oldProjID), new Integer(projBeans[i].getId()));
         }
         else
         {
           if (replaceObjects)
           {
-            error = addProj(dbProjects, projBeans[i], output, false);
+            error |= addProj(dbProjects, projBeans[i], output, false);
         	replacedProjIDs.put(new Integer(oldProjID),
         				     new Integer(projBeans[i].getId()));
           }
@@ -2190,7 +2203,7 @@ public class DBAdminManager
         if (newRuleID != null && newMacroID != null)
 
         {
-          error = addMacroToRule(dbRules, dbMacros, newRuleID.intValue(),
+          error |= addMacroToRule(dbRules, dbMacros, newRuleID.intValue(),
                                    newMacroID.intValue(), output);
         }
       }
@@ -2223,7 +2236,7 @@ public class DBAdminManager
         if (newRuleID != null && newVarID != null)
 
         {
-          error = addVarToRule(dbRules, dbVars, newRuleID.intValue(),
+          error |= addVarToRule(dbRules, dbVars, newRuleID.intValue(),
                                  newVarID.intValue(), ruleVarLink[i].getVarOrder(),
                                  ruleVarLink[i].isHideVar(), output);
         }
@@ -2258,7 +2271,7 @@ public class DBAdminManager
         if (newParentMacroID != null && newChildMacroID != null)
 
         {
-          error = addMacroToMacro(dbMacros, newParentMacroID.intValue(),
+          error |= addMacroToMacro(dbMacros, newParentMacroID.intValue(),
                                     newChildMacroID.intValue(), output);
         }
       }
@@ -2291,7 +2304,7 @@ public class DBAdminManager
         if (newMacroID != null && newVarID != null)
 
         {
-          error = addVarToMacro(dbMacros, dbVars, newMacroID.intValue(),
+          error |= addVarToMacro(dbMacros, dbVars, newMacroID.intValue(),
                                   newVarID.intValue(), output);
         }
       }
@@ -2341,7 +2354,7 @@ public class DBAdminManager
         if (newSeqID != null && newItemID != null)
 
         {  
-          error = addItemToSequence(dbSeqs, dbRules, newSeqID.intValue(),
+          error |= addItemToSequence(dbSeqs, dbRules, newSeqID.intValue(),
                                         newItemID.intValue(), isRule, seqIndex,
                                         output);
         }
@@ -2380,7 +2393,7 @@ public class DBAdminManager
         if (newProjID != null && newObjectID != null)
 
         {
-          error = addItemToProject(dbProjects, dbRules, dbSeqs, dbMacros,
+          error |= addItemToProject(dbProjects, dbRules, dbSeqs, dbMacros,
                                        dbVars,
                                        newProjID.intValue(),
                                        newObjectID.intValue(), objectTypeID,
@@ -2422,7 +2435,7 @@ public class DBAdminManager
         if (newSeqID != null && newRuleID != null && newVarID != null)
 
         {
-          error = addSeqPrompt(dbSeqs, newSeqID.intValue(),
+          error |= addSeqPrompt(dbSeqs, newSeqID.intValue(),
                                    seqPromptBeans[i].getSeqIndex(),
                                    newRuleID.intValue(),
                                    newVarID.intValue(),
@@ -2481,7 +2494,7 @@ public class DBAdminManager
           if (exist == false)
 
           {
-            error = addLocation(dbLocation, locationBeans[i], output, newOnly);
+            error |= addLocation(dbLocation, locationBeans[i], output, newOnly);
           }
  
           locationIDs.put(new Integer(oldLocationID),
