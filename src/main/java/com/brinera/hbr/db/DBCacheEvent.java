@@ -256,11 +256,11 @@ public class DBCacheEvent extends DBTable implements SqlGen
             Repository repo = DBUtil.getRepository(PoolName, prop);
             HBRDBConnectionHandler connMgr = repo.getConnMgr();
             Connection con = connMgr.getFreeConnectionFromPool(PoolName);
-            stmt = con.createStatement();
 
 	    // The inner try guarantees the statement is closed and the connection returned whichever
 	    // DDL step fails.
 	    try {
+                stmt = con.createStatement();
                 boolean tableExists = repo.tableExists(tableName);
 
                 if (tableExists) {
@@ -310,7 +310,9 @@ public class DBCacheEvent extends DBTable implements SqlGen
 		}
             }
             finally {
-                stmt.close();
+                if (stmt != null) {
+                    stmt.close();
+                }
                 connMgr.closeConnection(con);
             }
         }
