@@ -336,11 +336,11 @@ public class DBConfig extends DBTable implements SqlGen, SeedGen {
 			Connection conn = connMgr.getFreeConnectionFromPool(poolName);
 
 			ResultSet result = null;
-			Statement stmt = conn.createStatement();
+			Statement stmt = null;
 
-			result = repo.select(stmt, tableName, Columns, null);
-	
 			try {
+				stmt = conn.createStatement();
+				result = repo.select(stmt, tableName, Columns, null);
 				
 				while (result.next()) {
 					DBConfig config = new DBConfig(poolName);
@@ -353,7 +353,8 @@ public class DBConfig extends DBTable implements SqlGen, SeedGen {
 				}	
 			} finally {
 					
-					stmt.close();	
+					if (stmt != null)
+						stmt.close();	
 					connMgr.closeConnection(conn);
 				}
 		} catch (Exception e) {
@@ -501,9 +502,10 @@ public class DBConfig extends DBTable implements SqlGen, SeedGen {
 			
 			Connection conn = connMgr.getFreeConnectionFromPool(poolName);
 		
-			Statement stmt = conn.createStatement();
+			Statement stmt = null;
 		
 			try {
+				stmt = conn.createStatement();
 
 				// An existing table is dropped first, which discards its rows, and is then created
 				// again.
@@ -520,7 +522,8 @@ public class DBConfig extends DBTable implements SqlGen, SeedGen {
 					repo.executeUpdate(stmt, sqlStr);
 
 			} finally {
-				stmt.close();
+				if (stmt != null)
+					stmt.close();
 				connMgr.closeConnection(conn);
 			}
 		} catch (Exception e) {
