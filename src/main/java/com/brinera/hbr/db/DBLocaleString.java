@@ -282,7 +282,7 @@ public class DBLocaleString extends DBTable implements SqlGen, SeedGen {
 		Repository repo;
 		HBRDBConnectionHandler connMgr;
 		Connection conn;
-		Statement stmt;
+		Statement stmt = null;
 		// Starts empty so the catch block can log it even if setup fails before any statement is
 		// built.
 		String sql = "";
@@ -296,9 +296,8 @@ public class DBLocaleString extends DBTable implements SqlGen, SeedGen {
 			// dropped only when the table already existed. Keys come after the table, the
 			// procedure after the keys, and the grant last. An empty statement is skipped, because
 			// the repository may return nothing for an object the database does not use.
-			stmt = conn.createStatement();
-
 			try {
+				stmt = conn.createStatement();
 				boolean exists = repo.tableExists(tableName);
 				if (exists) {
 					sql = repo.checkExistsStatement(tableName);
@@ -346,9 +345,11 @@ public class DBLocaleString extends DBTable implements SqlGen, SeedGen {
 				}
 			} finally {
 
-				// Runs only once a statement exists. A failure while getting the repository or
+				// Runs once a connection exists. A failure while getting the repository or
 				// connection goes straight to the outer catch.
-				stmt.close();
+				if (stmt != null) {
+					stmt.close();
+				}
 				connMgr.closeConnection(conn);
 			}
 		} catch (Exception e) {
