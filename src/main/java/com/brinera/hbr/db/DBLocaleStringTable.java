@@ -160,10 +160,10 @@ public class DBLocaleStringTable extends DBTable {
 				stmt = null;
 				DBLocaleString s = new DBLocaleString(poolName);
 				try {
-					stmt = conn.createStatement();
-					rs = repo.select(stmt, DBLocaleString.tableName,
-							DBLocaleString.Columns, sql);
 					try {
+						stmt = conn.createStatement();
+						rs = repo.select(stmt, DBLocaleString.tableName,
+								DBLocaleString.Columns, sql);
 						if (rs.next()) {
 							i = 1;
 							s.readDB(rs, i);
@@ -176,7 +176,8 @@ public class DBLocaleStringTable extends DBTable {
 					} finally {
 						// Closes the statement and connection before the outer catch wraps any
 						// error.
-						stmt.close();
+						if (stmt != null)
+							stmt.close();
 						connMgr.closeConnection(conn);
 					}
 				} catch (Exception e) {
@@ -224,10 +225,11 @@ public class DBLocaleStringTable extends DBTable {
 			sql.appendEqual(DBLocaleString.LocaleColumn, lc, false);
 
 			DBLocaleString s = new DBLocaleString(poolName);
-			stmt = conn.createStatement();
-			rs = repo.select(stmt, DBLocaleString.tableName,
-					DBLocaleString.Columns, sql);
+			stmt = null;
 			try {
+				stmt = conn.createStatement();
+				rs = repo.select(stmt, DBLocaleString.tableName,
+						DBLocaleString.Columns, sql);
 				if (rs.next()) {
 					i = 1;
 					s.readDB(rs, i);
@@ -239,14 +241,15 @@ public class DBLocaleStringTable extends DBTable {
 					throw new DataException("DB084", new Object[] { text, lc });
 				}
 			} finally {
-				stmt.close();
+				if (stmt != null)
+					stmt.close();
 				connMgr.closeConnection(conn);
 			}
 			result = s;
 		} catch (Exception e) {
-			// the last sql is reported only when the cache is enabled
+			// the last sql is reported only when the cache is disabled
 			cache = (LocaleStringCache) getCache();
-			if (cache != null && cache.isEnabled(poolName)) {
+			if (cache == null || !cache.isEnabled(poolName)) {
 				sqlError = repo.getLastSql();
 				logger.warningExit("DB035", new Object[] { sqlError });
 			}
@@ -287,9 +290,9 @@ public class DBLocaleStringTable extends DBTable {
 				if (!repo.supportsProcedure()) {
 					// if procedures are not supported
 					PreparedStatement ps = null;
-					ps = repo.prepareInsert(conn, DBLocaleString.tableName,
-							DBLocaleString.UpdateColumns);
 					try {
+						ps = repo.prepareInsert(conn, DBLocaleString.tableName,
+								DBLocaleString.UpdateColumns);
 						s = new DBLocaleString(poolName, lc, text);
 						// This executes the insert with Locale and Value as parameters 1 and 2.
 						s.updateDB(ps, 1);
@@ -300,15 +303,16 @@ public class DBLocaleStringTable extends DBTable {
 								DBLocaleString.tableName,
 								DBLocaleString.StringIDColumn));
 					} finally {
-						ps.close();
+						if (ps != null)
+							ps.close();
 						connMgr.closeConnection(conn);
 					}
 				} else {
 					// procedures are supported
 					CallableStatement cs = null;
-					cs = repo.prepareProcedure(conn, DBLocaleString.procName,
-							DBLocaleString.Columns);
 					try {
+						cs = repo.prepareProcedure(conn, DBLocaleString.procName,
+								DBLocaleString.Columns);
 						s = new DBLocaleString(poolName, lc, text);
 						// Parameter 1 returns the new StringID and must be registered before
 						// updateDB executes the call. Locale and Value then bind to parameters 2
@@ -317,7 +321,8 @@ public class DBLocaleStringTable extends DBTable {
 						s.updateDB(cs, 2);
 						s.setStringID(cs.getInt(1));
 					} finally {
-						cs.close();
+						if (cs != null)
+							cs.close();
 						connMgr.closeConnection(conn);
 					}
 				}
