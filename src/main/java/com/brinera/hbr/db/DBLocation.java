@@ -265,11 +265,13 @@ public class DBLocation extends DBTable implements SqlGen, SeedGen
 
 			HBRDBConnectionHandler conMgr = repo.getConnMgr();
 			Connection con = conMgr.getFreeConnectionFromPool(pool);
-			Statement stmt = con.createStatement();
+			Statement stmt = null;
 
 			boolean exists = false;
 			try
 			{
+				stmt = con.createStatement();
+
 				// table existence check
 				exists = repo.tableExists(tableName);
 
@@ -332,8 +334,15 @@ public class DBLocation extends DBTable implements SqlGen, SeedGen
 			{
 				// The statement is closed and the connection returned to the pool even when a step
 				// throws.
-				stmt.close();
-				conMgr.closeConnection(con);
+				try
+				{
+					if (stmt != null)
+						stmt.close();
+				}
+				finally
+				{
+					conMgr.closeConnection(con);
+				}
 			}
 		}
 		catch (Exception e)
@@ -392,5 +401,10 @@ public class DBLocation extends DBTable implements SqlGen, SeedGen
 		if (o instanceof DBLocation)
 			return (((DBLocation)o).locationID == this.locationID);
 		return false;
+	}
+
+	public int hashCode()
+	{
+		return this.locationID;
 	}
 }
