@@ -208,16 +208,17 @@ public class DBLocationTable extends DBTable  {
 		Connection c = connMgr.getFreeConnectionFromPool(poolName);
 
 		try {
-			Statement st = c.createStatement();
-			ResultSet rs = repo.select(st, getTableName(), DBLocation.Columns, null);
+			Statement st = null;
 			try {
+				st = c.createStatement();
+				ResultSet rs = repo.select(st, getTableName(), DBLocation.Columns, null);
 				while (rs.next()){
 					bs = new DBLocation(poolName);
 					bs.readDB(rs, 1);
 					addToHash(bs);
 				}
 			}finally{
-				st.close();
+				if (st != null) st.close();
 				connMgr.closeConnection(c);
 			}
 		} catch (Exception e) {
@@ -258,7 +259,10 @@ public class DBLocationTable extends DBTable  {
 			// and the current name.
 			cache.locationUpdated(bs.getLocationID());
 		}else{
-			idHash.put(new Integer(bs.getLocationID()), bs);
+			DBLocation old = (DBLocation)idHash.put(new Integer(bs.getLocationID()), bs);
+			if (old != null){
+				locNameHash.remove(old.getUpperLocation().toUpperCase(Locale.getDefault()));
+			}
 			locNameHash.put(bs.getUpperLocation().toUpperCase(Locale.getDefault()), bs);
 		}
 	}
@@ -467,7 +471,6 @@ public class DBLocationTable extends DBTable  {
 		logger.entering();
 		
 		try {
-			Connection c = connMgr.getFreeConnectionFromPool(poolName);		
 			int count = 0;
 			Sql clause = DBUtil.getLocationFilter(poolName, connStr);
 			if(clause != null && clause.toString().length() > 0){
@@ -490,13 +493,18 @@ public class DBLocationTable extends DBTable  {
 				
 				clause.appendEqual("Location", location, true);
 			}
+			Connection c = connMgr.getFreeConnectionFromPool(poolName);
 			try {
 				try {
 					int rows = repo.delete(c, getTableName(), clause);
 					if (rows != 0){
 						// Only the location name is used to drop the entry, whatever connection
-						// filter was applied.
-						delFromHash(location);
+						// filter was applied; with no name the maps are reloaded.
+						if (location != null && location.length() > 0){
+							delFromHash(location);
+						}else{
+							buildLocHash();
+						}
 					}
 				} finally {
 					connMgr.closeConnection(c);
@@ -592,9 +600,10 @@ public class DBLocationTable extends DBTable  {
 				cllCache.getLinksByCluster(clusId, clusterlocs);
 			}else{				
 				Connection c = connMgr.getFreeConnectionFromPool(poolName);
-				Statement st = c.createStatement();
-				ResultSet rs = repo.select(st, "HBRClustLocLink", DBClusterLocLink.Columns, getIdFilter("ClusterID", clusId));
+				Statement st = null;
 				try {
+				st = c.createStatement();
+				ResultSet rs = repo.select(st, "HBRClustLocLink", DBClusterLocLink.Columns, getIdFilter("ClusterID", clusId));
 				DBClusterLocLink cll;
 
 					while (rs.next()){
@@ -606,7 +615,7 @@ public class DBLocationTable extends DBTable  {
 						clusterlocs.add(cll);
 					}
 				}finally{	
-					st.close();
+					if (st != null) st.close();
 					connMgr.closeConnection(c);
 				}
 			}
@@ -668,8 +677,9 @@ public class DBLocationTable extends DBTable  {
 			DatabaseException, SQLException {
 		logger.entering();
 		DBLocation dbloc = null;
+		Connection c = null;
 		try {
-			Connection c = connMgr.getFreeConnectionFromPool(poolName);
+			c = connMgr.getFreeConnectionFromPool(poolName);
 			// these database types get the new id by selecting the max id instead of through the stored procedure
 			if (RepositoryManager.getdbType(poolName) == 3
 					|| RepositoryManager.getdbType(poolName) == 5) {
@@ -684,7 +694,6 @@ public class DBLocationTable extends DBTable  {
 					dbloc = tmpLoc;
 				} finally {
 					pStmt.close();
-					connMgr.closeConnection(c);
 				}
 			} else {
 				CallableStatement cs = null;
@@ -699,13 +708,13 @@ public class DBLocationTable extends DBTable  {
 					dbloc = tmpLoc;
 				} finally {
 					cs.close();
-					connMgr.closeConnection(c);
 				}
 			}
 		} catch (SQLException e) {
 			throw new DatabaseException("DB035", repo.getLastSql(),
 					ExceptionSeverity.WARNING, e, logger.getLogger());
 		} finally {
+			if (c != null) connMgr.closeConnection(c);
 			logger.exiting();
 		}
 		return dbloc;
@@ -727,8 +736,8 @@ public class DBLocationTable extends DBTable  {
 			Connection c = connMgr.getFreeConnectionFromPool(poolName);
 			PreparedStatement pStmt = null;	
 			
-			pStmt = repo.prepareInsert(c, "HBRClustLocLink", DBClusterLocLink.Columns);
 			try{
+				pStmt = repo.prepareInsert(c, "HBRClustLocLink", DBClusterLocLink.Columns);
 				// One prepared insert is reused for every location. The cache is told about each
 				// link right after its own insert, so a later failure leaves earlier links in both
 				// the table and the cache.
@@ -741,7 +750,7 @@ public class DBLocationTable extends DBTable  {
 					}
 				}
 			}finally{
-				pStmt.close();
+				if (pStmt != null) pStmt.close();
 				connMgr.closeConnection(c);
 			}
 		}catch(SQLException e){
@@ -853,9 +862,10 @@ public class DBLocationTable extends DBTable  {
 				DBClusterLocLink cll;
 				whereClause.append(" where ");
 				whereClause.appendEqual("LocID", locId);
-				Statement st = c.createStatement();
+				Statement st = null;
+				try{
+				st = c.createStatement();
 				ResultSet rs = repo.select(st, "HBRClustLocLink", DBClusterLocLink.Columns, whereClause);
-				try{		
 
 					while (rs.next()){
 						cll = new DBClusterLocLink(poolName, 0, 0);
@@ -863,7 +873,7 @@ public class DBLocationTable extends DBTable  {
 						clusloc.add(cll);
 					}
 				}finally{
-					st.close();
+					if (st != null) st.close();
 					connMgr.closeConnection(c);
 				}
 			}
