@@ -277,10 +277,12 @@ public class DBMacro extends DBRepositoryObject implements SqlGen
 
 	    	Connection conn = (Connection) connMgr.getFreeConnectionFromPool(poolName);
 
-	    	Statement stmtObj = conn.createStatement();
+	    	Statement stmtObj = null;
 
 	    	try
 	    	{
+	    		stmtObj = conn.createStatement();
+
 	    		// Checked once, up front. Later drops of the sequence and procedure run only if
 	    		// the table existed at the start.
 	    		boolean exists = repo.tableExists(tableName);
@@ -370,7 +372,10 @@ public class DBMacro extends DBRepositoryObject implements SqlGen
 	    	{
 	    		// Closing the statement and releasing the connection in finally means they are
 	    		// freed even when a step throws.
-	    		stmtObj.close();
+	    		if (stmtObj != null)
+	    		{
+	    			stmtObj.close();
+	    		}
 	    		connMgr.closeConnection(conn);
 	    	}
 	    }
