@@ -174,10 +174,12 @@ public class DBMacroMacroLink extends DBTable implements SqlGen, SeedGen
 
 	    	Connection conn = connMgr.getFreeConnectionFromPool(poolName);
 
-	    	Statement stmtObj = conn.createStatement();
+	    	Statement stmtObj = null;
 
 	    	try
 	    	{
+	    		stmtObj = conn.createStatement();
+
 	    		boolean exists = repo.tableExists(tableName);
 
 	    		if (exists)
@@ -215,7 +217,10 @@ public class DBMacroMacroLink extends DBTable implements SqlGen, SeedGen
 	    	}
 	    	finally
 	    	{
-	    		stmtObj.close();
+	    		if (stmtObj != null)
+	    		{
+	    			stmtObj.close();
+	    		}
 	    		connMgr.closeConnection(conn);
 	    	}
 	    }
@@ -273,7 +278,10 @@ public class DBMacroMacroLink extends DBTable implements SqlGen, SeedGen
 			}
 			finally
 			{
-				preparedStatement.close();
+				if (preparedStatement != null)
+				{
+					preparedStatement.close();
+				}
 				this.connMgr.closeConnection(conn);
 			}
 		}
