@@ -172,10 +172,12 @@ public class DBMacroVarLink extends DBTable implements SqlGen, SeedGen
 
 	    	Connection conn = connMgr.getFreeConnectionFromPool(poolName);
 
-	    	Statement stmtObj = conn.createStatement();
+	    	Statement stmtObj = null;
 
 	    	try
 	    	{
+	    		stmtObj = conn.createStatement();
+
 	    		boolean exists = repo.tableExists(tableName);
 
 	    		if (exists)
@@ -213,7 +215,10 @@ public class DBMacroVarLink extends DBTable implements SqlGen, SeedGen
 	    	}
 	    	finally
 	    	{
-	    		stmtObj.close();
+	    		if (stmtObj != null)
+	    		{
+	    			stmtObj.close();
+	    		}
 	    		connMgr.closeConnection(conn);
 	    	}
 	    }
@@ -269,7 +274,10 @@ public class DBMacroVarLink extends DBTable implements SqlGen, SeedGen
 			}
 			finally
 			{
-				preparedStatement.close();
+				if (preparedStatement != null)
+				{
+					preparedStatement.close();
+				}
 				this.connMgr.closeConnection(conn);
 			}
 		}
