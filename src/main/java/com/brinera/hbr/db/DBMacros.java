@@ -217,13 +217,15 @@ try
 		{
 		Connection conn = connMgr.getFreeConnectionFromPool( poolName );
 
-		Statement stmt = conn.createStatement();
-
-		ResultSet rset = repo.select( stmt, "HBRRulMacLink", DBRuleMacroLink.Columns,
-		getIdFilter( "MacroID",macroID ) );
+		Statement stmt = null;
 
 		try
 			{
+			stmt = conn.createStatement();
+
+			ResultSet rset = repo.select( stmt, "HBRRulMacLink", DBRuleMacroLink.Columns,
+			getIdFilter( "MacroID",macroID ) );
+
 			while (rset.next())
 				{
 				int ruleID = rset.getInt( 1 );
@@ -238,7 +240,8 @@ try
 			}
 		finally
 			{
-			stmt.close();
+			if (stmt != null)
+				stmt.close();
 			connMgr.closeConnection( conn );
 			}
 		}
@@ -393,11 +396,11 @@ logger.entering();
 
 			stmt = conn.createStatement();
 
-			ResultSet rset = repo.select( stmt, "HBRMacroVarLink", DBMacroVarLink.Columns,
-					getIdFilter( "MacroID",macroID ) );
-
 			try
 				{
+				ResultSet rset = repo.select( stmt, "HBRMacroVarLink", DBMacroVarLink.Columns,
+						getIdFilter( "MacroID",macroID ) );
+
 				while (rset.next())
 					{
 					// Placeholder IDs; readDB overwrites them from the row starting at column 1.
@@ -454,10 +457,12 @@ logger.entering();
 // statement is closed.
 DBMacroVarLink mvl = null;
 
-		PreparedStatement pstmt = repo.prepareInsert( conn, "HBRMacroVarLink", DBMacroVarLink.Columns );
+		PreparedStatement pstmt = null;
 
 		try
 			{
+			pstmt = repo.prepareInsert( conn, "HBRMacroVarLink", DBMacroVarLink.Columns );
+
 			mvl = new DBMacroVarLink( poolName,macroID,variableID );
 
 			
@@ -465,7 +470,8 @@ DBMacroVarLink mvl = null;
 			}
 		finally
 			{
-			pstmt.close();
+			if (pstmt != null)
+				pstmt.close();
 
 			connMgr.closeConnection( conn );
 			}
@@ -571,11 +577,11 @@ logger.entering();
 
 			Statement stmt = conn.createStatement();
 
-			ResultSet rset = repo.select( stmt, "HBRMacMacLink", DBMacroMacroLink.Columns,
-					getIdFilter( "ParentMacroID",macroID ) );
-
 			try
 				{
+				ResultSet rset = repo.select( stmt, "HBRMacMacLink", DBMacroMacroLink.Columns,
+						getIdFilter( "ParentMacroID",macroID ) );
+
 				while (rset.next())
 					{
 					DBMacroMacroLink mml = new DBMacroMacroLink( poolName,0,0 );
@@ -640,10 +646,12 @@ logger.entering();
 		{
 		Connection conn = connMgr.getFreeConnectionFromPool( poolName );
 
-		PreparedStatement pstmt = repo.prepareInsert( conn, "HBRMacMacLink", DBMacroMacroLink.Columns );
+		PreparedStatement pstmt = null;
 
 		try
 			{
+			pstmt = repo.prepareInsert( conn, "HBRMacMacLink", DBMacroMacroLink.Columns );
+
 			DBMacroMacroLink mml = new DBMacroMacroLink( poolName,macroID,macroID2 );
 
 			// The cache is updated inside the try, right after the insert and before the statement
@@ -659,7 +667,8 @@ logger.entering();
 			}
 		finally
 			{
-			pstmt.close();
+			if (pstmt != null)
+				pstmt.close();
 
 			connMgr.closeConnection( conn );
 			}
