@@ -321,7 +321,7 @@ public class DBMigrationHelper extends MigrationHelper {
 		segNum = 0;
 		ArrayList seqs = new ArrayList();
 		objTypeId = RepoObjTypes.Sequences.getID();
-		for (int i = 0; i < locationList.size(); i++) {
+		if (locationList.size() > 0) {
 			FilterBean fBean = new FilterBean();
 			CoreBean[] sequences = seqMgr.getLaunchableSequences(fBean);
 			for (int j = 0; j < sequences.length; j++) {
@@ -458,6 +458,7 @@ public class DBMigrationHelper extends MigrationHelper {
 				}
 				catch (Throwable e) {
 					e.printStackTrace();
+					throw new Exception(e);
 				}
 
 				// go and add individual objects
@@ -474,7 +475,9 @@ public class DBMigrationHelper extends MigrationHelper {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				xml = "";
+				logger.warning("CORE244", null);
+				throw new ExceptionAdapter(new CoreException("CORE244", null,
+					ExceptionSeverity.WARNING, e));
 			}
 		}
 
