@@ -229,10 +229,11 @@ public class DBPluginData extends DBTable implements SqlGen
       HBRDBConnectionHandler connMgr = repo.getConnMgr();
 
       Connection connection = connMgr.getFreeConnectionFromPool( poolName );
-      Statement stmt = connection.createStatement();
+      Statement stmt = null;
 
       try
       {
+        stmt = connection.createStatement();
         // createSchema drops an existing table before creating it, so all stored rows are lost.
         boolean flagTableExists = repo.tableExists( tableName );
         if (flagTableExists)
@@ -278,7 +279,8 @@ public class DBPluginData extends DBTable implements SqlGen
       finally
       {
         // Runs even when a statement fails, so the connection always goes back to the pool.
-        stmt.close();
+        if (stmt != null)
+          stmt.close();
         connMgr.closeConnection( connection );
       }
 
