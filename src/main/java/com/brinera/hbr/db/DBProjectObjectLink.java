@@ -351,8 +351,9 @@ public class DBProjectObjectLink extends DBTable implements SqlGen, SeedGen {
             HBRDBConnectionHandler connMgr = repository.getConnMgr();
             // Get a free connection.
             Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-            Statement stmt = conn.createStatement();
+            Statement stmt = null;
             try {
+                stmt = conn.createStatement();
                 if (repository.tableExists(tableName)) {
                     sqlStmt = repository.checkExistsStatement(tableName) + repository.dropTableStatement(tableName);
                     if (sqlStmt.trim().length() > 0) {
@@ -381,7 +382,9 @@ public class DBProjectObjectLink extends DBTable implements SqlGen, SeedGen {
                 }
             } finally {
                 // The statement is closed before the connection goes back to the pool.
-                stmt.close();
+                if (stmt != null) {
+                    stmt.close();
+                }
                 connMgr.closeConnection(conn);
             }
         } catch (Exception e) {
@@ -437,7 +440,9 @@ public class DBProjectObjectLink extends DBTable implements SqlGen, SeedGen {
 
                 this.updateDB(preparedStatement, pos);
             } finally {
-                preparedStatement.close();
+                if (preparedStatement != null) {
+                    preparedStatement.close();
+                }
                 connMgr.closeConnection(conn);
             }
 
