@@ -321,9 +321,10 @@ public class DBProjectUserLink extends DBTable implements SqlGen, SeedGen {
 
 			// Get a free connection.
 			Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-			Statement stmt = conn.createStatement();
+			Statement stmt = null;
 
 			try {
+				stmt = conn.createStatement();
 
 				// An existing table is dropped first, so every user-project link is lost before
 				// the new table is created.
@@ -355,7 +356,9 @@ public class DBProjectUserLink extends DBTable implements SqlGen, SeedGen {
 
 			} finally {
 				// The statement is closed before the connection goes back to the pool.
-				stmt.close();
+				if (stmt != null) {
+					stmt.close();
+				}
 				connMgr.closeConnection(conn);
 			}
 
@@ -416,7 +419,9 @@ public class DBProjectUserLink extends DBTable implements SqlGen, SeedGen {
 				this.updateDB(preparedStatement, pos);
 
 			} finally {
-				preparedStatement.close();
+				if (preparedStatement != null) {
+					preparedStatement.close();
+				}
 				connMgr.closeConnection(conn);
 			}
 
@@ -448,6 +453,15 @@ public class DBProjectUserLink extends DBTable implements SqlGen, SeedGen {
 			return false;
 		}
 
+	}
+
+	/**
+	 * hash code consistent with equals.
+	 * 
+	 * @return int
+	 */
+	public int hashCode() {
+		return Objects.hash(userID, projectID);
 	}
 
 }
