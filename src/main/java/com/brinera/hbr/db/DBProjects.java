@@ -167,11 +167,12 @@ public class DBProjects extends DBTable
             else
             {
                 Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-                Statement stmt = conn.createStatement();
-                ResultSet rs = repo.select(stmt, "HBRProjObjLink",
-                        DBProjectObjectLink.Columns,
-                        this.getIdFilter("ProjectID", projectId));
+                Statement stmt = null;
                 try {
+                    stmt = conn.createStatement();
+                    ResultSet rs = repo.select(stmt, "HBRProjObjLink",
+                            DBProjectObjectLink.Columns,
+                            this.getIdFilter("ProjectID", projectId));
                     while(rs.next())
                     {
                         DBProjectObjectLink link = new DBProjectObjectLink(poolName);
@@ -185,7 +186,8 @@ public class DBProjects extends DBTable
                     // Releasing in finally returns the connection even when a row read fails. All
                     // rows are read before the release because the result set depends on the open
                     // statement.
-                    releaseConnection(stmt, conn);
+                    if (stmt != null) releaseConnection(stmt, conn);
+                    else connMgr.closeConnection(conn);
                 }
             }
             // Only links of the five types below produce a bean. Links of any other type are
@@ -293,12 +295,13 @@ public class DBProjects extends DBTable
             {
                 Connection conn = connMgr.getFreeConnectionFromPool(poolName);
               
-                Statement stmt = conn.createStatement();
-                ResultSet rs = repo.select(stmt, "HBRProjObjLink",
-                        DBProjectObjectLink.Columns,
-                        this.getIdFilter(this.getIdFilter("ObjectID", objectId),
-                                    "ObjectTypeID", objectTypeId));
+                Statement stmt = null;
                 try {
+                    stmt = conn.createStatement();
+                    ResultSet rs = repo.select(stmt, "HBRProjObjLink",
+                            DBProjectObjectLink.Columns,
+                            this.getIdFilter(this.getIdFilter("ObjectID", objectId),
+                                        "ObjectTypeID", objectTypeId));
                     while(rs.next())
                     {
                         DBProjectObjectLink link = new DBProjectObjectLink(poolName);
@@ -307,7 +310,8 @@ public class DBProjects extends DBTable
                     }
                 }
                 finally {
-                    releaseConnection(stmt, conn);
+                    if (stmt != null) releaseConnection(stmt, conn);
+                    else connMgr.closeConnection(conn);
                 }
             }
             for(Iterator it=links.iterator(); it.hasNext();)
@@ -337,6 +341,7 @@ public class DBProjects extends DBTable
                     projects.add((new DBVariables(poolName)).getRepoObj(link.getObjectID()));
                 }
             }
+            projects.removeAll(Collections.singleton(null));
             Collections.sort(projects);
             return (CoreBean[])projects.toArray(new CoreBean[0]);
         }
@@ -369,10 +374,10 @@ public class DBProjects extends DBTable
         {
             Connection connection = connMgr.getFreeConnectionFromPool(poolName);
             PreparedStatement stmt = null;
-            stmt = repo.prepareInsert(connection, "HBRProjObjLink",
-                  DBProjectObjectLink.Columns);
             try
             {
+                stmt = repo.prepareInsert(connection, "HBRProjObjLink",
+                      DBProjectObjectLink.Columns);
                 // beans must not be null. An empty array prepares and closes the statement without
                 // writing a row.
                 for ( int i = 0; i < beans.length; i++)
@@ -399,7 +404,7 @@ public class DBProjects extends DBTable
             {
                 // The statement and the connection are closed in finally whether or not the
                 // inserts succeed.
-                stmt.close();
+                if (stmt != null) stmt.close();
                 connMgr.closeConnection(connection);
             }
         }
@@ -433,10 +438,10 @@ public class DBProjects extends DBTable
         {
             Connection connection = connMgr.getFreeConnectionFromPool(poolName);
             PreparedStatement stmt = null;
-            stmt = repo.prepareInsert(connection, "HBRProjObjLink",
-                  DBProjectObjectLink.Columns);
             try
             {
+                stmt = repo.prepareInsert(connection, "HBRProjObjLink",
+                      DBProjectObjectLink.Columns);
                 DBProjectObjectLink link =
                     new DBProjectObjectLink(poolName, projectId, bean.getId(),
                                             RepoObjTypes.getRepositoryType(bean.getObjectType()) );
@@ -453,7 +458,7 @@ public class DBProjects extends DBTable
             }
             finally
             {
-                stmt.close();
+                if (stmt != null) stmt.close();
                 connMgr.closeConnection(connection);
             }
         }
@@ -488,10 +493,10 @@ public class DBProjects extends DBTable
         PreparedStatement stmt = null;
         try
         {
-            stmt = repo.prepareInsert(connection, "HBRProjObjLink",
-                  DBProjectObjectLink.Columns);
             try
             {
+                stmt = repo.prepareInsert(connection, "HBRProjObjLink",
+                      DBProjectObjectLink.Columns);
                 DBProjectObjectLink link =
                     new DBProjectObjectLink(poolName, projectId, objectId,
                                             RepoObjTypes.getRepositoryType(objectTypeId));
@@ -506,7 +511,7 @@ public class DBProjects extends DBTable
             }
             finally
             {
-                stmt.close();
+                if (stmt != null) stmt.close();
                 connMgr.closeConnection(connection);
             }
         }
@@ -895,13 +900,14 @@ public class DBProjects extends DBTable
             else
             {
                 Connection connection = connMgr.getFreeConnectionFromPool(poolName);
-                Statement stmt = connection.createStatement(); 
+                Statement stmt = null;
+                try {
+                stmt = connection.createStatement(); 
                 ResultSet rs = repo.select(stmt, "HBRProjObjLink",
                 		DBProjectObjectLink.Columns,
                         this.getIdFilter(this.getIdFilter("ObjectID", objectId),
                                          "ObjectTypeID", objectTypeId));
             
-                try {
                     while (rs.next())
                     {  
                         // The first selected column is read as the id of the containing project,
@@ -913,7 +919,8 @@ public class DBProjects extends DBTable
                     }
                 }
                 finally {
-                    releaseConnection(stmt, connection);
+                    if (stmt != null) releaseConnection(stmt, connection);
+                    else connMgr.closeConnection(connection);
                 }
             }
            
