@@ -356,10 +356,11 @@ public class DBRule extends DBRepositoryObject implements SqlGen
 
 			HBRDBConnectionHandler connMgr = repo.getConnMgr();
 			Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-			Statement stmt = conn.createStatement();
+			Statement stmt = null;
 
 			try
 			{
+				stmt = conn.createStatement();
 				// When the table already exists, the table, sequence and procedure are each
 				// dropped before they are recreated. Otherwise they are only created. The order is
 				// table, sequence, keys, procedure, grant.
@@ -415,7 +416,8 @@ public class DBRule extends DBRepositoryObject implements SqlGen
 			{
 				// Closes the statement and returns the connection even when a step fails. The
 				// exception still reaches the catch below.
-				stmt.close();
+				if (stmt != null)
+					stmt.close();
 				connMgr.closeConnection(conn);
 			}
 		}
