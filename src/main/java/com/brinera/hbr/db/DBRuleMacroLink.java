@@ -223,8 +223,11 @@ public class DBRuleMacroLink extends DBTable implements SqlGen, SeedGen{
 					bean.setMacroID(Integer.valueOf(field.trim()));
 				updateDB(stmt,1);
 			} finally {
-				stmt.close();
-				connMgr.closeConnection(con);
+				try {
+					if(stmt != null) stmt.close();
+				} finally {
+					connMgr.closeConnection(con);
+				}
 			}
 		} catch(Exception exp) {
 			logger.warningStackExit("DB035",new Object[] { repo.getLastSql() },"COMM001",exp);
