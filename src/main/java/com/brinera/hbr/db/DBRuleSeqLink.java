@@ -121,17 +121,18 @@ public class DBRuleSeqLink extends DBTable implements SqlGen, SeedGen{
 			java.sql.Statement statement = null;
 			int id=0;
 			try {
-				statement = con.createStatement();
-
-				ResultSet rs = repo.executeQuery(statement,sql.toString());
 				try {
+					statement = con.createStatement();
+
+					ResultSet rs = repo.executeQuery(statement,sql.toString());
 					if (rs.next()) {
 						id = rs.getInt(1);
 						logger.exiting(CLASS_NAME,methodName);
 						return id;
 					}
 				} finally {
-					statement.close();
+					if (statement != null)
+						statement.close();
 					connMgr.closeConnection(con);
 				}
 			}
@@ -273,7 +274,8 @@ public class DBRuleSeqLink extends DBTable implements SqlGen, SeedGen{
 					isRule = false;
 				updateDB(stmt,1);
 			} finally {
-				stmt.close();
+				if (stmt != null)
+					stmt.close();
 				connMgr.closeConnection(con);
 			}
 		} catch(Exception exp) {
@@ -297,5 +299,9 @@ public class DBRuleSeqLink extends DBTable implements SqlGen, SeedGen{
             }
 		}
 		return false;
+	}
+
+	public int hashCode() {
+		return 31 * sequenceID + sequenceIndex;
 	}
 }
