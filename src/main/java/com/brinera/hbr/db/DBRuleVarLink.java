@@ -170,8 +170,9 @@ public class DBRuleVarLink extends DBTable implements SqlGen, SeedGen {
 			Repository repo = DBUtil.getRepository(driver, props);
 			HBRDBConnectionHandler connMgr = repo.getConnMgr();
 			Connection con = connMgr.getFreeConnectionFromPool(driver);
-			java.sql.Statement sqlStatement	= con.createStatement();
+			java.sql.Statement sqlStatement	= null;
 			try {
+				sqlStatement = con.createStatement();
 				if(repo.tableExists(tableName)) {
 					defsql = repo.checkExistsStatement(tableName);
 					defsql += repo.dropTableStatement(tableName);
@@ -187,7 +188,7 @@ public class DBRuleVarLink extends DBTable implements SqlGen, SeedGen {
 				if(defsql.trim().length() > 0)
 					repo.executeUpdate(sqlStatement,defsql);
 			} finally {
-				sqlStatement.close();
+				if(sqlStatement != null) sqlStatement.close();
 				connMgr.closeConnection(con);
 			}
 	}
@@ -228,7 +229,7 @@ public class DBRuleVarLink extends DBTable implements SqlGen, SeedGen {
 					hideVar = Boolean.valueOf(field.trim());
 				updateDB(stmt,1);
 			} finally {
-				stmt.close();
+				if(stmt != null) stmt.close();
 				connMgr.closeConnection(con);
 			}
 		} catch(Exception exp) {
