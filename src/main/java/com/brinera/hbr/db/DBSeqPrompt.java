@@ -284,10 +284,11 @@ public class DBSeqPrompt extends DBTable implements SqlGen, SeedGen
 
          HBRDBConnectionHandler connMgr = repo.getConnMgr();
          Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-         Statement stmt = conn.createStatement();
+         Statement stmt = null;
 
          try
          {
+            stmt = conn.createStatement();
             // An existing table is dropped before being recreated, so running this discards any
             // links already stored.
             if(repo.tableExists(tableName))
@@ -323,8 +324,17 @@ public class DBSeqPrompt extends DBTable implements SqlGen, SeedGen
          {
             // The statement and the connection are released whether or not any step failed. The
             // connection goes back through the pool handler rather than being closed directly.
-            stmt.close();
-            connMgr.closeConnection(conn);
+            try
+            {
+               if(stmt != null)
+               {
+                  stmt.close();
+               }
+            }
+            finally
+            {
+               connMgr.closeConnection(conn);
+            }
          }
       }
       catch(Exception e)
@@ -405,8 +415,17 @@ public class DBSeqPrompt extends DBTable implements SqlGen, SeedGen
          }
          finally
          {
-            ps.close();
-            connMgr.closeConnection(conn);
+            try
+            {
+               if(ps != null)
+               {
+                  ps.close();
+               }
+            }
+            finally
+            {
+               connMgr.closeConnection(conn);
+            }
          }
       }
       catch(Exception e)
