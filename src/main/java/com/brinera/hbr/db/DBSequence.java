@@ -203,10 +203,11 @@ public class DBSequence extends DBRepositoryObject implements SqlGen
          Repository repo = DBUtil.getRepository(poolName, props);
          HBRDBConnectionHandler connMgr = repo.getConnMgr();
          Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-         Statement stmt = conn.createStatement();
+         Statement stmt = null;
 
          try
          {
+            stmt = conn.createStatement();
             // creating is true when the table already exists. Only in that case are the old table,
             // its sequence and its stored procedure dropped before being recreated.
             boolean creating = repo.tableExists(tableName);
@@ -279,7 +280,10 @@ public class DBSequence extends DBRepositoryObject implements SqlGen
          finally
          {
             // The statement and the connection are released even when a step throws.
-            stmt.close();
+            if(stmt != null)
+            {
+               stmt.close();
+            }
             connMgr.closeConnection(conn);
          }
       }
