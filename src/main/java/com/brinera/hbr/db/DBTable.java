@@ -151,9 +151,9 @@ public abstract class DBTable implements Serializable, DatabaseTable {
    * Release the specified connection and statement.
    */
     protected void releaseConnection(Statement pst, Connection con) {
-        // A null statement returns before the connection is handled, so con is not released in
+        // A null statement is skipped, and con is still released in
         // that case.
-        if ( ConfigurationManager.isOffline() ||  pst == null ) {
+        if ( ConfigurationManager.isOffline() ) {
             return;
         }
         try {
