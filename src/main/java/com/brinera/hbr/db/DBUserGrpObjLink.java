@@ -224,8 +224,8 @@ public class DBUserGrpObjLink extends DBTable implements SqlGen, SeedGen {
             repo = DBUtil.getRepository(poolName, props);
             connMgr = repo.getConnMgr( );
             conn = connMgr.getFreeConnectionFromPool(poolName);
-            stmt = conn.createStatement();
             try {
+                stmt = conn.createStatement();
                 if (repo.tableExists(tableName)) {
                     sql = repo.checkExistsStatement( tableName) + repo.dropTableStatement( tableName);
                     if (sql.trim().length() > 0) {
@@ -250,8 +250,12 @@ public class DBUserGrpObjLink extends DBTable implements SqlGen, SeedGen {
                     }
                 }
             } finally {
-                stmt.close();
-                connMgr.closeConnection(conn);
+                try {
+                    if (stmt != null)
+                        stmt.close();
+                } finally {
+                    connMgr.closeConnection(conn);
+                }
             }
         } catch (Exception exc) {
             logger.warningStackExit("DB035", new Object[] {sql}, "COMM001", exc);
