@@ -67,10 +67,11 @@ public class DBUserGrpObjLinkTable extends DBTable
     			sqlFilter.append(" and ");
     			sqlFilter.appendEqual("UserGroupTypeID", RepoObjTypes.Users.getID());
 
-    			Statement statement = conn.createStatement();
-                ResultSet rs = repo.select(statement, "HBRUGObjLink", DBUserGrpObjLink.Columns, sqlFilter);
+    			Statement statement = null;
                 try
                 {
+                    statement = conn.createStatement();
+                    ResultSet rs = repo.select(statement, "HBRUGObjLink", DBUserGrpObjLink.Columns, sqlFilter);
                     while (rs.next())
                     {
                         DBUserGrpObjLink link = new DBUserGrpObjLink(poolName);
@@ -87,7 +88,8 @@ public class DBUserGrpObjLinkTable extends DBTable
                 }
                 finally
                 {
-                    statement.close();
+                    if (statement != null)
+                        statement.close();
                     connMgr.closeConnection(conn);
                 }
             }
@@ -137,10 +139,11 @@ public class DBUserGrpObjLinkTable extends DBTable
                 sqlFilter.append(" and ");
                 sqlFilter.appendEqual("UserGroupTypeID", RepoObjTypes.Groups.getID());
     
-                Statement statement = conn.createStatement();
-                ResultSet rs = repo.select(statement, "HBRUGObjLink", DBUserGrpObjLink.Columns, sqlFilter);
+                Statement statement = null;
                 try
                 {
+                    statement = conn.createStatement();
+                    ResultSet rs = repo.select(statement, "HBRUGObjLink", DBUserGrpObjLink.Columns, sqlFilter);
                     while (rs.next())
                     {
                         DBUserGrpObjLink link = new DBUserGrpObjLink(poolName);
@@ -154,7 +157,8 @@ public class DBUserGrpObjLinkTable extends DBTable
                 }
                 finally
                 {
-                    statement.close();
+                    if (statement != null)
+                        statement.close();
                     connMgr.closeConnection(conn);
                 }
             }
@@ -207,10 +211,11 @@ public class DBUserGrpObjLinkTable extends DBTable
                 sqlFilter.append(" and ");
                 sqlFilter.appendEqual("UserGroupTypeID", RepoObjTypes.Groups.getID());
     
-                Statement statement = conn.createStatement();
-                ResultSet rs = repo.select(statement, "HBRUGObjLink", DBUserGrpObjLink.Columns, sqlFilter);
+                Statement statement = null;
                 try
                 {
+                    statement = conn.createStatement();
+                    ResultSet rs = repo.select(statement, "HBRUGObjLink", DBUserGrpObjLink.Columns, sqlFilter);
                     while (rs.next())
                     {
                         DBUserGrpObjLink link = new DBUserGrpObjLink(poolName);
@@ -220,7 +225,8 @@ public class DBUserGrpObjLinkTable extends DBTable
                 }
                 finally
                 {
-                    statement.close();
+                    if (statement != null)
+                        statement.close();
                     connMgr.closeConnection(conn);
                 }
             }
@@ -264,10 +270,11 @@ public class DBUserGrpObjLinkTable extends DBTable
                 sqlFilter.append(" and ");
                 sqlFilter.appendEqual("UserGroupTypeID", RepoObjTypes.Users.getID());
     
-                Statement statement = conn.createStatement();
-                ResultSet rs = repo.select(statement, "HBRUGObjLink", DBUserGrpObjLink.Columns, sqlFilter);
+                Statement statement = null;
                 try
                 {
+                    statement = conn.createStatement();
+                    ResultSet rs = repo.select(statement, "HBRUGObjLink", DBUserGrpObjLink.Columns, sqlFilter);
                     while (rs.next())
                     {
                         DBUserGrpObjLink link = new DBUserGrpObjLink(poolName);
@@ -277,7 +284,8 @@ public class DBUserGrpObjLinkTable extends DBTable
                 }
                 finally
                 {
-                    statement.close();
+                    if (statement != null)
+                        statement.close();
                     connMgr.closeConnection(conn);
                 }
             }
@@ -304,9 +312,10 @@ public class DBUserGrpObjLinkTable extends DBTable
 		Connection conn = connMgr.getFreeConnectionFromPool(poolName);
 		try
 		{
-			PreparedStatement statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
+			PreparedStatement statement = null;
 			try
 			{
+				statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
 				// The loop stops at the first failing insert. Links before it have already been
 				// written and, when the cache is enabled, added to it.
 				for (int userIndex = 0; userIndex < users.length; userIndex++)
@@ -325,7 +334,8 @@ public class DBUserGrpObjLinkTable extends DBTable
 			}
 			finally
 			{
-				statement.close();
+				if (statement != null)
+					statement.close();
 				connMgr.closeConnection(conn);
 			}
 		}
@@ -345,9 +355,10 @@ public class DBUserGrpObjLinkTable extends DBTable
         try
         {
             Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-            PreparedStatement statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
+            PreparedStatement statement = null;
             try
             {
+                statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
                 for (int groupIndex = 0; groupIndex < groups.length; groupIndex++)
                 {
                     DBUserGrpObjLink link =
@@ -362,7 +373,8 @@ public class DBUserGrpObjLinkTable extends DBTable
             }
             finally
             {
-                statement.close();
+                if (statement != null)
+                    statement.close();
                 connMgr.closeConnection(conn);
             }
         }
@@ -382,9 +394,10 @@ public class DBUserGrpObjLinkTable extends DBTable
         try
         {
             Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-            PreparedStatement statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
+            PreparedStatement statement = null;
             try
             {
+                statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
                 for (int userIndex = 0; userIndex < users.length; userIndex++)
                 {
                     DBUserGrpObjLink link =
@@ -399,7 +412,8 @@ public class DBUserGrpObjLinkTable extends DBTable
             }
             finally
             {
-                statement.close();
+                if (statement != null)
+                    statement.close();
                 connMgr.closeConnection(conn);
             }
         }
@@ -419,9 +433,10 @@ public class DBUserGrpObjLinkTable extends DBTable
         try
         {
             Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-            PreparedStatement statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
+            PreparedStatement statement = null;
             try
             {
+                statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
                 for (int groupIndex = 0; groupIndex < groups.length; groupIndex++)
                 {
                     DBUserGrpObjLink link =
@@ -436,7 +451,8 @@ public class DBUserGrpObjLinkTable extends DBTable
             }
             finally
             {
-                statement.close();
+                if (statement != null)
+                    statement.close();
                 connMgr.closeConnection(conn);
             }
         }
@@ -662,9 +678,10 @@ public class DBUserGrpObjLinkTable extends DBTable
         try
         {
             Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-            PreparedStatement statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
+            PreparedStatement statement = null;
             try
             {
+                statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
                 for (int index = 0; index < objects.length; index++)
                 {
                     // A new link is built from each input's fields, and that new link, not the
@@ -682,7 +699,8 @@ public class DBUserGrpObjLinkTable extends DBTable
             }
             finally
             {
-                statement.close();
+                if (statement != null)
+                    statement.close();
                 connMgr.closeConnection(conn);
             }
         }
@@ -712,9 +730,10 @@ public class DBUserGrpObjLinkTable extends DBTable
         try
         {
             Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-            PreparedStatement statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
+            PreparedStatement statement = null;
             try
             {
+                statement = repo.prepareInsert(conn, "HBRUGObjLink", DBUserGrpObjLink.Columns);
                 for (int index = 0; index < objects.length; index++)
                 {
                     // Catch any invalid data exceptions and move on to the next link
@@ -741,7 +760,8 @@ public class DBUserGrpObjLinkTable extends DBTable
             }
             finally
             {
-                statement.close();
+                if (statement != null)
+                    statement.close();
                 connMgr.closeConnection(conn);
             }
         }
