@@ -188,9 +188,10 @@ public class DBUserVariablePrompt extends DBTable implements SqlGen, SeedGen{
             Repository r = DBUtil.getRepository(pname, conf);
             HBRDBConnectionHandler cmgr = r.getConnMgr();
             Connection con = cmgr.getFreeConnectionFromPool(pname);
-	    Statement stmt = con.createStatement();
+	    Statement stmt = null;
 
             try {
+                stmt = con.createStatement();
                 if(r.tableExists(tableName)) {
                     genStmt = r.checkExistsStatement(tableName);
                     genStmt += r.dropTableStatement(tableName);
@@ -213,7 +214,8 @@ public class DBUserVariablePrompt extends DBTable implements SqlGen, SeedGen{
                 	    r.executeUpdate(stmt, genStmt);
                 }
 	    } finally {
-                stmt.close();
+                if(stmt != null)
+                    stmt.close();
                 cmgr.closeConnection(con);
             }
         }
@@ -267,7 +269,8 @@ public class DBUserVariablePrompt extends DBTable implements SqlGen, SeedGen{
 
                 updateDB(ps, 1);
             } finally {
-                ps.close();
+                if(ps != null)
+                    ps.close();
                 connMgr.closeConnection(con);
             }
         }
