@@ -471,10 +471,10 @@ public class DBUsers extends DBTable
 
                 Statement stmt = null;
                 ResultSet rst = null;
-                stmt = conn.createStatement();
-                rst = repo.select(stmt, "HBRProjUserLink", DBProjectUserLink.Columns, sql);
                 // The statement and the connection are released even if reading a row fails.
                 try {
+                    stmt = conn.createStatement();
+                    rst = repo.select(stmt, "HBRProjUserLink", DBProjectUserLink.Columns, sql);
                     while (rst.next()) {
                         DBProjectUserLink uplBean = new DBProjectUserLink(poolName);
                         uplBean.readDB(rst, 1);
@@ -482,7 +482,7 @@ public class DBUsers extends DBTable
                     }
                 }
                 finally {
-                    stmt.close();
+                    if (stmt != null) stmt.close();
                     connMgr.closeConnection(conn);
                 }
             }
@@ -513,8 +513,8 @@ public class DBUsers extends DBTable
         if (linkCache != null && linkCache.isEnabled(poolName)) useCache = true;
         try
         {
-            stmt = repo.prepareInsert(conn, "HBRProjUserLink", DBProjectUserLink.Columns);
             try {
+                stmt = repo.prepareInsert(conn, "HBRProjUserLink", DBProjectUserLink.Columns);
                 for( int i = 0; i < projIds.length; i++ )
                 {
                     DBProjectUserLink uplBean = new com.brinera.hbr.db.DBProjectUserLink(poolName, userID, projIds[i] );
@@ -526,7 +526,7 @@ public class DBUsers extends DBTable
                 }
             }
             finally {
-                stmt.close();
+                if (stmt != null) stmt.close();
                 connMgr.closeConnection(conn);
             }
         }
@@ -578,8 +578,12 @@ public class DBUsers extends DBTable
                 if( result != 0 ) {
                     ProjectUserLinkCache linkCache = getLinkCache(poolName);
                     if (linkCache != null && linkCache.isEnabled(poolName)) {
-                        for (int i = 0; i < projIDs.length; i++) {
-                            linkCache.linkDeleted(userID, projIDs[i]);
+                        if (projIDs == null || projIDs.length == 0) {
+                            linkCache.linkDeleted(userID);
+                        } else {
+                            for (int i = 0; i < projIDs.length; i++) {
+                                linkCache.linkDeleted(userID, projIDs[i]);
+                            }
                         }
                     }
                 }
