@@ -192,6 +192,7 @@ public class DBUtil {
                 sql.appendEqual("ID", id);
 
                 Connection con = dbtable.getConnectionManager().getFreeConnectionFromPool(poolName);
+                try {
                 // The result set must be scrollable and updatable because the lock columns are
                 // written back through rs.updateString, rs.updateBoolean and rs.updateRow on the
                 // same row.
@@ -199,7 +200,6 @@ public class DBUtil {
 
                 ResultSet rs = dbtable.getRepository().select(stmt, dbtable.getTableName(),
                         (DBColumn[]) dbtable.getTableColumns(), sql);
-                try {
 
                     if (!rs.next()) {
                         Object[] args = new Object[] {
@@ -258,7 +258,8 @@ public class DBUtil {
                     bean = obj.getCoreBean();
                 }
                 finally {
-                    stmt.close();
+                    if (stmt != null)
+                        stmt.close();
                     dbtable.getConnectionManager().closeConnection(con);
                 }
             }
@@ -323,11 +324,11 @@ public class DBUtil {
                 sql.appendEqual("ID", id);
 
                 stmt = null;
+                try {
                 stmt = con.createStatement();
 
                 ResultSet rs = dbtable.getRepository().select(stmt, dbtable.getTableName(),
                         (DBColumn[]) dbtable.getTableColumns(), sql);
-                try {
                     // A missing row raises DataException, which the outer catch turns into a
                     // DatabaseException.
                     if (!rs.next()) {
@@ -348,7 +349,8 @@ public class DBUtil {
                     bean = obj.getCoreBean();
                 }
                 finally {
-                    stmt.close();
+                    if (stmt != null)
+                        stmt.close();
                     dbtable.getConnectionManager().closeConnection(con);
                 }
             }
@@ -422,11 +424,12 @@ public class DBUtil {
             // current maximum ID. With a procedure, out parameter 1 returns the ID, so the
             // object's columns are bound from index 2.
             if (!re.supportsProcedure()) {
-                PreparedStatement ps = re.prepareInsert(con,
+                PreparedStatement ps = null;
+                try {
+                    ps = re.prepareInsert(con,
 
                                                         dbtable.getTableName(),
                         (String[]) dbtable.getUpdateColumns());
-                try {
                     // The new object is marked open for editing by the current user, so its
                     // creator holds it for editing straight away.
                     object.setName(name);
@@ -439,15 +442,17 @@ public class DBUtil {
                             "ID"));
                 }
                 finally {
-                    ps.close();
+                    if (ps != null)
+                        ps.close();
                     dbtable.getConnectionManager().closeConnection(con);
                 }
             }
             else {
-                CallableStatement cs = re.prepareProcedure(con,
+                CallableStatement cs = null;
+                try {
+                    cs = re.prepareProcedure(con,
                         dbtable.getProcName(),
                         (DBColumn[]) dbtable.getTableColumns());
-                try {
 
 
                     cs.registerOutParameter(1, java.sql.Types.INTEGER);
@@ -458,7 +463,8 @@ public class DBUtil {
                     object.getCoreBean().setId(cs.getInt(1));
                 }
                 finally {
-                    cs.close();
+                    if (cs != null)
+                        cs.close();
                     dbtable.getConnectionManager().closeConnection(con);
                 }
 
@@ -547,32 +553,36 @@ public class DBUtil {
 
         try {
             if (!re.supportsProcedure()) {
-                PreparedStatement ps = re.prepareInsert(con,
+                PreparedStatement ps = null;
+                try {
+                    ps = re.prepareInsert(con,
                         dbtable.getTableName(),
                         (String[]) dbtable.getUpdateColumns());
-                try {
                     obj.updateDB(ps, 1);
                     obj.getCoreBean().setId(re.selectMax(con,
                             dbtable.getTableName(),
                             "ID"));
                 }
                 finally {
-                    ps.close();
+                    if (ps != null)
+                        ps.close();
                     dbtable.getConnectionManager().closeConnection(con);
                 }
             }
             else {
-                CallableStatement cs = re.prepareProcedure(con,
-                        dbtable.getProcName(),
-                        (DBColumn[]) dbtable.getTableColumns());
+                CallableStatement cs = null;
                 // Out parameter 1 is the generated ID, so the object's columns start at index 2.
                 try {
+                    cs = re.prepareProcedure(con,
+                        dbtable.getProcName(),
+                        (DBColumn[]) dbtable.getTableColumns());
                     cs.registerOutParameter(1, java.sql.Types.INTEGER);
                     obj.updateDB(cs, 2);
                     obj.getCoreBean().setId(cs.getInt(1));
                 }
                 finally {
-                    cs.close();
+                    if (cs != null)
+                        cs.close();
                     dbtable.getConnectionManager().closeConnection(con);
                 }
 
@@ -624,11 +634,10 @@ public class DBUtil {
 
             String poolName = dbtable.getPoolName();
             java.sql.Connection con = dbtable.getConnectionManager().getFreeConnectionFromPool(poolName);
+            try {
             ps = dbtable.getRepository().prepareUpdate(con, dbtable.getTableName(),
 
                                                  (String[]) dbtable.getUpdateColumns(), 0, sql);
-
-            try {
 
                 // in_class needs a constructor taking the pool name and the bean's exact runtime
                 // class. getConstructor matches parameter types exactly, so a subclass bean needs
@@ -642,7 +651,8 @@ public class DBUtil {
                 obj.updateDB(ps, 1);
             }
             finally {
-                ps.close();
+                if (ps != null)
+                    ps.close();
                 dbtable.getConnectionManager().closeConnection(con);
             }
 
@@ -1125,11 +1135,10 @@ public class DBUtil {
 
             // Placeholders are numbered with the updated columns first and the ID from the where
             // clause last: 1 is OpenForEditingBy, 2 is IsOpenForEditing, 3 is the row ID.
+            try {
             prep = rep.prepareUpdate(con, tableName,
 
                                      new String[] {"OpenForEditingBy", "IsOpenForEditing"}, 0, sqlObj);
-
-            try {
                 // Writing 0 clears the editor. "0" is also the value getCurrentUser returns when
                 // there is no user, and the value getDBFilter treats as no user.
                 prep.setInt(1, 0);
@@ -1143,7 +1152,8 @@ public class DBUtil {
                 obj.setOpenForEditingBy("0");
             }
             finally {
-                prep.close();
+                if (prep != null)
+                    prep.close();
                 con_mgr.closeConnection(con);
             }
         }
@@ -1451,7 +1461,8 @@ public class DBUtil {
             finally {
                 // Runs after either return, so the statement and connection are released on every
                 // path.
-                prep.close();
+                if (prep != null)
+                    prep.close();
                 con_mgr.closeConnection(con);
             }
         }
@@ -1841,9 +1852,14 @@ public class DBUtil {
             con = con_mgr.getFreeConnectionFromPool(poolName);
 
             Statement stmt = con.createStatement();
-            ResultSet rs = stmt.executeQuery("SELECT * FROM " + tbl);
-            ResultSetMetaData rsmd = rs.getMetaData();
-            colCount = rsmd.getColumnCount();
+            try {
+                ResultSet rs = stmt.executeQuery("SELECT * FROM " + tbl);
+                ResultSetMetaData rsmd = rs.getMetaData();
+                colCount = rsmd.getColumnCount();
+            }
+            finally {
+                stmt.close();
+            }
         }
         catch(SQLException e){
             logger.logInfoMsg("SQL Exception: " + e);
