@@ -305,8 +305,9 @@ public class DBVariable extends DBRepositoryObject implements SqlGen {
       Repository repo = DBUtil.getRepository(poolName, dbProps);
       HBRDBConnectionHandler connMgr = repo.getConnMgr();
       Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-      Statement stmt = conn.createStatement();
+      Statement stmt = null;
       try {
+        stmt = conn.createStatement();
         // Existence is checked once, before the drop. The sequence and procedure drops below rely
         // on this saved value because the table exists again after creation.
         boolean tableExists = repo.tableExists(tableName);
@@ -358,7 +359,7 @@ public class DBVariable extends DBRepositoryObject implements SqlGen {
       } finally {
         // Runs on failure as well, so the statement is closed and the connection is returned to
         // the pool.
-        stmt.close();
+        if (stmt != null) stmt.close();
         connMgr.closeConnection(conn);
       }
     } catch(Exception e) {
