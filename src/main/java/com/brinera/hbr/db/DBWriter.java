@@ -122,6 +122,7 @@ public class DBWriter extends Thread {
                     try {
                         processEvent(events[i]);
                     } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                 }
             }
