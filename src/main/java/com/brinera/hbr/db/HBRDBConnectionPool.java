@@ -145,6 +145,7 @@ public class HBRDBConnectionPool {
 					if (con.isClosed()) {
 						logger.warning(CLASS_NAME, methodName, "DB009",
 								new Object[] { name });
+						conStamp.remove(con);
 						con = checkout();
 					}
 					// check connection
@@ -174,6 +175,12 @@ public class HBRDBConnectionPool {
 				} catch (SQLException e) {
 					logger.warning(CLASS_NAME, methodName, "DB009",
 							new Object[] { name });
+					conStamp.remove(con);
+					try {
+						con.close();
+					} catch (SQLException ce) {
+						logger.logInfoMsg("Error closing connection in DBCon ");
+					}
 					// Recycle the connections.
 					con = checkout();
 				}
@@ -233,6 +240,7 @@ public class HBRDBConnectionPool {
 						.toArray(new Connection[0]);
 				for (int i = 0; i < con.length; ++i) {
 					Connection c = con[i];
+					conStamp.remove(c);
 					try {
 						c.close();
 						logger.info(CLASS_NAME, methodName, "DB011",
