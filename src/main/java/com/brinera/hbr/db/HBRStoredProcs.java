@@ -36,6 +36,7 @@ public class HBRStoredProcs {
 				logger.warning("CORE303", new String[] { e
 						.getLocalizedMessage() });
 				logger.logStackTrace(e);
+				return;
 			}
 			try{
 			    dbm=rep.getConnMgr();	
@@ -43,6 +44,7 @@ public class HBRStoredProcs {
 				logger.warning("CORE303", new String[] { e
 						.getLocalizedMessage() });
 				logger.logStackTrace(e);
+				return;
 			}
 			try {
 				conn = dbm.getFreeConnectionFromPool(poolName);
