@@ -33,7 +33,7 @@ public class MySQLRepository extends BaseRepository {
 	private static final String INTEGER_NATIVE_TYPE			= "INTEGER";
 	private static final String REAL_NATIVE_TYPE			= "REAL";
 	private static final String FLOAT_NATIVE_TYPE			= "FLOAT";
-	private static final String DOUBLE_NATIVE_TYPE			= "FLOAT";
+	private static final String DOUBLE_NATIVE_TYPE			= "DOUBLE";
 	private static final String VARBINARY_NATIVE_TYPE		= "LONGBLOB";
 	private static final String LONGVARBINARY_NATIVE_TYPE	= "LONGBLOB";
 	// Milliseconds: HBRCacheEvents and HBRPluginData are read by time, and whole seconds lose the
@@ -373,13 +373,17 @@ public class MySQLRepository extends BaseRepository {
 	 */
 	public String createukStmt(String tablename, Vector uniqueKeys) {
 		// Constraint names are "uk" + table + n, with n counting from 1 in Vector order. Two
-		// groups on table T give ukT1 and ukT2. No terminator is added between successive groups,
-		// unlike genConstraintsStmt.
+		// groups on table T give ukT1 and ukT2. A terminator and line break separate successive
+		// groups; the last group is left unterminated.
 		StringBuffer ukStr = new StringBuffer();
 		if (uniqueKeys != null && uniqueKeys.size() > 0) {
 			int i = 1; //Suffix to the constraint number
 			for (Enumeration uks = uniqueKeys.elements(); uks.hasMoreElements();) {
 				String[] uk = (String[]) uks.nextElement();
+				if (i > 1) {
+					ukStr.append(getTerminatingString());
+					ukStr.append(ConfigurationManager.lineSeparator);
+				}
 				ukStr.append(alterTableStatement(tablename, "uk" + tablename + i++));
 				ukStr.append(ConfigurationManager.lineSeparator);
 				ukStr.append(uniqueKeyStatement(uk));
