@@ -210,12 +210,16 @@ public class PlanningSYSDBpool extends HBRDBConnectionPool {
 		long time1 = (new Date()).getTime();
 
 		// wait releases the monitor, so releaseFreeConnection can put the connection back. The
-		// timeout counts from the first attempt, and an interrupt only restarts the wait.
+		// timeout counts from the first attempt, and an interrupt ends the wait with DB010.
 		while ((con = checkout()) == null) {
 			try {
 				logger.logInfoMsg("---All connections are active. Waiting for connection...");
 				wait(timeout);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				logger.warning(CLASS_NAME, method, "DB010");
+				logger.exiting(CLASS_NAME, method);
+				throw new ConnectionException("DB010", null);
 			}
 
 			long time2 = (new Date()).getTime();
