@@ -141,8 +141,14 @@ public class SQLGenerator {
 		// directory, and an existing file is overwritten.
 		String filename = "HBR_" + RepositoryManager.getdbTypeStr(_poolName)+ ".sql";
 		writer = new BufferedWriter(new FileWriter(filename));
-		generateSQL(_poolName, writer);
-		writer.close();
+		try
+		{
+			generateSQL(_poolName, writer);
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 
 	/* *************************************************************************
