@@ -98,6 +98,8 @@ public class SeedGenerator {
 				
 				// Decodes with the platform default charset.
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
+				try
+				{
 	
 				String line = null;
 				
@@ -124,7 +126,11 @@ public class SeedGenerator {
 					((SeedGen)o).insertRows(tokenValues);
 				}
 				
-				br.close();
+				}
+				finally
+				{
+					br.close();
+				}
 			}
 		}
 		catch(Exception e)
