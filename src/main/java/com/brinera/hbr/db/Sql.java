@@ -415,7 +415,7 @@ public class Sql {
 	public void appendUpdateArgs(Object[] columns, int offset) {
 		// Appends "COL = ?" per element; for example, {"A","B"} gives "A = ?, B = ?".
 		for (int i = offset; i < columns.length; i++) {
-			if (i != 0) {
+			if (i != offset) {
 				str.append(comma);
 			}
 			str.append(columns[i].toString());
