@@ -67,6 +67,8 @@ public class DBAllocCategories extends DBTable
 
 		try
 		{
+			try
+			{
 		    stmt = repo.prepareSelect(con,
 										DBAllocCategory.tableName,
 										DBAllocCategory.Columns,
@@ -75,8 +77,6 @@ public class DBAllocCategories extends DBTable
 			addGuidToPS(stmt,p_categID);
 			rs = stmt.executeQuery();
 
-			try
-			{
 				while ( rs.next() )
 				{
 					res = new DBAllocCategory(poolName);
@@ -88,9 +88,12 @@ public class DBAllocCategories extends DBTable
 			}
 			finally
 			{
-				// This runs whether or not a row fails to read, so the connection returns to the
-				// pool before any exception is wrapped below.
-				stmt.close();
+				// This runs whether or not preparing, running or reading fails, so the connection
+				// returns to the pool before any exception is wrapped below.
+				if (stmt != null)
+				{
+					stmt.close();
+				}
 				connMgr.closeConnection(con);
 			}
 
