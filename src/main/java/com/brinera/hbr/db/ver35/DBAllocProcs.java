@@ -65,6 +65,8 @@ public class DBAllocProcs extends DBTable
 		whereClause.appendEqualArg(DBAllocProc.COLUMN_ID);
 		try
 		{
+			try
+			{
 		    stmt = repo.prepareSelect(con,
 									  DBAllocProc.tableName,
 									  DBAllocProc.Columns,
@@ -72,8 +74,6 @@ public class DBAllocProcs extends DBTable
 			// Binds the id to the single where-clause parameter.
 			addGuidToPS(stmt, Id);
 			rs = stmt.executeQuery();
-			try
-			{
 				if ( rs.next() )
 				{
 					proc = new DBAllocProc(poolName);
@@ -89,10 +89,15 @@ public class DBAllocProcs extends DBTable
 			}
 			finally
 			{
-				stmt.close();
+				if (stmt != null)
+					stmt.close();
 				connMgr.closeConnection(con);
 			}
 
+	  	}
+	   	catch (DataException ex)
+	  	{
+			throw ex;
 	  	}
 	   	catch (Exception ex)
 	  	{
@@ -153,6 +158,8 @@ public class DBAllocProcs extends DBTable
 			whereClause.append(" order by ");
 			whereClause.append(DBAllocProc.COLUMN_NAME);
 
+			try
+			{
 			stmt = repo.prepareSelect(con,
 									  DBAllocProc.tableName,
 									  DBAllocProc.Columns,
@@ -176,8 +183,6 @@ public class DBAllocProcs extends DBTable
 			arg = setArg(stmt, arg, app);
 			arg = setArg(stmt, arg, db);
 			rs = stmt.executeQuery();
-			try
-			{
 				while ( rs.next() )
 				{
 					res = new DBAllocProc(poolName);
@@ -187,7 +192,8 @@ public class DBAllocProcs extends DBTable
 			}
 			finally
 			{
-				stmt.close();
+				if (stmt != null)
+					stmt.close();
 				connMgr.closeConnection(con);
 			}
 
