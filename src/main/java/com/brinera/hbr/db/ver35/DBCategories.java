@@ -63,6 +63,8 @@ public class DBCategories extends DBTable
 		whereClause.appendEqualArg(DBCategory.COLUMN_ID);
 		try
 		{
+			try
+			{
 		    stmt = repo.prepareSelect(con,
 									  DBCategory.tableName,
 									  DBCategory.Columns,
@@ -70,8 +72,6 @@ public class DBCategories extends DBTable
 			// Binds the id to the single where-clause parameter.
 			addGuidToPS(stmt, p_Id);
 			rs = stmt.executeQuery();
-			try
-			{
 				if ( rs.next() )
 				{
 					res = new DBCategory(poolName);
@@ -87,10 +87,15 @@ public class DBCategories extends DBTable
 			}
 			finally
 			{
-				stmt.close();
+				if (stmt != null)
+					stmt.close();
 				connMgr.closeConnection(con);
 			}
 
+	  	}
+	   	catch (DataException dex)
+	  	{
+			throw dex;
 	  	}
 	   	catch (Exception ex)
 	  	{
@@ -130,11 +135,11 @@ public class DBCategories extends DBTable
 
 		try
 		{
+			try
+			{
 		    // A plain Statement is enough, since the select takes no parameters.
 		    stmt = con.createStatement();
 			rs = repo.select(stmt, DBCategory.tableName,	DBCategory.Columns , null);
-			try
-			{
 				while ( rs.next() )
 				{
 					res = new DBCategory(poolName);
@@ -146,7 +151,8 @@ public class DBCategories extends DBTable
 			{
 				// This runs even if a row fails to read, so the connection returns to the pool
 				// before the exception is wrapped.
-				stmt.close();
+				if (stmt != null)
+					stmt.close();
 				connMgr.closeConnection(con);
 			}
 
