@@ -65,18 +65,20 @@ public class DBPSSelection extends OldGenRepositoryObject
 		else if (RepositoryManager.getdbType(poolName) == 3) {
 			Clob mbr = rs.getClob(index++);
 			// Clob positions start at 1, so this takes the whole value. The length is cast to int.
-			bean.setMbrSel(mbr.getSubString(1, (int) mbr.length()));
+			bean.setMbrSel(mbr == null ? null : mbr.getSubString(1, (int) mbr.length()));
 		}
 		else 
 		{
 			// we'll try to translate the bytes using UTF-8
 			InputStream is = rs.getBinaryStream(index++);
+			if (is == null)
+				bean.setMbrSel(null);
 			int res;
 			final int BUFLEN = 1024;
 			StringBuffer sBuff = new StringBuffer(BUFLEN);
 			// The bytes are decoded as UTF-8 whatever the column holds.
-			InputStreamReader isr = new InputStreamReader(is,"UTF8");
-			while (true) {
+			InputStreamReader isr = is == null ? null : new InputStreamReader(is,"UTF8");
+			while (isr != null) {
 				char[] buf = new char[BUFLEN];
 				res = isr.read(buf, 0, BUFLEN);
 				if (res < 0) {
