@@ -64,12 +64,12 @@ public class DBPSSelections extends DBTable
 
 		try
 		{
-		    stmt = con.createStatement();
-			rs = repo.select(stmt,
-							  DBPSSelection.tableName,
-							  DBPSSelection.Columns , null);
 			try
 			{
+			    stmt = con.createStatement();
+				rs = repo.select(stmt,
+								  DBPSSelection.tableName,
+								  DBPSSelection.Columns , null);
 				while ( rs.next() )
 				{
 					res = new DBPSSelection(poolName);
@@ -81,7 +81,8 @@ public class DBPSSelections extends DBTable
 			{
 				// This runs even if a row fails to read, so the connection returns to the pool
 				// before the exception is wrapped.
-				stmt.close();
+				if (stmt != null)
+					stmt.close();
 				connMgr.closeConnection(con);
 			}
 
