@@ -41,8 +41,10 @@ public class DBSeqItems extends DBTable {
         sql.appendEqualArg(DBSeqItem.COLUMN_ID);
         ResultSet rs = null;
         Vector dbData = new Vector();
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = repo.prepareSelect(conn, DBSeqItem.tableName, DBSeqItem.Columns, sql);
+            try {
+            ps = repo.prepareSelect(conn, DBSeqItem.tableName, DBSeqItem.Columns, sql);
 
             if (RepositoryManager.getdbType(poolName) != 4)
                 ps.setString(1, aApId);
@@ -59,14 +61,14 @@ public class DBSeqItems extends DBTable {
             }
 
             rs = ps.executeQuery();
-            try {
                 while (rs.next()) {
                     DBSeqItem rec = new DBSeqItem(poolName);
                     rec.readDB(rs, 1);
                     dbData.addElement(rec);
                 }
             } finally {
-                ps.close();
+                if (ps != null)
+                    ps.close();
                 connMgr.closeConnection(conn);
             }
         } catch (Exception e) {
