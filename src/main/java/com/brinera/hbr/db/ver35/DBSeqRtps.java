@@ -39,20 +39,23 @@ public class DBSeqRtps extends DBTable {
         sql.appendEqualArg(DBSeqRtp.COLUMN_ID);
         ResultSet rs = null;
         Vector dbData = new Vector();
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = repo.prepareSelect(conn, DBSeqRtp.tableName, DBSeqRtp.Columns, sql);
-            // The id is bound through addGuidToPS, not through the inline hex decoding that
-            // DBSeqItems uses.
-            addGuidToPS(ps, aSeqId);
-            rs = ps.executeQuery();
             try {
+                ps = repo.prepareSelect(conn, DBSeqRtp.tableName, DBSeqRtp.Columns, sql);
+                // The id is bound through addGuidToPS, not through the inline hex decoding that
+                // DBSeqItems uses.
+                addGuidToPS(ps, aSeqId);
+                rs = ps.executeQuery();
                 while (rs.next()) {
                     DBSeqRtp rec = new DBSeqRtp(poolName);
                     rec.readDB(rs, 1);
                     dbData.addElement(rec);
                 }
             } finally {
-                ps.close();
+                if (ps != null) {
+                    ps.close();
+                }
                 connMgr.closeConnection(conn);
             }
         } catch (Exception e) {
