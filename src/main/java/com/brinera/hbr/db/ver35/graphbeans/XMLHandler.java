@@ -35,8 +35,15 @@ public class XMLHandler
       parser.setContentHandler(handler);
       parser.setErrorHandler(handler);
       FileReader inputReader = new FileReader(xmlFilename);
-      InputSource xmlSource = new InputSource(inputReader);
-      parser.parse(xmlSource);
+      try
+      {
+         InputSource xmlSource = new InputSource(inputReader);
+         parser.parse(xmlSource);
+      }
+      finally
+      {
+         inputReader.close();
+      }
    }
 
    public static void loadFromXMLString(IXMLPersistable topLevelObject, String expectedDocTopTag, String xmlString)
@@ -64,8 +71,16 @@ public class XMLHandler
       parser.setContentHandler(handler);
       parser.setErrorHandler(handler);
       InputStream inputStream = ClassLoader.getSystemResourceAsStream(xmlStream);
-      InputSource xmlSource = new InputSource(inputStream);
-      parser.parse(xmlSource);
+      try
+      {
+         InputSource xmlSource = new InputSource(inputStream);
+         parser.parse(xmlSource);
+      }
+      finally
+      {
+         if (inputStream != null)
+            inputStream.close();
+      }
    }
 
    // keeps the parser from resolving external entities and DTDs
