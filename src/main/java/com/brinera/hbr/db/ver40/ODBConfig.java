@@ -82,12 +82,12 @@ public class ODBConfig extends DBTable
 
       try
       {
-         stmt = connection.createStatement();
-         //-- select Version from HBRConfig
-         ResultSet rs = repo.select(stmt, tableName, Columns, null); //--no Defaults at this level
-
          try
          {
+            stmt = connection.createStatement();
+            //-- select Version from HBRConfig
+            ResultSet rs = repo.select(stmt, tableName, Columns, null); //--no Defaults at this level
+
             // An empty HBRConfig table is a configuration error (DB016), not a database error.
             if (!rs.next())
             {
@@ -104,7 +104,10 @@ public class ODBConfig extends DBTable
          finally
          {
             // Runs on success and on DB016, so neither path keeps the statement or the connection.
-            stmt.close();
+            if (stmt != null)
+            {
+               stmt.close();
+            }
             connMgr.closeConnection(connection);
          }
       }
