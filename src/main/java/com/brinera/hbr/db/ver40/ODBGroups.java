@@ -66,8 +66,8 @@ public class ODBGroups extends DBTable {
 
       // Rows are read through ODBSecurityRepoObject, so the array holds core beans, not the full
       // group beans that getGroup returns.
-      rs = repo.select(stmt, "Groups", ODBGroup.Columns, sql);
       try {
+         rs = repo.select(stmt, "Groups", ODBGroup.Columns, sql);
          while (rs.next()) {
            ODBSecurityRepoObject g = new ODBSecurityRepoObject(poolName);
            g.readDB(rs, 1);
@@ -117,9 +117,10 @@ public OGroupBean getGroup(int groupID)
     try {
       // This is a scrollable, updatable statement. The ForBrowsing variants use a default
       // statement and otherwise behave the same.
-      Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE , ResultSet.CONCUR_UPDATABLE);
-      rs = repo.select(stmt, "Groups", ODBGroup.Columns, sql);
+      Statement stmt = null;
       try {
+        stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE , ResultSet.CONCUR_UPDATABLE);
+        rs = repo.select(stmt, "Groups", ODBGroup.Columns, sql);
         // Only the first matching row is read; any further rows are ignored.
         if (rs.next()) {
           group = new ODBGroup(poolName);
@@ -136,7 +137,7 @@ public OGroupBean getGroup(int groupID)
         }
       }
       finally {
-        stmt.close();
+        if (stmt != null) stmt.close();
         connMgr.closeConnection(conn);
       }
     }
@@ -178,8 +179,8 @@ public OGroupBean getGroup(String groupName)
 	    ODBGroup group = null;
 	    try {
 	      Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE , ResultSet.CONCUR_UPDATABLE);
-	      rs = repo.select(stmt, "Groups", ODBGroup.Columns, sql);
 	      try {
+	        rs = repo.select(stmt, "Groups", ODBGroup.Columns, sql);
 	        if (rs.next()) {
 	          group = new ODBGroup(poolName);
 	          group.readDB(rs, 1);
@@ -232,8 +233,8 @@ public OGroupBean getGroupForBrowsing(int groupID)
 	    ODBGroup group = null;
 	    try {
 	      Statement stmt = conn.createStatement();
-	      rs = repo.select(stmt, "Groups", ODBGroup.Columns, sql);
 	      try {
+	        rs = repo.select(stmt, "Groups", ODBGroup.Columns, sql);
 	        if (rs.next()) {
 	          group = new ODBGroup(poolName);
 	          group.readDB(rs, 1);
@@ -287,8 +288,8 @@ public OGroupBean getGroupForBrowsing(String groupName)
 	    ODBGroup group = null;
 	    try {
 	      Statement stmt = conn.createStatement();
-	      rs = repo.select(stmt, "Groups", ODBGroup.Columns, sql);
 	      try {
+	        rs = repo.select(stmt, "Groups", ODBGroup.Columns, sql);
 	        if (rs.next()) {
 	          group = new ODBGroup(poolName);
 	          group.readDB(rs, 1);
@@ -342,9 +343,9 @@ public OGroupBean getGroupForBrowsing(String groupName)
     Vector objectLinks = new Vector();
     try {
       Statement stmt = conn.createStatement();
-      ResultSet rs = repo.select(stmt, "GroupObjectLink",
-          ODBGroupObjectLink.Columns, sql);
       try {
+        ResultSet rs = repo.select(stmt, "GroupObjectLink",
+            ODBGroupObjectLink.Columns, sql);
         while (rs.next()) {
           ODBGroupObjectLink l = new ODBGroupObjectLink(poolName);
           l.readDB(rs, 1);
@@ -405,9 +406,9 @@ public OSecurityCoreBean[] getGroupsForGroup(int groupID)
     Vector links = new Vector();
     try {
       Statement stmt = conn.createStatement();
-      ResultSet rs = repo.select(stmt, "GroupObjectLink",
-                                 ODBGroupObjectLink.Columns, sql);
       try {
+        ResultSet rs = repo.select(stmt, "GroupObjectLink",
+                                   ODBGroupObjectLink.Columns, sql);
         while (rs.next()) {
           ODBGroupObjectLink l = new ODBGroupObjectLink(poolName);
           l.readDB(rs, 1);
@@ -461,9 +462,9 @@ public ORoleBean[] getRolesInGroup(int groupID)
     Vector roleLinks = new Vector();
     try {
       Statement stmt = conn.createStatement();
-      ResultSet rs = repo.select(stmt, "GroupRoleLink",
-          ODBGroupRoleLink.Columns, sql);
       try {
+        ResultSet rs = repo.select(stmt, "GroupRoleLink",
+            ODBGroupRoleLink.Columns, sql);
         while (rs.next()) {
           ODBGroupRoleLink l = new ODBGroupRoleLink(poolName);
           l.readDB(rs, 1);
