@@ -44,10 +44,11 @@ public class ODBLocaleStringTable extends ODBTable {
     ResultSet rs = null;
     Vector v = new Vector();
     try {
-      Statement stmt = conn.createStatement();
-      rs = repo.select(stmt, ODBLocaleString.tableName, ODBLocaleString.Columns,
-                       sql);
+      Statement stmt = null;
       try {
+        stmt = conn.createStatement();
+        rs = repo.select(stmt, ODBLocaleString.tableName, ODBLocaleString.Columns,
+                         sql);
         while (rs.next()) {
             ODBLocaleString l = new ODBLocaleString(poolName);
             l.readDB(rs, 1);
@@ -55,7 +56,8 @@ public class ODBLocaleStringTable extends ODBTable {
         }
       }
       finally {
-        stmt.close();
+        if (stmt != null)
+          stmt.close();
         connMgr.closeConnection(conn);
       }
 
@@ -90,10 +92,11 @@ public class ODBLocaleStringTable extends ODBTable {
     // This object is returned only once a row has filled it; the no-row path throws instead.
     ODBLocaleString l = new ODBLocaleString(poolName);
     try {
-      Statement stmt = conn.createStatement();
-      rs = repo.select(stmt, ODBLocaleString.tableName, ODBLocaleString.Columns,
-                       sql);
+      Statement stmt = null;
       try {
+        stmt = conn.createStatement();
+        rs = repo.select(stmt, ODBLocaleString.tableName, ODBLocaleString.Columns,
+                         sql);
           if (rs.next())
               l.readDB(rs, 1);
           else
@@ -101,7 +104,8 @@ public class ODBLocaleStringTable extends ODBTable {
             		  					locale});
       }
       finally {
-        stmt.close();
+        if (stmt != null)
+          stmt.close();
         connMgr.closeConnection(conn);
       }
 
@@ -132,10 +136,11 @@ public class ODBLocaleStringTable extends ODBTable {
 	    ResultSet rs = null;
 	    ODBLocaleString l = new ODBLocaleString(poolName);
 	    try {
-	      Statement stmt = conn.createStatement();
-	      rs = repo.select(stmt, ODBLocaleString.tableName, ODBLocaleString.Columns,
-	                       sql);
+	      Statement stmt = null;
 	      try {
+	        stmt = conn.createStatement();
+	        rs = repo.select(stmt, ODBLocaleString.tableName, ODBLocaleString.Columns,
+	                         sql);
 	        if (rs.next())
 	          l.readDB(rs, 1);
 	        else{
@@ -146,7 +151,8 @@ public class ODBLocaleStringTable extends ODBTable {
 	        }
 	      }
 	      finally {
-	        stmt.close();
+	        if (stmt != null)
+	          stmt.close();
 	        connMgr.closeConnection(conn);
 	      }
 	    }
