@@ -36,19 +36,22 @@ public class ODBLocationTable extends DBTable {
 		Vector locs = new Vector();
 		try {
 			Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-			Statement stmt = conn.createStatement();
-			// A null condition selects every row; Columns matches the column order readDB expects
-			// from index 1.
-			ResultSet rs = repo.select(stmt, ODBLocation.tableName, ODBLocation.Columns, null);
+			Statement stmt = null;
 			try {
+				stmt = conn.createStatement();
+				// A null condition selects every row; Columns matches the column order readDB expects
+				// from index 1.
+				ResultSet rs = repo.select(stmt, ODBLocation.tableName, ODBLocation.Columns, null);
 				while (rs.next()) {
 					ODBLocation ol = new ODBLocation(poolName);
 					ol.readDB(rs, 1);
 					locs.addElement(ol);
 				}
 			} finally {
-				// The statement and connection are released even when reading a row fails.
-				stmt.close();
+				// The statement and connection are released even when the select or reading a row fails.
+				if (stmt != null) {
+					stmt.close();
+				}
 				connMgr.closeConnection(conn);
 			}
 		} catch (Exception e) {
