@@ -69,9 +69,10 @@ public class ODBMacros extends ODBTable {
 
 		ODBMacro odb = null;
 		try {
-			Statement stmt = conn.createStatement();
-			ResultSet rs = repo.select(stmt, ODBMacro.tableName, ODBMacro.Columns, sql);
+			Statement stmt = null;
 			try {
+				stmt = conn.createStatement();
+				ResultSet rs = repo.select(stmt, ODBMacro.tableName, ODBMacro.Columns, sql);
 				// Only the first matching row is read; no match raises DataException DB022.
 				if (rs.next()) {
 					odb = new ODBMacro(poolName);
@@ -81,7 +82,7 @@ public class ODBMacros extends ODBTable {
 					throw new DataException("DB022", new Object[] { new Integer(Id) });
 				}
 			} finally {
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(conn);
 			}
 		} catch (Exception e) {
@@ -145,9 +146,10 @@ public class ODBMacros extends ODBTable {
 		Vector variables = new Vector();
 		Vector vars = new Vector();
 		try {
-			Statement stmt = conn.createStatement();
-			rs = repo.select(stmt, ODBMacroVarLink.tableName, ODBMacroVarLink.Columns, sql);
+			Statement stmt = null;
 			try {
+				stmt = conn.createStatement();
+				rs = repo.select(stmt, ODBMacroVarLink.tableName, ODBMacroVarLink.Columns, sql);
 				while (rs.next()) {
 					// The zero IDs are placeholders that readDB overwrites.
 					ODBMacroVarLink smvl = new ODBMacroVarLink(poolName, 0, 0);
@@ -155,7 +157,7 @@ public class ODBMacros extends ODBTable {
 					vars.add(smvl);
 				}
 			} finally {
-				stmt.close();
+				if (stmt != null) stmt.close();
 				// All link rows are read and the connection is closed before the per-variable
 				// lookups start.
 				connMgr.closeConnection(conn);
@@ -208,9 +210,10 @@ public class ODBMacros extends ODBTable {
 		Vector macros = new Vector();
 		Vector childMacros = new Vector();
 		try {
-			Statement stmt = conn.createStatement();
-			rs = repo.select(stmt, ODBMacroMacroLink.tableName, ODBMacroMacroLink.Columns, sql);
+			Statement stmt = null;
 			try {
+				stmt = conn.createStatement();
+				rs = repo.select(stmt, ODBMacroMacroLink.tableName, ODBMacroMacroLink.Columns, sql);
 				while (rs.next()) {
 					// The zero IDs are placeholders that readDB overwrites.
 					ODBMacroMacroLink smml = new ODBMacroMacroLink(poolName, 0, 0);
@@ -218,7 +221,7 @@ public class ODBMacros extends ODBTable {
 					childMacros.add(smml);
 				}
 			} finally {
-				stmt.close();
+				if (stmt != null) stmt.close();
 				// All link rows are read and the connection is closed before each child is
 				// fetched.
 				connMgr.closeConnection(conn);
