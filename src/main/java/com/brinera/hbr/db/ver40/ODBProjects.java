@@ -81,11 +81,12 @@ public class ODBProjects extends ODBTable {
 		ODBProject dbObj = null;
 
 		try {
-			Statement stmt = conn.createStatement();
-			ResultSet rs =
-				repo.select(stmt, ODBProject.tableName, ODBProject.Columns, sqlObj);
-
+			Statement stmt = null;
 			try {
+				stmt = conn.createStatement();
+				ResultSet rs =
+					repo.select(stmt, ODBProject.tableName, ODBProject.Columns, sqlObj);
+
 				if (!rs.next()) {
 					// The missing ID is logged under DB023 before the exception is thrown.
 					logger.warningExit("DB023", new Object[] { new Integer(projId)});
@@ -99,10 +100,14 @@ public class ODBProjects extends ODBTable {
 			} finally {
 				// Closing the statement also closes its ResultSet under JDBC, so every read must
 				// finish inside this try.
-				stmt.close();
+				if (stmt != null) {
+					stmt.close();
+				}
 				connMgr.closeConnection(conn);
 			}
 
+		} catch (DataException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.warningStackExit("DB035", new Object[] { repo.getLastSql()}, "COMM001", e);
 			throw new DatabaseException(
@@ -149,15 +154,16 @@ public class ODBProjects extends ODBTable {
 		Vector linkVector = new Vector();
 
 		try {
-			Statement stmt = conn.createStatement();
-			ResultSet rs =
-				repo.select(
-					stmt,
-					ODBProjectObjectLink.tableName,
-					ODBProjectObjectLink.Columns,
-					sqlObj);
-
+			Statement stmt = null;
 			try {
+				stmt = conn.createStatement();
+				ResultSet rs =
+					repo.select(
+						stmt,
+						ODBProjectObjectLink.tableName,
+						ODBProjectObjectLink.Columns,
+						sqlObj);
+
 				// All links are collected first, so the statement and connection are released
 				// before the per-object lookups below, each of which goes through its own ODB*
 				// instance.
@@ -168,7 +174,9 @@ public class ODBProjects extends ODBTable {
 				}
 
 			} finally {
-				stmt.close();
+				if (stmt != null) {
+					stmt.close();
+				}
 				connMgr.closeConnection(conn);
 			}
 
@@ -255,15 +263,16 @@ public class ODBProjects extends ODBTable {
 		Vector linkVector = new Vector();
 
 		try {
-			Statement stmt = conn.createStatement();
-			ResultSet rs =
-				repo.select(
-					stmt,
-					ODBProjectObjectLink.tableName,
-					ODBProjectObjectLink.Columns,
-					sqlObj);
-
+			Statement stmt = null;
 			try {
+				stmt = conn.createStatement();
+				ResultSet rs =
+					repo.select(
+						stmt,
+						ODBProjectObjectLink.tableName,
+						ODBProjectObjectLink.Columns,
+						sqlObj);
+
 				while (rs.next()) {
 					ODBProjectObjectLink linkDb = new ODBProjectObjectLink(poolName);
 					linkDb.readDB(rs, 1);
@@ -271,7 +280,9 @@ public class ODBProjects extends ODBTable {
 				}
 
 			} finally {
-				stmt.close();
+				if (stmt != null) {
+					stmt.close();
+				}
 				connMgr.closeConnection(conn);
 			}
 
