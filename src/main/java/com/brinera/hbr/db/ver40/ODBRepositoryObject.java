@@ -349,7 +349,10 @@ public class ODBRepositoryObject {
 		// Under JDBC, getInt returns 0 for SQL NULL, so nullable integer columns such as
 		// ModifiedBy, LockedBy and Owner read as 0 when empty.
 		setModifiedBy(rs.getInt(colCount++));
-		setLastModified(rs.getTimestamp(colCount++));
+		Timestamp lastModified = rs.getTimestamp(colCount++);
+		if (lastModified != null) {
+			setLastModified(lastModified);
+		}
 		setLockedBy(rs.getInt(colCount++));
 		// TINYINT flags are read as booleans: 0 gives false, and so does SQL NULL.
 		setLocked(rs.getBoolean(colCount++));
