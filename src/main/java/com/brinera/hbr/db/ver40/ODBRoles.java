@@ -80,6 +80,8 @@ public class ODBRoles extends DBTable
 
 		try
 		{
+			try
+			{
 			stmt = con.createStatement();
 			
 			if (dbFilter != null && dbFilter.getStr() != null)
@@ -97,8 +99,6 @@ public class ODBRoles extends DBTable
 	
 			rset = repo.select(stmt, ODBRole.tableName, ODBRole.Columns, query);
 
-			try
-			{
 				while (rset.next())
 				{
 					// ODBRole.readDB adds nothing to its parent's readDB, so reading each row
@@ -113,7 +113,7 @@ public class ODBRoles extends DBTable
 			{
 				// Closes the statement and returns the connection even if reading a row throws;
 				// the outer catch then wraps the error.
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(con);
 			}
 
@@ -171,12 +171,12 @@ public class ODBRoles extends DBTable
 		{
 			// Scroll-sensitive, updatable statement; the browsing variants below use a plain
 			// statement with default settings.
+			try
+			{
 			stmt = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, 
 										ResultSet.CONCUR_UPDATABLE);
 			rset = repo.select(stmt, ODBRole.tableName, ODBRole.Columns, query);
 
-			try
-			{
 				// Only the first row is used; ID is the primary key, so at most one row is
 				// expected.
 				if (rset.next())
@@ -195,7 +195,7 @@ public class ODBRoles extends DBTable
 			}
 			finally
 			{
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(con);
 			}
 
@@ -255,12 +255,12 @@ public class ODBRoles extends DBTable
 		try
 		{
 			// Same statement settings as the lookup by ID.
+			try
+			{
 			stmt = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, 
 										ResultSet.CONCUR_UPDATABLE);
 			rset = repo.select(stmt, ODBRole.tableName, ODBRole.Columns, query);
 
-			try
-			{
 				if (rset.next())
 				{
 					myRole = new ODBRole(poolName);
@@ -277,7 +277,7 @@ public class ODBRoles extends DBTable
 			}
 			finally
 			{
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(con);
 			}
 
@@ -335,11 +335,11 @@ public class ODBRoles extends DBTable
 		try
 		{
 			// Plain statement with default type and concurrency, unlike getRole.
+			try
+			{
 			stmt = con.createStatement();
 			rset = repo.select(stmt, ODBRole.tableName, ODBRole.Columns, query);
 
-			try
-			{
 				if (rset.next())
 				{
 					myRole = new ODBRole(poolName);
@@ -355,7 +355,7 @@ public class ODBRoles extends DBTable
 			}
 			finally
 			{
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(con);
 			}
 
@@ -413,11 +413,11 @@ public class ODBRoles extends DBTable
 		try
 		{
 			// Plain statement with default type and concurrency, unlike getRole.
+			try
+			{
 			stmt = con.createStatement();
 			rset = repo.select(stmt, ODBRole.tableName, ODBRole.Columns, query);
 
-			try
-			{
 				if (rset.next())
 				{
 					myRole = new ODBRole(poolName);
@@ -433,7 +433,7 @@ public class ODBRoles extends DBTable
 			}
 			finally
 			{
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(con);
 			}
 
@@ -500,14 +500,14 @@ public class ODBRoles extends DBTable
 
 		try
 		{
+			try
+			{
 			stmt = con.createStatement();
 
 			// First pass reads only link rows; user details are fetched afterwards.
 			rset = repo.select(stmt, "UserRoleLink", 
 								ODBUserRoleLink.Columns, query);
 
-			try
-			{
 				while (rset.next())
 				{
 					ODBUserRoleLink linkRow = new ODBUserRoleLink(poolName);
@@ -519,7 +519,7 @@ public class ODBRoles extends DBTable
 			{
 				// The connection is returned before the per-user lookups, so this method holds no
 				// pooled connection while they run.
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(con);
 			}
 
