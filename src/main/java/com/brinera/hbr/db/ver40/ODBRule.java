@@ -148,7 +148,7 @@ public class ODBRule extends ODBRepositoryObject
 		{
 			// Both branches consume exactly one column, so the columns that follow stay aligned.
 			Clob dbClob = rs.getClob(col++);
-			ruleBean.setBody(Util.InputStreamToBytes(dbClob.getAsciiStream()));
+			ruleBean.setBody(dbClob == null ? null : Util.InputStreamToBytes(dbClob.getAsciiStream()));
 		}
 		else
 		{
