@@ -828,11 +828,16 @@ public class RuleManagerClient
 			rule.setLocked(true);
 			rule.setLockedBy(user.getID());
 
-			// Save the rule
-			ruleMgr.save(rule.getRuleBean());
-
-			// Close the rule
-			ruleMgr.close(rule.getID());
+			try
+			{
+				// Save the rule
+				ruleMgr.save(rule.getRuleBean());
+			}
+			finally
+			{
+				// Close the rule
+				ruleMgr.close(rule.getID());
+			}
 		}
 
 		logger.exiting();
@@ -873,11 +878,16 @@ public class RuleManagerClient
 			rule.setLocked(false);
 			rule.setLockedBy("0");
 
-			// Save the rule
-			ruleMgr.save(rule.getRuleBean());
-
-			// Close the rule
-			ruleMgr.close(rule.getID());
+			try
+			{
+				// Save the rule
+				ruleMgr.save(rule.getRuleBean());
+			}
+			finally
+			{
+				// Close the rule
+				ruleMgr.close(rule.getID());
+			}
 		}
 
 		logger.exiting();

@@ -615,8 +615,14 @@ public class SequenceManagerClient
     {
       seqcore.setLocked(true);
       seqcore.setLockedBy(this.user.getID());
-      this.seqMgr.save(seqcore.getSequenceBean());
-      this.seqMgr.close(seqcore.getID());
+      try
+      {
+        this.seqMgr.save(seqcore.getSequenceBean());
+      }
+      finally
+      {
+        this.seqMgr.close(seqcore.getID());
+      }
     }
     logger.exiting();
   }
@@ -647,8 +653,14 @@ public class SequenceManagerClient
     {
       seqcore.setLocked(false);
       seqcore.setLockedBy("0");
-      this.seqMgr.save(seqcore.getSequenceBean());
-      this.seqMgr.close(seqcore.getID());
+      try
+      {
+        this.seqMgr.save(seqcore.getSequenceBean());
+      }
+      finally
+      {
+        this.seqMgr.close(seqcore.getID());
+      }
     }
     logger.exiting();
   } 
