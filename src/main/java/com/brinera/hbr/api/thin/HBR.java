@@ -374,6 +374,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -458,6 +459,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -481,6 +483,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -503,6 +506,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -525,6 +529,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -547,6 +552,7 @@ public class HBR
       }
     } catch (Exception exc) {
       System.err.println(exc.getLocalizedMessage());
+      throw exc;
     } finally {
       if (hbrObj != null) {
         hbrObj.finishAccess();
@@ -1058,10 +1064,15 @@ public class HBR
     hbrObj = this.getHBRServer(hbrServerKey);
     try {
       if (hbrObj != null) {
+        hbrObj.startAccess();
         hbrObj.importXML(xmlpath);
       }
     } catch (Exception exc) {
       throw exc;
+    } finally {
+      if (hbrObj != null) {
+        hbrObj.finishAccess();
+      }
     }
   }
   
