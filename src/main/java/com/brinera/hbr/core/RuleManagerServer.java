@@ -2444,7 +2444,8 @@ public class RuleManagerServer implements RuleManager
     	
     	// The label is looked up in the JVM default locale.
     	vb.setPromptString(ConfigurationManager.getLabel("UI_EXEC_DB_PROMPT_STRING", Locale.getDefault()));
-    	vb.setValue(ruleBean.getDefMetaDataRepo());
+    	if (ruleBean != null)
+    		vb.setValue(ruleBean.getDefMetaDataRepo());
 
     	return new Variable(vb);
     }
