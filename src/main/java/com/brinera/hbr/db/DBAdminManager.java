@@ -609,6 +609,7 @@ public class DBAdminManager
     finally
     {
       statement.close();
+      connMgr.closeConnection(conn);
     }
     }
     finally
@@ -2569,7 +2570,7 @@ public class DBAdminManager
 
       // All remaining filters are written in one call, so a failure reports DB107 once for the
       // whole set. An empty array is still passed when no rows remain.
-      addAccessFilter(dbUser, (UserObjAccessFilter[]) users.toArray(new
+      error |= addAccessFilter(dbUser, (UserObjAccessFilter[]) users.toArray(new
           UserObjAccessFilter[0]), output, newOnly);
     }
   
