@@ -196,8 +196,8 @@ public class HBRDBConnectionPool {
 
 	/**
 	 * Retries checkout, waiting up to timeout per round, and throws DB010 once total elapsed time
-	 * reaches timeout. Example: with timeout 15000, a wait returning at 15002 ms fails. Interrupts
-	 * are ignored. checkedOut is incremented only here.
+	 * reaches timeout. Example: with timeout 15000, a wait returning at 15002 ms fails. An
+	 * interrupt ends the wait with DB010. checkedOut is incremented only here.
 	 */
 	public synchronized Connection getConnection() throws ConnectionException {
 		String methodName = "getConnection()";
@@ -210,6 +210,10 @@ public class HBRDBConnectionPool {
 				logger.logInfoMsg("---All connections are active. Waiting for connection...");
 				wait(timeout);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				logger.warning(CLASS_NAME, methodName, "DB010");
+				logger.exiting(CLASS_NAME, methodName);
+				throw new ConnectionException("DB010", null);
 			}
 			if ((new Date()).getTime() - start >= timeout) {
 				// Timeout has expired

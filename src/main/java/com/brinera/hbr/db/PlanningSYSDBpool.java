@@ -143,6 +143,7 @@ public class PlanningSYSDBpool extends HBRDBConnectionPool {
 				try {
 					if (con.isClosed()) {
 						logger.warning(CLASS_NAME, method, "DB009", new Object[] { name });
+						conStamp.remove(con);
 						con = checkout();
 					}
 
@@ -181,6 +182,7 @@ public class PlanningSYSDBpool extends HBRDBConnectionPool {
 
 				} catch (SQLException e) {
 					logger.warning(CLASS_NAME, method, "DB009", new Object[] { name });
+					conStamp.remove(con);
 					con = checkout();
 				}
 
@@ -257,6 +259,7 @@ public class PlanningSYSDBpool extends HBRDBConnectionPool {
 				Connection cons[] = freeConnections.toArray(new Connection[0]);
 				for (int i = 0; i < cons.length; i++) {
 					Connection con = cons[i];
+					conStamp.remove(con);
 					try {
 						con.close();
 						logger.info(CLASS_NAME, method, "DB011", new Object[] { name });
