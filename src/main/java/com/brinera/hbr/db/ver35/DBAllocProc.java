@@ -107,18 +107,20 @@ public class DBAllocProc extends OldGenRepositoryObject
 		else if (RepositoryManager.getdbType(poolName) == 3) {
 			Clob body = aRs.getClob(aIndex++);
 			// Clob positions start at 1, so this takes the whole value. The length is cast to int.
-			bean.setBody(body.getSubString(1, (int) body.length()));
+			bean.setBody(body == null ? null : body.getSubString(1, (int) body.length()));
 		}
 		else 
 		{
 			// we'll try to translate the bytes using UTF-8
 			InputStream is = aRs.getBinaryStream(aIndex++);
+			if (is == null)
+				bean.setBody(null);
 			int res;
 			final int BUFLEN = 1024;
 			StringBuffer sBuff = new StringBuffer(BUFLEN);
 			// The bytes are decoded as UTF-8 whatever the column holds.
-			InputStreamReader isr = new InputStreamReader(is,"UTF8");
-			while (true) {
+			InputStreamReader isr = is == null ? null : new InputStreamReader(is,"UTF8");
+			while (isr != null) {
 				char[] buf = new char[BUFLEN];
 				// A read may return fewer than BUFLEN characters, so only the first res are
 				// appended. A value of -1 marks the end of the stream.

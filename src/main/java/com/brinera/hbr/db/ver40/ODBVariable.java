@@ -242,7 +242,7 @@ public class ODBVariable extends ODBRepositoryObject
 		if (RepositoryManager.getdbType(poolName) == 3)
 		{
 			Clob clob = result.getClob(column++);
-			varBean.setLimits(Util.InputStreamToBytes(clob.getAsciiStream()));
+			varBean.setLimits(clob == null ? null : Util.InputStreamToBytes(clob.getAsciiStream()));
 		}
 		else
 		{
