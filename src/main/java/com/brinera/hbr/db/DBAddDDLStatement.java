@@ -60,8 +60,9 @@ public class DBAddDDLStatement {
 
 		// Get a connection
 		Connection con = connMgr.getFreeConnectionFromPool(PoolName);
-		Statement stmt = con.createStatement();
+		Statement stmt = null;
 		try {
+		stmt = con.createStatement();
 
 		// Let's run the syntax to create the Comments
 		while ((line = ddl_br.readLine()) != null) {
@@ -81,7 +82,12 @@ public class DBAddDDLStatement {
 		}
 
 		} finally {
-			stmt.close();
+			try {
+				if (stmt != null)
+					stmt.close();
+			} finally {
+				connMgr.closeConnection(con);
+			}
 		}
 		} finally {
 		// Close the file

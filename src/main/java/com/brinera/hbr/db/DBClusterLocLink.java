@@ -160,9 +160,10 @@ public class DBClusterLocLink extends DBTable implements SqlGen, SeedGen
     		Repository repo = DBUtil.getRepository(poolName, props);
     		HBRDBConnectionHandler connMgr = repo.getConnMgr();
     		Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-    		Statement st = conn.createStatement();		
+    		Statement st = null;		
     		
     		try {  
+    			st = conn.createStatement();
     		
     			if (repo.tableExists(DBClusterLocLink.tableName))
     			{
@@ -203,7 +204,8 @@ public class DBClusterLocLink extends DBTable implements SqlGen, SeedGen
 
     		finally
     		{
-    			st.close();
+    			if (st != null)
+    				st.close();
     			connMgr.closeConnection(conn);
     		}
     	}catch (Exception ex)
@@ -263,7 +265,8 @@ public class DBClusterLocLink extends DBTable implements SqlGen, SeedGen
     		}
     		finally
     		{
-    			st.close();
+    			if (st != null)
+    				st.close();
     			connMgr.closeConnection(conn);
     		}
     	} 

@@ -245,8 +245,9 @@ public class DBHBRTasks extends DBTable
                 Repository repo = DBUtil.getRepository(poolName,props);
                 HBRDBConnectionHandler connMgr = repo.getConnMgr();
                 Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-                Statement stmt = conn.createStatement();
+                Statement stmt = null;
                 try {
+                    stmt = conn.createStatement();
 
                     // If the table exists, drop it first
                     //
@@ -274,7 +275,8 @@ public class DBHBRTasks extends DBTable
                     if ( retval.trim().length() > 0 )
                     	repo.executeUpdate(stmt, retval);
                 } finally {
-                    stmt.close();
+                    if (stmt != null)
+                        stmt.close();
                     connMgr.closeConnection(conn);
                 }
             } catch ( Exception ex) {

@@ -394,10 +394,10 @@ logger.entering();
 			{
 			Connection conn = connMgr.getFreeConnectionFromPool( poolName );
 
-			stmt = conn.createStatement();
-
 			try
 				{
+				stmt = conn.createStatement();
+
 				ResultSet rset = repo.select( stmt, "HBRMacroVarLink", DBMacroVarLink.Columns,
 						getIdFilter( "MacroID",macroID ) );
 
@@ -575,10 +575,12 @@ logger.entering();
 			{
 			Connection conn = connMgr.getFreeConnectionFromPool( poolName );
 
-			Statement stmt = conn.createStatement();
+			Statement stmt = null;
 
 			try
 				{
+				stmt = conn.createStatement();
+
 				ResultSet rset = repo.select( stmt, "HBRMacMacLink", DBMacroMacroLink.Columns,
 						getIdFilter( "ParentMacroID",macroID ) );
 

@@ -173,8 +173,9 @@ public class DBRuleMacroLink extends DBTable implements SqlGen, SeedGen{
 			HBRDBConnectionHandler connMgr = repo.getConnMgr();
 			// The driver name is also used as the pool name here.
 			Connection con = connMgr.getFreeConnectionFromPool(driver);
-			java.sql.Statement sqlStatement	= con.createStatement();
+			java.sql.Statement sqlStatement	= null;
 			try {
+				sqlStatement = con.createStatement();
 				if(repo.tableExists(tableName)) {
 					defsql = repo.checkExistsStatement(tableName);
 					defsql += repo.dropTableStatement(tableName);
@@ -190,7 +191,7 @@ public class DBRuleMacroLink extends DBTable implements SqlGen, SeedGen{
 				if(defsql.trim().length() > 0)
 					repo.executeUpdate(sqlStatement,defsql);
 			} finally {
-				sqlStatement.close();
+				if(sqlStatement != null) sqlStatement.close();
 				connMgr.closeConnection(con);
 			}
 	}

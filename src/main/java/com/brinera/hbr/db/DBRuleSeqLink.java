@@ -214,8 +214,9 @@ public class DBRuleSeqLink extends DBTable implements SqlGen, SeedGen{
 			Repository repo = DBUtil.getRepository(driver,props);
 			HBRDBConnectionHandler connMgr = repo.getConnMgr();
 			Connection con = connMgr.getFreeConnectionFromPool(driver);
-			java.sql.Statement sqlStatement	= con.createStatement();
+			java.sql.Statement sqlStatement	= null;
 			try {
+				sqlStatement = con.createStatement();
 				if(repo.tableExists(tableName)) {
 					defsql = repo.checkExistsStatement(tableName);
 					defsql += repo.dropTableStatement(tableName);
@@ -231,7 +232,7 @@ public class DBRuleSeqLink extends DBTable implements SqlGen, SeedGen{
 				if(defsql.trim().length() > 0)
 					repo.executeUpdate(sqlStatement,defsql);
 			} finally {
-				sqlStatement.close();
+				if(sqlStatement != null) sqlStatement.close();
 				connMgr.closeConnection(con);
 			}
 	}

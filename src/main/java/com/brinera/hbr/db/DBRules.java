@@ -255,12 +255,12 @@ public class DBRules extends DBTable
             } else
             {
                 Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-                stmt = conn.createStatement();
-                
-                ResultSet rs = repo.select(stmt, "HBRRulMacLink",
-                DBRuleMacroLink.Columns, getIdFilter("RuleID", ruleId));
                 try
                 {
+                    stmt = conn.createStatement();
+                    
+                    ResultSet rs = repo.select(stmt, "HBRRulMacLink",
+                    DBRuleMacroLink.Columns, getIdFilter("RuleID", ruleId));
                     while (rs.next())
                     {
                         // The ids of 0 are placeholders. readDB overwrites them from the current
@@ -357,10 +357,10 @@ public class DBRules extends DBTable
         conn = connMgr.getFreeConnectionFromPool(poolName);
         try
         {
-            stmt = repo.prepareInsert(conn, "HBRRulMacLink", 
-                DBRuleMacroLink.Columns);
             try
             {
+                stmt = repo.prepareInsert(conn, "HBRRulMacLink", 
+                    DBRuleMacroLink.Columns);
                 // The link object supplies the values for the insert columns, bound from parameter
                 // index 1 in DBRuleMacroLink.Columns order.
                 DBRuleMacroLink newLink = new DBRuleMacroLink(poolName, ruleId, macroId);
@@ -375,7 +375,8 @@ public class DBRules extends DBTable
                 }
             } finally
             {
-                stmt.close();
+                if (stmt != null)
+                    stmt.close();
                 connMgr.closeConnection(conn);
             }
         } catch (SQLException sqle)
@@ -692,10 +693,10 @@ public class DBRules extends DBTable
         conn = connMgr.getFreeConnectionFromPool(poolName);
         try
         {
-            stmt = repo.prepareInsert(conn, "HBRRulesVarLink", 
-                    DBRuleVarLink.Columns);
             try
             {
+                stmt = repo.prepareInsert(conn, "HBRRulesVarLink", 
+                        DBRuleVarLink.Columns);
                 // varOrder and hideVar are stored on the link row. getRuleVarLinks later sorts by
                 // this order and getVarsInRule copies the hide flag from it.
                 DBRuleVarLink newLink = new DBRuleVarLink(poolName, ruleId, variableId,
@@ -712,7 +713,8 @@ public class DBRules extends DBTable
                 }
             } finally
             {
-                stmt.close();
+                if (stmt != null)
+                    stmt.close();
                 connMgr.closeConnection(conn);            
             }
         } catch (SQLException sqle)
@@ -1015,11 +1017,11 @@ public class DBRules extends DBTable
                 whereClause.appendEqual("IsRule", true);
                 CoreBean seq;
                 Statement stmt = null;
-                stmt = conn.createStatement();
-                ResultSet rs = repo.select(stmt, "HBRRulesSeqLink",
-                DBRuleSeqLink.Columns, whereClause);
                 try
                 {
+                    stmt = conn.createStatement();
+                    ResultSet rs = repo.select(stmt, "HBRRulesSeqLink",
+                    DBRuleSeqLink.Columns, whereClause);
                     while (rs.next())
                     {
                         // Column 2 is read as the sequence id. This depends on the order of
@@ -1037,7 +1039,8 @@ public class DBRules extends DBTable
                     }
                 } finally
                 {
-                    stmt.close();
+                    if (stmt != null)
+                        stmt.close();
                     connMgr.closeConnection(conn);
                 }
             }

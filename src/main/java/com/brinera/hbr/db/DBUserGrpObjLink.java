@@ -307,9 +307,12 @@ public class DBUserGrpObjLink extends DBTable implements SqlGen, SeedGen {
                 }
                 updateDB( prst, 1);
             } finally {
-                if (prst != null)
-                    prst.close();
-                connMgr.closeConnection(conn);
+                try {
+                    if (prst != null)
+                        prst.close();
+                } finally {
+                    connMgr.closeConnection(conn);
+                }
             }
         } catch (Exception e) {
             logger.warningStackExit( "DB035", new Object[] {repo.getLastSql()}, "COMM001", e);

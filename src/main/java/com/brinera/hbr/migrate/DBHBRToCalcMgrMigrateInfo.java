@@ -335,10 +335,12 @@ public class DBHBRToCalcMgrMigrateInfo extends DBTable implements SqlGen, SeedGe
             Repository repo = DBUtil.getRepository(poolName, props);
             HBRDBConnectionHandler connMgr = repo.getConnMgr();
             Connection conn = connMgr.getFreeConnectionFromPool(poolName);
-            Statement stmt = conn.createStatement();
+            Statement stmt = null;
 
             try
             {
+                stmt = conn.createStatement();
+
                 // Checked once before the drop. The same flag later decides whether the sequence
                 // is dropped, so a sequence is dropped only when the table had existed.
                 boolean exists = repo.tableExists(tableName);
@@ -379,7 +381,8 @@ public class DBHBRToCalcMgrMigrateInfo extends DBTable implements SqlGen, SeedGe
 
             finally
             {
-                stmt.close();
+                if (stmt != null)
+                    stmt.close();
                 connMgr.closeConnection(conn);
             } // finally
         } // try

@@ -59,12 +59,14 @@ public class DBHBRToCalcMgrMigrateInfoTable extends DBTable
                 conn = connMgr.getFreeConnectionFromPool(poolName);
 
                 ResultSet rs = null;
-                Statement stmt = conn.createStatement();
-
-                rs = repo.select(stmt, DBHBRToCalcMgrMigrateInfo.tableName, DBHBRToCalcMgrMigrateInfo.Columns, null);
+                Statement stmt = null;
 
                 try
                 {
+                    stmt = conn.createStatement();
+
+                    rs = repo.select(stmt, DBHBRToCalcMgrMigrateInfo.tableName, DBHBRToCalcMgrMigrateInfo.Columns, null);
+
                     while (rs.next())
                     {
                         // Columns start at 1 because select returns them in Columns order, which
