@@ -76,8 +76,9 @@ public class ODBRules extends ODBTable
 		ODBRule rule;
 		try {
 
-			Statement stmt = cn.createStatement();
+			Statement stmt = null;
 			try {
+				stmt = cn.createStatement();
 
 				// select data for object
 				rs = repo.select(stmt,
@@ -98,7 +99,7 @@ public class ODBRules extends ODBTable
 			} finally {
 				// The statement and connection are released before the bean is built, whether or
 				// not a row was found.
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(cn);
 			}
 		} catch (Exception ex) {
@@ -142,8 +143,9 @@ public class ODBRules extends ODBTable
 		ODBRuleMacroLink ruleMacroLink = null;
 		try {
 
-			Statement stmt = cn.createStatement();
+			Statement stmt = null;
 			try {
+				stmt = cn.createStatement();
 
 				// select data for object
 				rs = repo.select(stmt,
@@ -157,7 +159,7 @@ public class ODBRules extends ODBTable
 					thisRulesLinks.add(ruleMacroLink);
 				}
 			} finally {
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(cn);
 			}
 
@@ -219,8 +221,9 @@ public class ODBRules extends ODBTable
 		ODBRuleVarLink ruleVarLink = null;
 		try {
 
-			Statement stmt = cn.createStatement();
+			Statement stmt = null;
 			try {
+				stmt = cn.createStatement();
 
 				// select data for object
 				rs = repo.select(stmt,
@@ -234,7 +237,7 @@ public class ODBRules extends ODBTable
 					thisRulesLinks.add(ruleVarLink);
 				}
 			} finally {
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(cn);
 			}
 
@@ -414,9 +417,10 @@ public class ODBRules extends ODBTable
  	    ResultSet rs = null;
 
  	    try {
-		 	Statement stmt = cn.createStatement();
+		 	Statement stmt = null;
 
 		 	try{
+			    stmt = cn.createStatement();
 			    rs = repo.select(stmt, "UserVarPrompt", ODBUserVariablePrompt.Columns, userVariablePromptFilter);
 
 			    ODBUserVariablePrompt varPrompt = null;
@@ -427,7 +431,7 @@ public class ODBRules extends ODBTable
 			    }
 
 			} finally {
-				stmt.close();
+				if (stmt != null) stmt.close();
 			 	connMgr.closeConnection(cn);
 			}
    	    } catch (Exception ex) {

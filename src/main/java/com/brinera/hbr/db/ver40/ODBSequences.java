@@ -55,11 +55,10 @@ public class ODBSequences extends ODBTable {
 		ResultSet rst = null;
 		ODBSequence seq = null;
 		try {
-			st = conn.createStatement();
-
-			rst = repo.select(st, ODBSequence.tableName, ODBSequence.Columns, where);
-			
 			try {
+				st = conn.createStatement();
+
+				rst = repo.select(st, ODBSequence.tableName, ODBSequence.Columns, where);
 				if (rst.next()) {
 					seq = new ODBSequence(poolName);
 					seq.readDB(rst, 1);
@@ -70,7 +69,7 @@ public class ODBSequences extends ODBTable {
 			} finally {
 				// Closing the statement also closes its result set, and the connection goes back
 				// to the pool on every path.
-				st.close();
+				if (st != null) st.close();
 				connMgr.closeConnection(conn);
 			}
 		} catch (Exception e) {
@@ -103,18 +102,17 @@ public class ODBSequences extends ODBTable {
 		Vector rules = new Vector();
 		Vector rsLinks = new Vector();
 		try {
-			st = conn.createStatement();
-			// No order by, so results come back in whatever order the database returns.
-			rst = repo.select(st, "RulesSeqLink", ODBRuleSeqLink.Columns, where);
-
 			try {
+				st = conn.createStatement();
+				// No order by, so results come back in whatever order the database returns.
+				rst = repo.select(st, "RulesSeqLink", ODBRuleSeqLink.Columns, where);
 				while (rst.next()) {
 					ODBRuleSeqLink rs = new ODBRuleSeqLink(poolName);
 					rs.readDB(rst, 1);
 					rsLinks.add(rs);
 				}
 			} finally {
-				st.close();
+				if (st != null) st.close();
 				connMgr.closeConnection(conn);
 			}
 	
@@ -154,10 +152,9 @@ public class ODBSequences extends ODBTable {
 		Vector seqs = new Vector();
 
 		try {
-			st = conn.createStatement();
-			rst = repo.select(st, "RulesSeqLink", ODBRuleSeqLink.Columns, where);
-
 			try {
+				st = conn.createStatement();
+				rst = repo.select(st, "RulesSeqLink", ODBRuleSeqLink.Columns, where);
 				while (rst.next()) {
 					ODBRuleSeqLink rs = new ODBRuleSeqLink(poolName);
 					rs.readDB(rst, 1);
@@ -168,7 +165,7 @@ public class ODBSequences extends ODBTable {
 					}
 				}
 			} finally {
-				st.close();
+				if (st != null) st.close();
 				connMgr.closeConnection(conn);
 			}
 	
@@ -202,17 +199,16 @@ public class ODBSequences extends ODBTable {
 		Vector seqsRules = new Vector();
 		Vector rsLinks = new Vector();
 		try {
-			st = conn.createStatement();
-			rst = repo.select(st, "RulesSeqLink", ODBRuleSeqLink.Columns, where);
-
 			try {
+				st = conn.createStatement();
+				rst = repo.select(st, "RulesSeqLink", ODBRuleSeqLink.Columns, where);
 				while (rst.next()) {
 					ODBRuleSeqLink rs = new ODBRuleSeqLink(poolName);
 					rs.readDB(rst, 1);
 					rsLinks.add(rs);
 				}
 			} finally {
-				st.close();
+				if (st != null) st.close();
 				connMgr.closeConnection(conn);
 			}
 			// Any link that is not a rule is treated as a sequence. Both kinds get the same
@@ -266,10 +262,9 @@ public class ODBSequences extends ODBTable {
 		Statement st = null;
 		ODBRuleSeqLink links = new ODBRuleSeqLink(poolName); 
 		try {
-			st = conn.createStatement();
-			rst = repo.select(st, "RulesSeqLink", ODBRuleSeqLink.Columns, where);
-
 			try {
+				st = conn.createStatement();
+				rst = repo.select(st, "RulesSeqLink", ODBRuleSeqLink.Columns, where);
 				// Only the first matching row is read and any further matches are ignored.
 				if (rst.next()) {
 					links.readDB(rst, 1);
@@ -278,7 +273,7 @@ public class ODBSequences extends ODBTable {
 					throw new DataException("DB047", null);
 				}
 			} finally {
-				st.close();
+				if (st != null) st.close();
 				connMgr.closeConnection(conn);
 			}
 		} catch (Exception e) {
@@ -310,10 +305,9 @@ public class ODBSequences extends ODBTable {
 		Vector links = new Vector();
 
 		try {
-			st = conn.createStatement();
-			rst = repo.select(st, "RulesSeqLink", ODBRuleSeqLink.Columns, where);
-
 			try {
+				st = conn.createStatement();
+				rst = repo.select(st, "RulesSeqLink", ODBRuleSeqLink.Columns, where);
 				while (rst.next()) {
 					ODBRuleSeqLink rsLink = new ODBRuleSeqLink(poolName);
 					rsLink.readDB(rst, 1);
@@ -321,7 +315,7 @@ public class ODBSequences extends ODBTable {
 					links.add(rsLink);
 				}
 			} finally {
-				st.close();
+				if (st != null) st.close();
 				connMgr.closeConnection(conn);
 			}
 		} catch (Exception e) {
@@ -367,17 +361,16 @@ public class ODBSequences extends ODBTable {
 		where.append(" where ");
 		where.appendEqual(ODBSeqPrompt.SequenceIDColumn, seqID);
 		try {
-			st = conn.createStatement();
-			rset = repo.select(st, ODBSeqPrompt.tableName, ODBSeqPrompt.Columns, where);
-
 			try {
+				st = conn.createStatement();
+				rset = repo.select(st, ODBSeqPrompt.tableName, ODBSeqPrompt.Columns, where);
 				while (rset.next()) {
 					pr = new ODBSeqPrompt(poolName);
 					pr.readDB(rset, 1);
 					seqPrompt.add(pr);
 				}
 			} finally {
-				st.close();
+				if (st != null) st.close();
 				connMgr.closeConnection(conn);
 			}
 		} catch (Exception e) {
@@ -449,17 +442,16 @@ public class ODBSequences extends ODBTable {
 		Sql where = getSeqPromptFilter(seqID, seqIndex, ruleID, varID);
 
 		try {
-			st = conn.createStatement();
-			rset = repo.select(st, ODBSeqPrompt.tableName, ODBSeqPrompt.Columns, where);
-
 			try {
+				st = conn.createStatement();
+				rset = repo.select(st, ODBSeqPrompt.tableName, ODBSeqPrompt.Columns, where);
 				while (rset.next()) {
 					pr = new ODBSeqPrompt(poolName);
 					pr.readDB(rset, 1);
 					seqPrompt.add(pr);
 				}
 			} finally {
-				st.close();
+				if (st != null) st.close();
 				connMgr.closeConnection(conn);
 			}
 		} catch (Exception e) {

@@ -74,10 +74,11 @@ public class ODBUserGrpObjLinkTable extends DBTable {
       ODBUserGrpObjLink obj = null;
       Vector uids = new Vector();
       try {
-         Statement stmt = conn.createStatement();
-         ResultSet rs = repo.select(stmt, ODBUserGrpObjLink.tableName,
-                                    ODBUserGrpObjLink.Columns, sql);
+         Statement stmt = null;
          try {
+            stmt = conn.createStatement();
+            ResultSet rs = repo.select(stmt, ODBUserGrpObjLink.tableName,
+                                       ODBUserGrpObjLink.Columns, sql);
             while (rs.next()) {
                obj = new ODBUserGrpObjLink(poolName);
                obj.readDB(rs, 1);
@@ -88,7 +89,7 @@ public class ODBUserGrpObjLinkTable extends DBTable {
          } finally {
             // Closing the statement also closes its result set, under JDBC. The connection is then
             // returned to the pool.
-            stmt.close();
+            if (stmt != null) stmt.close();
             connMgr.closeConnection(conn);
          }
       } catch (SQLException e) {
@@ -137,10 +138,11 @@ public class ODBUserGrpObjLinkTable extends DBTable {
       ODBUserGrpObjLink obj = null;
       Vector gids = new Vector();
       try {
-         Statement stmt = conn.createStatement();
-         ResultSet rs = repo.select(stmt, ODBUserGrpObjLink.tableName,
-                                    ODBUserGrpObjLink.Columns, sql);
+         Statement stmt = null;
          try {
+            stmt = conn.createStatement();
+            ResultSet rs = repo.select(stmt, ODBUserGrpObjLink.tableName,
+                                       ODBUserGrpObjLink.Columns, sql);
             while (rs.next()) {
                obj = new ODBUserGrpObjLink(poolName);
                obj.readDB(rs, 1);
@@ -149,7 +151,7 @@ public class ODBUserGrpObjLinkTable extends DBTable {
                gids.addElement(new ODBGroups(poolName).getGroup(obj.getUserGroupID()));
             }
          } finally {
-            stmt.close();
+            if (stmt != null) stmt.close();
             connMgr.closeConnection(conn);
          }
       } catch (SQLException e) {
@@ -190,17 +192,18 @@ public class ODBUserGrpObjLinkTable extends DBTable {
       ODBUserGrpObjLink obj = null;
       Vector objs = new Vector();
       try {
-         Statement stmt = conn.createStatement();
-         ResultSet rs = repo.select(stmt, ODBUserGrpObjLink.tableName,
-                                    ODBUserGrpObjLink.Columns, sql);
+         Statement stmt = null;
          try {
+            stmt = conn.createStatement();
+            ResultSet rs = repo.select(stmt, ODBUserGrpObjLink.tableName,
+                                       ODBUserGrpObjLink.Columns, sql);
             while (rs.next()) {
                obj = new ODBUserGrpObjLink(poolName);
                obj.readDB(rs, 1);
                objs.add(obj);
             }
          } finally {
-            stmt.close();
+            if (stmt != null) stmt.close();
             connMgr.closeConnection(conn);
          }
       } catch (SQLException e) {
@@ -242,17 +245,18 @@ public class ODBUserGrpObjLinkTable extends DBTable {
       ODBUserGrpObjLink obj = null;
       Vector objs = new Vector();
       try {
-         Statement stmt = conn.createStatement();
-         ResultSet rs = repo.select(stmt, ODBUserGrpObjLink.tableName,
-                                    ODBUserGrpObjLink.Columns, sql);
+         Statement stmt = null;
          try {
+            stmt = conn.createStatement();
+            ResultSet rs = repo.select(stmt, ODBUserGrpObjLink.tableName,
+                                       ODBUserGrpObjLink.Columns, sql);
             while (rs.next()) {
                obj = new ODBUserGrpObjLink(poolName);
                obj.readDB(rs, 1);
                objs.add(obj);
             }
          } finally {
-            stmt.close();
+            if (stmt != null) stmt.close();
             connMgr.closeConnection(conn);
          }
       } catch (SQLException e) {
@@ -294,17 +298,18 @@ public class ODBUserGrpObjLinkTable extends DBTable {
          Sql sql = buildAccessFilter(filter);
 
          try {
-            Statement stmt = conn.createStatement();
-            ResultSet rs = repo.select(stmt, ODBUserGrpObjLink.tableName,
-                                       ODBUserGrpObjLink.Columns, sql);
+            Statement stmt = null;
             try {
+               stmt = conn.createStatement();
+               ResultSet rs = repo.select(stmt, ODBUserGrpObjLink.tableName,
+                                          ODBUserGrpObjLink.Columns, sql);
                while (rs.next()) {
                   obj = new ODBUserGrpObjLink(poolName);
                   obj.readDB(rs, 1);
                   objs.addElement(obj);
                }
             } finally {
-               stmt.close();
+               if (stmt != null) stmt.close();
                connMgr.closeConnection(conn);
             }
          } catch (SQLException e) {

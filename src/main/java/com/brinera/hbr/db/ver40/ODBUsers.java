@@ -53,6 +53,8 @@ public class ODBUsers extends DBTable
 
 		try
 		{
+			try
+			{
 			stmt = conn.createStatement();
 
 			Sql sqlFilter = null;
@@ -76,8 +78,6 @@ public class ODBUsers extends DBTable
 			ResultSet rs = 
 				repo.select(stmt, "HBRUser", ODBUser.Columns, sqlFilter);
 
-			try
-			{
 				while (rs.next())
 				{
 					// Rows are read through ODBSecurityRepoObject but selected with
@@ -89,7 +89,7 @@ public class ODBUsers extends DBTable
 			}
 			finally
 			{
-				stmt.close(); // will free the associated result set
+				if (stmt != null) stmt.close(); // will free the associated result set
 				connMgr.closeConnection(conn);
 			}
 
@@ -138,14 +138,13 @@ public class ODBUsers extends DBTable
 		ResultSet rs = null;
 
 		try {
-			// This is a scroll-sensitive, updatable cursor. The browsing variants below do the
-			// same lookup over a default forward-only, read-only statement.
-			stmt = conn.createStatement(
-					ResultSet.TYPE_SCROLL_SENSITIVE,
-					ResultSet.CONCUR_UPDATABLE);
-			rs = repo.select(stmt, "HBRUser", ODBUser.Columns, sql);
-
 			try {
+				// This is a scroll-sensitive, updatable cursor. The browsing variants below do the
+				// same lookup over a default forward-only, read-only statement.
+				stmt = conn.createStatement(
+						ResultSet.TYPE_SCROLL_SENSITIVE,
+						ResultSet.CONCUR_UPDATABLE);
+				rs = repo.select(stmt, "HBRUser", ODBUser.Columns, sql);
 				if (!rs.next()) {
 					logger.warning(CLASS_NAME, methodName, "DB030", new Object[] {new Integer(id)});
 					logger.exiting(CLASS_NAME, methodName);
@@ -158,7 +157,7 @@ public class ODBUsers extends DBTable
 
 			}
 			finally {
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(conn);
 			}
 		}
@@ -198,12 +197,11 @@ public class ODBUsers extends DBTable
 		ResultSet rs = null;
 
 		try {
-			stmt = conn.createStatement(
-					ResultSet.TYPE_SCROLL_SENSITIVE,
-					ResultSet.CONCUR_UPDATABLE);
-			rs = repo.select(stmt, "HBRUser", ODBUser.Columns, sql);
-
 			try {
+				stmt = conn.createStatement(
+						ResultSet.TYPE_SCROLL_SENSITIVE,
+						ResultSet.CONCUR_UPDATABLE);
+				rs = repo.select(stmt, "HBRUser", ODBUser.Columns, sql);
 				if (!rs.next()) {
 					logger.warning(CLASS_NAME, methodName, "DB030", new Object[] {name});
 					logger.exiting(CLASS_NAME, methodName);
@@ -216,7 +214,7 @@ public class ODBUsers extends DBTable
 
 			}
 			finally {
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(conn);
 			}
 		}
@@ -254,10 +252,9 @@ public class ODBUsers extends DBTable
 		ResultSet rs = null;
 
 		try {
-			stmt = conn.createStatement();
-			rs = repo.select(stmt, "HBRUser", ODBUser.Columns, sql);
-
 			try {
+				stmt = conn.createStatement();
+				rs = repo.select(stmt, "HBRUser", ODBUser.Columns, sql);
 				if (!rs.next()) {
 					logger.warning(CLASS_NAME, methodName, "DB030", new Object[] {new Integer(id)});
 					logger.exiting(CLASS_NAME, methodName);
@@ -270,7 +267,7 @@ public class ODBUsers extends DBTable
 
 			}
 			finally {
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(conn);
 			}
 		}
@@ -307,10 +304,9 @@ public class ODBUsers extends DBTable
 		ResultSet rs = null;
 
 		try {
-			stmt = conn.createStatement();
-			rs = repo.select(stmt, "HBRUser", ODBUser.Columns, sql);
-
 			try {
+				stmt = conn.createStatement();
+				rs = repo.select(stmt, "HBRUser", ODBUser.Columns, sql);
 				if (!rs.next()) {
 					logger.warning(CLASS_NAME, methodName, "DB030", new Object[] {name});
 					logger.exiting(CLASS_NAME, methodName);
@@ -323,7 +319,7 @@ public class ODBUsers extends DBTable
 
 			}
 			finally {
-				stmt.close();
+				if (stmt != null) stmt.close();
 				connMgr.closeConnection(conn);
 			}
 		}
@@ -363,12 +359,11 @@ public class ODBUsers extends DBTable
 
 		try
 		{
-			stmt = conn.createStatement();
-			ResultSet rs = repo.select(
-					stmt, "UserRoleLink", ODBUserRoleLink.Columns, sqlFilter);
-
 			try
 			{
+				stmt = conn.createStatement();
+				ResultSet rs = repo.select(
+						stmt, "UserRoleLink", ODBUserRoleLink.Columns, sqlFilter);
 				while (rs.next())
 				{
 					ODBUserRoleLink oLink = new ODBUserRoleLink(poolName);
@@ -378,7 +373,7 @@ public class ODBUsers extends DBTable
 			}
 			finally
 			{
-				stmt.close(); // will close the associated result set
+				if (stmt != null) stmt.close(); // will close the associated result set
 				connMgr.closeConnection(conn);
 			}
 
@@ -439,12 +434,11 @@ public class ODBUsers extends DBTable
 
 		try
 		{
-			stmt = conn.createStatement();
-			ResultSet rs = repo.select(
-				stmt, "GroupObjectLink", ODBGroupObjectLink.Columns, sqlFilter);
-
 			try
 			{
+				stmt = conn.createStatement();
+				ResultSet rs = repo.select(
+					stmt, "GroupObjectLink", ODBGroupObjectLink.Columns, sqlFilter);
 				while (rs.next())
 				{
 					ODBGroupObjectLink oLink = new ODBGroupObjectLink(poolName);
@@ -454,7 +448,7 @@ public class ODBUsers extends DBTable
 			}
 			finally
 			{
-				stmt.close(); // will close the associated result set
+				if (stmt != null) stmt.close(); // will close the associated result set
 				connMgr.closeConnection(conn);
 			}
 
@@ -512,12 +506,11 @@ public class ODBUsers extends DBTable
 
 		try
 		{
-			stmt = conn.createStatement();
-			ResultSet rs = repo.select(
-					stmt, "ProjUserLink", ODBProjectUserLink.Columns, sqlFilter);
-
 			try
 			{
+				stmt = conn.createStatement();
+				ResultSet rs = repo.select(
+						stmt, "ProjUserLink", ODBProjectUserLink.Columns, sqlFilter);
 				while (rs.next())
 				{
 					ODBProjectUserLink oLink = new ODBProjectUserLink(poolName);
@@ -527,7 +520,7 @@ public class ODBUsers extends DBTable
 			}
 			finally
 			{
-				stmt.close(); // will close the associated result set
+				if (stmt != null) stmt.close(); // will close the associated result set
 				connMgr.closeConnection(conn);
 			}
 

@@ -60,6 +60,8 @@ public class ODBUtil
 		Vector ruleBeanList = new Vector();
 		try
 		{
+			try
+			{
 			query = con.createStatement();
 			// Without filter SQL, an empty buffer is used, so the query carries only the ordering
 			// clause. Otherwise the ordering is appended after the filter text, which must
@@ -73,8 +75,6 @@ public class ODBUtil
 			queryString.append("Name");
 			result = repo.select(query, tableName, columns, queryString);
 
-			try
-			{
 				// copy core beans from result set to the bean list.
 				while (result.next())
 				{
@@ -89,7 +89,7 @@ public class ODBUtil
 			{
 				// The statement is closed before the connection goes back to the pool, also when
 				// reading a row fails. Closing a JDBC statement also closes its result set.
-				query.close();
+				if (query != null) query.close();
 				connMgr.closeConnection(con);
 			}
 		}
@@ -188,10 +188,10 @@ public class ODBUtil
 		ODBRepositoryObject repoObj = new ODBRepositoryObject(poolName);
 		try
 		{
-			query = con.createStatement();
-			ResultSet result = repo.select(query, tableName, ODBRepositoryObject.Columns, selectStmt);
 			try
 			{
+				query = con.createStatement();
+				ResultSet result = repo.select(query, tableName, ODBRepositoryObject.Columns, selectStmt);
 				// Only the first matching row is read.
 				if (result.next())
 				{
@@ -205,7 +205,7 @@ public class ODBUtil
 			}
 			finally
 			{
-				query.close();
+				if (query != null) query.close();
 			}
 		}
 		catch (Exception e)
@@ -242,11 +242,11 @@ public class ODBUtil
 		ODBRepositoryObject repoObj = new ODBRepositoryObject(poolName);
 		try
 		{
-			query = con.createStatement();
-			ResultSet result = 
-				repo.select(query, tableName, ODBRepositoryObject.Columns, selectStmt);
 			try
 			{
+				query = con.createStatement();
+				ResultSet result = 
+					repo.select(query, tableName, ODBRepositoryObject.Columns, selectStmt);
 				// If several rows share the name, only the first one returned is used.
 				if (result.next())
 				{
@@ -260,7 +260,7 @@ public class ODBUtil
 			}
 			finally
 			{
-				query.close();
+				if (query != null) query.close();
 				connMgr.closeConnection(con);
 			}
 		}
@@ -298,6 +298,8 @@ public class ODBUtil
 
 			try
 			{
+				try
+				{
 				// The row is changed through the result set instead of an UPDATE statement, which
 				// requires a scrollable, updatable statement.
 				query =
@@ -310,8 +312,6 @@ public class ODBUtil
 						tableName,
 						new String[] {"OpenForEditingBy", "IsOpenForEditing"},
 						objectSelect);
-				try
-				{
 					// Moves to the row selected by ID. Both columns are then reset (editor 0, flag
 					// false), and updateRow writes them back together.
 					objectResult.first();
@@ -321,7 +321,7 @@ public class ODBUtil
 				}
 				finally
 				{
-					query.close();
+					if (query != null) query.close();
 					connMgr.closeConnection(con);
 				}
 			}
@@ -360,11 +360,11 @@ public class ODBUtil
 		Statement query = null;
 		try
 		{
-			query = con.createStatement();
-			ResultSet result = 
-				repo.select(query, tableName, ODBRepositoryObject.Columns, selectStmt);
 			try
 			{
+				query = con.createStatement();
+				ResultSet result = 
+					repo.select(query, tableName, ODBRepositoryObject.Columns, selectStmt);
 				// True as soon as at least one row carries the name; further matches are not
 				// counted.
 				if (!result.next())
@@ -376,7 +376,7 @@ public class ODBUtil
 			}
 			finally
 			{
-				query.close();
+				if (query != null) query.close();
 				connMgr.closeConnection(con);
 			}
 		}

@@ -86,12 +86,12 @@ public class ODBVariables extends ODBTable
 		ODBVariable variable = null;
 		try
 		{
-			query = con.createStatement();
-			// The full variable column set is selected because ODBVariable.readDB reads every
-			// variable column in order.
-			ResultSet result = repo.select(query, ODBVariable.tableName, ODBVariable.Columns, selectStmt);
 			try
 			{
+				query = con.createStatement();
+				// The full variable column set is selected because ODBVariable.readDB reads every
+				// variable column in order.
+				ResultSet result = repo.select(query, ODBVariable.tableName, ODBVariable.Columns, selectStmt);
 				if (result.next())
 				{
 					// A new handler per row, since readDB fills the handler's own bean.
@@ -106,7 +106,7 @@ public class ODBVariables extends ODBTable
 			}
 			finally
 			{
-				query.close();
+				if (query != null) query.close();
 				connMgr.closeConnection(con);
 			}
 		}
@@ -141,10 +141,10 @@ public class ODBVariables extends ODBTable
 		Vector variableBeans = new Vector();
 		try
 		{
-			query = con.createStatement();
-			ResultSet result = repo.select(query, ODBVariable.tableName, ODBVariable.Columns, selectStmt);
 			try
 			{
+				query = con.createStatement();
+				ResultSet result = repo.select(query, ODBVariable.tableName, ODBVariable.Columns, selectStmt);
 				// Construct and add a ODBVariable to variables array
 				// for each record returned.
 				while (result.next())
@@ -158,7 +158,7 @@ public class ODBVariables extends ODBTable
 			}
 			finally
 			{
-				query.close();
+				if (query != null) query.close();
 				connMgr.closeConnection(con);
 			}
 		}
@@ -229,15 +229,15 @@ public class ODBVariables extends ODBTable
 		ODBRepositoryObject coreBean = new ODBRepositoryObject(poolName);
 		try
 		{
-			query = con.createStatement();
-			ResultSet result = 
-				repo.select(
-					query,
-					ODBVariable.tableName,
-					ODBRepositoryObject.Columns,
-					selectStmt);
 			try
 			{
+				query = con.createStatement();
+				ResultSet result = 
+					repo.select(
+						query,
+						ODBVariable.tableName,
+						ODBRepositoryObject.Columns,
+						selectStmt);
 				if (result.next())
 				{
 					coreBean.readDB(result, 1);
@@ -250,7 +250,7 @@ public class ODBVariables extends ODBTable
 			}
 			finally
 			{
-				query.close();
+				if (query != null) query.close();
 				connMgr.closeConnection(con);
 			}
 		}
