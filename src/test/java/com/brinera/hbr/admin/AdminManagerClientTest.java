@@ -322,7 +322,7 @@ public class AdminManagerClientTest
   /**
    * A 4.0-era repository: the tables and columns the db.ver40 classes read, with a rule using a
    * macro, a global prompt and a local variable, in a sequence and a project; a second rule in the
-   * sequence alone; the project also lists the sequence; user1 and a user the
+   * sequence alone, never stamped; the project also lists the sequence; user1 and a user the
    * directory lacks, a group holding user1, and launch rights of both at one location.
    */
   static void make40(String db) throws Exception
@@ -380,6 +380,7 @@ public class AdminManagerClientTest
         "insert into RulesSeqLink values (51, 61, 1, 1)",
         "insert into Rules " + OBJ_ROW, "update Rules set Body = ?, DefMetaDataRepo = ?, MetaDataRef = '' where ID = 52",
         "insert into RulesSeqLink values (52, 61, 2, 1)",
+        "update Rules set LastModified = NULL where ID = 52",
         "insert into SeqPromptLink values (61, '1', 51, 41, 0, 'Actual')",
         "insert into Projects " + OBJ_ROW,
         "insert into ProjObjLink values (71, 51, 1)",
@@ -468,8 +469,8 @@ public class AdminManagerClientTest
   /**
    * A 3.5-era repository: the HBR_* tables and columns the db.ver35 classes read. A script rule
    * whose XML body has one runtime prompt; a sequence running that rule with a stored prompt value
-   * and then a calc script of the OLAP server (a non-rule item); a category holding the rule; a
-   * member selection on the rule's database.
+   * and then a calc script of the OLAP server (a non-rule item), itself with no body; a category
+   * holding the rule; a member selection on the rule's database and an empty one on another.
    */
   static void make35(String db) throws Exception
   {
@@ -489,13 +490,14 @@ public class AdminManagerClientTest
         "create table HBR_SEQRTPS (SEQID VARCHAR(32), ITEMNUM INTEGER, RTPNAME VARCHAR(32), RTPVALUE LONGTEXT)",
         "insert into HBR_ALLOCPROCS (ID, NAME, DESCRIPTION, TYPE, OWNER, SERVER, APP, DB, ISVERSIONED, BODY)"
             + " values ('P1', 'Copy35', 'copies', 1, 'admin', 'localhost', 'Sample', 'Basic', 0, ?)",
-        "insert into HBR_ALLOCPROCS (ID, NAME, DESCRIPTION, TYPE, OWNER, ISVERSIONED, BODY) values ('S1', 'Seq35', '', 2, 'admin', 0, '')",
+        "insert into HBR_ALLOCPROCS (ID, NAME, DESCRIPTION, TYPE, OWNER, ISVERSIONED, BODY) values ('S1', 'Seq35', '', 2, 'admin', 0, NULL)",
         "insert into HBR_SEQITEMS values ('S1', 1, 'P1', '', '', '', 1)",
         "insert into HBR_SEQITEMS values ('S1', 2, '', 'Sample', 'Basic', 'CalcAll', 0)",
         "insert into HBR_SEQRTPS values ('S1', 1, 'Src', 'Forecast')",
         "insert into HBR_CATEGORIES values ('C1', 'Cat35', '', 'localhost')",
         "insert into HBR_ALLOCCATEG values ('C1', 'P1')",
         "insert into HBR_PSSELECTIONS values ('localhost', 'Sample', 'Basic', 'Markets', 'Market', 1, '@CHILDREN(Market)', '')",
+        "insert into HBR_PSSELECTIONS values ('localhost', 'Sample', 'Other', 'Years', 'Year', 1, NULL, '')",
         }, new Object[] {
         "<ReposDoc><Body>DATACOPY {Src} TO \"Budget\";</Body><Parameters><Parameter><Name>Src</Name>"
             + "<Type>Member</Type><DefaultValue>Actual</DefaultValue></Parameter></Parameters></ReposDoc>",
