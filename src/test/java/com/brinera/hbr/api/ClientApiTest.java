@@ -274,6 +274,16 @@ public class ClientApiTest
     assertEquals("FIX(\"Jan\") $R2Mac \"Sales\" = {R2Var}; ENDFIX", read.getBody().getRuleText());
     assertEquals("[R2Var]", names(ruleMgr.getVariablesInRule(rule.getID())).toString());
     assertEquals("[R2Mac]", names(ruleMgr.getMacrosInRule(rule.getRuleBean())).toString());
+    // while the text does not parse, a variable it may use is not taken out of the rule
+    Rule broken = ruleMgr.getRuleForEditing(rule.getID());
+    broken.setBody(new RuleBody("FIX(\"Jan\" \"Sales\" = {R2Var};"));
+    try {
+      broken.deleteVariableFromRule(var);
+      fail("took out a variable the rule may use");
+    } catch (ExceptionAdapter e) {
+      assertEquals("CORE014", code(e));
+    }
+    ruleMgr.close(broken);
 
     // prompt values: the variable prompts at launch, and its last value is kept per user
     Variable[] prompts = ruleMgr.getPromptVariablesForEdit(rule.getRuleBean());
@@ -354,7 +364,7 @@ public class ClientApiTest
     assertEquals("[M3Mac]", names(macMgr.getCoreInfoForMacros(prefix("M3"))).toString());
 
     Macro edit = macMgr.getMacroForEditing(mac.getMacroBean());
-    edit.setBody(new RuleBody("\"Sales\" = {M3Var};"));
+    edit.setBody("\"Sales\" = {M3Var};");
     edit.setDescription("uses M3Var");
     macMgr.save(edit);
     macMgr.close(edit);
