@@ -186,8 +186,7 @@ public class DBProjects extends DBTable
                     // Releasing in finally returns the connection even when a row read fails. All
                     // rows are read before the release because the result set depends on the open
                     // statement.
-                    if (stmt != null) releaseConnection(stmt, conn);
-                    else connMgr.closeConnection(conn);
+                    releaseConnection(stmt, conn);
                 }
             }
             // Only links of the five types below produce a bean. Links of any other type are
@@ -310,8 +309,7 @@ public class DBProjects extends DBTable
                     }
                 }
                 finally {
-                    if (stmt != null) releaseConnection(stmt, conn);
-                    else connMgr.closeConnection(conn);
+                    releaseConnection(stmt, conn);
                 }
             }
             for(Iterator it=links.iterator(); it.hasNext();)
@@ -919,8 +917,7 @@ public class DBProjects extends DBTable
                     }
                 }
                 finally {
-                    if (stmt != null) releaseConnection(stmt, connection);
-                    else connMgr.closeConnection(connection);
+                    releaseConnection(stmt, connection);
                 }
             }
            
