@@ -121,7 +121,13 @@ import java.util.Vector;
 
 		ResultSet rs = null;
 		try {
-			Statement stmt = cn.createStatement();
+			Statement stmt;
+			try {
+				stmt = cn.createStatement();
+			} catch (SQLException e) {
+				conMgr.closeConnection(cn);
+				throw e;
+			}
 			try {
 				rs = repo.executeQuery(stmt, sqlText.toString());
 
