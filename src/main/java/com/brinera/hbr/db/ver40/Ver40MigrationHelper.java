@@ -602,9 +602,9 @@ public class Ver40MigrationHelper extends MigrationHelper {
 		}
 		
 		if (accessBeans != null) {
-			// One slot per source row, and every slot is filled, so the array has no null entries.
-			// If the source query failed, the method returns an empty array instead.
-			UserObjAccessFilter[] accessFilters = new UserObjAccessFilter[accessBeans.length];
+			// Rows whose user or group has no target match are left out, so the array has no null
+			// entries. If the source query failed, the method returns an empty array instead.
+			ArrayList accessFilters = new ArrayList();
 			for (int i=0; i<accessBeans.length; i++) {
 				UserObjAccessFilter newFilter = new UserObjAccessFilter();
 				
@@ -613,11 +613,17 @@ public class Ver40MigrationHelper extends MigrationHelper {
 					if (userBean != null) {
 						newFilter.setUserGroupID(userBean.getId());
 					}
+					else {
+						continue;
+					}
 				}
 				else if (accessBeans[i].getUserGroupTypeID() == RepoObjTypes.Groups) {
 					groupBean = (GroupBean)groupHash.get(new Integer(accessBeans[i].getUserGroupID()).toString());
 					if (groupBean != null) {
 						newFilter.setUserGroupID(groupBean.getId());
+					}
+					else {
+						continue;
 					}
 				}
 				newFilter.setUserGroupTypeID(accessBeans[i].getUserGroupTypeID().getID());
@@ -627,10 +633,10 @@ public class Ver40MigrationHelper extends MigrationHelper {
 				// Every location referenced here becomes part of the migrated location set.
 				addToLocHash(accessBeans[i].getLocationID());
 				newFilter.setTaskID(accessBeans[i].getTaskID().getID());
-				accessFilters[i] = newFilter;
+				accessFilters.add(newFilter);
 			}
 			
-			return accessFilters;
+			return (UserObjAccessFilter[])accessFilters.toArray(new UserObjAccessFilter[0]);
 		}
 		else {
 			return new UserObjAccessFilter[0];
@@ -697,6 +703,14 @@ public class Ver40MigrationHelper extends MigrationHelper {
 	 */
 	private void getMacroRecursive (ODBMacros db,int macroId,OMacroBean[] macros,Hashtable macroDep)
 	{
+		getMacroRecursive(db, macroId, macros, macroDep, new Hashtable());
+	}
+
+	/**
+	 * Same walk, with path holding the ids of the nested macros between the root and macros.
+	 */
+	private void getMacroRecursive (ODBMacros db,int macroId,OMacroBean[] macros,Hashtable macroDep,Hashtable path)
+	{
 		logger.entering();
 		OMacroBean[] subMacros;
 		CoreBean macroBean;
@@ -708,9 +722,10 @@ public class Ver40MigrationHelper extends MigrationHelper {
 		// Walks nested macros depth first and adds each one found in macroHash to macroDep. A
 		// macro missing from macroHash is skipped together with everything nested under it.
 		// macroId is passed down unchanged, so the check below compares every nested macro with
-		// the macro the walk started from. For example, A containing B containing A throws.
+		// the macro the walk started from and with the nested macros above it on the path. For
+		// example, A containing B containing A throws.
 		for (int i = 0; i < macros.length; i++) {
-			if (macros[i].getId() == macroId) {
+			if (macros[i].getId() == macroId || path.containsKey(new Integer(macros[i].getId()))) {
 				// Circular dependency
 				String[] args = {
 					macros[i].getName(),
@@ -732,7 +747,9 @@ public class Ver40MigrationHelper extends MigrationHelper {
 					logger.logInfoMsg(e.getMessage());
 				}
 				if (subMacros != null && subMacros.length > 0) {
-					getMacroRecursive(db, macroId, subMacros, macroDep);
+					path.put(id, id);
+					getMacroRecursive(db, macroId, subMacros, macroDep, path);
+					path.remove(id);
 				}
 			}
 		}
@@ -1539,14 +1556,15 @@ public class Ver40MigrationHelper extends MigrationHelper {
 						}
 					}
 					// key is the source group id as an Integer, turned into the String form that
-					// groupHash uses. A group missing from groupHash makes updateGroup below
-					// throw. The outer catch then skips steps 4 and 5 as well.
+					// groupHash uses. A group missing from groupHash is not updated.
 					groupBean =
 						(GroupBean) groupHash.get(key.toString());
 					String[] userStrings = (String[])userIds.toArray(new String[0]);
 					String[] groupStrings = (String[])groupIds.toArray(new String[0]);
 
-					groupsDB.updateGroup(groupBean.getId(), groupStrings, userStrings);
+					if (groupBean != null) {
+						groupsDB.updateGroup(groupBean.getId(), groupStrings, userStrings);
+					}
 				}
 			}
 
