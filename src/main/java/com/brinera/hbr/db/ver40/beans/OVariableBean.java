@@ -126,7 +126,7 @@ public class OVariableBean extends OCoreBean implements Cloneable
     sb.append("langType = ").append(getLangType()).append(",");
     sb.append("usageType = ").append(getUsageType()).append(",");
     sb.append("ruleID = ").append(getRuleID()).append(",");
-    sb.append("limits = ").append(getLimits()).append(",");
+    sb.append("limits = ").append(java.util.Arrays.toString(getLimits())).append(",");
     sb.append("PromptStringID").append(getPromptStringID()).append(",");
     sb.append("Prompt String").append(getPromptString()).append(",");
     sb.append("metadataReferences = ").append(getMetadataReferences()).append("\n");
