@@ -5,6 +5,7 @@ import com.brinera.hbr.common.ConfigurationManager;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Arrays;
 
 /**
  * Unchecked wrapper that lets a checked exception pass through code declaring none. The original
@@ -99,7 +100,7 @@ public class ExceptionAdapter extends RuntimeException
         frex = ((FrameworkException)p);
         sb.append("Error Code: " + frex.getErrorCode());
         sb.append(ConfigurationManager.lineSeparator);
-        sb.append("Error Args: " + frex.getErrorArgs());
+        sb.append("Error Args: " + Arrays.toString(frex.getErrorArgs()));
         sb.append(ConfigurationManager.lineSeparator);
         sb.append("ClassName: " + p.getClass().getName());
         sb.append(ConfigurationManager.lineSeparator);
@@ -121,7 +122,7 @@ public class ExceptionAdapter extends RuntimeException
         {
            sb.append("Error Code: " + ((FrameworkException)p).getErrorCode());
            sb.append(ConfigurationManager.lineSeparator);
-           sb.append("Error Args: " + ((FrameworkException)p).getErrorArgs());
+           sb.append("Error Args: " + Arrays.toString(((FrameworkException)p).getErrorArgs()));
         }
         else
         {
