@@ -157,8 +157,8 @@ public class CopyDataComponent extends GraphicalComponent implements java.io.Ser
                 else if (n.getNodeType() == 1)
                 {
                     try {
-                        // Text that cannot be parsed becomes 0.0, since parseNumber returns 0 on
-                        // failure.
+                        // Text that cannot be parsed makes parseNumber throw, and the text is then
+                        // written as is.
                         double dou = parseNumber(n.getData());
                         // Negative values are wrapped in parentheses, so "-5" becomes "(-5.0)".
                         if (dou < 0) {
@@ -301,7 +301,7 @@ public class CopyDataComponent extends GraphicalComponent implements java.io.Ser
         // Handles the default locale's decimal separator. With a comma separator, "1.234,5"
         // becomes "1234.5". Dots before the comma are dropped as grouping, and the comma becomes a
         // dot. Text without a comma is passed through unchanged. Any failure prints a message and
-        // returns 0.
+        // rethrows the exception.
         double value = 0;
         try {
             DecimalFormat df = new DecimalFormat();
@@ -324,7 +324,8 @@ public class CopyDataComponent extends GraphicalComponent implements java.io.Ser
         }
         catch (NumberFormatException e)
         {
-            System.out.println("ERROR: Number format Exception in CopyDataComponent. Setting the value to zero ");
+            System.out.println("ERROR: Number format Exception in CopyDataComponent. ");
+            throw e;
         }
 
         return value;
