@@ -176,6 +176,8 @@ public class MethodComponent extends GraphicalComponent implements Serializable,
 					} else {
 						al.add(statementNode);
 					}
+				} else {
+					al.add(statementNode);
 				}
 				
 				// get a well formatted user conditional action code
