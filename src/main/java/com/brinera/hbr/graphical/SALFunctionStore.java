@@ -166,7 +166,12 @@ public class SALFunctionStore {
 				System.getProperty("HBR_HOME")
 					+ ConfigurationManager.fileSeparator
 					+ xmlFile;
-			parser.parse(new InputSource(new FileInputStream(new File(xmlPath))));
+			FileInputStream fis = new FileInputStream(new File(xmlPath));
+			try {
+				parser.parse(new InputSource(fis));
+			} finally {
+				fis.close();
+			}
 			document = parser.getDocument();
 
 			NodeList nl = document.getElementsByTagName("SALFunctions");
@@ -452,7 +457,7 @@ public class SALFunctionStore {
 	
 	private static void buildFunctionMapByCategory(){
 		for (Iterator it = getFunctionKeys().iterator(); it.hasNext();) {
-			Function curFunction = getFunction(((String)it.next()).trim());
+			Function curFunction = getFunction((String)it.next());
 			// Categories come out in TreeMap order, and within each category the functions follow
 			// name order.
 			Vector v = (Vector)functionsByCat.get(curFunction.FFunctionCategory);
