@@ -92,6 +92,11 @@ public class CalcMgrCdfCdmExtractor
 		}
 		catch (EssException ex)
 		{
+			try {
+				if (ess != null && ess.isSignedOn()) ess.signOff();
+			} catch (EssException e) {
+				// ignore
+			}
 			throw new CdfCdmException("Error in getting connection ", ex);
 		}
 
