@@ -86,6 +86,8 @@ public class HBRExportCheck
 				}
 				File rulesFile = new File(Planning_Data_DIR, "HBRrules.xml");
 				BufferedReader in = new BufferedReader(new FileReader(rulesFile));
+				try
+				{
 				String  currLine = in.readLine();
 				while(currLine != null)
 				{
@@ -106,6 +108,11 @@ public class HBRExportCheck
 				}
 				// we found an invalid file 
 				throw new RuntimeException("CalcMgr file found HBR format required");
+				}
+				finally
+				{
+					in.close();
+				}
 			} else
 			{
 				throw new RuntimeException("EPM_Data_DIR doesn't exist");
