@@ -83,13 +83,14 @@ public class HBRFixResolver implements IFixResolver
 
 	   try
 	   {
-		   // A connection failure is only printed. Construction continues, and the outline is
-		   // built from whatever root essMD returns.
+		   // A connection failure is printed and stops construction, so no outline is built
+		   // from an unconnected root.
 		   essMD.connect(conInfoBean);
 	   }
 	   catch (ConnectionException e)
 	   {
 		   e.printStackTrace();
+		   throw new ExceptionAdapter(e);
 	   }
 
 	   EssbaseMetadataDBElement root = (EssbaseMetadataDBElement) essMD.getConnectedRootElement( conInfoBean.getFlattenedConnectionString() );
