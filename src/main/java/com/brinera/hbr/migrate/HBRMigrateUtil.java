@@ -500,6 +500,9 @@ public class HBRMigrateUtil {
 			if(dest instanceof File) {
 				writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream((File) dest), UTF8)));
 				saxXmlFormatter.format(xmlContents, writer);
+				if (((PrintWriter) writer).checkError()) {
+					throw new IOException("Unable to write " + dest);
+				}
 			} else {
 				saxXmlFormatter.format(xmlContents, dest);
 			}
@@ -1036,6 +1039,9 @@ public class HBRMigrateUtil {
 		if(vd.varPromptDetails != null) {
 			String dimStr = vd.varPromptDetails.dimension;
  		    if ((dimStr != null) && (dimStr.length() > 0)) {
+ 			  if (vd.props == null) {
+ 				  vd.props = new Properties();
+ 			  }
  			  // The dimension is stored only when it is non-empty.
  			  vd.props.setProperty(DIMENSION_NODE_TAG, dimStr);
  		    }			
@@ -1078,9 +1084,8 @@ public class HBRMigrateUtil {
 			if (varPromDetails.enumName != null && varPromDetails.enumName.length() > 0) {
 				limitsNode.setAttribute(TYPE_PROP_TAG, LIMIT_SMARTLIST);
 				prop.setProperty(NAME_PROP_TAG, varPromDetails.enumName);
-				// Values are split only when a comma appears after the first character. "A,B"
-				// gives two value properties, while "A" or ",A" gives none.
-				if(selectedValue.length()>0 &&  selectedValue.indexOf(",") > 0) {
+				// Values are split at commas. "A,B" gives two value properties and "A" gives one.
+				if(selectedValue != null && selectedValue.length()>0) {
 					this.AddValueProperties(selectedValue, limitsNode);					
 				}
 			} else if (selectedValue != null && selectedValue.length() > 0 && Variable.isMemberSelect(vd.varType)
@@ -1100,8 +1105,8 @@ public class HBRMigrateUtil {
 				// An empty bound is dropped later by createPropertyNode. For example, min "5" with
 				// max "" writes only a min property.
 				limitsNode.setAttribute(TYPE_PROP_TAG, LIMIT_MINMAX);
-				prop.setProperty(LIMIT_MIN, minValue);
-				prop.setProperty(LIMIT_MAX, maxValue);
+				if (minValue != null) prop.setProperty(LIMIT_MIN, minValue);
+				if (maxValue != null) prop.setProperty(LIMIT_MAX, maxValue);
 			}
 			createPropertyNodes(limitsNode, prop);
 		}
@@ -1582,9 +1587,12 @@ public class HBRMigrateUtil {
 		xReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 		xReader.setContentHandler(cHandler);
-		xReader.parse(payload);
-		// The stream is closed here only after a parse that completes.
-		incomingXML.close();
+		try {
+			xReader.parse(payload);
+		} finally {
+			// The stream is closed here whether or not the parse completes.
+			incomingXML.close();
+		}
 	}
 	
 	/**
