@@ -311,12 +311,12 @@ public class HBRMigrator {
 
 		File temp = null;
 		try {
+			this.hspSQL = hspSql;
+			this.planningSysDBconn = pcn;
 			HspAppInfo appInfo = HspJSHomeImpl.getStaticHome().getAppInfoByApp(appName);
 			this.olapServerName = appInfo.getOLAPServer();
 			this.olapUserName = appInfo.getOLAPUserName();
 			this.olapPassword = appInfo.getOLAPPassword();
-			this.hspSQL = hspSql;
-			this.planningSysDBconn = pcn;
 			// The repository runs offline against the import file. The cache manager runs, but
 			// stays offline except while the migrate-info cache loads below.
 			ConfigurationManager.initOffline(true);
@@ -337,6 +337,7 @@ public class HBRMigrator {
 				sess.setUser(user);
 
 				SessionManager.getInstance().addSession(Thread.currentThread(), sess);
+				sessionAdded = true;
 			}
 			AdminManagerServer adminMgr = sess.getAdminMgr();
 
@@ -893,7 +894,11 @@ public class HBRMigrator {
 			} catch (Throwable t) {
 				// An error escaping the steps above drops the rule node so no partial rule stays
 				// in the output.
+				logWarnMsg(ConfigurationManager.getResource("MSG_FAILED_TO_GENERATE_RULE_NODE", new Object[] {
+						bean.getName(), t.getMessage() }, locale), ruleInfos[i].getMigrateToPlanType(), bean, true);
 				migrateUtil.removeRule(bean.getName());
+				migratedRules.remove(bean.getName());
+				migratedRulesMigrateInfo.remove(bean.getName());
 			}
 		}
 
@@ -1207,6 +1212,7 @@ public class HBRMigrator {
 				} else if (bean.getObjectType() == RepoObjTypes.Sequences.getID()) {
 					if ((isMigrated = isObjectMigrated(bean))) {
 						StepDetails sDetails = null;
+						seqProps.remove("launch_plantype");
 						if (migratedSeqs.get(bean.getName()) == null) {
 							DBHBRToCalcMgrMigrateInfo oinfo = migInfo(bean.getName(), bean.getObjectType());
 							seqProps.setProperty("launch_application", oinfo.getMigratedToApp());
@@ -1750,7 +1756,9 @@ public class HBRMigrator {
 				planType = Integer.parseInt(plantypeInfo[i][0]);
 				String plantypeName = plantypeInfo[i][1];
 				subVarVals = hspPlanning.essListVariables(appName, planType);
-				migrateSubstitutionVariables(subVarVals, planType, plantypeName, migratedSubVars);
+				if (subVarVals != null) {
+					migrateSubstitutionVariables(subVarVals, planType, plantypeName, migratedSubVars);
+				}
 			}
 		}
 
@@ -2149,7 +2157,7 @@ public class HBRMigrator {
 
 		Properties props = new Properties();
 
-		props.setProperty("description", rule.getDescription());
+		props.setProperty("description", rule.getDescription() != null ? rule.getDescription() : "");
 		props.setProperty("application", location);
 		props.setProperty("plantype", planType);
 
