@@ -92,7 +92,13 @@ public class PlanningAppInstanceManager {
                 dbConn.Login(ssoToken, appName, cluster);
                 //cache the connection
                 synchronized (appTable) {
-                	appTable.put(appKey, dbConn);
+                	HyperionPlanningBean existing = (HyperionPlanningBean) appTable.get(appKey);
+                	if (existing != null && existing.IsValid()){
+                		dbConn.LogOff();
+                		dbConn = existing;
+                	} else {
+                		appTable.put(appKey, dbConn);
+                	}
 				}
             }
             catch(InvalidApplicationException e){
