@@ -32,7 +32,7 @@ import org.xml.sax.SAXException;
 public class EssFunctionStore {
 
 	/**
-	 * Set by the constructor before init runs; getInstance returns whatever this holds.
+	 * Set by the constructor after init completes; getInstance returns whatever this holds.
 	 */
 	private static EssFunctionStore instance;
 
@@ -145,8 +145,8 @@ public class EssFunctionStore {
 		if (instance != null) {
 			throw new RuntimeException("EssFunctionStore is a singleton. You should not create it.");
 		}
-		instance = this;
 		init(fileName);
+		instance = this;
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class EssFunctionStore {
 	 * @param file
 	 * @return the <code>EssFunctionStore</code> instance.
 	 */
-	public static EssFunctionStore getInstance(String file){
+	public static synchronized EssFunctionStore getInstance(String file){
 		// The file argument matters only on the first call. Later calls return the existing
 		// instance whatever file is passed.
 		if (instance == null) {
@@ -168,7 +168,7 @@ public class EssFunctionStore {
 	 * Uses the default file
 	 * @return the <code>EssFunctionStore</code> instance.
 	 */
-	public static EssFunctionStore getInstance(){
+	public static synchronized EssFunctionStore getInstance(){
 		if (instance == null) {
 			new EssFunctionStore(null);
 		}
