@@ -395,7 +395,7 @@ public class EssbaseExecution extends Essbase implements Execution {
 				if ( mde == null ) {
 					// This is caught by the outer handler below, like every other failure.
 					throw new ConnectionException("EXE000",
-							connectionInfo.getConnectString());
+							ci.getConnectString());
 				}
 
 				// otherwise, execute
@@ -727,8 +727,8 @@ public class EssbaseExecution extends Essbase implements Execution {
 		if (launchLogging) {
 			// write that it started, but that it produced error
 			String [] commonInfo = buildCommonInfo(ci, ruleName, seqName, stepId);
-			// The start message EXE011 is followed by the error text from EXE012.
-			String text = getMessage("EXE011", commonInfo);
+			// The start message EXE007 is followed by the error text from EXE012.
+			String text = getMessage("EXE007", commonInfo);
 			writeToLaunchLog(text + getMessage("EXE012", new String[] { 
 					ex.toString()	}));
 		}
