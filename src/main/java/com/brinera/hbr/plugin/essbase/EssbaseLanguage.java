@@ -120,11 +120,11 @@ public class EssbaseLanguage extends Essbase implements Language
         connect(super.getConnectionInfo());
     }
 
-    private void init()
+    private synchronized void init()
     {
         logger.entering();
         // The function catalog is read once; the types go first, since the elements refer to them.
-        if (efs == null)
+        if (languageElements == null)
         {
             efs = EssFunctionStore.getInstance(getFunctionListXML());
             buildLanguageTypes();
@@ -340,7 +340,7 @@ public class EssbaseLanguage extends Essbase implements Language
 	    			Hashtable h = parser.token_source.variables;
 	    			if(h.size()>0)
 	    			{
-	    				String s1 = genParamBlock(h,promptVars);
+	    				String s1 = genParamBlock(h,promptVars,aRule.getId());
 	    				sal = s1 + sal;
 	    			}
 
@@ -393,7 +393,7 @@ public class EssbaseLanguage extends Essbase implements Language
 		return s;
 	}
 
-    private String genParamBlock(Hashtable var, VariableBean[] promptVars)
+    private String genParamBlock(Hashtable var, VariableBean[] promptVars, int ruleId)
     {
         //convert all hashtable keys to lower case for comparison
         // since calc scripts are not case sensitive
@@ -406,7 +406,7 @@ public class EssbaseLanguage extends Essbase implements Language
                 var.put(promptVars[i].getName().toLowerCase(), promptVars[i]);
             }
         }
-        return genParamBlock(var, 0);
+        return genParamBlock(var, ruleId);
     }
     
 
