@@ -253,7 +253,8 @@ public class EssbaseMetadata extends Essbase implements Metadata {
             if (svrE != null) {
                 // Server names of length 2 or 3 are checked through the server element's
                 // connection state. Names of any other length are checked by probing the cached
-                // database element, and only when one exists.
+                // database element, or through the server element's connection state when none
+                // exists.
                 switch (svrName.length()) {
                 case 2:
                 case 3:
@@ -284,6 +285,14 @@ public class EssbaseMetadata extends Essbase implements Metadata {
                                     new String[] { hs.getUserName(), s });
                             System.out.println(ee.getMessage());
                         }
+                    } else if (! ((EssbaseMetadataServerElement)svrE).isConnected()) {
+                        refresh();
+                        svrE = null;
+                        HBRSession hs =
+                                SessionManager.getInstance().getSession(
+                                        Thread.currentThread());
+                        logger.warning("MD003",
+                                new String[] { hs.getUserName(), svrName });
                     }
                     break;
                 }
@@ -482,9 +491,11 @@ public class EssbaseMetadata extends Essbase implements Metadata {
                                 svrNames[i]);
                     } catch (EssException ee) {} // ignore
             }
-            signOffMaintEM(em);
         } catch (ExceptionAdapter ea) {
             throw ea;
+        } finally {
+            if (em != null)
+                signOffMaintEM(em);
         }
         logger.exiting();
     }
@@ -1663,11 +1674,11 @@ public class EssbaseMetadata extends Essbase implements Metadata {
         EssbaseMetadataServerElement  ams = (EssbaseMetadataServerElement)dbE.getParent().getParent();
         
         try {
-            // A connection failure is logged, not thrown. The EssbaseConnect object is returned
-            // either way.
+            // A connection failure is logged and rethrown unchecked.
             ec.connect(ams.getConnectionBean());
         } catch (ConnectionException ce) {
             logger.logStackTraceWarn(ce);
+            throw new ExceptionAdapter(ce);
         }
         return ec;
     }
