@@ -214,6 +214,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 			EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
 			IEssCube olapCube = olapConnect.getCube(OLAPDBName, selectCube.getName());
 			IEssMemberSelection olapMemSel = olapCube.openMemberSelection("HBR propForDB");
+			try {
 			ArrayList aliasTables= getAliasTables();
 			
 			// Each alias table name also becomes a property with value "" and is added to the
@@ -290,7 +291,9 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 			else if (propName.equals("Use Alias Names Allowed")) {
 				propValue = "true";
 			}
-			olapMemSel.close();
+			} finally {
+				olapMemSel.close();
+			}
 			
 		}catch(EssException e)
 		{
@@ -368,9 +371,9 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 		
     	if (this.attributeDims == null) {
     	
-    		// The map is stored before it is filled. An exception while filling leaves a partly
-    		// filled map that later calls return unchanged.
-    		this.attributeDims = new Hashtable();
+    		// The map is stored only after it is completely filled. An exception while filling
+    		// leaves nothing cached, so a later call tries again.
+    		Hashtable dims = new Hashtable();
     		MetadataElement[] dbDims = getChildren(EssbaseMetadataDefs.Type_Schema);
     		IEssCube cube = (IEssCube)getEssElement();
     		
@@ -383,13 +386,14 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
     					// The map goes from attribute dimension name to base dimension name. A
     					// second base for the same attribute replaces the first, and a message is
     					// printed.
-    					if (this.attributeDims.put(attrDims[j][0], dbDims[i].getName()) != null) {
+    					if (dims.put(attrDims[j][0], dbDims[i].getName()) != null) {
     						//-- should not get here.... 
     						System.out.println("attribute dim (" + attrDims[j][0] + ") associated with more than one dimension");	
     					}
     				}
     			}
     		}
+    		this.attributeDims = dims;
     	}
     	
     	return this.attributeDims;
