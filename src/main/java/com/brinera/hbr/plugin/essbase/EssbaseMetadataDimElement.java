@@ -41,14 +41,13 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 
 
 	/**
-	 * oState -1 loads the whole member tree; any other value loads a range bounded by oLim. The
-	 * cache is keyed by type only, so whichever call runs first decides what later calls get,
-	 * whatever range they ask for.
+	 * oState -1 loads the whole member tree; any other value loads a range bounded by oLim. Only
+	 * the whole tree is cached, keyed by type; range requests are always loaded afresh.
 	 */
 	public MetadataElement[] getChildren(String type, int oState, int oLim) {
 		logger.entering();
 		
-		MetadataElement[] children = (MetadataElement[])getElementsRetrieved(type);
+		MetadataElement[] children = oState==-1 ? (MetadataElement[])getElementsRetrieved(type) : null;
 		String OLAPDBName = null;
 
 		if( children==null )
@@ -90,7 +89,8 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 	
 				}
 			}
-			setElementsRetrieved(type, children);
+			if( oState==-1 )
+				setElementsRetrieved(type, children);
 		}
 
 		logger.exiting();
@@ -162,6 +162,7 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 				IEssMemberSelection olapMemSel = null;
 
 				olapMemSel = olapCube.openMemberSelection("DimGenNames");
+				try {
 
 				it = olapMemSel.getDimensionGenerations(getName());
 
@@ -183,7 +184,9 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 					}
 					propValue = temp.toString();
 				}
-				olapMemSel.close();
+				} finally {
+					olapMemSel.close();
+				}
 			}
 			else if( propName.equals("Levels") )
 			{
@@ -191,6 +194,7 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 				IEssMemberSelection olapMemSel = null;
 
 				olapMemSel = olapCube.openMemberSelection("DimLvlNames");
+				try {
 
 				it = olapMemSel.getDimensionLevels(getName());
 
@@ -211,7 +215,9 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 					}
 					propValue = temp.toString();
 				}
-				olapMemSel.close();
+				} finally {
+					olapMemSel.close();
+				}
 			} else if (propName.equals("Number of Children")) {
 				
 				// The count comes from the member held by this element, not from the freshly
