@@ -81,8 +81,8 @@ public class EssbaseMetadataElement extends MetadataElement{
         logger.entering();
         // Starts as an empty array so a member with no children yields an empty array, not null.
         EssbaseMetadataElement[] elem = new EssbaseMetadataElement[0];
+        IEssMemberSelection ms = null;
         try{
-            IEssMemberSelection ms = null;
             IEssIterator mit = null;
             IEssMember member = null;
             EssbaseMetadataMbrElement mbrElem = null;
@@ -114,12 +114,21 @@ public class EssbaseMetadataElement extends MetadataElement{
                 }
             }
             ms.close();
+            ms = null;
         }catch (EssException e){
         	// The checked EssException is logged, then wrapped in an unchecked ExceptionAdapter so
         	// callers need no throws clause.
         	logger.warningStackExit("MD001", null, "COMM001", e);
         	throw new ExceptionAdapter(
                     new MetadataException("MD001", null, ExceptionSeverity.WARNING, e));
+        }finally{
+            if ( ms != null ){
+                try{
+                    ms.close();
+                }catch (EssException ce){
+                    // The original failure is already being reported.
+                }
+            }
         }
         logger.exiting();
         return elem;
