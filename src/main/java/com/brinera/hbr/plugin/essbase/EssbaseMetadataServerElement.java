@@ -183,7 +183,7 @@ public class EssbaseMetadataServerElement extends EssbaseMetadataElement
      boolean rtnVal = false;
      try
      {
-        if (essOlapServer.isConnected())
+        if (essOlapServer != null && essOlapServer.isConnected())
           rtnVal=true;
      }
      catch(EssException e){}
