@@ -143,7 +143,7 @@ class SourceRule
 		// At the end getIndex() equals the length, so a token still open ends at the last char.
 		if (inToken)
 		{
-			startPos = addToken(startPos, it.getIndex()-1);
+			addToken(startPos, it.getIndex()-1);
 			inToken = false;
 		}
 		if (quoteMark!=0)	
