@@ -25,6 +25,7 @@ class BooleanExpression extends Vector
 	public void operatorAssign(BooleanExpression b)
 	{
 		removeAllElements();
+		m_isFalse = b.m_isFalse;
 		ensureCapacity(b.size());
 		for(int i = 0; i < b.size(); ++i)
 		{
@@ -98,8 +99,9 @@ class BooleanExpression extends Vector
 	}
   
 	/**
-	 * A true expression yields a new false one. Otherwise this object itself is negated (each
-	 * operand flipped, and/or swapped) and returned, so the caller's expression changes.
+	 * A true expression yields a new false one, and a false one a new true one. Otherwise this
+	 * object itself is negated (each operand flipped, and/or swapped) and returned, so the
+	 * caller's expression changes.
 	 */
 	public BooleanExpression operatorNot()
 	{
@@ -108,7 +110,7 @@ class BooleanExpression extends Vector
 		{
 		  result.m_isFalse = true;
 		}
-		else
+		else if(!isFalse())
 		{
 		  // Negates this expression in place.
 		  result = this;
