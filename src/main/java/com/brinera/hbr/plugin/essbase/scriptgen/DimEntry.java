@@ -312,7 +312,16 @@ class DimEntry
 			m_predicat = memberexpression;
 		}
 		else if ( expression.size () == 1 )
-			operatorAssign ( expression.at ( 0 ).m_memberOperand );
+		{
+			MemberExpressionEntry lhs = new MemberExpressionEntry (), rhs = new MemberExpressionEntry ();
+			lhs.m_memberOperand.operatorAssign ( this );
+			rhs.m_preceedingOperator = 1;
+			rhs.m_memberOperand.operatorAssign ( expression.at ( 0 ).m_memberOperand );
+			m_expression.clear ();
+			m_expression.push_back ( lhs );
+			m_expression.push_back ( rhs );
+			m_predicat = memberexpression;
+		}
 		else
 		{
 			MemberExpressionEntry lhs = new MemberExpressionEntry (), rhs = new MemberExpressionEntry ();
