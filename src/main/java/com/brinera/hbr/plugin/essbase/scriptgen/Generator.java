@@ -902,7 +902,7 @@ public class Generator
                     switch (sn.Node ().esal1NonTerminal ())
                     {
                     case 28:
-                        LoadConditionalStatement (sn.FirstChild (), statement);
+                        LoadConditionalStatement (sn, statement);
                         statements.addElement (statement);
                         break;
                     case 32:
@@ -910,7 +910,7 @@ public class Generator
                         statements.addElement (statement);
                         break;
                     case 42:
-                        LoadCopyStatement (sn.FirstChild (), statement);
+                        LoadCopyStatement (sn, statement);
                         statements.addElement (statement);
                         break;
                     case 31:
@@ -930,7 +930,7 @@ public class Generator
                         statements.addElement (statement);
                         break;
                     case 39:
-                        LoadClearStatement (sn.FirstChild (), statement);
+                        LoadClearStatement (sn, statement);
                         statements.addElement (statement);
                         break;
                     default:
@@ -1067,6 +1067,7 @@ public class Generator
         case 12:
         case 13:
             LoadParameterDefinition (sn, parameter);
+            parameter = m_parameters.FindParameter (sn.Child (1).Node ().wsToken ());
             break;
         default:
             validate (false);
@@ -1123,7 +1124,7 @@ public class Generator
             LoadParameterList (sn);
             sn = sn.NextBrother ();
         }
-        validate (! sn.HasNextBrother ());
+        validate (sn == null || ! sn.HasNextBrother ());
 
         LoadStatementList (sn, m_mainBody);
     }
@@ -1978,6 +1979,7 @@ public class Generator
                 m_cachedVariables.removeElementAt (i);
                 if (i < m_cachedVariables.size ())
                 {
+                    --i;
                 }
             }
         }
