@@ -327,9 +327,9 @@ final class Operand
         Operand u2 = new Operand(what.size());
 
         u1.m_type = sliceType;
-        u1.m_slice = where;
+        u1.m_slice.operatorAssign(where);
         u2.m_type = sliceType;
-        u2.m_slice = what;
+        u2.m_slice.operatorAssign(what);
 
         boolean anyfound = false;
         for (int i12 = 0; i12 < u1.m_slice.size(); i12++)
