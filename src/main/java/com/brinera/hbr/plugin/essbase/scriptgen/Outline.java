@@ -651,7 +651,7 @@ public class Outline
 
         public boolean m_isDynCalc;
         public boolean m_isLabelOnly;
-        public String m_formula;
+        public String m_formula = "";
         public boolean m_childrenLoaded;
         public int m_numChildren;
 
