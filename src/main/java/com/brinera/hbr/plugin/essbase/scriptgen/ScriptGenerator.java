@@ -300,6 +300,10 @@ public class ScriptGenerator
             }
             catch (IOException e)
             {}
+            finally
+            {
+                in.close();
+            }
 
             String[] cslText = new String[1];
             String[] errorLogText = new String[1];
