@@ -258,7 +258,7 @@ public class StatementList extends Vector {
         SliceSpec scope = new SliceSpec(gen.m_statementList.at(iBegin).m_scope);
         for (int i = iBegin + 1; i <= iEnd; i++) {
             for (int j = 0; j < scope.size(); j++) {
-                if (scope.at(j) != gen.m_statementList.at(i).m_scope.at(j))
+                if (!scope.at(j).operatorEqual(gen.m_statementList.at(i).m_scope.at(j)))
                     scope.at(j).m_predicat = 2;
             }
         }
