@@ -265,9 +265,15 @@ public abstract class Planning implements Plugin {
 			}
 			public int hashCode() {
 				int result;
-				result = plnSvr.hashCode();
-				result = 29 * result + plnApp.hashCode();
+				result = foldedHash(plnSvr);
+				result = 29 * result + foldedHash(plnApp);
 				return result;
+			}
+			private static int foldedHash(String s) {
+				int h = 0;
+				for (int i = 0; i < s.length(); i++)
+					h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+				return h;
 			}
 
 			private String plnSvr;
