@@ -216,6 +216,7 @@ public class PlanningLanguage extends Planning implements Language {
 		} catch (Exception e) {
 			logger.logStackTrace(e);
 			e.printStackTrace();
+			return null;
 		}
 		PlanningMetadataElement planningMetadataElement = null;
 		try {
