@@ -10,7 +10,8 @@ import com.brinera.planning.HspHBRBean;
 import java.rmi.RemoteException;
 
 /**
- * Dimension node. Its Schema children are members, loaded once per type and then cached.
+ * Dimension node. Its Schema children are members; the full member list is loaded once per
+ * type and then cached.
  */
 public class PlanningMetadataDimElement extends PlanningMetadataElement {
 
@@ -40,7 +41,7 @@ public class PlanningMetadataDimElement extends PlanningMetadataElement {
 	
 		logger.entering();
 		
-		MetadataElement[] children = (MetadataElement[]) getElementsRetrieved(type);
+		MetadataElement[] children = (firstMemberNumber == -1) ? (MetadataElement[]) getElementsRetrieved(type) : null;
 		
 		if (children == null) {
 			
@@ -109,15 +110,17 @@ public class PlanningMetadataDimElement extends PlanningMetadataElement {
 					// application and plan type levels.
 					logger.warning("CORE303", new String[] { re.getLocalizedMessage() });
 					logger.logStackTrace(re);
+					children = null;
 					
 				} catch (Exception e) {	
 					
 					logger.warning("CORE303", new String[] { e.getLocalizedMessage() });
 					logger.logStackTrace(e);
+					children = null;
 				}
 			}
 			
-			if (children != null) {
+			if (children != null && firstMemberNumber == -1) {
 				setElementsRetrieved(type, children);
 			}
 		}
