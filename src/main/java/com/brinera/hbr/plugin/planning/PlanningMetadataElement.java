@@ -125,21 +125,21 @@ public class PlanningMetadataElement extends MetadataElement {
             catch (NotBoundException e)
             {
                 System.err.println("Can not create RMI connection to Planning Server. Check if Planning component is installed.");
-                String[] msgParams = new String[] {this.planningServer + ":" + rmiport};
+                String[] msgParams = new String[] {serverName + ":" + rmiport};
                 logger.warningExit("CONN100", msgParams);
                 throw new ConnectionException("CONN100", msgParams, ExceptionSeverity.WARNING, e);
             }
             catch (RemoteException e)
             {
                 System.err.println("Can not create RMI connection to Planning Server: " + serverName + " port: " + rmiport);
-                String[] msgParams = new String[] {this.planningServer + ":" + rmiport};
+                String[] msgParams = new String[] {serverName + ":" + rmiport};
                 logger.warningExit("CONN100", msgParams);
                 throw new ConnectionException("CONN100", msgParams, ExceptionSeverity.WARNING, e);
             }
             catch (Exception e)
             {
                 System.err.println("Can not connect to Planning Server: " + serverName + " port: " + rmiport);
-                String[] msgParams = new String[] {this.planningServer + ":" + rmiport};
+                String[] msgParams = new String[] {serverName + ":" + rmiport};
                 logger.warningExit("CONN100", msgParams);
                 throw new ConnectionException("CONN100", msgParams, ExceptionSeverity.WARNING, e);
             }
@@ -282,8 +282,8 @@ public class PlanningMetadataElement extends MetadataElement {
                         if (getProperty(tableNames[j]) == null)
                         {
                             setProperty(tableNames[j], "");
-                            tableNamesArray.add(tableNames[j]);
                         }
+                        tableNamesArray.add(tableNames[j]);
                     }
                     String aliasNames[] = hspBean.getAliases(planId, getName(), tableNames);
                     if (aliasNames != null)
@@ -304,7 +304,8 @@ public class PlanningMetadataElement extends MetadataElement {
         }
         catch (Exception e)
         {
-            String[] msgParams = new String[] {getName(), (String)tableNamesArray.get(i)};
+            String[] msgParams = new String[] {getName(),
+                i < tableNamesArray.size() ? (String)tableNamesArray.get(i) : null};
             logger.warningStackExit("MD106", msgParams, "COMM001", e);
             throw new ExceptionAdapter(new MetadataException("MD106",
                 null, ExceptionSeverity.WARNING, e)); 
