@@ -45,9 +45,8 @@ public class PlanningMetadataMbrElement extends PlanningMetadataElement {
 
     public MetadataElement[] getChildren(String type, int startIndex, int size) {
         logger.entering();
-        // The cache is keyed by type only, so once a result is stored, later calls return it
-        // whatever startIndex and size are.
-        MetadataElement[] elements = (MetadataElement[]) getElementsRetrieved(type);
+        // The cache is keyed by type only, so it holds and serves only the unpaged full result.
+        MetadataElement[] elements = startIndex == -1 ? (MetadataElement[]) getElementsRetrieved(type) : null;
 
         if (elements == null)
         {
@@ -114,7 +113,7 @@ public class PlanningMetadataMbrElement extends PlanningMetadataElement {
                     logger.logStackTrace(e);
                 }
             }
-            if (elements != null) 
+            if (elements != null && startIndex == -1) 
                 setElementsRetrieved(type, elements);
         }
         logger.exiting();
