@@ -155,13 +155,16 @@ public class RegistryManager {
 				dbDetails.put("HBR.dbtype", String.valueOf(dbType));
 				dbDetails.put("HBR.url", url);
 				dbDetails.put("HBR.user", DBComponent.getUserName());
-				dbDetails.setProperty("maxconn", DBComponent.getPropertyValue("maxconn"));
-				dbDetails.setProperty("timeout", DBComponent.getPropertyValue("timeout"));
+				if (DBComponent.getPropertyValue("maxconn") != null)
+					dbDetails.setProperty("maxconn", DBComponent.getPropertyValue("maxconn"));
+				if (DBComponent.getPropertyValue("timeout") != null)
+					dbDetails.setProperty("timeout", DBComponent.getPropertyValue("timeout"));
 				String hbrAppName;
 				hbrAppName = getHBRAppName(dbType, url);
 				dbDetails.setProperty("HBR_APP_NAME" , hbrAppName);				
 			}catch(Exception ex){
 				ex.printStackTrace();
+				dbDetails.clear();
 			}
         }
         }
@@ -339,8 +342,10 @@ public class RegistryManager {
 				// application under the product leaves Default_HBR as it is.
 				urlMap = (HashMap)getAvailableLWA();
 				Object lwaId = urlMap.get(defaultHBR);
-				if(lwaId != null)
+				if(lwaId != null) {
 					brProduct.setPropertyValue("Default_HBR", lwaId.toString());
+					registry.storeComponent(brProduct);
+				}
 			}
 			// updateDBProps reads maxconn and timeout before removeDBProperties runs. Only the
 			// result of removeDBProperties reaches the web application component.
@@ -357,6 +362,10 @@ public class RegistryManager {
      */
     private static void updateLWAProps(Properties props){
 		LogicalWebAppComponent lwaComponent = lookupBRLWA();
+		if(lwaComponent == null){
+			System.err.println("Web application component NOT found, server properties not saved");
+			return;
+		}
 		Enumeration keys = props.keys();
 		Object key;
 		while(keys.hasMoreElements()){
