@@ -85,10 +85,10 @@ public class HbrSecurityAPI
 		HbrSecurityAPI.cssApi = cssApi;
 		this.initialContext = initContext;
 		
-		// Unlike init(), this constructor leaves cssHelper unset. The helper-backed lookups
-		// (getUsers, getGroups, getGroupsHash and similar) then log the failure and return null.
+		// As in init(), the helper gets its own empty context rather than the caller's map.
 		this.cssUserApi = cssApi.getUserProvisioningAPI(initContext);
 		this.cssDMApi = cssApi.getDirectoryManagementAPI(initContext);
+		this.cssHelper = new HbrSecurityAPIHelper(new HashMap(0), cssApi);
 	}
 	
 	public CSSUserIF authenticateUser(Map credentials)
@@ -278,7 +278,7 @@ public class HbrSecurityAPI
 		} catch (CSSException e) {
 			logger.warning("CORE303",new String[] {e.getLocalizedMessage()});
 			logger.warningExit("CORE296", null);
-			new CoreException("CORE296", null, ExceptionSeverity.WARNING, e);
+			throw new CoreException("CORE296", null, ExceptionSeverity.WARNING, e);
 		} catch (Exception e) {
 			logger.warning("CORE303",new String[] {e.getLocalizedMessage()});
 			logger.warningExit("CORE296", null);
@@ -380,7 +380,7 @@ public class HbrSecurityAPI
 		} catch (CSSException e) {
 			logger.warning("CORE303",new String[] {e.getLocalizedMessage()});
 			logger.warningExit("CORE297", null);
-			new CoreException("CORE297", null, ExceptionSeverity.WARNING, e);
+			throw new CoreException("CORE297", null, ExceptionSeverity.WARNING, e);
 		} catch (Exception e) {
 			logger.warning("CORE303",new String[] {e.getLocalizedMessage()});
 			logger.warningExit("CORE297", null);
@@ -484,9 +484,9 @@ public class HbrSecurityAPI
 		} catch (CSSException e) {
 			logger.warning("CORE303",new String[] {e.getLocalizedMessage()});
 			logger.warningExit("CORE296", null);
-			// CSS failures surface as CORE296 without a cause. Anything else, including no match,
-			// becomes a plain Exception.
-			throw new CoreException("CORE296", null, ExceptionSeverity.WARNING, null);
+			// CSS failures surface as CORE296 with the CSS exception as cause. Anything else,
+			// including no match, becomes a plain Exception.
+			throw new CoreException("CORE296", null, ExceptionSeverity.WARNING, e);
 		} catch (Exception e) {
 			logger.warning("CORE303",new String[] {e.getLocalizedMessage()});
 			logger.logStackTrace(e);
@@ -507,8 +507,7 @@ public class HbrSecurityAPI
 			initialContext.clear();
 			initialContext.put("LOCALE",Locale.getDefault());
 
-			// Any failure is logged and yields null, so callers must null-check rather than rely
-			// on the declared exception.
+			// A CSS failure is rethrown; any other failure is logged and yields null.
 			usrIf = cssApi.getUserByIdentity(initialContext, userSid);
 
 	
@@ -516,6 +515,7 @@ public class HbrSecurityAPI
 		} catch (CSSException e) {
 			logger.warningExit("CORE296", null);
 			new CoreException("CORE296", null, ExceptionSeverity.WARNING, e);
+			throw e;
 		} catch (Exception e) {
 			logger.warningExit("CORE296", null);
 			new CoreException("CORE296", null, ExceptionSeverity.WARNING, e);
@@ -590,8 +590,8 @@ public class HbrSecurityAPI
 			initialContext.clear();
 			initialContext.put("LOCALE",Locale.getDefault());
 			
-			// Any failure yields null; getGroupNameByIdentity and getGroupsForGroup rely on this
-			// null to fall back.
+			// A CSS failure is rethrown as CORE297; any other failure yields null.
+			// getGroupNameByIdentity and getGroupsForGroup fall back in either case.
 			grpIf = cssApi.getGroupByIdentity(initialContext, grpSid);
 
 	
@@ -599,7 +599,7 @@ public class HbrSecurityAPI
 		} catch (CSSException e) {
 			logger.warning("CORE303",new String[] {e.getLocalizedMessage()});
 			logger.warningExit("CORE297", null);
-			new CoreException("CORE297", null, ExceptionSeverity.WARNING, e);
+			throw new CoreException("CORE297", null, ExceptionSeverity.WARNING, e);
 		} catch (Exception e) {
 			logger.warning("CORE303",new String[] {e.getLocalizedMessage()});
 			logger.warningExit("CORE297", null);
@@ -684,9 +684,12 @@ public class HbrSecurityAPI
 
 		try {
 			// If no group instance was produced, a null group is passed on. Any resulting failure
-			// is logged as CORE1003 and not rethrown.
+			// is logged as CORE1003; CSS failures are then rethrown.
 			cssDMApi.addNativeGroup(initialContext, cssPrinc, cssGroup);
 	
+		} catch (CSSException e) {
+			logger.warning("CORE1003",new String[] {e.getLocalizedMessage()});
+			throw e;
 		} catch (Exception e) {
 			logger.warning("CORE1003",new String[] {e.getLocalizedMessage()});
 		}
@@ -924,8 +927,8 @@ public class HbrSecurityAPI
 		try {
 
 			
-			// getGroupByIdentity returns null on failure, so the placeholder name survives for
-			// unknown sids.
+			// getGroupByIdentity returns null or throws on failure, so the placeholder name
+			// survives for unknown sids.
 			grp = getGroupByIdentity(grpSid);
 			if (grp != null)
               grpName = grp.getName();
