@@ -205,27 +205,30 @@ public class HbrUserProvisioning {
 
                                     // Update the roles detail for the current entry in directRolesForObject hash.
                                     entryRoles = entries[j].getRoles();
+                                    appRolesSet = null;
 
                                     if (entryRoles != null && entryRoles.length > 0) {
-                                        appRolesSet = (HashSet) Util.getSetForObject(allRolesForObject, entryId);
+                                        HashSet objectRolesSet = (HashSet) Util.getSetForObject(allRolesForObject, entryId);
 
-                                        if (appRolesSet == null) {
-                                            appRolesSet = new HashSet();
+                                        if (objectRolesSet == null) {
+                                            objectRolesSet = new HashSet();
                                         }
 
+                                        appRolesSet = new HashSet();
                                         for (int k = 0; k < entryRoles.length; k++) {
                                             appRolesSet.add(entryRoles[k].getRoleIdentity());
                                         }
+                                        objectRolesSet.addAll(appRolesSet);
 
                                         // Both tables receive the same set instance, so later
                                         // additions through one are seen through the other.
-                                        directRolesForObject.put(entryId, appRolesSet);
-                                        allRolesForObject.put(entryId, appRolesSet);
+                                        directRolesForObject.put(entryId, objectRolesSet);
+                                        allRolesForObject.put(entryId, objectRolesSet);
                                     }
 
                                     // Only the entry that matches the given user, compared
                                     // ignoring case, is recorded under its application id.
-                                    if (tempUserId != null && entryId.equalsIgnoreCase(tempUserId)) {
+                                    if (tempUserId != null && entryId.equalsIgnoreCase(tempUserId) && appRolesSet != null) {
                                         entryRolesInApp.put(appName, appRolesSet);
                                     }
                                 }
@@ -420,13 +423,15 @@ public class HbrUserProvisioning {
                 // The first pass only sizes the array. Example: two applications with 3 and 2
                 // entries give an array of length 5, filled in application order.
                 for (int i = 0; i < appEntries.length; i++) {
-                    size += appEntries[i].getEntries().length;
+                    if (appEntries[i].getEntries() != null) {
+                        size += appEntries[i].getEntries().length;
+                    }
                 }
                 entries = new CSSEntryIF[size];
                 int count = 0;
                 for (int i = 0; i < appEntries.length; i++) {
                     CSSEntryIF[] ents = appEntries[i].getEntries();
-                    for (int j = 0; j < ents.length; j++) {
+                    for (int j = 0; ents != null && j < ents.length; j++) {
                         entries[count++] = ents[j];
                     }
                 }
@@ -593,6 +598,9 @@ public class HbrUserProvisioning {
         allGroupsInGroup.clear();
         allRolesForObject.clear();
         directRolesForObject.clear();
+        allGroupsForUser.clear();
+        allGroupsForGroup.clear();
+        entryRolesInApp.clear();
     }
 
     /**
