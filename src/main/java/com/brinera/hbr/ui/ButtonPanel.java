@@ -88,8 +88,8 @@ public class ButtonPanel extends SimpleBGPanel {
      * @return Returns the controls (buttons)
      */
     public JComponent[] getFocusControls() {
-        // Returns the array given to the constructor. changeButtons, addButton and removeButton do
-        // not update it.
+        // Returns the array given to the constructor or to changeButtons. addButton and
+        // removeButton do not update it.
         return buttons;
     }
 
@@ -98,6 +98,7 @@ public class ButtonPanel extends SimpleBGPanel {
      * @param newButtons list of buttons to change to
      */
     public void changeButtons(JButton[] newButtons) {
+        this.buttons = newButtons;
         innerPanel.removeAll();
         for (int i = 0; i < newButtons.length; i++) {
             innerPanel.add(newButtons[i]);
