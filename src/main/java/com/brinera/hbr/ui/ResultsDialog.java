@@ -76,10 +76,12 @@ public class ResultsDialog extends JDialog implements ActionListener
 
   /**
    * Sized to 80% of the owner, truncated to int. An owner of 1000x750 gives 800x600. pack() takes
-   * this size, and setResizable(false) keeps it.
+   * this size, and setResizable(false) keeps it. An owner with no size gives the content's own size.
    */
   public Dimension getPreferredSize()
   {
+    if (getOwner().getSize().width == 0 || getOwner().getSize().height == 0)
+      return super.getPreferredSize();
     return new Dimension( new Double(getOwner().getSize().width * 0.8).intValue(),
     new Double(getOwner().getSize().height * 0.8).intValue());
   }
@@ -97,7 +99,7 @@ public class ResultsDialog extends JDialog implements ActionListener
     {
       public void run()
       {
-        new ResultsDialog(frame, frameTitle, text).pack();
+        new ResultsDialog(frame, frameTitle, text);
       }
     });
   }
