@@ -54,6 +54,7 @@ public class SaveAsDialog
   private void initialize()
   {
     chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+    chooser.setDialogTitle(title);
 
     ExampleFileFilter filter = new ExampleFileFilter();
 
