@@ -428,6 +428,8 @@ public class ConnectionInfoUpgrade
                             rlCore.getId());
           if (rule != null)
           {
+            try
+            {
             String metaDataRepo = rule.getDefMetaDataRepo();
             String svrName = getServerNameFromMetaDataRepo(metaDataRepo);
             // Unlike the location step, this prefix test is case-sensitive.
@@ -442,8 +444,12 @@ public class ConnectionInfoUpgrade
                 ruleMgrServer.save(rule);
               }
             }
-            // Every rule opened for editing is closed, whether or not it was changed and saved.
-            ruleMgrServer.close(rlCore.getId());
+            }
+            finally
+            {
+              // Every rule opened for editing is closed, whether or not it was changed and saved.
+              ruleMgrServer.close(rlCore.getId());
+            }
           }
         }
       }
@@ -471,6 +477,8 @@ public class ConnectionInfoUpgrade
                               mCore.getId());
           if (macro != null)
           {
+            try
+            {
             String metaDataRepo = macro.getMetadataReferences();
             String svrName = getServerNameFromMetaDataRepo(metaDataRepo);
             if (metaDataRepo != null && metaDataRepo.startsWith(svrType))
@@ -484,7 +492,11 @@ public class ConnectionInfoUpgrade
                 macroMgrServer.save(macro);
               }
             }
-            macroMgrServer.close(mCore.getId());
+            }
+            finally
+            {
+              macroMgrServer.close(mCore.getId());
+            }
           }
         }
       }
@@ -513,6 +525,8 @@ public class ConnectionInfoUpgrade
                                varCore.getId());
           if (var != null)
           {
+            try
+            {
             String metaDataRepo = var.getMetadataReferences();
             String svrName = getServerNameFromMetaDataRepo(metaDataRepo);
             if (metaDataRepo != null && metaDataRepo.startsWith(svrType))
@@ -526,7 +540,11 @@ public class ConnectionInfoUpgrade
                 varMgrServer.save(var);
               }
             }
-            varMgrServer.close(varCore.getId());
+            }
+            finally
+            {
+              varMgrServer.close(varCore.getId());
+            }
           }
         }
       }
