@@ -101,8 +101,10 @@ public class EASUserGenerator {
 		String headerString = "<EASData>\n";
 		String userIdsString = t + "<EASUsers>\n";
 		String userServersString = t + "<EASUserServers>\n";
+		PrintWriter fp = null;
+		FileWriter writer = null;
 		try {
-			PrintWriter fp = new java.io.PrintWriter(new java.io.BufferedWriter(new java.io.FileWriter("EASUserIDs", false)));
+			fp = new java.io.PrintWriter(new java.io.BufferedWriter(new java.io.FileWriter("EASUserIDs", false)));
 			for(int i = beginIndx; i < endIndx; i++){
 				userIdsString +=
 					t2 + "<EASUser>" + "\n" +
@@ -134,12 +136,23 @@ public class EASUserGenerator {
 			String userDataString = headerString + userIdsString + userServersString;
 			userDataString += "</EASData>\n";
 
-			FileWriter writer = new FileWriter(new File(fn));
+			writer = new FileWriter(new File(fn));
 			writer.write(userDataString);
 			writer.close();
 			fp.close();
 		} catch (Exception e) {
 			System.out.println("exportDBtoFile: " + e.toString());
+		} finally {
+			if (fp != null) {
+				fp.close();
+			}
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					System.out.println("exportDBtoFile: " + e.toString());
+				}
+			}
 		}
 	}
 	/**
