@@ -789,11 +789,13 @@ public class XMLManager {
 
 		// write the formatted document to the file
 		FileOutputStream fos = new FileOutputStream(file);
-		// The PrintStream encodes characters with the platform default charset, although the text
-		// was decoded from UTF-8 above.
-		PrintStream ps = new PrintStream(fos);
-		XmlObject.formatXML(xmlDoc, ps);
-		fos.close();
+		try {
+			// The PrintStream encodes characters as UTF-8, matching the text decoded above.
+			PrintStream ps = new PrintStream(fos, false, "UTF-8");
+			XmlObject.formatXML(xmlDoc, ps);
+		} finally {
+			fos.close();
+		}
 		os.close();
 
 		logger.exiting();
