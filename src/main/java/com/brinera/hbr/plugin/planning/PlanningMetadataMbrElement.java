@@ -106,11 +106,13 @@ public class PlanningMetadataMbrElement extends PlanningMetadataElement {
                 {
                     logger.warning("CORE303", new String[]{e.getLocalizedMessage()});
                     logger.logStackTrace(e);
+                    elements = null;
                 }
                 catch (Exception e) 
                 {
                     logger.warning("CORE303", new String[]{e.getLocalizedMessage()});
                     logger.logStackTrace(e);
+                    elements = null;
                 }
             }
             if (elements != null && startIndex == -1) 
