@@ -290,8 +290,6 @@ public class ODBVariable extends ODBRepositoryObject
 	 */
 	public String toString()
 	{
-		// Limits is a byte array, so string concatenation prints the array reference, not its
-		// contents.
 		return super.toString()
 			+ "value = "
 			+ getValue()
@@ -306,7 +304,7 @@ public class ODBVariable extends ODBRepositoryObject
 			+ getRuleID()
 			+ ","
 			+ "limits = "
-			+ getVarLimits()
+			+ java.util.Arrays.toString(getVarLimits())
 			+ ","
 			+ "promptStringID = "
 			+ getPromptStringID()
