@@ -657,6 +657,7 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				mbrSelection = createOlapConnection(dbe).getCube(dbName,
 						ecube.getName()).openMemberSelection(
 						"HBR MemberSelection");
+				try {
 				mbrSelection.executeQuery(fldSelection, expr);
 				iSelection = mbrSelection.getMembers();
 
@@ -670,7 +671,9 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 										.getName());
 					}
 				}
-				mbrSelection.close();
+				} finally {
+					mbrSelection.close();
+				}
 			} catch (EssException ee) {
 				logger.warningExit("MD024", new String[] { expr, rootKey });
 				throw new ExceptionAdapter(new MetadataException("MD024",
@@ -714,6 +717,7 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				EssbaseConnect ec = createOlapConnection(dbe);
 				mbrSelection = ec.getCube(dbName, ecube.getName())
 						.openMemberSelection("HBR MemberSelection");
+				try {
 				// no expression, query for the dimensions
 				mbrSelection.executeQuery(null, 1, 1, null, null, null);
 				iSelection = mbrSelection.getMembers();
@@ -726,7 +730,9 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 										.getName());
 					}
 				}
-				mbrSelection.close();
+				} finally {
+					mbrSelection.close();
+				}
 			} catch (EssException ee) {
 				// No expression is given here, so the failure message names only the root key.
 				logger.warningExit("MD024", new String[] { rootKey });
@@ -1555,6 +1561,7 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 			EssbaseConnect ec = createOlapConnection(rootE);
 			IEssCube ecube = ec.getCube(dbName, eCube.getName());
 			ms = ecube.openMemberSelection("HBR MemberSelection");
+			try {
 			// The query arguments are used exactly as given. The expression is the only part
 			// supplied by the caller.
 			ms.executeQuery(null, 11, 4, "", query, "");
@@ -1583,7 +1590,9 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 					}
 				}
 			}
-			ms.close();
+			} finally {
+				ms.close();
+			}
 		} catch (EssException ee) {
 			logger.warningExit("MD024", new String[] { query, "" });
 			throw new ExceptionAdapter(new MetadataException("MD024",

@@ -199,11 +199,14 @@ public class EssbaseMetadataAppElement extends EssbaseMetadataElement {
 
 			// open a member selection on the cube
 			IEssMemberSelection sel = cube.openMemberSelection("HBR caseMbrSel");
+			try {
 
 			// fill in the case sensitive info into the metadata element
 			elm.setCaseSensitive(sel.isCaseSensitive());
 
-			sel.close();
+			} finally {
+				sel.close();
+			}
 		} catch (com.brinera.hbr.excp.ConnectionException e) {
 			// Connection and Essbase errors are printed and swallowed, so listing continues and
 			// the element's case sensitivity is not set by this call.

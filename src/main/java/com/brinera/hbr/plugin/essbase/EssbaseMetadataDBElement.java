@@ -81,6 +81,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 					IEssIterator it;
 
 					olapMemSel = olapCube.openMemberSelection("HBR DBMemberSelection");
+					try {
 
 					olapMemSel.executeQuery(null, 1, 1, null, null,null);
 
@@ -111,7 +112,9 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 						}
 					}
 					
-					olapMemSel.close();
+					} finally {
+						olapMemSel.close();
+					}
 					
 				}catch(EssException e)
 				{
