@@ -47,8 +47,9 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
     
     public MetadataElement[] getChildren(String childrenType, int start, int end) {
     	logger.entering();
-        // Stored children are returned without going to the server.
-        MetadataElement[] elem = (MetadataElement[])this.getElementsRetrieved(childrenType);
+        // Stored children, kept only for the unpaged request, are returned without going to the
+        // server.
+        MetadataElement[] elem = start == -1 ? (MetadataElement[])this.getElementsRetrieved(childrenType) : null;
         if ( elem == null ){
         	if (childrenType.equalsIgnoreCase("Schema")) {
         		IEssMember mbrObj = (IEssMember)this.getEssElement();
@@ -89,7 +90,7 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
 	            }
             }
             // level 1 members are not cached
-            if ( !isLevel1() ){    
+            if ( !isLevel1() && start == -1 ){    
             	setElementsRetrieved(childrenType, elem);
             }
         }
