@@ -12,7 +12,8 @@ import org.junit.Test;
 
 /**
  * C16: server settings written to the registry stand-in and read back. The registry holds one
- * product with its database connection and two web applications, the first on another host.
+ * product with its database connection (no maxconn at first) and two web applications, the first
+ * on another host.
  */
 public class RegistryManagerTest
 {
@@ -32,7 +33,6 @@ public class RegistryManagerTest
     r.setProperty("dbconn.p.dbName", "hbr");
     r.setProperty("dbconn.p.userName", "hbr");
     r.setProperty("dbconn.p.password", "");
-    r.setProperty("dbconn.p.maxconn", "10");
     r.setProperty("dbconn.p.timeout", "60");
     r.setProperty("dbtype.type", "DB_TYPE");
     r.setProperty("dbtype.parent", "dbconn");
@@ -55,6 +55,11 @@ public class RegistryManagerTest
   @Test
   public void writesServerPropertiesAndReadsThemBack() throws Exception
   {
+    // with no maxconn set, the other database settings are read all the same
+    Properties first = RegistryManager.getHBRServerProperties();
+    assertEquals("60", first.getProperty("timeout"));
+    assertEquals("HBRAPP", first.getProperty("HBR_APP_NAME"));
+
     assertEquals("brp", RegistryManager.getBRProduct().getId());
     HashMap lwas = RegistryManager.getAvailableLWA();
     assertEquals(2, lwas.size());
