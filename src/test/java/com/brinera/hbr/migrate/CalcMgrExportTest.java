@@ -53,7 +53,8 @@ public class CalcMgrExportTest
   /**
    * The repository both conversions read: macro Grow, global variable Month, rules Budget (FIX over
    * Month, calling Grow) and Broken (a script that does not parse), both launched at LOCATION;
-   * sequence Nightly (Budget) nested in sequence Outer; project Plan (Budget).
+   * sequence Nightly (Budget) nested in sequence Outer, and in Weekly after Budget; project Plan
+   * (Budget).
    */
   static void fill(SessionClient c)
   {
@@ -73,6 +74,10 @@ public class CalcMgrExportTest
     Sequence outer = c.getSeqMgr().createNewSequence("Outer");
     c.getSeqMgr().addElementToSequence(outer, new SequenceItemBean(nightly.getSequenceBean()));
     c.getSeqMgr().save(outer);
+    Sequence weekly = c.getSeqMgr().createNewSequence("Weekly");
+    c.getSeqMgr().addElementToSequence(weekly, new SequenceItemBean(budget.getRuleBean()));
+    c.getSeqMgr().addElementToSequence(weekly, new SequenceItemBean(nightly.getSequenceBean()));
+    c.getSeqMgr().save(weekly);
     Project p = c.getProjMgr().createNewProject("Plan");
     c.getProjMgr().addToProject(p, budget.getRuleBean());
     c.getProjMgr().save(p);
@@ -123,6 +128,9 @@ public class CalcMgrExportTest
     assertEquals("\"Sales\" = = 2;\n", get(doc, repo + "rules/rule[@name='Broken']/script"));
     assertEquals("rule", get(doc, repo + "rulesets/ruleset[@name='Nightly']/step/@type"));
     assertEquals("ruleset", get(doc, repo + "rulesets/ruleset[@name='Outer']/step/@type"));
+    // the Nightly step in Weekly does not take the launch plan type of the Budget step before it
+    assertEquals("Plan1", get(doc, repo + "rulesets/ruleset[@name='Weekly']/step[1]/property[@name='launch_plantype']"));
+    assertEquals("0", get(doc, "count(" + repo + "rulesets/ruleset[@name='Weekly']/step[2]/property[@name='launch_plantype'])"));
     assertEquals("Budget", get(doc, repo + "folders/folder[@name='Plan']/folderitem/@name"));
 
     assertEquals("1", get(doc, "count(/migrate/status/*/*)"));
@@ -137,9 +145,9 @@ public class CalcMgrExportTest
     AdminBean ab = new AdminBean();
     RepositoryListBean list = admin.connectToRepos(ab);
     CoreBean[] seqs = list.getSequences();
-    assertEquals(2, seqs.length);
+    assertEquals(3, seqs.length);
     if (seqs[0].getName().equals("Nightly"))
-      list.setSequences(new CoreBean[] { seqs[1], seqs[0] });
+      list.setSequences(new CoreBean[] { seqs[1], seqs[2], seqs[0] });
     ab.setAsCalcMgr(true);
     ConnectionInfoBean ci = new ConnectionInfoBean();
     ci.setConnectionStringByUnflattened("Essbase/localhost/Plan1/Plan1");
