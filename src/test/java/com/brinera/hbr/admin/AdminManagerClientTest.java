@@ -323,7 +323,7 @@ public class AdminManagerClientTest
    * A 4.0-era repository: the tables and columns the db.ver40 classes read, with a rule using a
    * macro, a global prompt and a local variable, in a sequence and a project; a second rule in the
    * sequence alone, never stamped; the project also lists the sequence; user1 and a user the
-   * directory lacks, a group holding user1, and launch rights of both at one location.
+   * directory lacks, a group holding user1, and launch rights of all three at one location.
    */
   static void make40(String db) throws Exception
   {
@@ -388,6 +388,7 @@ public class AdminManagerClientTest
         "insert into Location (LocationID, Location, Level1, Level2, Level3, Level4) values (81, ?, 'Essbase', 'olap40', 'Sample', 'Basic')",
         "insert into UserGrpObjLink values (11, 6, 51, 1, 81, 2)",
         "insert into UserGrpObjLink values (21, 7, 51, 1, 81, 2)",
+        "insert into UserGrpObjLink values (12, 6, 51, 1, 81, 2)",
         }, new Object[] {
         new Integer(1), "Administrator", new Integer(0), new Integer(0), new Integer(8),
         new Integer(2), "Interactive User", new Integer(0), new Integer(0), new Integer(8),
@@ -443,7 +444,8 @@ public class AdminManagerClientTest
     assertEquals("Seq40|1|Alloc40|Scenario40|Actual", rows(DB, "select s.Name, p.SequenceIndex, r.Name, v.Name, p.PromptValue"
         + " from HBRSeqPptLink p, HBRSequences s, HBRRules r, HBRVariables v"
         + " where p.SequenceID = s.ID and p.RuleID = r.ID and p.VariableID = v.ID and s.Name = 'Seq40'"));
-    // the launch rights come with the directory's identities of user1 and of the group
+    // the launch rights come with the directory's identities of user1 and of the group; those of
+    // the user the directory lacks are left out
     assertEquals(BUDGETERS + "|Essbase/olap40/Sample/Basic|2," + USER1 + "|Essbase/olap40/Sample/Basic|2",
         rows(DB, "select a.UserGroupID, l.Location, a.TaskID from HBRUGObjLink a, HBRLocation l, HBRRules r"
         + " where a.LocationID = l.LocationID and a.ObjectID = r.ID and a.ObjectTypeID = 1 and r.Name = 'Alloc40'"
