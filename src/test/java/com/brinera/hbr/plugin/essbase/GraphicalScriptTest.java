@@ -140,6 +140,24 @@ public class GraphicalScriptTest
     assertEquals("", errors[0]);
   }
 
+  /** A copy adjusted by what is not a number, a prompt here, keeps it as written. */
+  @Test
+  public void copyAdjustedByAPrompt()
+  {
+    RuleBody rb = new RuleBody("");
+    rb.setGraphical(true);
+    CopyDataComponent copy = new CopyDataComponent();
+    copy.setDestination(slice("Scenario", "\"Budget\""));
+    ((SourceNode) copy.getFormulaNodes().get(0)).setSlice(slice("Scenario", "\"Actual\""));
+    copy.getFormulaNodes().add(new OperatorNode("+"));
+    copy.getFormulaNodes().add(new Node(Node.numberNodeType, "", "[Rate]"));
+    rb.addComponent(copy);
+    rb.setMetadataMgr(md);
+    rb.setParent(null, true);
+    String sal = rb.generateSalCode(true, -1);
+    assertTrue(sal, sal.indexOf(" + ([Rate]);") > 0);
+  }
+
   /** A rule-language syntax error: the Generator reports it in the script, the parser names the line. */
   @Test
   public void syntaxErrorIsReported() throws Exception
