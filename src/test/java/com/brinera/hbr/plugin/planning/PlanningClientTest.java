@@ -193,6 +193,10 @@ public class PlanningClientTest
     MetadataElement[] quarters = md.getChildren(top[0], "Schema");
     assertEquals(Arrays.asList(new String[] { "Q1", "Q2" }), Arrays.asList(names(quarters)));
     assertEquals("Quarter 1", quarters[0].getProperty("__HBR__ALIAS__Default"));
+    // a page of members is the page asked for, and the whole list is still whole after one
+    assertEquals(Arrays.asList(new String[] { "Q2" }), Arrays.asList(names(md.getChildren(top[0], "Schema", 1, 1))));
+    assertEquals(Arrays.asList(new String[] { "Feb" }), Arrays.asList(names(md.getChildren(quarters[0], "Schema", 1, 1))));
+    assertEquals(3, md.getChildren(quarters[0], "Schema").length);
     MetadataElement[] vars = md.getChildren(planType, "Substitution Variable");
     assertEquals(Arrays.asList(new String[] { "CurYr" }), Arrays.asList(names(vars)));
     assertEquals("FY24", vars[0].getProperty("Value"));
