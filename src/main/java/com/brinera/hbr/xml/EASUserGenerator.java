@@ -138,8 +138,6 @@ public class EASUserGenerator {
 
 			writer = new FileWriter(new File(fn));
 			writer.write(userDataString);
-			writer.close();
-			fp.close();
 		} catch (Exception e) {
 			System.out.println("exportDBtoFile: " + e.toString());
 		} finally {
