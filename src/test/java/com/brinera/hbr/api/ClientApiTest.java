@@ -49,7 +49,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The client API in local mode (C1-C6, C8) on a MariaDB repository: ClientSessionManager logins
+ * The client API in local mode on a MariaDB repository: ClientSessionManager logins
  * (admin, and user1 of the security stand-in on a thread of its own) and the *ManagerClient
  * classes; each job also once with a mistake its code refuses. Objects of each test carry their
  * own name prefix.
@@ -195,7 +195,7 @@ public class ClientApiTest
     return r;
   }
 
-  /** C1: admin and user1 logins, one session per thread, logout; a wrong password. */
+  /** Admin and user1 logins, one session per thread, logout; a wrong password. */
   @Test
   public void loginSessionsAndLogout() throws Throwable
   {
@@ -250,7 +250,7 @@ public class ClientApiTest
   }
 
   /**
-   * C2: a rule using a macro and a variable: create, list, read, save, save as, lock and unlock,
+   * A rule using a macro and a variable: create, list, read, save, save as, lock and unlock,
    * usages, prompt values, delete; a duplicate name, an unlock by a user who did not lock, and a
    * delete of a rule a sequence uses.
    */
@@ -350,7 +350,7 @@ public class ClientApiTest
   }
 
   /**
-   * C3: macros: create, list, read, save (the variables it uses follow its text), save as, lock
+   * Macros: create, list, read, save (the variables it uses follow its text), save as, lock
    * and unlock, usages, delete; a duplicate name, a macro calling itself, a delete of a macro in
    * use.
    */
@@ -416,7 +416,7 @@ public class ClientApiTest
   }
 
   /**
-   * C6: projects: create with objects, list, read, save, save as, lock and unlock, usages, delete;
+   * Projects: create with objects, list, read, save, save as, lock and unlock, usages, delete;
    * a project added to itself, a project loop, and an object not yet saved.
    */
   @Test
@@ -489,7 +489,7 @@ public class ClientApiTest
   }
 
   /**
-   * C4: variables: create with limits, list, read, save, save as, lock and unlock, usages,
+   * Variables: create with limits, list, read, save, save as, lock and unlock, usages,
    * delete, values checked against the limits; a value out of range or not a number, a value
    * variable with no value, a local variable with no rule.
    */
@@ -570,7 +570,7 @@ public class ClientApiTest
   }
 
   /**
-   * C5: sequences of rules: create, list, read with their elements, save, save as, lock and
+   * Sequences of rules: create, list, read with their elements, save, save as, lock and
    * unlock, prompts and their saved values, usages, delete; a sequence added to itself, a
    * duplicate name, a delete of a sequence in use.
    */
@@ -660,7 +660,7 @@ public class ClientApiTest
   }
 
   /**
-   * C8: locations and clusters, a rule's launch locations and a user's access filters: what
+   * Locations and clusters, a rule's launch locations and a user's access filters: what
    * user1 may see and launch where; the access filter removed; a launch at a location the rule
    * is not given.
    */

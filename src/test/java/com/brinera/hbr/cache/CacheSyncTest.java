@@ -20,7 +20,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * C14: two servers on one repository. This JVM is the first server; a second JVM (OtherServer)
+ * Two servers on one repository. This JVM is the first server; a second JVM (OtherServer)
  * adds rules, and the rule list of this server, read from its loaded cache, shows them once the
  * refresh thread has read their events from HBRCacheEvents. The rules are added 200 ms apart, so
  * some are written in the same second as one of this server's reads. A listener added through

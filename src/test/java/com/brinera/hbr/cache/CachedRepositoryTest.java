@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Repository reads and writes of the rule, macro, variable and sequence jobs (C2-C5) with the
+ * Repository reads and writes of the rule, macro, variable and sequence jobs with the
  * caches on, as a server runs them: each read after a change must give what the database holds.
  */
 public class CachedRepositoryTest

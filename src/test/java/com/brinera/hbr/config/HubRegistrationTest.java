@@ -11,7 +11,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** C16: the product registration XML, three roles in four locale groups. */
+/** The product registration XML, three roles in four locale groups. */
 public class HubRegistrationTest
 {
   @Test

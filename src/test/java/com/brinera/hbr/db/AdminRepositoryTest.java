@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * C13 on MariaDB: test connection and create schema through AdminManagerServer with the settings
+ * On MariaDB: test connection and create schema through AdminManagerServer with the settings
  * bean the administration client sends, upgrade schema through DBAdminManager.upgradeDatabase.
  */
 public class AdminRepositoryTest

@@ -13,7 +13,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * P6: HBRDBUtil.main, run in its own JVM as a user runs it, tests the configured connection,
+ * HBRDBUtil.main, run in its own JVM as a user runs it, tests the configured connection,
  * lists the rules and ends. A single server runs with HBR_LOCAL_SERVER=true, which creates the
  * cache manager the rule accessors need.
  */

@@ -16,7 +16,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * P7: SQLGenerator.main writes HBR_MYSQL.sql into the working directory from the configured
+ * SQLGenerator.main writes HBR_MYSQL.sql into the working directory from the configured
  * database type alone (the configured server is not reachable). Its CREATE statements then build
  * the whole schema on MariaDB.
  */

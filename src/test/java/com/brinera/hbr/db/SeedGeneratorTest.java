@@ -12,7 +12,7 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * P8: SeedGenerator.main in test mode seeds each table from the '|'-delimited &lt;table&gt;.txt
+ * SeedGenerator.main in test mode seeds each table from the '|'-delimited &lt;table&gt;.txt
  * under src/test/resources (a project, a rule, a sequence holding the rule, a locale string and a
  * location; the other files are empty).
  */

@@ -17,8 +17,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P5 and P9 as an installer runs them: no server configuration loaded, a repository created with
- * the 8-argument setupDatabase, then its version read as DBUtil.main does.
+ * Schema creation and the version check as an installer runs them: no server configuration
+ * loaded, a repository created with the 8-argument setupDatabase, then its version read as
+ * DBUtil.main does.
  */
 public class SetupDatabaseTest
 {
@@ -34,7 +35,7 @@ public class SetupDatabaseTest
                                  "hbr", "", "com.mysql.cj.jdbc.Driver");
   }
 
-  /** P5: every table of SQLGenerator's list, and the first rows. */
+  /** Every table of SQLGenerator's list, and the first rows. */
   @Test
   public void setupDatabaseCreatesTablesAndFirstRows() throws Exception
   {
@@ -54,7 +55,7 @@ public class SetupDatabaseTest
     assertTrue(Integer.parseInt(rows(DB, "SELECT COUNT(*) FROM HBRTasks")) > 0);
   }
 
-  /** P9: the version of the repository, and -1 for a database without one. */
+  /** The version of the repository, and -1 for a database without one. */
   @Test
   public void getHBRDBVersion() throws Exception
   {

@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * P18: the rule-language function catalog (fs6S.xml under HBR_HOME, texts from the
+ * The rule-language function catalog (fs6S.xml under HBR_HOME, texts from the
  * HBRSALFunctions bundle) printed by SALFunctionStore.main, and the parameters it gives the
  * graphical function node.
  */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * P21: CalcMgrCdfCdmExtractor's main, in its own JVM (it ends with System.exit) whose working
+ * CalcMgrCdfCdmExtractor's main, in its own JVM (it ends with System.exit) whose working
  * directory, where it writes &lt;APP&gt;CDFCDM.xml, is target/cdfcdm.
  */
 public class CalcMgrCdfCdmExtractorTest

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * C15 without a planning application: the administration client's export "as calc manager"
+ * Without a planning application: the administration client's export "as calc manager"
  * (AdminManagerClient.getExportXML, DBMigrationHelper, HBRMigrator.initNoPlanning with
  * HBRFixResolver on the OLAP stand-in's cube Plan1.Plan1).
  */

@@ -22,9 +22,9 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * C15 with a planning application (the planning stand-in's Plan1): HBRMigrator reads the
+ * With a planning application (the planning stand-in's Plan1): HBRMigrator reads the
  * repository's export under the planning home and converts it, records what the calc-manager
- * import accepted in HSPSYS_HBR2CMGRMIGINFO, and a later run reads those records back (P20: its
+ * import accepted in HSPSYS_HBR2CMGRMIGINFO, and a later run reads those records back (its
  * main, which checks that table).
  */
 public class HBRMigratorTest
@@ -124,7 +124,7 @@ public class HBRMigratorTest
     assertEquals("Nightly", CalcMgrExportTest.get(doc, repo + "rulesets/ruleset[@name='Outer']/step/@name"));
   }
 
-  /** P20: the main, as the README starts it, on demoApp of the sample under stubs/.../epm. */
+  /** The main, as the README starts it, on demoApp of the sample under stubs/.../epm. */
   @Test
   public void mainChecksTheTable() throws Exception
   {

@@ -15,13 +15,13 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** P4: AdminManagerServer's main saves its sample database settings through saveConfig. */
+/** AdminManagerServer's main saves its sample database settings through saveConfig. */
 public class AdminManagerServerSaveConfigTest
 {
   @Test
   public void savesTheSampleSettingsToTheServerFileAndTheRegistry() throws Throwable
   {
-    File registry = new File("target/p4/registry.properties").getAbsoluteFile();
+    File registry = new File("target/save-config/registry.properties").getAbsoluteFile();
     registry.getParentFile().mkdirs();
     registry.delete();
     System.setProperty("hbr.registry.file", registry.getPath());
@@ -56,9 +56,9 @@ public class AdminManagerServerSaveConfigTest
   @Test
   public void homeWithoutTheServerFileSavesNothing() throws Exception
   {
-    File home = new File("target/p4/empty-home").getAbsoluteFile();
+    File home = new File("target/save-config/empty-home").getAbsoluteFile();
     home.mkdirs();
-    File registry = new File("target/p4/registry-empty.properties").getAbsoluteFile();
+    File registry = new File("target/save-config/registry-empty.properties").getAbsoluteFile();
     registry.delete();
     int exit = TestPrograms.run(AdminManagerServer.class, new String[] {"HBR_HOME=" + home,
         "hbr.registry.file=" + registry, "HBR_LOCAL_SERVER=true"}, null);

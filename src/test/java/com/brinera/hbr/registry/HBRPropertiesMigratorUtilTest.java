@@ -17,12 +17,12 @@ import com.brinera.hbr.utils.RegistryXMLPathFinder;
 import org.junit.Test;
 
 /**
- * P17: utils.HBRPropertiesMigratorUtil, run as its own process (it ends with System.exit), with
+ * utils.HBRPropertiesMigratorUtil, run as its own process (it ends with System.exit), with
  * its settings as -D options and the registry stand-in's file under target/.
  */
 public class HBRPropertiesMigratorUtilTest
 {
-  private static final File DIR = new File("target/p17").getAbsoluteFile();
+  private static final File DIR = new File("target/properties-migrator").getAbsoluteFile();
 
   private static String output;
 

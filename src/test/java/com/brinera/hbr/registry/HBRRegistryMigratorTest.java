@@ -16,10 +16,10 @@ import java.util.Properties;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** P15: HBRRegistryMigrator &lt;dir&gt; copies a server properties file into the registry stand-in. */
+/** HBRRegistryMigrator &lt;dir&gt; copies a server properties file into the registry stand-in. */
 public class HBRRegistryMigratorTest
 {
-  private static final File DIR = new File("target/p15").getAbsoluteFile();
+  private static final File DIR = new File("target/registry-migrator").getAbsoluteFile();
   private static final File REGISTRY = new File(DIR, "registry.properties");
 
   @BeforeClass

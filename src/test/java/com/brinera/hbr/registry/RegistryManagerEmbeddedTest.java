@@ -10,9 +10,9 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * C16 in the embedded mode (HBR_MODE 1): the web application is the Default_HBR of the product.
- * The administration services product names none that exists, so the business rules product's
- * is taken.
+ * Server settings in the embedded mode (HBR_MODE 1): the web application is the Default_HBR of
+ * the product. The administration services product names none that exists, so the business rules
+ * product's is taken.
  */
 public class RegistryManagerEmbeddedTest
 {

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * C16: server settings written to the registry stand-in and read back. The registry holds one
+ * Server settings written to the registry stand-in and read back. The registry holds one
  * product with its database connection (no maxconn at first) and two web applications, the first
  * on another host.
  */

@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** P13: HBRLoginDialog's main opens the dialog (on the Xvfb display); OK and Cancel set its result. */
+/** HBRLoginDialog's main opens the dialog (on the Xvfb display); OK and Cancel set its result. */
 public class HBRLoginDialogTest
 {
   /** Starts the program and waits for its dialog to show. */

@@ -18,7 +18,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * P16: utils.HBRUserIdMigratorUtil, run as its own process, on a repository holding a project
+ * utils.HBRUserIdMigratorUtil, run as its own process, on a repository holding a project
  * owned by a former identity of user1 in the security stand-in's sample (hbr-css.txt).
  */
 public class HBRUserIdMigratorUtilTest
@@ -33,7 +33,7 @@ public class HBRUserIdMigratorUtilTest
     projects.save(project);
 
     // The program takes its server properties from below the home folder it is given
-    File epm = new File("target/p16").getAbsoluteFile();
+    File epm = new File("target/user-id-migrator").getAbsoluteFile();
     File eas = new File(epm, "products/Essbase/eas");
     eas.mkdirs();
     Files.copy(new File(home, "HBRServer.properties").toPath(), new File(eas, "HBRServer.properties").toPath(),

@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * P14: EASUserGenerator &lt;start&gt; &lt;end&gt; writes into its working folder, so it runs as its own
+ * EASUserGenerator &lt;start&gt; &lt;end&gt; writes into its working folder, so it runs as its own
  * process in a folder under target/.
  */
 public class EASUserGeneratorTest
@@ -26,7 +26,7 @@ public class EASUserGeneratorTest
 
   private static File run(String name, String[] args) throws Exception
   {
-    File dir = new File("target/p14/" + name).getAbsoluteFile();
+    File dir = new File("target/easusers/" + name).getAbsoluteFile();
     dir.mkdirs();
     new File(dir, "easusers.xml").delete();
     new File(dir, "EASUserIDs").delete();

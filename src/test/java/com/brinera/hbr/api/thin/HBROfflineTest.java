@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The thin API offline (T1-T5): HbrInit on the sample repository file samples/hbrrepository.xml,
+ * The thin API offline: HbrInit on the sample repository file samples/hbrrepository.xml,
  * with the OLAP stand-in's sample (Sample.Basic, Plan1.Plan1; user admin).
  */
 public class HBROfflineTest

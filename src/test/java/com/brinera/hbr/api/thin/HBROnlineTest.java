@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The thin API online (T1-T7): HBR(server, port) and init(key) on a MariaDB repository, which
+ * The thin API online: HBR(server, port) and init(key) on a MariaDB repository, which
  * migrateBR fills from samples/hbrrepository.xml; OLAP stand-in sample (Plan1.Plan1).
  */
 public class HBROnlineTest

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The thin API's programs (P1 HBRClient, P2 HBR, P3 TestLauncher), each in its own JVM, since two
+ * The thin API's programs (HBRClient, HBR, TestLauncher), each in its own JVM, since two
  * of them end with System.exit. Their working directory is target/thin-programs, which holds the
  * sample repository under the file names the programs read, and the OLAP stand-in reads
  * olap-programs.xml, which has the servers, applications and login the programs name.

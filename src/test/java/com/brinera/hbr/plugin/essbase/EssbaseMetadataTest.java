@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * C9: metadata browsing and member selection through the client API in local mode, as the admin,
+ * Metadata browsing and member selection through the client API in local mode, as the admin,
  * on the OLAP stand-in's sample (server localhost, Sample.Basic).
  */
 public class EssbaseMetadataTest

@@ -14,7 +14,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * C10, the function catalog: the calc-script functions (fs6E.xml) as the language manager gives
+ * The function catalog: the calc-script functions (fs6E.xml) as the language manager gives
  * them to an editor, in local mode, as the admin.
  */
 public class FunctionCatalogTest

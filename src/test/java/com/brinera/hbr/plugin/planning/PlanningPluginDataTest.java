@@ -10,7 +10,7 @@ import com.brinera.hbr.core.PluginDataManager;
 import org.junit.Test;
 
 /**
- * C12: the planning applications a server registers are kept in the repository; a server reads
+ * The planning applications a server registers are kept in the repository; a server reads
  * those there at its start, and its refresh thread those registered later, so that the planning
  * plugin maps their locations.
  */

@@ -31,9 +31,9 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * T3 and T4 for a planning application (the planning stand-in's sample application Plan1): the thin
- * API lists a rule's runtime prompts in the planning application's terms and launches the rule at
- * a plan type, its [[ ]] expression evaluated by the application.
+ * The thin API for a planning application (the planning stand-in's sample application Plan1): it
+ * lists a rule's runtime prompts in the planning application's terms and launches the rule at a
+ * plan type, its [[ ]] expression evaluated by the application.
  */
 public class PlanningThinTest
 {

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P19: calc scripts generated from rule-language scripts, by ScriptGenerator.main (in its own JVM,
+ * Calc scripts generated from rule-language scripts, by ScriptGenerator.main (in its own JVM,
  * samples/tokenscript3.txt against olap-programs.xml) and, for callers, by ScriptGenerator.Generate
  * and EssbaseLanguage.getCalcScript (in an admin session) against the OLAP stand-in's Sample.Basic.
  */
