@@ -312,7 +312,7 @@ public class SessionClient
 			
 		}
 		logger.exiting();
-		return (LanguageManagerClient) lng;
+		return lng;
 	}
 	
 	/**
@@ -338,7 +338,7 @@ public class SessionClient
 				exe = getNewExeMgr(exeClassName);
 				saveExeMgr(connectionString, exe);
 		}
-		return (ExecutionManagerClient) exe;
+		return exe;
 	}
 	
 	/**
@@ -356,7 +356,7 @@ public class SessionClient
 				if (meta != null)
 					saveMetadataMgr(mdType, meta);
 		}
-		return (MetadataManagerClient) meta;
+		return meta;
 	}
 	
 	/**

@@ -91,7 +91,7 @@ public class MacroBean extends CoreBean implements Cloneable {
         super.copyCoreData(macroBean);
 		// The target gets its own copy of the body (the target may be this bean itself), so later
 		// edits to either body do not reach the other.
-		macroBean.setBody((byte[]) body.clone());
+		macroBean.setBody(body.clone());
 		// A null params, delimiter or metadataRef becomes "" on the target, so the copy never
 		// carries nulls in these fields.
 		macroBean.setParams(params==null ? "" : new String(params));

@@ -75,7 +75,7 @@ public class RuleBean extends CoreBean implements Cloneable {
 	public void copyCoreData(RuleBean rb) {
 		super.copyCoreData(rb);
 		// cloned before it is set, since rb may be this bean (a local save returns the cached bean)
-		rb.setBody((byte[]) body.clone());
+		rb.setBody(body.clone());
 		rb.setDefMetaDataRepo(defMetaDataRepo == null ? "" : new String(
 				defMetaDataRepo));
 		rb.setMetadataReferences(metadataRef == null ? "" : new String(

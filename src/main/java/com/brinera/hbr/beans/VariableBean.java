@@ -190,7 +190,7 @@ public class VariableBean extends CoreBean implements Cloneable
 		bean.setUsageType(this.usageType);
 		bean.setRuleID(this.ruleID);
         // A copy of the limits (the target may be this bean itself).
-        bean.setLimits((byte[]) this.limits.clone());
+        bean.setLimits(this.limits.clone());
 		bean.setPromptStringID(this.promptStringID);
 		bean.setPromptString( this.promptString == null ? "" : new String(this.promptString));
 		bean.setMetadataReferences( this.metadataRef == null ? "" : new String(this.metadataRef));

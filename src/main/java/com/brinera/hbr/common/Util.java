@@ -859,7 +859,7 @@ public class Util {
         Set propKeys = obj.keySet();
         // All keys and values must be Strings for these array copies.
         String[] propNames = (String[])propKeys.toArray(new String[propKeys.size()]);
-        String[] propVals = (String[])obj.values().toArray(new String[propKeys.size()]);
+        String[] propVals = obj.values().toArray(new String[propKeys.size()]);
         outputBean.setPropNames(propNames);
         outputBean.setPropValues(propVals);
         return outputBean;

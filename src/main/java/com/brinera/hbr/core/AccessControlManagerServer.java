@@ -1259,7 +1259,7 @@ public class AccessControlManagerServer implements AccessControlManager {
 				
 				// The message names the current session user, so a session must be registered for
 				// this thread.
-				HBRSession session = (HBRSession)SessionManager.getInstance().getSession(Thread.currentThread());
+				HBRSession session = SessionManager.getInstance().getSession(Thread.currentThread());
 				UserBean user = session.getUserBean();
 				String rName = getObjName(objType,objID);
 				
@@ -1376,7 +1376,7 @@ public class AccessControlManagerServer implements AccessControlManager {
 		// Only user and group types are handled.
 		if(uType==RepoObjTypes.Users.getID()){
 			userHash = getUserAccessibleObjects(uID);
-			HBRSession session = (HBRSession)SessionManager.getInstance().getSession(Thread.currentThread());
+			HBRSession session = SessionManager.getInstance().getSession(Thread.currentThread());
 			UserBean uBean = session.getUserBean();
 			// When the user asked about is the session's own user, the freshly built hash replaces
 			// the one cached on the session.
@@ -1584,7 +1584,7 @@ public class AccessControlManagerServer implements AccessControlManager {
 		}
 		
 		logger.exiting();
-		return (AccessObj)hash.get(new AccessObj.Key(ruleID,RepoObjTypes.Rules.getID()));
+		return hash.get(new AccessObj.Key(ruleID,RepoObjTypes.Rules.getID()));
 	}
 	
 	

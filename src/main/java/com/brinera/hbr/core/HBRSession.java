@@ -266,7 +266,7 @@ public class HBRSession implements HBRSessionInterface {
       // For Planning data the object must be a String array. Only an entry whose first element
       // starts with "APP" is treated as an application. A blank application name is not passed to
       // the session manager.
-      String[] dataObj = (String[])data.getObject();
+      String[] dataObj = data.getObject();
       if(dataObj[0].startsWith("APP")) {
         Planning.PlanningAppInfo aInfo = new Planning.PlanningAppInfo(dataObj);
         String plnApp = aInfo.getKey().getPlnApp();

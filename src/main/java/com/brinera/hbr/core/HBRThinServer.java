@@ -1238,7 +1238,7 @@ public class HBRThinServer
           connectInfo.getFlattenedConnectionString());
       if (execution == null)
       {
-        execution = (Execution)session
+        execution = session
             .getExecutionForImpl(PLANNING_EXECUTION);
         session.getExecutionHash().put(
             connectInfo.getFlattenedConnectionString(), execution);
@@ -1247,7 +1247,7 @@ public class HBRThinServer
           connectInfo.getFlattenedConnectionString());
       if (language == null)
       {
-        language = (Language)session
+        language = session
             .getLanguageForImpl(PLANNING_LANGUAGE);
         session.getLanguageHash().put(
             connectInfo.getFlattenedConnectionString(), language);
@@ -1311,7 +1311,7 @@ public class HBRThinServer
 
     if (execution == null)
     {
-      execution = (Execution)session
+      execution = session
           .getExecutionForImpl(PLANNING_EXECUTION);
       session.getExecutionHash().put(
           connectInfo.getFlattenedConnectionString(), execution);
@@ -1322,7 +1322,7 @@ public class HBRThinServer
 
     if (language == null)
     {
-      language = (Language)session
+      language = session
           .getLanguageForImpl(PLANNING_LANGUAGE);
       session.getLanguageHash().put(
           connectInfo.getFlattenedConnectionString(), language);
@@ -1415,7 +1415,7 @@ public class HBRThinServer
 
     if (execution == null)
     {
-      execution = (Execution)session
+      execution = session
           .getExecutionForImpl(PLANNING_EXECUTION);
       session.getExecutionHash().put(
           connectInfo.getFlattenedConnectionString(), execution);
@@ -1426,7 +1426,7 @@ public class HBRThinServer
 
     if (language == null)
     {
-      language = (Language)session
+      language = session
           .getLanguageForImpl(PLANNING_LANGUAGE);
       session.getLanguageHash().put(
           connectInfo.getFlattenedConnectionString(), language);
@@ -1885,7 +1885,7 @@ public class HBRThinServer
           connectInfo.getFlattenedConnectionString());
       if (execution == null)
       {
-        execution = (Execution)session
+        execution = session
             .getExecutionForImpl(PLANNING_EXECUTION);
         session.getExecutionHash().put(
             connectInfo.getFlattenedConnectionString(), execution);
@@ -1939,7 +1939,7 @@ public class HBRThinServer
   public static void runCleanUp(HBRSession session, HBRCalcKey calcKey)
   {
     ExecutableRuleServer exec =
-        (ExecutableRuleServer)session.getExecutableRules().get(
+        session.getExecutableRules().get(
             calcKey.getExeckey());
 
     if (exec != null)

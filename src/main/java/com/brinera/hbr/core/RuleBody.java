@@ -397,7 +397,7 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 		// index fails in components.get.
 		if(componentIndex >= 0) 
 		{
-		    startIndex = (int)componentIndex;
+		    startIndex = componentIndex;
 		    endIndex = startIndex + 1;
 		}
 		

@@ -529,7 +529,7 @@ public class SessionManager {
         for (int i = 0; i < planningData.size(); i++) {
           PluginData d = (PluginData) planningData.get(i);
 
-          String[] s = (String[]) d.getObject();
+          String[] s = d.getObject();
 
           if (s[0].startsWith("APP")) {
 

@@ -275,7 +275,7 @@ public class DBMacro extends DBRepositoryObject implements SqlGen
 
 	    	HBRDBConnectionHandler connMgr = repo.getConnMgr();
 
-	    	Connection conn = (Connection) connMgr.getFreeConnectionFromPool(poolName);
+	    	Connection conn = connMgr.getFreeConnectionFromPool(poolName);
 
 	    	Statement stmtObj = null;
 

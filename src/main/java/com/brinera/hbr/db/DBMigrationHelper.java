@@ -391,7 +391,7 @@ public class DBMigrationHelper extends MigrationHelper {
 		LocationBean[] locs = (LocationBean[]) locationHash.values().toArray(
 			new LocationBean[0]);
 		return adminMgr.migrateBR(null, null, rules, macros,
-			(VariableBean[]) vars, ruleMacLinks, ruleVarLinks, macMacLinks,
+			vars, ruleMacLinks, ruleVarLinks, macMacLinks,
 			macVarLinks, seqs, seqItems, seqPrompts, projs, projLinks,
 			accessFilters, locs, listBean.getInsert());
 	}
@@ -425,7 +425,7 @@ public class DBMigrationHelper extends MigrationHelper {
 			XMLManager xmlMgr = new XMLManager(prettyPrint);
 			try {
 				xml = xmlMgr.getXMLAsString(xmlMgr.exportXML(rules,
-					macros, (VariableBean[]) vars, seqs, projs, ruleMacLinks,
+					macros, vars, seqs, projs, ruleMacLinks,
 					ruleVarLinks, macMacLinks, macVarLinks, seqItems,
 					seqPrompts, projLinks, accessFilters, locs));
 			}

@@ -179,7 +179,7 @@ public class DBUtil {
                             dbtable.getTableName(), bean, id);
 
                 cache.beanUpdated(bean);
-                bean = (CoreBean) ( (CoreBean) bean).clone();
+                bean = (CoreBean) bean.clone();
                 bean.setEditable(true);
 
                 return bean;

@@ -37,7 +37,7 @@ public class HBRDBConnectionHandler {
 		// interval stays -1, which means no checks.
 		String sDisableConnectionPool = "";
 		try {
-			sDisableConnectionPool = (String) ConfigurationManager
+			sDisableConnectionPool = ConfigurationManager
 					.getServerConfigProps().getProperty(
 							"DISABLE_CONNECTIONPOOL", "");
 			checkValidConnetion = ConfigurationManager.getConValidCheckInterval();

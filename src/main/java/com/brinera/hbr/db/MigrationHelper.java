@@ -151,7 +151,7 @@ public class MigrationHelper {
 
 		if (hash != null) {
 			// Replace each stored bean with a copy of its core data
-			list = (CoreBean[]) (CoreBean[]) hash.values().toArray(list);
+			list = (CoreBean[]) hash.values().toArray(list);
 			for (int i = 0; i < list.length; i++) {
 				CoreBean bean = new CoreBean();
 				list[i].copyCoreData(bean);

@@ -139,7 +139,7 @@ public class PlanningSYSDBpool extends HBRDBConnectionPool {
 			if (freeConnections.size() > 0) {
 
 				// take the connection from the 1st free conn
-				con = (Connection) freeConnections.removeWithCheck(0);
+				con = freeConnections.removeWithCheck(0);
 				try {
 					if (con.isClosed()) {
 						logger.warning(CLASS_NAME, method, "DB009", new Object[] { name });
@@ -151,7 +151,7 @@ public class PlanningSYSDBpool extends HBRDBConnectionPool {
 					// first checkout only records a stamp. With 60000 and a stamp 70 s old, the
 					// connection is checked again.
 					if (checkValidConnetion > 0) {
-						Long tmpStamp = (Long) conStamp.get(con);
+						Long tmpStamp = conStamp.get(con);
 
 						if (tmpStamp != null) {
 							if (System.currentTimeMillis() - tmpStamp.longValue() > checkValidConnetion) {

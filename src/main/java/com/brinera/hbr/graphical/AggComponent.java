@@ -205,7 +205,7 @@ public class AggComponent extends GraphicalComponent implements java.io.Serializ
                  // descendants. Dimensions matching neither are left out of the list.
                  for(int i=0; i<slice.getDimensions().size(); i++)
                 {
-                     GraphicalDimension dimension = (GraphicalDimension)slice.getDimension(i);
+                     GraphicalDimension dimension = slice.getDimension(i);
                      String itemValue = dimension.getItemValue();
                      if (itemValue.length() > 0)
                      {

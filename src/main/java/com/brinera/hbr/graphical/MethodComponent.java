@@ -70,7 +70,7 @@ public class MethodComponent extends GraphicalComponent implements Serializable,
 		 String sDestination = "";
 		 String salCode = "";
 		 String sFinalFormula = "";
-		 RuleBody ruleBody = (RuleBody) this.getRuleBody();
+		 RuleBody ruleBody = this.getRuleBody();
 		 Slice destination = getDestination();
 
 		 // type 15 is the function component
@@ -92,7 +92,7 @@ public class MethodComponent extends GraphicalComponent implements Serializable,
 		 String newS = "";
 		 if(this.getType() == 15) {
 
-			 newS = ((RuleBody) ruleBody).getIdFromName(getDestination().getName(), null);
+			 newS = ruleBody.getIdFromName(getDestination().getName(), null);
 
 
 		 } else {	 	
@@ -151,7 +151,7 @@ public class MethodComponent extends GraphicalComponent implements Serializable,
 			Element ifNode = null, thenNode = null;
 			
 			// get the conditional data
-			RuleBody ruleBody = (RuleBody) this.getRuleBody(); 
+			RuleBody ruleBody = this.getRuleBody(); 
 			if (this.getDataCondition() != null
 					&& this.getDataCondition().size() > 0) {
 

@@ -340,7 +340,7 @@ public class RegistryManager {
 			{
 				// The id of the web application with that URL is stored; a URL that matches no web
 				// application under the product leaves Default_HBR as it is.
-				urlMap = (HashMap)getAvailableLWA();
+				urlMap = getAvailableLWA();
 				Object lwaId = urlMap.get(defaultHBR);
 				if(lwaId != null) {
 					brProduct.setPropertyValue("Default_HBR", lwaId.toString());

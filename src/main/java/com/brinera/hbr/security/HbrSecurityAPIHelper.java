@@ -271,7 +271,7 @@ public class HbrSecurityAPIHelper {
 		CSSNodeIF[] cssNode = null;
 		users = (HashSet)Util.getSetForObject(allUsersInGroup, node.getIdentity() );
 		if (users != null) {	
-			userArray = (String[])((HashSet)users).toArray(new String[0]); 
+			userArray = (String[])users.toArray(new String[0]); 
 			if (userArray != null && userArray.length>0) {
 				cssNode = new CSSNodeIF[userArray.length];		
 				for (int i=0; i<userArray.length; i++) {

@@ -64,7 +64,7 @@ public class RuleSeqLinkCache extends GenericCache {
       if (id2 < 0) {
         // Example: reorderIndex(7, 3) sends LongId(7, -3), so this replays the shift for index 3
         // of sequence 7 instead of treating it as an update.
-        reorderIndex1((int)(((LongId)key).getID1()), (int)(-1 * id2));
+        reorderIndex1(((LongId)key).getID1(), (int)(-1 * id2));
         return;
       }
     }

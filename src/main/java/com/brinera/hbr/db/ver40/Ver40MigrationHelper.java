@@ -1075,7 +1075,7 @@ public class Ver40MigrationHelper extends MigrationHelper {
 					try {
 						// The element is loaded and its own id is used as the key. An element that
 						// cannot be loaded is logged and skipped.
-						ORuleBean r = (ORuleBean)ruleDB.getRuleForBrowsing(objs[i].getElementID());
+						ORuleBean r = ruleDB.getRuleForBrowsing(objs[i].getElementID());
 						mapId = new Integer(r.getId());
 						obj = (CoreBean)ruleHash.get(mapId);
 						if (obj != null) {
@@ -1089,7 +1089,7 @@ public class Ver40MigrationHelper extends MigrationHelper {
 				else {
 					obj = null;
 					try {
-						OSequenceBean s = (OSequenceBean)seqDB.getSeqForBrowsing(objs[i].getElementID());
+						OSequenceBean s = seqDB.getSeqForBrowsing(objs[i].getElementID());
 						mapId = new Integer(s.getId());
 						obj = (CoreBean)seqHash.get(mapId);
 						if (obj != null) {

@@ -120,7 +120,7 @@ public class EssbaseExecution extends Essbase implements Execution {
 		// handed to the worker so it can register it on its own thread.
 		session = SessionManager.getInstance().
 		getSession(Thread.currentThread());
-		er =(ExecutableRuleServer) session.getExecutableRules()
+		er = session.getExecutableRules()
 		.get(eb);
 		// The key is created before the thread exists; the caller polls getExecutionStatus with
 		// it.
@@ -160,7 +160,7 @@ public class EssbaseExecution extends Essbase implements Execution {
 		}
 		session = SessionManager.getInstance().
 		getSession(Thread.currentThread());
-		er = (ExecutableRuleServer) session.getExecutableRules()
+		er = session.getExecutableRules()
 		.get(eb);
 
 		/* 

@@ -222,7 +222,7 @@ public class EssbaseLanguage extends Essbase implements Language
         Map functions = this.efs.getFunctions();
         // Sized to size / 0.75 so all functions fit under the default 0.75 load factor without
         // rehashing; 300 functions give a capacity of 400.
-        Map languageElements = new Hashtable((int) Math.round(functions.size()/.75f));
+        Map languageElements = new Hashtable(Math.round(functions.size()/.75f));
         try
         {
             Iterator functionIterator = functions.values().iterator();
@@ -503,7 +503,7 @@ public class EssbaseLanguage extends Essbase implements Language
 
 		// A null form still produces an empty executable, which is added to the session. The
 		// completion mail goes to the launching user's address, if he has one.
-		ExecutableRuleBean erb = (ExecutableRuleBean) session.getExecutableRules().add(executableRule);
+		ExecutableRuleBean erb = session.getExecutableRules().add(executableRule);
 		erb.setEmailAddr(session.getUserBean().getEmailAddress());
 		return erb;
 	}
@@ -748,7 +748,7 @@ public class EssbaseLanguage extends Essbase implements Language
             VariableBean vb = null;
 
             // first try to get var type from the var bean already in the table
-            if(((Object) var.get(key)) instanceof VariableBean)
+            if(var.get(key) instanceof VariableBean)
             {
             	vb = (VariableBean)var.get(key);
             }
@@ -805,7 +805,7 @@ public class EssbaseLanguage extends Essbase implements Language
             VariableBean vb = null;
 
             // first try to get var type from the var bean already in the table
-            if(((Object) var.get(key)) instanceof VariableBean)
+            if(var.get(key) instanceof VariableBean)
             {
             	vb = (VariableBean)var.get(key);
             }
@@ -955,7 +955,7 @@ public class EssbaseLanguage extends Essbase implements Language
 		            	        {
 		                            if (promptVals[i].getVarName().equalsIgnoreCase(varName))
 		                            {
-		            	                s = (String) promptVals[i].getValue();
+		            	                s = promptVals[i].getValue();
 		            	                found = s != null;
 		                            }    
 		            	        }
@@ -1057,7 +1057,7 @@ public class EssbaseLanguage extends Essbase implements Language
         	        {
                         if (promptVals[i].getVarName().equalsIgnoreCase(val))
                         {
-        	                s = (String) promptVals[i].getValue();
+        	                s = promptVals[i].getValue();
         	                found = s != null;
                         }    
         	        }

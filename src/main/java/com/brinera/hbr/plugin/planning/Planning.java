@@ -148,7 +148,7 @@ public abstract class Planning implements Plugin {
 				Thread.currentThread());
 		Vector pluginDataList = session.getPluginTypeData(PLUGIN_TYPE);
 		for (int i = 0; i < pluginDataList.size(); i++) {
-			String[] pluginData = (String[]) ((PluginData) pluginDataList
+			String[] pluginData = ((PluginData) pluginDataList
 					.get(i)).getObject();
 			if (pluginData[0].startsWith("RMI"))
 				updateRMIHash(pluginData);
@@ -183,7 +183,7 @@ public abstract class Planning implements Plugin {
 			appHash.put(planningAppInfo.getKey(), planningAppInfo);
 		} catch (Exception e) {
 			// mask the Essbase password before logging
-			String[] logData = (String[]) appData.clone();
+			String[] logData = appData.clone();
 			if (logData.length > 5)
 				logData[5] = "****";
 			logger.warning("HSP007", logData);

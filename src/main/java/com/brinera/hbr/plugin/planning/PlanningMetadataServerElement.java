@@ -53,7 +53,7 @@ public class PlanningMetadataServerElement extends PlanningMetadataElement {
         Planning.PlanningAppInfo apInfo = null;
         for( int i = 0; i < appInfo.size(); i++)
         {
-            String[] key = (String[])  ((PluginData) appInfo.get(i)).getObject();
+            String[] key = ((PluginData) appInfo.get(i)).getObject();
             if(key[0].startsWith("APP"))
             {
                 try{

@@ -163,7 +163,7 @@ public class EssCube implements IEssCube {
     }
 
     public String[] getAliasTableNames() {
-        return (String[]) aliasTables.clone();
+        return aliasTables.clone();
     }
 
     public int getActualBlockSize() {

@@ -96,7 +96,7 @@ public class EssOlapServer implements IEssOlapServer {
         synchronized (rows) {
             String[][] t = new String[rows.size()][];
             for (int i = 0; i < t.length; i++)
-                t[i] = (String[]) ((String[]) rows.get(i)).clone();
+                t[i] = ((String[]) rows.get(i)).clone();
             return t;
         }
     }
