@@ -72,7 +72,7 @@ public class ODBUserGrpObjLinkTable extends DBTable {
 
       // null object
       ODBUserGrpObjLink obj = null;
-      Vector uids = new Vector();
+      Vector users = new Vector();
       try {
          Statement stmt = null;
          try {
@@ -84,7 +84,7 @@ public class ODBUserGrpObjLinkTable extends DBTable {
                obj.readDB(rs, 1);
                // Each row triggers a separate ODBUsers lookup while this result set is still open.
                // One user is added per link row.
-               uids.addElement(new ODBUsers(poolName).getUser(obj.getUserGroupID()));
+               users.addElement(new ODBUsers(poolName).getUser(obj.getUserGroupID()));
             }
          } finally {
             // Closing the statement also closes its result set, under JDBC. The connection is then
@@ -103,8 +103,8 @@ public class ODBUserGrpObjLinkTable extends DBTable {
       logger.exiting();
       // An exact-size array is passed, so toArray fills and returns that same array. It is empty
       // when no rows match.
-      UserBean[] retArray = new UserBean[uids.size()];
-      return (UserBean[])uids.toArray(retArray);
+      UserBean[] retArray = new UserBean[users.size()];
+      return (UserBean[])users.toArray(retArray);
    }
 
    /**
@@ -136,7 +136,7 @@ public class ODBUserGrpObjLinkTable extends DBTable {
 
       // null object
       ODBUserGrpObjLink obj = null;
-      Vector gids = new Vector();
+      Vector groups = new Vector();
       try {
          Statement stmt = null;
          try {
@@ -148,7 +148,7 @@ public class ODBUserGrpObjLinkTable extends DBTable {
                obj.readDB(rs, 1);
                // Each row triggers a separate ODBGroups lookup while this result set is still
                // open.
-               gids.addElement(new ODBGroups(poolName).getGroup(obj.getUserGroupID()));
+               groups.addElement(new ODBGroups(poolName).getGroup(obj.getUserGroupID()));
             }
          } finally {
             if (stmt != null) stmt.close();
@@ -161,8 +161,8 @@ public class ODBUserGrpObjLinkTable extends DBTable {
             new Object[] {repo.getLastSql()}, ExceptionSeverity.WARNING, e);
       }
       logger.exiting();
-      GroupBean[] retArray = new GroupBean[gids.size()];
-      return (GroupBean[])gids.toArray(retArray);
+      GroupBean[] retArray = new GroupBean[groups.size()];
+      return (GroupBean[])groups.toArray(retArray);
    }
 
    /**

@@ -57,7 +57,7 @@ public class ODBUtil
 		ODBFilter hlbrFilter = getDBFilter(poolName, theFilterBean);
 		Statement query = null;
 		ResultSet result = null;
-		Vector ruleBeanList = new Vector();
+		Vector coreBeanList = new Vector();
 		try
 		{
 			try
@@ -78,11 +78,11 @@ public class ODBUtil
 				// copy core beans from result set to the bean list.
 				while (result.next())
 				{
-					ODBRepositoryObject ruleObj = new ODBRepositoryObject(poolName);
+					ODBRepositoryObject repoObj = new ODBRepositoryObject(poolName);
 					// Reading starts at column 1 with the base object layout, so the columns
 					// passed in must begin with ODBRepositoryObject.Columns in that order.
-					ruleObj.readDB(result, 1);
-					ruleBeanList.addElement(ruleObj.getCoreBean());
+					repoObj.readDB(result, 1);
+					coreBeanList.addElement(repoObj.getCoreBean());
 				}
 			}
 			finally
@@ -103,7 +103,7 @@ public class ODBUtil
 
 		logger.exiting();
 		// No matching rows gives a zero-length array, never null.
-		return (OCoreBean[])ruleBeanList.toArray(new OCoreBean[0]);
+		return (OCoreBean[])coreBeanList.toArray(new OCoreBean[0]);
 	}
 
 	/**
@@ -498,10 +498,10 @@ public class ODBUtil
 			hlbrFilter.setModifiedBefore(modifiedBefore);
 		}
 
-		Timestamp mdImodifiedOnBefore = filterBean.getModifiedOnBefore();
-		if (mdImodifiedOnBefore != null)
+		Timestamp modifiedOnBefore = filterBean.getModifiedOnBefore();
+		if (modifiedOnBefore != null)
 		{
-			hlbrFilter.setModifiedOnBefore(mdImodifiedOnBefore);
+			hlbrFilter.setModifiedOnBefore(modifiedOnBefore);
 		}
 
 		Timestamp modifiedOn = filterBean.getModifiedOn();

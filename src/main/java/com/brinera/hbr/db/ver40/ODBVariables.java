@@ -226,7 +226,7 @@ public class ODBVariables extends ODBTable
 		Statement query = null;
 		// Only base object columns are selected and read, so the returned bean has no
 		// variable-specific fields.
-		ODBRepositoryObject coreBean = new ODBRepositoryObject(poolName);
+		ODBRepositoryObject repoObj = new ODBRepositoryObject(poolName);
 		try
 		{
 			try
@@ -240,7 +240,7 @@ public class ODBVariables extends ODBTable
 						selectStmt);
 				if (result.next())
 				{
-					coreBean.readDB(result, 1);
+					repoObj.readDB(result, 1);
 				}
 				else
 				{
@@ -261,6 +261,6 @@ public class ODBVariables extends ODBTable
 		}
 
 		logger.exiting();
-		return coreBean.getCoreBean();
+		return repoObj.getCoreBean();
 	}
 }

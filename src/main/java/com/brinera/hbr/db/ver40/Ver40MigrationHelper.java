@@ -1136,19 +1136,19 @@ public class Ver40MigrationHelper extends MigrationHelper {
 				if (obj != null) {
 					macroDep.put(new Integer(obj.getId()), obj);
 
-					OMacroBean[] macros2 = new OMacroBean[0];
+					OMacroBean[] subMacros = new OMacroBean[0];
 					try {
-						macros2 = macroDB.getMacrosInMacro(macros[i].getId());
+						subMacros = macroDB.getMacrosInMacro(macros[i].getId());
 					} catch (Exception e) {
 						logger.logInfoMsg(e.getMessage());
 					}
 					// The cycle check inside getMacroRecursive is rooted at this macro, the one
 					// the rule uses directly.
-					if (macros2 != null && macros2.length > 0) {
+					if (subMacros != null && subMacros.length > 0) {
 						getMacroRecursive(
 							macroDB,
 							macros[i].getId(),
-							macros2,
+							subMacros,
 							macroDep);
 					}
 				}
