@@ -120,13 +120,9 @@ public class ODBLocaleString extends ODBTable {
 
   //**********************************************************************
   public String toString() {
-    String s;
-
-    s = "String ID = " + stringID + "," +
+    return "String ID = " + stringID + "," +
         LocaleColumn + " = " + locale + "," +
         ValueColumn + " = " + value + "\n";
-
-    return s;
   }
 
   //**********************************************************************

@@ -167,8 +167,7 @@ public class ODBMacros extends ODBTable {
 				ODBMacroVarLink var = (ODBMacroVarLink)v.nextElement();
 				ODBVariables odbVar = new ODBVariables(poolName);
 				// One further call per link, so N links mean N more reads.
-				OVariableBean rmb = odbVar.getVarForBrowsing(var.getVariableID());
-				variables.addElement(rmb);
+				variables.addElement(odbVar.getVarForBrowsing(var.getVariableID()));
 			}
 		} catch (SQLException e) {
 			logger.warning(CLASS_NAME, methodName, "DB035", new Object[] { repo.getLastSql() });
@@ -232,8 +231,7 @@ public class ODBMacros extends ODBTable {
 				ODBMacros odbMacro = new ODBMacros(poolName);
 				// A link to a missing child makes getMacroForBrowsing throw DatabaseException,
 				// which ends the whole call.
-				OMacroBean rmb = odbMacro.getMacroForBrowsing(childMacro.getChildMacroID());
-				macros.addElement(rmb);
+				macros.addElement(odbMacro.getMacroForBrowsing(childMacro.getChildMacroID()));
 			}
 		} catch (SQLException e) {
 			logger.warning(CLASS_NAME, methodName, "DB035", new Object[] { repo.getLastSql() });

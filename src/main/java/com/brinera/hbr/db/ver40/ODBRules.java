@@ -440,8 +440,7 @@ public class ODBRules extends ODBTable
         }
 
     	logger.exiting();
-		ODBUserVariablePrompt [] retVal = (ODBUserVariablePrompt [])userPrompts.toArray(new ODBUserVariablePrompt[0]);
-		return retVal;
+		return (ODBUserVariablePrompt [])userPrompts.toArray(new ODBUserVariablePrompt[0]);
 	}
 
 

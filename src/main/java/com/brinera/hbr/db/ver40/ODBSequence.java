@@ -72,9 +72,7 @@ public class ODBSequence extends ODBRepositoryObject {
 	 * Reads nothing of its own and returns the next unread column position.
 	 */
 	protected int readDB(ResultSet rst, int first) throws SQLException, IOException {
-		int count = super.readDB(rst, first);
-
-		return count;
+		return super.readDB(rst, first);
 	}
 	
 	public String toString() {
