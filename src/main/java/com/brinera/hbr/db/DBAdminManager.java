@@ -2684,16 +2684,16 @@ public class DBAdminManager
     {
       Integer ruleIDInt = (Integer) e.nextElement();
       int ruleID = ruleIDInt.intValue();
-      Hashtable mID = (Hashtable) ruleMacroLink.get(ruleIDInt);
-      if (mID != null)
+      Hashtable macroIDs = (Hashtable) ruleMacroLink.get(ruleIDInt);
+      if (macroIDs != null)
 
       {
-        Enumeration f = mID.keys();
+        Enumeration f = macroIDs.keys();
         while (f.hasMoreElements())
 
         {
-          int ID = ( (Integer) f.nextElement()).intValue();
-          output.addElement(new RuleMacroLinkBean(ruleID, ID));
+          int macroID = ( (Integer) f.nextElement()).intValue();
+          output.addElement(new RuleMacroLinkBean(ruleID, macroID));
         }
       }
     }
@@ -2714,16 +2714,16 @@ public class DBAdminManager
     {
       Integer ruleIDInt = (Integer) e.nextElement();
       int ruleID = ruleIDInt.intValue();
-      Hashtable vID = (Hashtable) ruleVarLink.get(ruleIDInt);
-      if (vID != null)
+      Hashtable varIDs = (Hashtable) ruleVarLink.get(ruleIDInt);
+      if (varIDs != null)
 
       {
-        Enumeration f = vID.keys();
+        Enumeration f = varIDs.keys();
         while (f.hasMoreElements())
 
         {
-          int ID = ( (Integer) f.nextElement()).intValue();
-          output.addElement(new RuleVariableLinkBean(ruleID, ID));
+          int varID = ( (Integer) f.nextElement()).intValue();
+          output.addElement(new RuleVariableLinkBean(ruleID, varID));
         }
       }
     }
@@ -2744,16 +2744,16 @@ public class DBAdminManager
     {
       Integer macroIDInt = (Integer) e.nextElement();
       int macroID = macroIDInt.intValue();
-      Hashtable cID = (Hashtable) macroMacroLink.get(macroIDInt);
-      if (cID != null)
+      Hashtable childMacroIDs = (Hashtable) macroMacroLink.get(macroIDInt);
+      if (childMacroIDs != null)
 
       {
-        Enumeration f = cID.keys();
+        Enumeration f = childMacroIDs.keys();
         while (f.hasMoreElements())
 
         {
-          int ID = ( (Integer) f.nextElement()).intValue();
-          output.addElement(new MacroMacroLinkBean(macroID, ID));
+          int childMacroID = ( (Integer) f.nextElement()).intValue();
+          output.addElement(new MacroMacroLinkBean(macroID, childMacroID));
         }
       }
     }
@@ -2774,16 +2774,16 @@ public class DBAdminManager
     {
       Integer macroIDInt = (Integer) e.nextElement();
       int macroID = macroIDInt.intValue();
-      Hashtable vID = (Hashtable) macroVarLink.get(macroIDInt);
-      if (vID != null)
+      Hashtable varIDs = (Hashtable) macroVarLink.get(macroIDInt);
+      if (varIDs != null)
 
       {
-        Enumeration f = vID.keys();
+        Enumeration f = varIDs.keys();
         while (f.hasMoreElements())
 
         {
-          int ID = ( (Integer) f.nextElement()).intValue();
-          output.addElement(new MacroVarLinkBean(macroID, ID));
+          int varID = ( (Integer) f.nextElement()).intValue();
+          output.addElement(new MacroVarLinkBean(macroID, varID));
         }
       }
     }

@@ -306,12 +306,12 @@ public class DBHBRTasks extends DBTable
                 Connection conn = connMgr.getFreeConnectionFromPool(poolName);
                 PreparedStatement pinsertStatement = null ;
                 try {
-					String aa ;
+					String taskIdText ;
                     pinsertStatement = repo.prepareInsert( conn ,tableName ,Columns );
                     //  do the inserts from l
-					aa = (String) l.elementAt(0);
-					if ( aa.trim().length() > 0 )
-                    	taskID = Integer.valueOf( aa.trim()).intValue();
+					taskIdText = (String) l.elementAt(0);
+					if ( taskIdText.trim().length() > 0 )
+                    	taskID = Integer.valueOf( taskIdText.trim()).intValue();
 					name = (String) l.elementAt(1);
                     // Starting at index 1 binds TaskID and Name and executes the insert on this
                     // connection's current autocommit setting.

@@ -316,11 +316,11 @@ logger.entering();
 		{
 		while (rset.next())
 			{
-			int macroID2 = rset.getInt( 1 );
+			int parentMacroID = rset.getInt( 1 );
 
 			// Reuses the borrowed connection for each lookup. The first column of the link row is
 			// taken as the containing macro, matching the parent IDs the cache path collects.
-			CoreBean b = new DBMacros( poolName ).getRepoObj( macroID2, conn );
+			CoreBean b = new DBMacros( poolName ).getRepoObj( parentMacroID, conn );
 
 			if (b != null)
 				selectedObjects.addElement( b );
@@ -638,7 +638,7 @@ logger.entering();
 	}
 
 
-public void addMacroToMacro ( int macroID, int macroID2 )
+public void addMacroToMacro ( int macroID, int childMacroID )
 	throws ConnectionException, DatabaseException, ConfigurationException
 	{
 logger.entering();
@@ -654,7 +654,7 @@ logger.entering();
 			{
 			pstmt = repo.prepareInsert( conn, "HBRMacMacLink", DBMacroMacroLink.Columns );
 
-			DBMacroMacroLink mml = new DBMacroMacroLink( poolName,macroID,macroID2 );
+			DBMacroMacroLink mml = new DBMacroMacroLink( poolName,macroID,childMacroID );
 
 			// The cache is updated inside the try, right after the insert and before the statement
 			// closes, so a failed insert never reaches it.
@@ -686,7 +686,7 @@ logger.entering();
 	}
 
 
-public void deleteMacroFromMacro ( int macroID, int macroID2 )
+public void deleteMacroFromMacro ( int macroID, int childMacroID )
 	throws ConnectionException, DatabaseException
 	{
 logger.entering();
@@ -698,12 +698,12 @@ logger.entering();
 		sql.append( " where " );
 		sql.appendEqual( "ParentMacroID",macroID );
 
-		// A macroID2 of zero or less removes every child link of the parent macro, not a single
+		// A childMacroID of zero or less removes every child link of the parent macro, not a single
 		// link.
-		if (macroID2 > 0)
+		if (childMacroID > 0)
 			{
 			sql.append( " and " );
-			sql.appendEqual( "ChildMacroID",macroID2 );
+			sql.appendEqual( "ChildMacroID",childMacroID );
 			}
 
 		Connection conn = connMgr.getFreeConnectionFromPool( poolName );
@@ -718,7 +718,7 @@ logger.entering();
 
 				if (cache != null && cache.isEnabled( poolName ))
 					{
-					cache.linkDeleted( macroID,macroID2 );
+					cache.linkDeleted( macroID,childMacroID );
 					}
 				}
 			}
@@ -795,9 +795,9 @@ private MacroMacroLinkCache getLinkCache ()
 /**
  * Static so callers without a DBMacros instance can reach the variable link cache for a pool.
  */
-public static MacroVariableLinkCache getVarCache ( String poolName1 )
+public static MacroVariableLinkCache getVarCache ( String poolName )
 	{
-	return( (MacroVariableLinkCache) DBTable.getCache( poolName1,"HBRMacroVarLink" ) );
+	return( (MacroVariableLinkCache) DBTable.getCache( poolName,"HBRMacroVarLink" ) );
 	}
 
 

@@ -506,17 +506,17 @@ public class DBMigrationHelper extends MigrationHelper {
 		String appName, String planName) {
 		// beans must not be null; getRules and getSeqs return an empty array rather than null, so
 		// no objects give no entries.
-		HBRMigrateBeanInfo[] rules = new HBRMigrateBeanInfo[beans.length];
-		for (int i = 0; i < rules.length; i++) {
-			rules[i] = new HBRMigrateBeanInfo();
-			rules[i].setBean(beans[i]);
-			rules[i].setMigrateToApp(appName);
-			rules[i].setMigrateToPlanType(planName);
+		HBRMigrateBeanInfo[] migrateBeans = new HBRMigrateBeanInfo[beans.length];
+		for (int i = 0; i < migrateBeans.length; i++) {
+			migrateBeans[i] = new HBRMigrateBeanInfo();
+			migrateBeans[i].setBean(beans[i]);
+			migrateBeans[i].setMigrateToApp(appName);
+			migrateBeans[i].setMigrateToPlanType(planName);
 			// Every bean targets the same application and plan type and is deployed with the plan
 			// type list {"all"}.
-			rules[i].setDeployPlanTypes(new String[] { "all" });
+			migrateBeans[i].setDeployPlanTypes(new String[] { "all" });
 		}
-		return rules;
+		return migrateBeans;
 	}
 
 	private void buildLinkArrays(RepositoryListBean listBean,
@@ -875,28 +875,28 @@ public class DBMigrationHelper extends MigrationHelper {
 			CoreBean[] projItems = projMgr.getObjectsInProject(id);
 			if (projItems != null) {
 				for (int j = 0; j < projItems.length; j++) {
-					int projID = projItems[j].getId();
+					int itemID = projItems[j].getId();
 					int typeID = projItems[j].getObjectType();
 					if (typeID == RepoObjTypes.Rules.getID()
-						&& isFound(listBean.getRules(), projID)) {
+						&& isFound(listBean.getRules(), itemID)) {
 						// Arguments are item id, item type, project id; items of another type or
 						// not selected get no link.
-						projLinkList.add(new ProjectItemLinkBean(projID,
+						projLinkList.add(new ProjectItemLinkBean(itemID,
 							typeID, id));
 					}
 					else if (typeID == RepoObjTypes.Sequences.getID()
-						&& isFound(listBean.getSequences(), projID)) {
-						projLinkList.add(new ProjectItemLinkBean(projID,
+						&& isFound(listBean.getSequences(), itemID)) {
+						projLinkList.add(new ProjectItemLinkBean(itemID,
 							typeID, id));
 					}
 					else if (typeID == RepoObjTypes.Macros.getID()
-						&& isFound(listBean.getMacros(), projID)) {
-						projLinkList.add(new ProjectItemLinkBean(projID,
+						&& isFound(listBean.getMacros(), itemID)) {
+						projLinkList.add(new ProjectItemLinkBean(itemID,
 							typeID, id));
 					}
 					else if (typeID == RepoObjTypes.Variables.getID()
-						&& isFound(listBean.getVariables(), projID)) {
-						projLinkList.add(new ProjectItemLinkBean(projID,
+						&& isFound(listBean.getVariables(), itemID)) {
+						projLinkList.add(new ProjectItemLinkBean(itemID,
 							typeID, id));
 					}
 				}

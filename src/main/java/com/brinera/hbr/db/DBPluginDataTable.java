@@ -122,17 +122,17 @@ public class DBPluginDataTable extends DBTable
 
 		    // Create or get connection from a pool.
 		    Connection connection = connMgr.getFreeConnectionFromPool( poolName );
-		    Sql orderByClause = new Sql( 200 );
+		    Sql whereClause = new Sql( 200 );
 		    if (startTimestamp != null) {
-		    	orderByClause.append(" where ");
-		    	orderByClause.appendGreaterArg( DBPluginData.EntryTimeColumn );
+		    	whereClause.append(" where ");
+		    	whereClause.appendGreaterArg( DBPluginData.EntryTimeColumn );
 		    }
 		    PreparedStatement stmt = null; // Statement with parameters
 		    Vector values = new Vector();
 
 		    try
 		    {
-		      stmt = repo.prepareSelect( connection, DBPluginData.tableName, DBPluginData.Columns, orderByClause );
+		      stmt = repo.prepareSelect( connection, DBPluginData.tableName, DBPluginData.Columns, whereClause );
 		      if (startTimestamp != null) {
 		    	  // The placeholder exists only when the where clause was added above, so this
 		    	  // bind must keep the same null test.
@@ -239,20 +239,20 @@ public class DBPluginDataTable extends DBTable
   public void deletepluginData( String server, String app, String rmiPort ) 
   throws ConnectionException
   { 
-    Sql orderByClause = new Sql( 200 );
-    orderByClause.append( " where " );
-    orderByClause.appendEqual( DBPluginData.PlanningServerColumn, server, true );
-    orderByClause.append( " and " );
-    orderByClause.appendEqual( DBPluginData.PlanningAppNameColumn, app, true );
-    orderByClause.append( " and " );
-    orderByClause.appendEqual( DBPluginData.PlanningRmiPortColumn, rmiPort, true );
+    Sql whereClause = new Sql( 200 );
+    whereClause.append( " where " );
+    whereClause.appendEqual( DBPluginData.PlanningServerColumn, server, true );
+    whereClause.append( " and " );
+    whereClause.appendEqual( DBPluginData.PlanningAppNameColumn, app, true );
+    whereClause.append( " and " );
+    whereClause.appendEqual( DBPluginData.PlanningRmiPortColumn, rmiPort, true );
 
     // Create or get connection from a pool.
     Connection connection = connMgr.getFreeConnectionFromPool( poolName );
     try
     {
       logger.debug("Deleting Plugin data for Server: " + server + " and Application: " + app );
-      repo.delete( connection, DBPluginData.tableName, orderByClause );
+      repo.delete( connection, DBPluginData.tableName, whereClause );
     }
     catch (Exception e)
     {

@@ -888,10 +888,10 @@ public class DBProjects extends DBTable
                     // The containing project is taken from link.getProjectID() and looked up in
                     // the project beans cache. Links whose project is not in that cache are
                     // skipped.
-                    CoreBean dbRules = getBeansCache().getBeanById(link.getProjectID());
-                    if( dbRules != null )
+                    CoreBean project = getBeansCache().getBeanById(link.getProjectID());
+                    if( project != null )
                     {
-                        projects.add(dbRules);
+                        projects.add(project);
                     }
                 }
             }

@@ -364,8 +364,8 @@ public class DBRule extends DBRepositoryObject implements SqlGen
 				// When the table already exists, the table, sequence and procedure are each
 				// dropped before they are recreated. Otherwise they are only created. The order is
 				// table, sequence, keys, procedure, grant.
-				boolean executeDDL = repo.tableExists(tableName);
-				if (executeDDL)
+				boolean tableExists = repo.tableExists(tableName);
+				if (tableExists)
 				{
 					command = repo.checkExistsStatement(tableName) + repo.dropTableStatement(tableName);
 					// A blank statement from the repository is skipped, not executed.
@@ -378,7 +378,7 @@ public class DBRule extends DBRepositoryObject implements SqlGen
 					repo.executeUpdate(stmt, command);
 
 				// Drop the sequence before creating the same only if the table already existed
-				if (executeDDL)
+				if (tableExists)
 				{
 					command = repo.dropSequenceStatement(tableName);
 					if (command.trim().length() != 0)
@@ -397,7 +397,7 @@ public class DBRule extends DBRepositoryObject implements SqlGen
 				if (command.trim().length() != 0)
 					repo.executeUpdate(stmt, command);
 
-				if (executeDDL)
+				if (tableExists)
 				{
 					command = repo.checkExistsStatement(procName) + repo.dropProcStatement(procName);
 					if (command.trim().length() != 0)
