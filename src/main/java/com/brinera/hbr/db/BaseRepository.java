@@ -619,8 +619,7 @@ public abstract class BaseRepository implements Repository
       if (processResult.next())
       {
         // Return the maximum ID value for the requested column.
-        int maxId = processResult.getInt(1);
-        return maxId;
+        return processResult.getInt(1);
       }
       else
       {
@@ -652,8 +651,7 @@ public abstract class BaseRepository implements Repository
    */
   public String getSQLType(String jdbcType)
   {
-    String sqlType = (String)jdbcToSQLTypeMap.get(jdbcType);
-    return sqlType;
+    return (String)jdbcToSQLTypeMap.get(jdbcType);
   }
 
   /**

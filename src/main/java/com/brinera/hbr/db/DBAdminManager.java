@@ -1843,7 +1843,6 @@ public class DBAdminManager
 
       {
         int oldRuleID = ruleBeans[i].getId();
-        Integer ruleIDFromDB = null;
         boolean exist = false;
 
         //-----------------------------------------------------------------------
@@ -1931,7 +1930,6 @@ public class DBAdminManager
 
       {
         int oldMacroID = macroBeans[i].getId();
-        Integer macroIDFromDB = null;
         boolean exist = false;
 
         //-----------------------------------------------------------------------
@@ -2010,7 +2008,6 @@ public class DBAdminManager
           }
         }
 
-        Integer varIDFromDB = null;
         boolean exist = false;
 
         //-----------------------------------------------------------------------
@@ -2068,7 +2065,6 @@ public class DBAdminManager
 
       {
         int oldSeqID = seqBeans[i].getId();
-        Integer seqIDFromDB = null;
         boolean exist = false;
 
         //-----------------------------------------------------------------------
@@ -2129,7 +2125,6 @@ public class DBAdminManager
 
       {
         int oldProjID = projBeans[i].getId();
-        Integer projIDFromDB = null;
         boolean exist = false;
 
         //-----------------------------------------------------------------------
@@ -2461,7 +2456,6 @@ public class DBAdminManager
       {
         int oldLocationID = locationBeans[i].getLocID();
         String location = locationBeans[i].getLocation();
-        Integer locationIDFromDB = null;
         boolean exist = false;
 
         // The "Not applicable" location (any case) is never added or looked up. Its imported id is
@@ -3002,9 +2996,7 @@ public class DBAdminManager
 	  }
 	  }
 
-	  RepositoryListBean defaultRepo = new RepositoryListBean();
-	  
-	  return defaultRepo;
+	  return new RepositoryListBean();
   }
   
   /**

@@ -6,7 +6,6 @@ import com.brinera.hbr.common.HBRLogger;
 import com.brinera.hbr.common.Util;
 import com.brinera.hbr.excp.ConfigurationException;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Writer;
 import java.sql.Clob;
@@ -144,7 +143,6 @@ public class DBCacheEvent extends DBTable implements SqlGen
                 inputData = new byte[0];
             }
 
-            ByteArrayInputStream bais = new ByteArrayInputStream(inputData);
             stmnt.setString(currentField++, Util.getCLOBString(inputData));
         }
         else {
@@ -158,7 +156,6 @@ public class DBCacheEvent extends DBTable implements SqlGen
                 inputData = new byte[0];
             }
 
-            ByteArrayInputStream bais = new ByteArrayInputStream(inputData);
             stmnt.setString(currentField++, Util.getCLOBString(inputData));
         }
         else {

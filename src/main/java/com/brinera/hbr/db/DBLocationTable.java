@@ -138,8 +138,7 @@ public class DBLocationTable extends DBTable  {
 		try{
 			LocationsCache cache = (LocationsCache) getCache();
 			if (cache != null && cache.isEnabled(poolName)) {
-				DBLocation[] retLocs = cache.getAllLocations(location, conn);
-				return retLocs;
+				return cache.getAllLocations(location, conn);
 			}else{
 				ArrayList retLocsList = new ArrayList();
 				
@@ -336,8 +335,7 @@ public class DBLocationTable extends DBTable  {
 					tmpLoc.updateDB(pStmt,1);
 					// The new id is taken as the table's maximum LocationID on the same connection
 					// right after the insert.
-					int nt = repo.selectMax(c, getTableName(), "LocationID");
-					tmpLoc.setLocationID(nt);
+					tmpLoc.setLocationID(repo.selectMax(c, getTableName(), "LocationID"));
 					addToHash(tmpLoc);
 
 					dbloc = tmpLoc;
@@ -355,8 +353,7 @@ public class DBLocationTable extends DBTable  {
 					// already have executed the call.
 					cs.registerOutParameter(1, java.sql.Types.INTEGER);
 					tmpLoc.updateDB(cs,2);
-					int nt = cs.getInt(1);
-					tmpLoc.setLocationID(nt);
+					tmpLoc.setLocationID(cs.getInt(1));
 					addToHash(tmpLoc);
 					dbloc = tmpLoc;
 				} finally {
@@ -688,8 +685,7 @@ public class DBLocationTable extends DBTable  {
 				try {
 					DBLocation tmpLoc = new DBLocation(poolName,strLoc);
 					tmpLoc.updateDB(pStmt,1);
-					int nt = repo.selectMax(c, getTableName(), "LocationID");
-					tmpLoc.setLocationID(nt);
+					tmpLoc.setLocationID(repo.selectMax(c, getTableName(), "LocationID"));
 					addToHash(tmpLoc);
 					dbloc = tmpLoc;
 				} finally {
@@ -702,8 +698,7 @@ public class DBLocationTable extends DBTable  {
 					DBLocation tmpLoc = new DBLocation(poolName,strLoc);
 					cs.registerOutParameter(1, java.sql.Types.INTEGER);
 					tmpLoc.updateDB(cs,2);
-					int nt = cs.getInt(1);
-					tmpLoc.setLocationID(nt);
+					tmpLoc.setLocationID(cs.getInt(1));
 					addToHash(tmpLoc);
 					dbloc = tmpLoc;
 				} finally {

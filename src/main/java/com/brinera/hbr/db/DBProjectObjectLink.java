@@ -66,8 +66,7 @@ public class DBProjectObjectLink extends DBTable implements SqlGen, SeedGen {
     static {
         // The only constraint is a unique key over all three columns, and primaryKeys stays empty.
         // An object can therefore be linked to a project only once per type.
-        String tmp[] = { ProjectIDColumn, ObjectIDColumn, ObjectTypeIDColumn };
-        uniqueKeys.addElement(tmp);
+        uniqueKeys.addElement(new String[] { ProjectIDColumn, ObjectIDColumn, ObjectTypeIDColumn });
     }
 
     /**

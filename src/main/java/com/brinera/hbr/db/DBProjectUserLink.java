@@ -71,8 +71,7 @@ public class DBProjectUserLink extends DBTable implements SqlGen, SeedGen {
 
 	static {
 		// The only constraint allows one row per user and project pair. primaryKeys is left empty.
-		String tmp[] = { UserIDColumn, ProjectIDColumn };
-		uniqueKeys.addElement(tmp);
+		uniqueKeys.addElement(new String[] { UserIDColumn, ProjectIDColumn });
 	}
 
 	/* ---------------------------------------------- [Fields] */

@@ -193,7 +193,6 @@ public class DBRoles extends DBTable
 	{
 		RoleBean role = null;
 
-		Exception ex = null;
 		// Keeps the highest role seen, whatever the order: admin over interactive over basic. For
 		// example {HP planner, HP interactive} gives interactive, and {HBR admin, HBR basic} gives
 		// admin. Null entries and the HP viewer id are skipped. An empty array returns null and a
