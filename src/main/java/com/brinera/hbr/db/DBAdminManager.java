@@ -2979,17 +2979,17 @@ public class DBAdminManager
 	  // repository version: 0 default helper, 1 version 4.0, 2 version 3.5
 	  switch (bean.getRepoVersion()) {
 	  
-	  case 0:{
+	  case AdminBean.repoCurrent:{
 		  helper = new DBMigrationHelper(bean, this);
 		  migrationHelpers.put(bean,helper);
 		  return helper.connectToRepos();
 	  }
-	  case 1:{
+	  case AdminBean.RepoCromwell:{
 		  helper = new Ver40MigrationHelper(bean, this);
 		  migrationHelpers.put(bean,helper);
 		  return helper.connectToRepos();
 	  }
-	  case 2:{
+	  case AdminBean.RepoGraphical:{
 		  helper = new Ver35MigrationHelper(bean, this);
 		  migrationHelpers.put(bean,helper);
 		  return helper.connectToRepos();
