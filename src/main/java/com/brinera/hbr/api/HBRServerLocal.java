@@ -593,12 +593,12 @@ public class HBRServerLocal implements HBRServer
 	/**
 	 * Export repoTypes, the supported migration object types
 	 */
-	public String exportRepo(ArrayList tmpList)
+	public String exportRepo(ArrayList objs)
 	{
 		boolean removeSession = addSession();
 		try
 		{
-			return HBRThinServer.exportRepo(tmpList);
+			return HBRThinServer.exportRepo(objs);
 		}
 		finally
 		{

@@ -61,16 +61,16 @@ public class Rule extends Core {
 	/**
 	 * Creates a new Rule instance.
 	 * 
-	 * @param rule
+	 * @param name
 	 *            Rule name
 	 * @param creatingUser
 	 *            Creating User
 	 */
-	public Rule(String rule, User creatingUser) {
+	public Rule(String name, User creatingUser) {
 		this.rule = new RuleBean();
 		this.setCore(this.rule);
 
-		super.setName(rule);
+		super.setName(name);
 		super.setModifiedBy(creatingUser.getID());
 		super.setOwner(creatingUser.getID());
 		super.setEditable(true);
@@ -192,7 +192,7 @@ public class Rule extends Core {
 		}
 		super.setDirty(true);
 		// Set when the variable is still used in the Rule
-		boolean del = false;
+		boolean inUse = false;
 		// Verify if this variable is being used in the Rule (at run-rime)
 		try {
 			RuleBody body = this.getBody();
@@ -203,18 +203,18 @@ public class Rule extends Core {
 			}
 			String[] vars = parser.getVariablesUsed();
 			if ((vars != null) && (vars.length > 0)) {
-				for (int i = 0; ((i < vars.length) && (del == false)); i++) {
+				for (int i = 0; ((i < vars.length) && (inUse == false)); i++) {
 					if (vars[i].equals(var.getName())) {
-						del = true;
+						inUse = true;
 					}
 				}
 			}
 		} catch (Exception ex) {
 			// The usage could not be verified, so keep the variable
-			del = true;
+			inUse = true;
 		}
 		// If the variable is used at run-time, inform that the variable cannot be deleted
-		if (!del) {
+		if (!inUse) {
 			if (this.localVars.contains(var)) {
 				this.localVars.remove(var);
 			}

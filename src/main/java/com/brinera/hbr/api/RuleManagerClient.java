@@ -36,7 +36,7 @@ public class RuleManagerClient
 
 	private VariableManagerClient varMgr = null; // to get local vars
 
-	private ClientSessionManager sessClient = null;
+	private ClientSessionManager sessionMgr = null;
 
 	private ParseHelper parser = new ParseHelper();
 
@@ -47,11 +47,11 @@ public class RuleManagerClient
 	{
 		logger.entering();
 
-		sessClient = ClientSessionManager.getInstance();
+		sessionMgr = ClientSessionManager.getInstance();
 
 		// With no session manager the constructor returns here, leaving ruleMgr, varMgr and user
 		// all null.
-		if (sessClient == null)
+		if (sessionMgr == null)
 		{
 			return;
 		}
@@ -82,7 +82,7 @@ public class RuleManagerClient
 			}
 
 			// Get the variable manager
-			varMgr = sessClient.getSession(Thread.currentThread()).getVarMgr();
+			varMgr = sessionMgr.getSession(Thread.currentThread()).getVarMgr();
 		}
 		catch (ClassNotFoundException e)
 		{

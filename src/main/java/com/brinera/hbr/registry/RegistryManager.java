@@ -79,8 +79,8 @@ public class RegistryManager {
 	                System.out.println("Using Web Application: "+HBRLWAComponent.getName());
 	            }else{
 	                System.err.println("ADMIN_SERVICES_WEB_APP component NOT found under ESSBASE_PRODUCT, Checking BUSINESS_PRODUCT");
-	                List webApplications1 = brProduct.getChildren(ComponentType.LOGICAL_WEB_APP);
-                    Iterator itr = webApplications1.iterator();
+	                List logicalWebApps = brProduct.getChildren(ComponentType.LOGICAL_WEB_APP);
+                    Iterator itr = logicalWebApps.iterator();
                     while(itr.hasNext()) {
                     	LogicalWebAppComponent tempLWA = (LogicalWebAppComponent)itr.next();
                     	try {

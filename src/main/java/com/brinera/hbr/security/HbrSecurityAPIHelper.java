@@ -288,30 +288,30 @@ public class HbrSecurityAPIHelper {
 	 */
 	public String[] getUserRoles(CSSUserIF user) throws CSSException {
 		HashSet roles = null;
-		String[] userArray = null;
+		String[] roleArray = null;
 		roles =  (HashSet)Util.getSetForObject(allRolesForObject, user.getIdentity());
 		if (roles!=null)
-			userArray = (String[])roles.toArray(new String[0]);
-		return userArray;
+			roleArray = (String[])roles.toArray(new String[0]);
+		return roleArray;
 	}
 
 	public String[] getUserOrGroupRoles(String identity) {
 		HashSet roles = null;
-		String[] userArray = null;
+		String[] roleArray = null;
 		roles =  (HashSet)Util.getSetForObject(allRolesForObject, identity);
 		if (roles!=null)
-			userArray = (String[])roles.toArray(new String[0]);
-		return userArray;
+			roleArray = (String[])roles.toArray(new String[0]);
+		return roleArray;
 	}
 
 	
 	public String[] getObjectRoles(String identity) {
 		HashSet roles = null;
-		String[] userArray = null;
+		String[] roleArray = null;
 		roles =  (HashSet)Util.getSetForObject(allRolesForObject, identity);
 		if (roles!=null)
-			userArray = (String[])roles.toArray(new String[0]);
-		return userArray;
+			roleArray = (String[])roles.toArray(new String[0]);
+		return roleArray;
 	}
 
 

@@ -144,17 +144,17 @@ public class HbrUserProvisioning {
 
     /**
      * Failures from the security call or the hash updates are logged as a warning and not
-     * rethrown, which can leave the tables partly updated. A null userId still loads entries but
+     * rethrown, which can leave the tables partly updated. A null user still loads entries but
      * records no per-application roles.
      */
-    public void updateAllHashes(CSSUserIF userId, String[] entryId) {
+    public void updateAllHashes(CSSUserIF user, String[] appIds) {
         try {
             // Pull back all app roles for the logged in user
             String tempUserId = null;
-            if (userId != null) {
-                tempUserId = userId.getIdentity();
+            if (user != null) {
+                tempUserId = user.getIdentity();
             }
-            CSSAppEntryIF[] appEntries = securityApi.getRolesListForEntry(userId, "hyperion.all", entryId);
+            CSSAppEntryIF[] appEntries = securityApi.getRolesListForEntry(user, "hyperion.all", appIds);
 
             // Update the direct entry and role details
             updateDirectEntries(tempUserId, appEntries);

@@ -55,13 +55,13 @@ public class ErrorDialog extends JDialog {
     /** 
      * Constructor passing parent frame, modality and error.
      */
-    public ErrorDialog(Component c, boolean info, Throwable excp) {
+    public ErrorDialog(Component c, boolean modal, Throwable excp) {
         // Any owner that is not a Frame, including null, gives an ownerless dialog. The boolean is
         // passed straight through as the modality.
         super(
             (c instanceof Frame) ? (Frame) c : null,
             GUIUtil.getLabel("UI_HBR_ERROR"),
-            info);
+            modal);
         this.excp = excp;
         createUI();
     }

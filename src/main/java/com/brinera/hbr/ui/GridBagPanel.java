@@ -34,8 +34,8 @@ public class GridBagPanel extends JPanel {
     /**
      * Add a component on the table
      * @param c AWT Component to add
-     * @param col grid y
-     * @param row grid x
+     * @param row grid y
+     * @param col grid x
      * @param w grid width
      * @param h grid height
      * @param wx weight x
@@ -47,8 +47,8 @@ public class GridBagPanel extends JPanel {
      */
     public void add(
         Component c,
-        int col,
         int row,
+        int col,
         int w,
         int h,
         double wx,
@@ -59,10 +59,9 @@ public class GridBagPanel extends JPanel {
         int fill) {
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.fill = fill;
-        // Names are swapped: col is the grid row (gridy) and row is the grid column (gridx). For
-        // example, add(c, 2, 0, ...) places c in the third row, first column.
-        gbc.gridy = col;
-        gbc.gridx = row;
+        // For example, add(c, 2, 0, ...) places c in the third row, first column.
+        gbc.gridy = row;
+        gbc.gridx = col;
         gbc.gridwidth = w;
         gbc.gridheight = h;
         gbc.weightx = wx;
@@ -80,8 +79,8 @@ public class GridBagPanel extends JPanel {
     /**
      * Add a component on the table
      * @param c AWT Component to add
-     * @param col grid y
-     * @param row grid x
+     * @param row grid y
+     * @param col grid x
      * @param w grid width
      * @param h grid height
      * @param wx weight x
@@ -91,8 +90,8 @@ public class GridBagPanel extends JPanel {
      */
     public void add(
         Component c,
-        int col,
         int row,
+        int col,
         int w,
         int h,
         double wx,
@@ -100,14 +99,14 @@ public class GridBagPanel extends JPanel {
         int xIn,
         int yIn) {
         Insets insets = new Insets(yIn, xIn, yIn, xIn);
-        add(c, col, row, w, h, wx, wy, insets);
+        add(c, row, col, w, h, wx, wy, insets);
     }
 
     /**
      * Add a component on the table
      * @param c AWT Component to add
-     * @param col grid y
-     * @param row grid x
+     * @param row grid y
+     * @param col grid x
      * @param w grid width
      * @param h grid height
      * @param wx weight x
@@ -116,8 +115,8 @@ public class GridBagPanel extends JPanel {
      */
     public void add(
         Component c,
-        int col,
         int row,
+        int col,
         int w,
         int h,
         double wx,
@@ -126,8 +125,8 @@ public class GridBagPanel extends JPanel {
         GridBagConstraints gbc = new GridBagConstraints();
         // This overload always fills both ways and leaves the anchor at its default, CENTER.
         gbc.fill = GridBagConstraints.BOTH;
-        gbc.gridy = col;
-        gbc.gridx = row;
+        gbc.gridy = row;
+        gbc.gridx = col;
         gbc.gridwidth = w;
         gbc.gridheight = h;
         gbc.weightx = wx;
@@ -140,8 +139,8 @@ public class GridBagPanel extends JPanel {
     /**
      * Add a component on the table
      * @param c AWT Component to add
-     * @param col grid y
-     * @param row grid x
+     * @param row grid y
+     * @param col grid x
      * @param w grid width
      * @param h grid height
      * @param wx weight x
@@ -150,14 +149,14 @@ public class GridBagPanel extends JPanel {
      */
     public void add(
         Component c,
-        int col,
         int row,
+        int col,
         int w,
         int h,
         double wx,
         double wy,
         int inset) {
-        add(c, col, row, w, h, wx, wy, new Insets(inset, inset, inset, inset));
+        add(c, row, col, w, h, wx, wy, new Insets(inset, inset, inset, inset));
     }
 
     /**

@@ -210,12 +210,12 @@ public class ConnectionInfoUpgrade
       //Parse the core info array
       for(int i=0; i < macros.length; i++)
       {
-        CoreBean rlCore = macros[i];
-        if (rlCore != null)
+        CoreBean mCore = macros[i];
+        if (mCore != null)
         {
           //Get the macro
           MacroBean macro = macroMgrServer.getMacroForBrowsing(
-                               rlCore.getId());
+                               mCore.getId());
           if (macro != null)
           {
             String metaDataRepo = macro.getMetadataReferences();

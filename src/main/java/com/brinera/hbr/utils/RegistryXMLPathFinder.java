@@ -125,7 +125,7 @@ public class RegistryXMLPathFinder {
 		Node compID;
 		NodeIterator nodeIterator = ((DocumentTraversal)serverdocument).
 			   createNodeIterator(node, NodeFilter.SHOW_ALL, null, true);
-		boolean filepath1=false,filepath2=false;
+		boolean lwaFileFound=false,dbFileFound=false;
 		while ((compID = nodeIterator.nextNode()) != null) {
 		
 			if (compID.getNodeName().equals(resourceNodeName)) {
@@ -166,7 +166,7 @@ public class RegistryXMLPathFinder {
 						
 								   if(filePath.equals(CPath))
 								   {
-									   filepath1 = true;
+									   lwaFileFound = true;
 									   String propsAttrTemp =new StringBuffer(" (").append(propsAttr).append(")").toString();
 									   LwaFilePath = filePath;
 									   String idAttr1Temp = idAttr1.getNodeValue();
@@ -184,7 +184,7 @@ public class RegistryXMLPathFinder {
 									   
 									   if(filePath.equals(CPath))
 									   {
-										   filepath2 = true;
+										   dbFileFound = true;
 										   dbFilePath = filePath;
 										   String propsAttrTemp =new StringBuffer(" (").append(propsAttr).append(")").toString();
 										   String idAttr1Temp = idAttr1.getNodeValue();
@@ -204,7 +204,7 @@ public class RegistryXMLPathFinder {
 			   
 			 // Later matches are ignored once both files are found. If either file is never found,
 			 // its path and name stay null.
-			 if(filepath1 && filepath2)
+			 if(lwaFileFound && dbFileFound)
 			 {
 				 break;
 			 }   

@@ -31,13 +31,13 @@ public class EASUserGenerator {
 
 	/**
 	 * @param startIndex first user index
-	 * @param numUsers index after the last user
+	 * @param endIndex index after the last user
 	 * @return Document representing a set of users, each with one server entry
 	 * @throws Exception
 	 */
-	public Document genEasUsers(int startIndex, int numUsers)  throws Exception {
-		// The range is half-open: numUsers is an exclusive end index, not a count. For example,
-		// (2, 5) yields b2, b3 and b4. If numUsers <= startIndex, both lists are empty.
+	public Document genEasUsers(int startIndex, int endIndex)  throws Exception {
+		// The range is half-open: endIndex is exclusive. For example,
+		// (2, 5) yields b2, b3 and b4. If endIndex <= startIndex, both lists are empty.
 		logger.entering();
 		XmlObject easusers = new XmlObject();
 		Document document = easusers.createXmlDocument();
@@ -47,7 +47,7 @@ public class EASUserGenerator {
 
 		Element easUsers  = document.createElement(EASUsers);
 		easData.appendChild(easUsers);
-		for(int i = startIndex; i < numUsers; i++) {
+		for(int i = startIndex; i < endIndex; i++) {
 			Element easUser  = document.createElement(EASUser);
 			easUsers.appendChild(easUser);
 			easUser.setAttribute("id",new Integer(i).toString());
@@ -60,7 +60,7 @@ public class EASUserGenerator {
 		Element easUserServers  = document.createElement(EASUserServers);
 		easData.appendChild(easUserServers);
 		// The same range as above, so each EASUserServer userId matches exactly one EASUser id.
-		for(int i = startIndex; i < numUsers; i++ ) {
+		for(int i = startIndex; i < endIndex; i++ ) {
 			Element easUserServer  = document.createElement(EASUserServer);
 			easUserServers.appendChild(easUserServer);
 			easUserServer.setAttribute("userId", new Integer(i).toString());
@@ -162,7 +162,7 @@ public class EASUserGenerator {
 		EASUserGenerator gen = new EASUserGenerator();
 		try {
 			int startIndex = 1;
-			int numberIds = 100;
+			int endIndex = 100;
 			if (args.length == 0 || args[0] == null) {
 				usage();
 				return;
@@ -172,8 +172,8 @@ public class EASUserGenerator {
 				usage();
 				return;
 			}
-			numberIds = new Integer(args[1]).intValue();
-			gen.exportDBtoFile("easusers.xml", startIndex, numberIds);
+			endIndex = new Integer(args[1]).intValue();
+			gen.exportDBtoFile("easusers.xml", startIndex, endIndex);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -330,13 +330,12 @@ public class XMLManager {
  		// empty array returns before anything is stored, which leaves its type without a map.
  		int objId = -1;
  		int objType = -1;
- 		// This local map shadows the field of the same name. It collects the old-to-new ids for
- 		// whichever type this array holds.
- 		Map oldNewMacroIdMap = new HashMap();
+ 		// This map collects the old-to-new ids for whichever type this array holds.
+ 		Map oldNewIdMap = new HashMap();
  		// Seeding -1 and 0 lets link lookups for those ids return them unchanged instead of
  		// finding no entry.
- 		oldNewMacroIdMap.put(new Integer(-1), new Integer(-1));
- 		oldNewMacroIdMap.put(new Integer(0), new Integer(0));
+ 		oldNewIdMap.put(new Integer(-1), new Integer(-1));
+ 		oldNewIdMap.put(new Integer(0), new Integer(0));
  		CoreBean ch = null;
  		
  		// New ids are index + 1, so three sorted objects get 1, 2 and 3. A skipped slot still uses
@@ -352,7 +351,7 @@ public class XMLManager {
 					objType = ch.getObjectType();
 					ch.setId(i+1);
 					objArray[i] = ch;
-					oldNewMacroIdMap.put(new Integer(objId), new Integer(ch.getId()));
+					oldNewIdMap.put(new Integer(objId), new Integer(ch.getId()));
 				}
 			}
 			else if(objArray[i] instanceof LocationBean){
@@ -368,15 +367,15 @@ public class XMLManager {
 						lBean.setLocationID(i+1);
 						lBean.setLocID(i+1);
 						objArray[i] = lBean;
-						oldNewMacroIdMap.put(new Integer(locId), new Integer(lBean.getLocationID()));	
+						oldNewIdMap.put(new Integer(locId), new Integer(lBean.getLocationID()));	
 					}
 				}	
 			}
 		}
  
 
-		// put the oldnewmacroidmap into the coreBeanObjType hashtable
- 		coreBeanObjType.put(new Integer(objType), oldNewMacroIdMap);
+		// put the oldNewIdMap into the coreBeanObjType hashtable
+ 		coreBeanObjType.put(new Integer(objType), oldNewIdMap);
  		
 	}
  	
