@@ -103,8 +103,7 @@ public class Macro extends Core
     {
         if(isEditable() == false)
         {
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         super.setName(name);
     }
@@ -117,8 +116,7 @@ public class Macro extends Core
     {
         if(isEditable() == false)
         {
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         super.setDescription(description);
     }
@@ -131,8 +129,7 @@ public class Macro extends Core
     {
         if(isEditable() == false)
         {
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         super.setModifiedBy(user.getID());
     }
@@ -145,8 +142,7 @@ public class Macro extends Core
     {
         if(isEditable() == false)
         {
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         super.setLocked(locked);
     }
@@ -159,8 +155,7 @@ public class Macro extends Core
     {
         if(isEditable() == false)
         {
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         if (lockedBy != null)
         {
@@ -179,8 +174,7 @@ public class Macro extends Core
     {
         if(isEditable() == false)
         {
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         super.setOwner(owner.getID());
     }
@@ -193,8 +187,7 @@ public class Macro extends Core
     {
         if(isEditable() == false)
         {
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         macro.setBody(getBody(new RuleBody(string)));
         super.setDirty(true);
@@ -208,8 +201,7 @@ public class Macro extends Core
     {
         if(isEditable() == false)
         {
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         macro.setParams(params);
         super.setDirty(true);
@@ -223,8 +215,7 @@ public class Macro extends Core
     {
         if(isEditable() == false)
         {
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         macro.setDelimiter(delim);
         super.setDirty(true);
@@ -238,8 +229,7 @@ public class Macro extends Core
     {
         if(isEditable() == false)
         {
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         this.macro.setMetadataReferences(metadataReferences);
         super.setDirty(true);
@@ -266,13 +256,11 @@ public class Macro extends Core
             } catch (IOException e)
             {                
                 logger.warningExit("CORE009", null);
-                ExceptionAdapter excp = new ExceptionAdapter(new CoreException("CORE009", null));
-                throw excp;
+                throw new ExceptionAdapter(new CoreException("CORE009", null));
             } catch (ClassNotFoundException e)
             {
                logger.warningExit("CORE009", null);
-                ExceptionAdapter excp = new ExceptionAdapter(new CoreException("CORE009", null));
-                throw excp;
+                throw new ExceptionAdapter(new CoreException("CORE009", null));
             }
         }
         return body;
@@ -288,8 +276,7 @@ public class Macro extends Core
         logger.entering();
         if(isEditable() == false)
         {
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         try
         {
@@ -301,8 +288,7 @@ public class Macro extends Core
         } catch (IOException e)
         {                
             logger.warningExit("CORE010", null);
-            ExceptionAdapter excp = new ExceptionAdapter(new CoreException("CORE010", null));
-            throw excp;
+            throw new ExceptionAdapter(new CoreException("CORE010", null));
         }
         super.setDirty(true);
         logger.exiting();
@@ -326,12 +312,10 @@ public class Macro extends Core
                 rb = (RuleBody) ois.readObject();
             } catch (IOException e)
             {                
-                ExceptionAdapter excp = new ExceptionAdapter(new CoreException("CORE009", null, ExceptionSeverity.WARNING, e));
-                throw excp;
+                throw new ExceptionAdapter(new CoreException("CORE009", null, ExceptionSeverity.WARNING, e));
             } catch (ClassNotFoundException e)
             {
-                ExceptionAdapter excp = new ExceptionAdapter(new CoreException("CORE009", null, ExceptionSeverity.WARNING, e));
-                throw excp;
+                throw new ExceptionAdapter(new CoreException("CORE009", null, ExceptionSeverity.WARNING, e));
             }
         }
         return rb;
@@ -354,8 +338,7 @@ public class Macro extends Core
             bytesBody = bos.toByteArray();
         } catch (IOException e)
         {                
-            ExceptionAdapter excp = new ExceptionAdapter(new CoreException("CORE010", null, ExceptionSeverity.WARNING, e));
-            throw excp;
+            throw new ExceptionAdapter(new CoreException("CORE010", null, ExceptionSeverity.WARNING, e));
         }
         return bytesBody;
     }

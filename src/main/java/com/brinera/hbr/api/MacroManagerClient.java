@@ -48,18 +48,15 @@ public class MacroManagerClient
         }
         catch(java.lang.ClassNotFoundException e)
         {
-            ExceptionAdapter excp2 = new ExceptionAdapter(e);
-            throw excp2;
+            throw new ExceptionAdapter(e);
         }
         catch(java.lang.InstantiationException e)
         {
-            ExceptionAdapter excp2 = new ExceptionAdapter(e);
-            throw excp2;
+            throw new ExceptionAdapter(e);
         }
         catch(java.lang.IllegalAccessException e)
         {
-            ExceptionAdapter excp2 = new ExceptionAdapter(e);
-            throw excp2;
+            throw new ExceptionAdapter(e);
         }
         logger.exiting(); 
         
@@ -232,8 +229,7 @@ public class MacroManagerClient
         {
             logger.warningExit("DB041", null);
             
-            ReadOnlyObjectException excp = new ReadOnlyObjectException("DB041", null);
-            throw new ExceptionAdapter(excp);
+            throw new ExceptionAdapter(new ReadOnlyObjectException("DB041", null));
         }
         
         ParseHelper parser = new ParseHelper();
@@ -269,8 +265,7 @@ public class MacroManagerClient
             if(macro.getName().equalsIgnoreCase(macrosInMacro[i]))
             {
                 String[] fmtArgs = { macrosInMacro[i], macro.getName() };
-                ExceptionAdapter excp2 = new ExceptionAdapter(new CoreException("CORE017", fmtArgs));
-                throw excp2;
+                throw new ExceptionAdapter(new CoreException("CORE017", fmtArgs));
             }
         }
         logger.exiting();
@@ -302,8 +297,7 @@ public class MacroManagerClient
             String fmtargs[] = {core.getName()};
             logger.warningExit("CORE001", fmtargs);
 
-            ExceptionAdapter excp = new ExceptionAdapter(new CoreException("CORE001", fmtargs));
-            throw excp;
+            throw new ExceptionAdapter(new CoreException("CORE001", fmtargs));
         }
         
         Macro macro = getMacroForEditing(core);
@@ -336,8 +330,7 @@ public class MacroManagerClient
             String fmtargs[] = { core.getName()};
             logger.warningExit("CORE007", fmtargs);
 
-            ExceptionAdapter excp = new ExceptionAdapter(new CoreException("CORE007", fmtargs));
-            throw excp;
+            throw new ExceptionAdapter(new CoreException("CORE007", fmtargs));
         }
 
         if (!(this.user.getID().equals(core.getLockedBy())))
@@ -345,8 +338,7 @@ public class MacroManagerClient
             String fmtargs[] = { core.getName()};
             logger.warningExit("CORE008", fmtargs);
 
-            ExceptionAdapter excp = new ExceptionAdapter(new CoreException("CORE008", fmtargs));
-            throw excp;
+            throw new ExceptionAdapter(new CoreException("CORE008", fmtargs));
         }
 
         Macro macro = getMacroForEditing(core);
@@ -380,8 +372,7 @@ public class MacroManagerClient
             String fmtargs[] = {core.getName()};
             logger.warningExit("CORE014", fmtargs);
             
-            ExceptionAdapter excp = new ExceptionAdapter(new CoreException("CORE014", fmtargs));
-            throw excp;
+            throw new ExceptionAdapter(new CoreException("CORE014", fmtargs));
         }
         if(!user.getID().equals(core.getOpenForEditingBy()))
         {

@@ -264,15 +264,13 @@ public class MetadataManagerClient extends PluginManagerClient
             }
             catch (Throwable thr2)
             {
-                ExceptionAdapter excp2 = new ExceptionAdapter(new CoreException("CORE282", null, ExceptionSeverity.WARNING, thr2));
-                throw excp2;
+                throw new ExceptionAdapter(new CoreException("CORE282", null, ExceptionSeverity.WARNING, thr2));
             }
         } 
             
         if (mdRootElem.getLevel() != 2)
         {
-            ExceptionAdapter excp2 = new ExceptionAdapter(new CoreException("CORE262", null));
-            throw excp2;
+            throw new ExceptionAdapter(new CoreException("CORE262", null));
         }
         logger.exiting();
     }
@@ -355,8 +353,7 @@ public class MetadataManagerClient extends PluginManagerClient
             }
             catch (Throwable thr2)
             {
-                ExceptionAdapter excp2 = new ExceptionAdapter(new CoreException("CORE282", null, ExceptionSeverity.WARNING, thr2));
-                throw excp2;
+                throw new ExceptionAdapter(new CoreException("CORE282", null, ExceptionSeverity.WARNING, thr2));
             }
         }
         

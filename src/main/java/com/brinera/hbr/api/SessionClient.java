@@ -87,8 +87,7 @@ public class SessionClient
 				// threw.
 				try
 				{
-					final Class unknownObjRepository = Class.forName(className);
-					cmdReq = (CommandRequestorIF)unknownObjRepository.getConstructor(ctorParamTypes).newInstance(ctorArgs);
+					cmdReq = (CommandRequestorIF)Class.forName(className).getConstructor(ctorParamTypes).newInstance(ctorArgs);
 				}
 				catch (InstantiationException ex)
 				{
@@ -293,7 +292,6 @@ public class SessionClient
 	 */
 	public LanguageManagerClient getLangMgr(final Object connectionString)
 	{
-		Object returnVal = null;
 		logger.entering();
 		if (languageManagers == null)
 			languageManagers = new Hashtable();
@@ -321,7 +319,6 @@ public class SessionClient
 	 */
 	public ExecutionManagerClient getExeMgr(final Object connectionString)
 	{
-		Object returnVal = null;
 		if (executionManagers == null)
 			executionManagers = new Hashtable();
 		ExecutionManagerClient exe = (ExecutionManagerClient)executionManagers.get(connectionString);
@@ -390,14 +387,12 @@ public class SessionClient
 	 */
 	public LanguageManagerClient getNewLangMgr(final String languageClassName)
 	{
-		LanguageManagerClient lng = new LanguageManagerClient(this.isLocal(), languageClassName);
-		return lng;
+		return new LanguageManagerClient(this.isLocal(), languageClassName);
 	}
 	
 	public ExecutionManagerClient getNewExeMgr(final String exeClassName)
 	{
-		ExecutionManagerClient exe = new ExecutionManagerClient(this.isLocal(), exeClassName);
-		return exe;
+		return new ExecutionManagerClient(this.isLocal(), exeClassName);
 	}
 	
 	/**

@@ -72,8 +72,7 @@ public class HubRegistration {
         contructedAppsList[0].setProjectName(PROJECT_NAME);
         contructedAppsList[0].setRegistrationFileName(HBR_PRODUCT_FILENAME);
         // The value stored as file contents is the generated XML text itself.
-        String xmlfilepath = generateXMLForProduct();
-        contructedAppsList[0].setRegistrationFileContents(xmlfilepath);
+        contructedAppsList[0].setRegistrationFileContents(generateXMLForProduct());
 
         return contructedAppsList;
     }
@@ -108,8 +107,7 @@ public class HubRegistration {
         contructedAppsList[totalApplications].setLocalId(hbrAppName);
         contructedAppsList[totalApplications].setProjectName(PROJECT_NAME);
         contructedAppsList[totalApplications].setRegistrationFileName(HBR_PRODUCT_FILENAME);
-        String xmlfilepath = generateXMLForProduct();
-        contructedAppsList[totalApplications].setRegistrationFileContents(xmlfilepath);
+        contructedAppsList[totalApplications].setRegistrationFileContents(generateXMLForProduct());
 
         return contructedAppsList;
     }

@@ -51,8 +51,7 @@ public class XMLWriter {
         out.print("=\"");
         // A null value gives an empty attribute, attName="".
         if (attValue != null) {
-            String conVal = escapeForXML(attValue);
-            out.print(conVal);
+            out.print(escapeForXML(attValue));
         }
         out.print("\"");
     }
@@ -121,8 +120,7 @@ public class XMLWriter {
                     out.print(szElemProp.toString());
                     out.print(" >");
                     // escape the element value
-                    String conElemVal = escapeForXML(elemVal);
-                    out.print(conElemVal);
+                    out.print(escapeForXML(elemVal));
                     out.print("</");
                     out.print(elemName);
                     out.println(">");

@@ -465,7 +465,6 @@ public class HbrSecurityAPI
 		throws Exception
 	{
         CSSUserIF[] users = null;
-		CSSUserIF userIf = null;
 		String sid = null;
 
 		try {

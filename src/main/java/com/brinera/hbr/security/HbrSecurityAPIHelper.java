@@ -108,7 +108,6 @@ public class HbrSecurityAPIHelper {
 	protected static String getEntryType( CSSEntryIF cssEntryIF) {
 		if(cssEntryIF==null)
 			throw new IllegalArgumentException("cssEntryIF is null");
-		CSSPrincipalIF cssPrincipal = null;
 		String entryType;
 		if (cssEntryIF.getEntryName()!=null && cssEntryIF.getEntryType()!=null) {
 			entryType = cssEntryIF.getEntryType();
@@ -121,7 +120,6 @@ public class HbrSecurityAPIHelper {
 	protected static String getNodeType(CSSNodeIF cssNodeIF) {
 		if(cssNodeIF==null)
 			throw new IllegalArgumentException("cssNodeIF is null");
-		CSSPrincipalIF cssPrincipal = null;
 		String entryType;
 		if (cssNodeIF.getName()!=null && cssNodeIF.getType()!=null) {
 			entryType = cssNodeIF.getType();

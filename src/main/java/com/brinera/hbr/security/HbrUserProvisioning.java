@@ -504,9 +504,7 @@ public class HbrUserProvisioning {
         provUsersSet.addAll(directUsers.values());
         provUsersSet.addAll(indirectUsers.values());
 
-        CSSNodeIF[] nodes = (CSSNodeIF[]) provUsersSet.toArray(new CSSNodeIF[] {});
-
-        return nodes;
+        return (CSSNodeIF[]) provUsersSet.toArray(new CSSNodeIF[] {});
     }
 
     /**
@@ -583,8 +581,7 @@ public class HbrUserProvisioning {
         provGroupsSet.addAll(directGroups.values());
         provGroupsSet.addAll(indirectGroups.values());
 
-        CSSNodeIF[] nodes = (CSSNodeIF[]) provGroupsSet.toArray(new CSSNodeIF[] {});
-        return nodes;
+        return (CSSNodeIF[]) provGroupsSet.toArray(new CSSNodeIF[] {});
     }
     
     public void clearCollections() {

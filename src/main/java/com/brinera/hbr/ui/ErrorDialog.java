@@ -132,8 +132,6 @@ public class ErrorDialog extends JDialog {
      */
     private void makeDetailPane(Throwable te) {
 
-        String tmpStr = "";
-
         String detail;
         // FrameworkException is tested first, so an exception that matches both types uses its own
         // complete detail.

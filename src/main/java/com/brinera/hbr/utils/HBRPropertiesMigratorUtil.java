@@ -59,8 +59,7 @@ public class HBRPropertiesMigratorUtil {
 	}
 	
 	private String getPropertyFilePath() {
-		String hbrUpgradeDir = System.getProperty("HBR_UPGRADE_DIR");
-		return hbrUpgradeDir;
+		return System.getProperty("HBR_UPGRADE_DIR");
 	}
 	
 	private void migrateSystem9Properties() {

@@ -174,8 +174,7 @@ public class RegistryXMLPathFinder {
 									   // "Component.properties" becomes "Component
 									   // (Properties).properties". The id check above guarantees a
 									   // dot is present.
-									   String frmStringName = new StringBuffer(idAttr1Temp).insert(idAttr1Temp.indexOf("."),propsAttrTemp).toString();
-									   LwaFileName = frmStringName;
+									   LwaFileName = new StringBuffer(idAttr1Temp).insert(idAttr1Temp.indexOf("."),propsAttrTemp).toString();
 									 
 								   }
 								   else
@@ -188,8 +187,7 @@ public class RegistryXMLPathFinder {
 										   dbFilePath = filePath;
 										   String propsAttrTemp =new StringBuffer(" (").append(propsAttr).append(")").toString();
 										   String idAttr1Temp = idAttr1.getNodeValue();
-										   String frmStringName = new StringBuffer(idAttr1Temp).insert(idAttr1Temp.indexOf("."),propsAttrTemp).toString();
-										   dbFileName = frmStringName;
+										   dbFileName = new StringBuffer(idAttr1Temp).insert(idAttr1Temp.indexOf("."),propsAttrTemp).toString();
 									   }
 								   }
 								 
@@ -226,8 +224,7 @@ public class RegistryXMLPathFinder {
 		if (customerXMLFile.isDirectory()) 
 		{            
              customerComponentDir =  customerComponentDir+fileSeparator+listingXmlFileName;
-             InputStream inputStream = new FileInputStream(new File(customerComponentDir));
-             return inputStream;
+             return new FileInputStream(new File(customerComponentDir));
 		}
 		else
             return null;

@@ -39,8 +39,7 @@ public class EASUserGenerator {
 		// The range is half-open: endIndex is exclusive. For example,
 		// (2, 5) yields b2, b3 and b4. If endIndex <= startIndex, both lists are empty.
 		logger.entering();
-		XmlObject easusers = new XmlObject();
-		Document document = easusers.createXmlDocument();
+		Document document = new XmlObject().createXmlDocument();
 
 		Element easData  = document.createElement(EASData);
 		document.appendChild(easData);

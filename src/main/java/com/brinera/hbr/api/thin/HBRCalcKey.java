@@ -84,12 +84,8 @@ public class HBRCalcKey implements Serializable
     */
    public String toString() {
    	
-   	String str;
-   	
    	// Server 3 with calc 42 gives "3:42"; the execution key is not included.
-   	str = "" + m_svr + ":" + m_calc;
-   	
-   	return str;
+   	return "" + m_svr + ":" + m_calc;
    	
    }
    

@@ -103,9 +103,8 @@ public class HBRServerKey implements Cloneable {
 	 * Joined with "/", for example "srv/admin/pw"; null parts appear as the text "null".
 	 */
 	public String getOLAP() {
-		String result = m_olap_server + "/" + m_olap_user + "/"
+		return m_olap_server + "/" + m_olap_user + "/"
 				+ m_olap_password;
-		return result;
 	}
 
 	public void setLocation(String planningServer, String planningApp, String db) {
