@@ -67,13 +67,13 @@ public class HBRServerLocal implements HBRServer
 		bean.setPort(m_key.getHBRPort());
 		bean.setServletLoc(m_key.getHBRAppName());
 		bean.setUserName(m_key.getUser());
-		// The minimum access level depends only on whether the key carries a password: 0 with one,
-		// 2 without.
+		// The minimum access level depends only on whether the key carries a password:
+		// ACCESS_ADMIN with one, ACCESS_LAUNCH without.
 		if(m_key.getUserPswd() != null){
 			bean.setPassword(m_key.getUserPswd());
-			bean.setMinimumAccessLevel(0);
+			bean.setMinimumAccessLevel(SessionBean.ACCESS_ADMIN);
 		} else {
-			bean.setMinimumAccessLevel(2);
+			bean.setMinimumAccessLevel(SessionBean.ACCESS_LAUNCH);
 		}
 		bean.setUserID(m_key.getUserId());
 		bean.setToken(m_key.getPlnToken());

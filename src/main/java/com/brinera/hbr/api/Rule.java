@@ -9,6 +9,7 @@ import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.excp.ExceptionSeverity;
 import com.brinera.hbr.excp.ReadOnlyObjectException;
 import com.brinera.hbr.graphical.ComponentFactory;
+import com.brinera.hbr.graphical.GraphicalComponent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -77,7 +78,7 @@ public class Rule extends Core {
 		super.setLastModified(System.currentTimeMillis());
 		RuleBody body = new RuleBody("");
 		body.setGraphical(true);
-		body.addComponent(ComponentFactory.makeComponent(17));
+		body.addComponent(ComponentFactory.makeComponent(GraphicalComponent.GlobalRangeType));
 		this.setBody(body);
 	}
 

@@ -20,7 +20,7 @@ public class HBRParam implements Serializable
   /**
    * Holds one of the TYPE_ constants; the default 0 is TYPE_NONE.
    */
-  public int type = 0;
+  public int type = TYPE_NONE;
   public String dimension = "";
   public boolean numberLimited = false;
   /**
@@ -34,11 +34,11 @@ public class HBRParam implements Serializable
   /**
    * Holds one of the RWMODE_ constants; the default is RWMODE_NORMAL.
    */
-  public int readWriteMode = 0;
+  public int readWriteMode = RWMODE_NORMAL;
   /**
    * Holds one of the DEFAULT_MODE_ constants; toString does not print it.
    */
-  public int defaultMode = 0;
+  public int defaultMode = DEFAULT_MODE_NONE;
   public String defaultValue = "";
   public String substVarName = "";
   public String value = "";
