@@ -348,27 +348,27 @@ public class AggComponent extends GraphicalComponent implements java.io.Serializ
 
         html.append(htmlConstants.getTableStart(tableWidth));
         html.append(htmlConstants.newLine);
-        int[] widths7  = {28, 72};
-        String[] labels7 = {"", ""};
-        html.append(buildTableHeaderRow(widths7, new String[]{GUIUtil.getLabel("UI_DETAILS"),noValue}));
+        int[] detailWidths  = {28, 72};
+        String[] detailRow = {"", ""};
+        html.append(buildTableHeaderRow(detailWidths, new String[]{GUIUtil.getLabel("UI_DETAILS"),noValue}));
             String  YES = GUIUtil.getLabel("UI_YES");
     String  NO = GUIUtil.getLabel("UI_NO");
-        labels7[0] = GUIUtil.getLabel("UI_AGG_AGGMISSING");//\"AggMissing\"";
-            labels7[1] = aggMissingValues ? YES : NO;
-        html.append(buildTableRow(widths7, labels7));
+        detailRow[0] = GUIUtil.getLabel("UI_AGG_AGGMISSING");//\"AggMissing\"";
+            detailRow[1] = aggMissingValues ? YES : NO;
+        html.append(buildTableRow(detailWidths, detailRow));
             
-            labels7[0] = GUIUtil.getLabel("UI_AGG_AGGCURR");//\"UpToLocal\"";
-            labels7[1] = aggToLocalCurrency ? YES : NO;
-        html.append(buildTableRow(widths7, labels7));
+            detailRow[0] = GUIUtil.getLabel("UI_AGG_AGGCURR");//\"UpToLocal\"";
+            detailRow[1] = aggToLocalCurrency ? YES : NO;
+        html.append(buildTableRow(detailWidths, detailRow));
 
-        labels7[0] = GUIUtil.getLabel("UI_AGG_OPTSPARSE");//\"FrmlBottomUp\"";
-        labels7[1] = optimizeOnSparse ? YES : NO;
-        html.append(buildTableRow(widths7, labels7));
+        detailRow[0] = GUIUtil.getLabel("UI_AGG_OPTSPARSE");//\"FrmlBottomUp\"";
+        detailRow[1] = optimizeOnSparse ? YES : NO;
+        html.append(buildTableRow(detailWidths, detailRow));
 
-        labels7[0] = GUIUtil.getLabel("UI_AGG_USECACHE");
+        detailRow[0] = GUIUtil.getLabel("UI_AGG_USECACHE");
         if(!useCalcCache)
         {
-            labels7[1] = NO;
+            detailRow[1] = NO;
         }
         else
         {
@@ -394,9 +394,9 @@ public class AggComponent extends GraphicalComponent implements java.io.Serializ
                      label = "UI_AGG_CACHEOPT5";
                     break;
             }
-            labels7[1] = GUIUtil.getLabel(label);
+            detailRow[1] = GUIUtil.getLabel(label);
         }
-                html.append(buildTableRow(widths7, labels7));
+                html.append(buildTableRow(detailWidths, detailRow));
         html.append(htmlConstants.endTable);
         html.append(htmlConstants.newLine);
         String sal="";

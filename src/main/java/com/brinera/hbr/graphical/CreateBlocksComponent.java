@@ -40,7 +40,7 @@ public class CreateBlocksComponent extends GraphicalComponent implements Seriali
 	 */
 	public String getDocHtml() {
 		StringBuffer sb = new StringBuffer();
-		String commentText = Util.normalize("");
+		String noValue = Util.normalize("");
 
 		sb.append(htmlConstants.smallFont);
 		sb.append(htmlConstants.newLine);
@@ -56,7 +56,7 @@ public class CreateBlocksComponent extends GraphicalComponent implements Seriali
 
 		sb.append(buildTableHeaderRow(widths, headerTexts));
 
-		String dataTexts[] = { commentText, getDestination().getSalCode() };
+		String dataTexts[] = { noValue, getDestination().getSalCode() };
 
 		sb.append(buildTableRow(widths, dataTexts));
 		sb.append(htmlConstants.endTable);

@@ -680,7 +680,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
      */
     public String getNodeDocHtml(int[] widths, GraphicalVector nodes)
     {
-        // A pending row (tmpStr1, nodeOperand1, tmpStr2, nodeOperand2) is written when a new
+        // A pending row (itemName, nodeOperand1, itemDetails, nodeOperand2) is written when a new
         // header or item starts while one is pending, on every operator, and after the last node
         // unless it is an operator. Example: header H, source S, operator "+", source T gives
         // three rows: ["", "", H, "", ""], [S, "", S's Sal, "", "+"], [T, "", T's Sal, "", ""].
@@ -694,8 +694,8 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
         FunctionParam fParam;
         FunctionParam fParamMemberName;
 
-        String tmpStr1 = "";
-        String tmpStr2 = "";
+        String itemName = "";
+        String itemDetails = "";
 
         String nodeOperation;
         String nodeOperand1 = "";
@@ -718,8 +718,8 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
                     // this header replaces it.
                     htmlBuffer.append(
                             buildTableRow(widths, new String[]
-                    {Util.normalize(tmpStr1), nodeOperand1
-                        , Util.normalize(tmpStr2), nodeOperand2
+                    {Util.normalize(itemName), nodeOperand1
+                        , Util.normalize(itemDetails), nodeOperand2
                         , Util.normalize("")}));
 
                     nodeOperand1 = "";
@@ -728,10 +728,10 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
                     bFoundFirstItem = false;
                 }
 
-                tmpStr1 = "";
+                itemName = "";
                 // A header row leaves the name column empty and puts the header text in the
                 // details column.
-                tmpStr2 = n.getData();
+                itemDetails = n.getData();
 
                 // we found the header for the group
                 bFoundFirstGroup = true;
@@ -749,8 +749,8 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
                     // empty row.
                     htmlBuffer.append(
                             buildTableRow(widths, new String[]
-                    {Util.normalize(tmpStr1), nodeOperand1
-                        , Util.normalize(tmpStr2), nodeOperand2
+                    {Util.normalize(itemName), nodeOperand1
+                        , Util.normalize(itemDetails), nodeOperand2
                         , Util.normalize("")}));
 
                     nodeOperand1 = "";
@@ -760,7 +760,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
                 }
 
                 // reset the header
-                tmpStr1 = n.getName();
+                itemName = n.getName();
 
                 // Type 3 is a function node. Types 2 and 4 are cast to SourceNode below, and a
                 // node of another class throws ClassCastException.
@@ -771,7 +771,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
                     // PART A: variable
                     if (fn.getSource() != null)
                     {
-                        tmpStr2 =
+                        itemDetails =
                             fn.getSource().getSlice().getSalCode();
                     }
                     // PART B: variable
@@ -793,7 +793,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
                             pctToMbrStr.append(" " + GUIUtil.getLabel("UI_USING_MBR") + " " + fParamMemberName.getValue().getData());
                         }
 
-                        tmpStr2 = pctToMbrStr.toString();
+                        itemDetails = pctToMbrStr.toString();
                     }
                     else if (fn.getFunctionType() == 0) // percent to parent
                     {
@@ -829,7 +829,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
                             }
                         }
 
-                        tmpStr2 = pctToParentStr.toString();
+                        itemDetails = pctToParentStr.toString();
                     }
                     else if (fn.getFunctionType() == 2) // percent of total
                     {
@@ -842,13 +842,13 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
                         if (fParam != null)
                             pctToTotalStr.append(" " + GUIUtil.getLabel("UI_ON_DIM") + " " + fParam.getValue().getData());
 
-                        tmpStr2 = pctToTotalStr.toString();
+                        itemDetails = pctToTotalStr.toString();
                     }
                 }
                 else
                 {
                     SourceNode sn = (SourceNode) n;
-                    tmpStr2 = sn.getSlice().getSalCode();
+                    itemDetails = sn.getSlice().getSalCode();
                 }
 
                 // we found a variable
@@ -865,16 +865,16 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
                 // with an operator we are done
                 htmlBuffer.append(
                         buildTableRow(widths, new String[]
-                {Util.normalize(tmpStr1), nodeOperand1
-                    , Util.normalize(tmpStr2), nodeOperand2
+                {Util.normalize(itemName), nodeOperand1
+                    , Util.normalize(itemDetails), nodeOperand2
                     , nodeOperation}));
 
                 nodeOperand1 = "";
                 nodeOperand2 = "";
 
                 // reset the header/condition
-                tmpStr1 = "";
-                tmpStr2 = "";
+                itemName = "";
+                itemDetails = "";
 
                 // get ready for another item
                 bFoundFirstItem = false;
@@ -902,8 +902,8 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
             {
                 htmlBuffer.append(
                         buildTableRow(widths, new String[]
-                {Util.normalize(tmpStr1), nodeOperand1
-                    , Util.normalize(tmpStr2), nodeOperand2
+                {Util.normalize(itemName), nodeOperand1
+                    , Util.normalize(itemDetails), nodeOperand2
                     , Util.normalize("")}));
             }
         }

@@ -89,17 +89,17 @@ public class MethodComponent extends GraphicalComponent implements Serializable,
 			 salCode += "if(" + ifdata + ") Then" + "\n";
 		 }
 
-		 String newS = "";
+		 String destinationId = "";
 		 if(this.getType() == 15) {
 
-			 newS = ruleBody.getIdFromName(getDestination().getName(), null);
+			 destinationId = ruleBody.getIdFromName(getDestination().getName(), null);
 
 
 		 } else {	 	
 
-			 newS = ruleBody.getSliceID(destination);
+			 destinationId = ruleBody.getSliceID(destination);
 		 }
-		 salCode += newS + " = ";
+		 salCode += destinationId + " = ";
 
 
 		 sFinalFormula = salCode + ruleBody.getNodeSalCode(formulaNodes);
@@ -321,13 +321,13 @@ public class MethodComponent extends GraphicalComponent implements Serializable,
 		doc.append (htmlConstants.newLine); 
 	
 		// Range
-		String temp = getSubRange().getSlice().getSalCode();
+		String rangeSal = getSubRange().getSlice().getSalCode();
 		// The range table is written only when the sub-range slice produces SAL text.
-		if(!temp.equals("")){
+		if(!rangeSal.equals("")){
 			doc.append(htmlConstants.getTableStart(tableWidth));
 			doc.append (htmlConstants.newLine);
 			doc.append(buildTableHeaderRow(rangeCellWidths, new String[] {GUIUtil.getLabel("UI_FORMULARANGE_TAB")}));
-			doc.append(buildTableRow (rangeCellWidths, new String[] {temp}));
+			doc.append(buildTableRow (rangeCellWidths, new String[] {rangeSal}));
 			doc.append (htmlConstants.endTable); 
 			doc.append (htmlConstants.newLine); 
 		}

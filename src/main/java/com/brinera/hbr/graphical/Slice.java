@@ -94,15 +94,15 @@ public class Slice extends GraphicalRuleObjectImpl implements Serializable, IWri
 	}
 
 	/**
-	 * A shallow call only relinks this slice; only a deep copy pushes the new parent down into the
-	 * dimensions.
+	 * A non-recursive call only relinks this slice; only a recursive call pushes the new parent
+	 * down into the dimensions.
 	 */
-	public void setParent(GraphicalRuleObject parent, boolean isDeepCopy)
+	public void setParent(GraphicalRuleObject parent, boolean recursive)
 	{
-		super.setParent(parent, isDeepCopy);
-		if (isDeepCopy && dimensions != null)
+		super.setParent(parent, recursive);
+		if (recursive && dimensions != null)
 		{
-			dimensions.setParent(this, isDeepCopy);
+			dimensions.setParent(this, recursive);
 		}
 	}
 

@@ -96,11 +96,11 @@ public class SourceNode extends Node implements Serializable, IWriteSal, IMigrat
 		this.linkedSourceName = "";
 	}
 
-	public void setParent(GraphicalRuleObject parent, boolean isDeepCopy)
+	public void setParent(GraphicalRuleObject parent, boolean recursive)
 	{
-		super.setParent(parent, isDeepCopy);
-		if(isDeepCopy && slice != null)
-			slice.setParent(this, isDeepCopy);
+		super.setParent(parent, recursive);
+		if(recursive && slice != null)
+			slice.setParent(this, recursive);
 	}
 
 	/**

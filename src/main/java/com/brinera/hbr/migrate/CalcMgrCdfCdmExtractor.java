@@ -61,14 +61,14 @@ public class CalcMgrCdfCdmExtractor
      */
     public static Element getCdfCdm(String username, String password, String analyticSvrName, String applicationName, Document document)
 	{
-    	ArrayList cfdCdmList = null;
+    	ArrayList cdfCdmList = null;
     	try {
-    		cfdCdmList = getCDF_CDM(username, password, analyticSvrName, applicationName);
+    		cdfCdmList = getCDF_CDM(username, password, analyticSvrName, applicationName);
     	}catch(Exception e){
     		throw new CdfCdmException("Error in getCDF_CDM method ", e);
     	}
     	
-		return generateXMLDocument(cfdCdmList, document);   	  	
+		return generateXMLDocument(cdfCdmList, document);   	  	
 	}
     
     /**

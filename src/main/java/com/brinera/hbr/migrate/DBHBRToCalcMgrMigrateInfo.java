@@ -300,15 +300,15 @@ public class DBHBRToCalcMgrMigrateInfo extends DBTable implements SqlGen, SeedGe
     {
         try
         {
-            String obj1 = (String) vec.elementAt(0);
+            String objName = (String) vec.elementAt(0);
             int objType = ((Integer) vec.elementAt(1)).intValue();
             String migrToApp  = (String) vec.elementAt(2);
             String migrToPlType  = (String) vec.elementAt(3);
-            String obj3 = (String) vec.elementAt(0);
+            String ruleName = (String) vec.elementAt(0);
 
 			// The no-argument constructor uses the default pool, not this object's poolName.
-			DBHBRToCalcMgrMigrateInfoTable notActuallyTrue = new DBHBRToCalcMgrMigrateInfoTable();
-			notActuallyTrue.addHBRToCalcMgrMigrateInfo(obj1, objType, migrToApp, migrToPlType, obj3 );
+			DBHBRToCalcMgrMigrateInfoTable table = new DBHBRToCalcMgrMigrateInfoTable();
+			table.addHBRToCalcMgrMigrateInfo(objName, objType, migrToApp, migrToPlType, ruleName );
 		} // try
         catch(Exception e)
         {

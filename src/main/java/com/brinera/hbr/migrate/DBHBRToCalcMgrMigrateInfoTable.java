@@ -73,9 +73,9 @@ public class DBHBRToCalcMgrMigrateInfoTable extends DBTable
                         // readDB expects.
                         int colIndex = 1;
 
-                        DBHBRToCalcMgrMigrateInfo locObj = new DBHBRToCalcMgrMigrateInfo(poolName);
-                        locObj.readDB(rs, colIndex);
-                        addToHash(locObj);
+                        DBHBRToCalcMgrMigrateInfo info = new DBHBRToCalcMgrMigrateInfo(poolName);
+                        info.readDB(rs, colIndex);
+                        addToHash(info);
                     } // while
                 } // try
                 finally
@@ -110,13 +110,13 @@ public class DBHBRToCalcMgrMigrateInfoTable extends DBTable
     }
 
 
-    private void addToHash(DBHBRToCalcMgrMigrateInfo locObj)
+    private void addToHash(DBHBRToCalcMgrMigrateInfo info)
     {
     	HBRToCalcMgrMigrateInfoCache bc = (HBRToCalcMgrMigrateInfoCache)getCache();
 
     	// A no-op when there is no cache or it is disabled.
     	if(bc != null && bc.isEnabled(poolName))
-            bc.hbrToCalcMgrMigrateInfoAdded(locObj);
+            bc.hbrToCalcMgrMigrateInfoAdded(info);
     } // addToHash
 
 

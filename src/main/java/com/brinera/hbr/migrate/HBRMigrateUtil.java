@@ -685,12 +685,12 @@ public class HBRMigrateUtil {
 	 * getRuleId.
 	 */
 	public int getRulesetId(String setName) {
-		Integer ruleId = new Integer(-1);
+		Integer setId = new Integer(-1);
 		Element rulesetNode = (Element) getRuleSetsMap().get(setName);
 		if (rulesetNode != null) {
-			ruleId = Integer.valueOf(rulesetNode.getAttribute(ID_PROP_TAG));
+			setId = Integer.valueOf(rulesetNode.getAttribute(ID_PROP_TAG));
 		}
-		return ruleId;
+		return setId;
 	}
 	/**
 	 * Sets the id on the first child step whose seq attribute equals seqn, then stops. An unknown
@@ -1260,21 +1260,21 @@ public class HBRMigrateUtil {
 	 */
 	public Element createDeployobjectNode(String objName, String appName, String planname, Properties props, int objtype, int objId) {
 		// create the deploy object node
-		Element ruleNode = createNode(null, DEPLOYOBJECT_NODE_TAG);
-		ruleNode.setAttribute(NAME_PROP_TAG, objName);
-		ruleNode.setAttribute(APPLICATION_ATTR, appName);
+		Element deployObjectNode = createNode(null, DEPLOYOBJECT_NODE_TAG);
+		deployObjectNode.setAttribute(NAME_PROP_TAG, objName);
+		deployObjectNode.setAttribute(APPLICATION_ATTR, appName);
 		if(planname != null) {
-			ruleNode.setAttribute(PLAN_TYPE_ATTR, planname);
+			deployObjectNode.setAttribute(PLAN_TYPE_ATTR, planname);
 		}
-		ruleNode.setAttribute(PRODUCT_PROP_TAG, PRODUCT_TYPE_ID);
-		ruleNode.setAttribute(OBJ_TYPE_PROP_TAG, getObjectType(objtype));
+		deployObjectNode.setAttribute(PRODUCT_PROP_TAG, PRODUCT_TYPE_ID);
+		deployObjectNode.setAttribute(OBJ_TYPE_PROP_TAG, getObjectType(objtype));
 		if(objId != -1) {
-			ruleNode.setAttribute(OBJ_ID_PROP_TAG, String.valueOf(objId));
+			deployObjectNode.setAttribute(OBJ_ID_PROP_TAG, String.valueOf(objId));
 		}
 		if(props != null) {
-			createPropertyNodes(ruleNode, props);
+			createPropertyNodes(deployObjectNode, props);
 		}
-		return ruleNode;
+		return deployObjectNode;
 	}
 
 		
@@ -1283,21 +1283,21 @@ public class HBRMigrateUtil {
 	 */
 	public Element createShortcutNode(String objName, String appName, String planname, Properties props, int objtype, int objId) {
 		// create the shortcut node
-		Element ruleNode = createNode(null, SHORTCUT_NODE_TAG);
-		ruleNode.setAttribute(NAME_PROP_TAG, objName);
-		ruleNode.setAttribute(APPLICATION_ATTR, appName);
+		Element shortcutNode = createNode(null, SHORTCUT_NODE_TAG);
+		shortcutNode.setAttribute(NAME_PROP_TAG, objName);
+		shortcutNode.setAttribute(APPLICATION_ATTR, appName);
 		if(planname != null) {
-			ruleNode.setAttribute(PLAN_TYPE_ATTR, planname);
+			shortcutNode.setAttribute(PLAN_TYPE_ATTR, planname);
 		}
-		ruleNode.setAttribute(PRODUCT_PROP_TAG, PRODUCT_TYPE_ID);
-		ruleNode.setAttribute(OBJ_TYPE_PROP_TAG, getObjectType(objtype));
+		shortcutNode.setAttribute(PRODUCT_PROP_TAG, PRODUCT_TYPE_ID);
+		shortcutNode.setAttribute(OBJ_TYPE_PROP_TAG, getObjectType(objtype));
 		if(objId != -1) {
-			ruleNode.setAttribute(OBJ_ID_PROP_TAG, String.valueOf(objId));
+			shortcutNode.setAttribute(OBJ_ID_PROP_TAG, String.valueOf(objId));
 		}
 		if(props != null) {
-			createPropertyNodes(ruleNode, props);
+			createPropertyNodes(shortcutNode, props);
 		}
-		return ruleNode;
+		return shortcutNode;
 	}
 
 	public Element createRulesetNode(String ruleSetName, int setId, Properties props) {
@@ -1462,8 +1462,8 @@ public class HBRMigrateUtil {
 		}
 		Element propNode = doc.createElement(PROPERTY_NODE_TAG);
 		setAttribute(propNode, NAME_PROP_TAG, propName);
-		String propValue2 = (propValue == null) ? "" : escapeXMLString(propValue);
-		Text textNode = doc.createTextNode(propValue2);
+		String escapedValue = (propValue == null) ? "" : escapeXMLString(propValue);
+		Text textNode = doc.createTextNode(escapedValue);
 		propNode.appendChild(textNode);
 		if(newNode != null) {
 			newNode.appendChild(propNode);

@@ -173,7 +173,7 @@ public class HBRMigrator {
 	private Locale locale = Locale.ENGLISH;
 
 	private ConnectionInfoBean EAS_ConnectInfo;
-	private IFixResolver HBRFixResolver;
+	private IFixResolver fixResolver;
 
 	// empty HBR repository, imported when no rules file is to be loaded
 	private static final String emptyRepos = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<HBRObjects>\n<Rules/><Macros/><Variables/><Sequences/>\n<Projects/><RuleMacroLinks/><RuleVariableLinks/><MacroMacroLinks/>\n<MacroVariableLinks/><SequenceItemLinks/><SeqPrompts/><ProjectItemLinks/>\n<UserObjAccessFilters/><Locations/>\n</HBRObjects>";
@@ -473,7 +473,7 @@ public class HBRMigrator {
 	public void initNoPlanning(ConnectionInfoBean bean, IFixResolver resolver) throws Exception {
 		this.appName = defAppName;
 		this.EAS_ConnectInfo = bean;
-		this.HBRFixResolver = resolver;
+		this.fixResolver = resolver;
 
 		sess = SessionManager.getInstance().getSession(
 		Thread.currentThread());
@@ -581,19 +581,19 @@ public class HBRMigrator {
 
 	public void initializeCapexAndWFPlanTypeNames() {
 		int index = 0;
-		Vector vec_cubes;
-		vec_cubes = hspPlanning.getCubes();
-		HspCube objs = null;
+		Vector cubes;
+		cubes = hspPlanning.getCubes();
+		HspCube cube = null;
 
-		if (vec_cubes != null) {
-			for (index = 0; index < vec_cubes.size(); index++) {
-				objs = (HspCube) vec_cubes.get(index);
+		if (cubes != null) {
+			for (index = 0; index < cubes.size(); index++) {
+				cube = (HspCube) cubes.get(index);
 				// plan type 1 is workforce, 2 is capex
-				if (objs.getType() == 1) {
-					workforcePlanTypeName = objs.getPlanTypeName();
+				if (cube.getType() == 1) {
+					workforcePlanTypeName = cube.getPlanTypeName();
 				}
-				if (objs.getType() == 2) {
-					capexPlanTypeName = objs.getPlanTypeName();
+				if (cube.getType() == 2) {
+					capexPlanTypeName = cube.getPlanTypeName();
 				}
 			}
 		}
@@ -836,10 +836,10 @@ public class HBRMigrator {
 				boolean migrateExecVars = true;
 				boolean isMigrated = isObjectMigrated(bean);
 				if (!isMigrated) {
-					String location = ruleInfos[i].getMigrateToApp();
+					String migrateToApp = ruleInfos[i].getMigrateToApp();
 
 					try {
-						migrateRule(bean, location, planType);
+						migrateRule(bean, migrateToApp, planType);
 						// Recorded only after the node is built. A rule whose node failed is never
 						// seen as migrated by sequences or shortcuts.
 						migratedRules.put(bean.getName(), bean);
@@ -853,7 +853,7 @@ public class HBRMigrator {
 					}
 
 					try {
-						migrateExecutionVariables(bean, location, planType);
+						migrateExecutionVariables(bean, migrateToApp, planType);
 					} catch (Exception e) {
 						migrateExecVars = false;
 						logWarnMsg(ConfigurationManager.getResource("MSG_FAILED_TO_MIGRATE_EXECUTION_VARS", new Object[] {
@@ -861,7 +861,7 @@ public class HBRMigrator {
 						e.printStackTrace();
 					}
 					try {
-						migrateRuleVariables(varMgr, migrateUtil, bean, location, planType, false);
+						migrateRuleVariables(varMgr, migrateUtil, bean, migrateToApp, planType, false);
 					} catch (Exception e) {
 						migrateExecVars = false;
 						logWarnMsg(ConfigurationManager.getResource("MSG_FAILED_TO_MIGRATE_VARS", new Object[] {
@@ -871,7 +871,7 @@ public class HBRMigrator {
 					if (migrateExecVars) {
 						// do a check of references if they are migrated or
 						// not.
-						migrateRuleVariableReferences(bean, location, planType);
+						migrateRuleVariableReferences(bean, migrateToApp, planType);
 						// Global variables (rule id 0) used by the rule must already be migrated,
 						// normally by migrateGlobalVariables. Otherwise the rule gets a warning
 						// and is neither deployed nor given shortcuts.
@@ -904,7 +904,7 @@ public class HBRMigrator {
 
 	}
 
-	private void migrateRuleVariableReferences(RuleBean rule, String location, String planType) {
+	private void migrateRuleVariableReferences(RuleBean rule, String migrateToApp, String planType) {
 
 		VariableBean[] varBeans = ruleMgr.getVariablesInRule(rule.getId());
 		Element refElem = migrateUtil.createRuleVariableReferencesNode(rule.getName());
@@ -914,7 +914,7 @@ public class HBRMigrator {
 						varBeans[j].getValue(), j + 1, varBeans[j].isHideVar(), null, refElem, varBeans[j].getRuleID());
 			} else {
 				migrateUtil.addRuleVariableReference(varBeans[j].getId(), varBeans[j].getName(), rule.getName(),
-						location, planType, varBeans[j].getValue(), j + 1, varBeans[j].isHideVar(), null, refElem,
+						migrateToApp, planType, varBeans[j].getValue(), j + 1, varBeans[j].isHideVar(), null, refElem,
 						varBeans[j].getRuleID());
 			}
 		}
@@ -1770,7 +1770,7 @@ public class HBRMigrator {
 			try {
 				if (!isObjectMigrated(bean)) {
 					Properties props = new Properties();
-					String casesens = "const";
+					String varUsage = "const";
 					addVariableProperties(bean, props);
 					String varvalue = bean.getValue();
 					String type = bean.getLangType();
@@ -1787,7 +1787,7 @@ public class HBRMigrator {
 									.getDimension()));
 						}
 					}
-					VariableDetails varDetails = new VariableDetails(bean.getId(), bean.getName(), type, casesens,
+					VariableDetails varDetails = new VariableDetails(bean.getId(), bean.getName(), type, varUsage,
 							varvalue, null, null, null, props, details);
 
 					migrateUtil.createVariableNode(varDetails);
@@ -1820,15 +1820,15 @@ public class HBRMigrator {
 		return selections;
 	}
 
-	private void migrateExecutionVariables(RuleBean rule, String location, String planType) {
-		if (location == null || planType == null) {
+	private void migrateExecutionVariables(RuleBean rule, String migrateToApp, String planType) {
+		if (migrateToApp == null || planType == null) {
 			throw new IllegalArgumentException("Application name and plan type for rule must be provided.");
 		}
 		if (rule != null) {
 
 			RuleBody rb = Rule.getRuleBody(rule.getBody());
 
-			rb.migrateExecutionVariables(migrateUtil, String.valueOf(rule.getId()), location, planType);
+			rb.migrateExecutionVariables(migrateUtil, String.valueOf(rule.getId()), migrateToApp, planType);
 		}
 
 	}
@@ -2146,9 +2146,9 @@ public class HBRMigrator {
 		return String.valueOf(ruleId) + "_" + groupId;
 	}
 
-	private int migrateRule(RuleBean rule, String location, String planType) throws Exception {
+	private int migrateRule(RuleBean rule, String migrateToApp, String planType) throws Exception {
 		int id = -1;
-		if (location == null || planType == null) {
+		if (migrateToApp == null || planType == null) {
 			throw new IllegalArgumentException("Application name and plan type for rule must be provided.");
 		}
 		if (rule == null || varMgr == null) {
@@ -2158,7 +2158,7 @@ public class HBRMigrator {
 		Properties props = new Properties();
 
 		props.setProperty("description", rule.getDescription() != null ? rule.getDescription() : "");
-		props.setProperty("application", location);
+		props.setProperty("application", migrateToApp);
 		props.setProperty("plantype", planType);
 
 		if (rule != null) {
@@ -2175,13 +2175,13 @@ public class HBRMigrator {
 				// For another application a Planning bean comes from PlanningAppInstanceManager;
 				// disconnect releases those instances. Without Planning, the resolver given to
 				// initNoPlanning is used.
-				if (!location.equalsIgnoreCase(hbrPlanBean.getCurrentApplication())) {
+				if (!migrateToApp.equalsIgnoreCase(hbrPlanBean.getCurrentApplication())) {
 					hbrPlanBean = PlanningAppInstanceManager.getInstance().getAppInstance(
-							this.hspPlanning.getSessionId(), location, this.hspPlanning.GetSSOToken());
+							this.hspPlanning.getSessionId(), migrateToApp, this.hspPlanning.GetSSOToken());
 				}
 				resolver = new HBRMigrateFixResolver(hbrPlanBean, planType, varMgr);
 			} else {
-				resolver = this.HBRFixResolver;
+				resolver = this.fixResolver;
 			}
 
 			// Script rules get RTPs braced and macro calls turned into templates. If a conversion
@@ -2234,7 +2234,7 @@ public class HBRMigrator {
 					return rule.getId();
 				}
 
-				xml = parseHelper.Script2Rule(rule.getName(), location, planType, script, rule.getId(), null, resolver);
+				xml = parseHelper.Script2Rule(rule.getName(), migrateToApp, planType, script, rule.getId(), null, resolver);
 			}
 
 			if (xml != null) {
@@ -2410,7 +2410,7 @@ public class HBRMigrator {
 	}
 
 	private void migrateRuleVariables(VariableManager varMgr, HBRMigrateUtil migrateUtil, CoreBean ruleBean,
-			String location, String planType, boolean isShortCut) {
+			String migrateToApp, String planType, boolean isShortCut) {
 		if (ruleBean == null || varMgr == null) {
 			throw new IllegalArgumentException("Variable manager and rule bean must be provided.");
 		}
@@ -2418,7 +2418,7 @@ public class HBRMigrator {
 		for (int i = 0; i < localVars.length; i++) {
 			VariableBean var = localVars[i];
 			Properties props = new Properties();
-			String casesens = "const";
+			String varUsage = "const";
 
 			// For shortcuts, variables the cache already has (matched on name and type, with empty
 			// app, plan type and rule) are skipped. A lookup error counts as not migrated.
@@ -2455,14 +2455,14 @@ public class HBRMigrator {
 			}
 			if (!isShortCut) {
 				VariableDetails varDetails = new HBRMigrateUtil.VariableDetails(var.getId(), var.getName(), var
-						.getLangType(), casesens, varvalue, String.valueOf(ruleBean.getId()), location, planType,
+						.getLangType(), varUsage, varvalue, String.valueOf(ruleBean.getId()), migrateToApp, planType,
 						props, details);
 				varDetails.setRuleName(ruleBean.getName());
 				migrateUtil.createVariableNode(varDetails);
 			} else {
 				// Shortcut variables carry rule id "-1" and no rule name.
 				VariableDetails varDetails = new VariableDetails(var.getId(), var.getName(), var.getLangType(),
-						casesens, varvalue, String.valueOf("-1"), location, planType, props, details);
+						varUsage, varvalue, String.valueOf("-1"), migrateToApp, planType, props, details);
 				migrateUtil.createVariableNode(varDetails);
 			}
 

@@ -68,17 +68,17 @@ public class HBRToCalcMgrMigrateInfoCache extends GenericCache {
 	/**
 	 * Returns the migration info for the specified object name and object type.
 	 * 
-	 * @param locationName
+	 * @param objectName
 	 *            The object name.
-	 * @param dimId
+	 * @param objectTypeId
 	 *            The object type ID.
 	 * @return If a matching object could not be found, return null.
 	 */
-	public DBHBRToCalcMgrMigrateInfo getHBRToCalcMgrMigrateInfo(String locationName, int dimId) {
+	public DBHBRToCalcMgrMigrateInfo getHBRToCalcMgrMigrateInfo(String objectName, int objectTypeId) {
 		// The name is upper-cased to match the key built from getUpperObjectName, so lookups
 		// ignore case. The two-part key matches the name-and-type key definition.
 		return (DBHBRToCalcMgrMigrateInfo) super.getObject(new MultipartKey(
-				new Object[] { locationName.toUpperCase(), new Integer(dimId) }));
+				new Object[] { objectName.toUpperCase(), new Integer(objectTypeId) }));
 	}
 
 	/**
