@@ -75,9 +75,7 @@ public class AggComponent extends GraphicalComponent implements java.io.Serializ
     {
         // This class holds only primitive fields, so a field-by-field copy is enough for its own
         // state.
-        Object obj = super.clone();
-     
-        return obj;
+        return super.clone();
     }
 
     public int getAggType()

@@ -40,9 +40,7 @@ public class ClearDataComponent extends GraphicalComponent implements java.io.Se
 
     public Object clone() throws CloneNotSupportedException 
     {
-        Object obj = super.clone();
-     
-        return obj;
+        return super.clone();
     }
 
     public int getClearDataOption()

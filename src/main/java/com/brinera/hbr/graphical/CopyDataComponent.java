@@ -54,9 +54,7 @@ public class CopyDataComponent extends GraphicalComponent implements java.io.Ser
 
     public Object clone() throws CloneNotSupportedException 
     {
-        Object obj = super.clone();
-     
-        return obj;
+        return super.clone();
     }
 
     public boolean isCreateBlocksDuringCopy()

@@ -397,8 +397,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 		String paramCode = "";
 
 		if (getSource() != null) {
-			IWriteSal srce = (IWriteSal)getSource();
-			sourceCode = "{" + srce.getSalCode() + "}";
+			sourceCode = "{" + getSource().getSalCode() + "}";
 		}
 
 		FunctionParam fParam = getParam(dimensionParam);
@@ -555,8 +554,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 		String paramCode = "";
 
 		if (getSource() != null) {
-			IMigrate srce = (IMigrate)getSource();
-			sourceCode = "(" + srce.getUserInput() + ")";
+			sourceCode = "(" + getSource().getUserInput() + ")";
 		}
 
 		FunctionParam fParam = getParam(dimensionParam);

@@ -248,9 +248,7 @@ private VariableLimits getLimits(VariableBean var)
 
 public String getTemplatePromptXML(int id)
 {
-	String retVal = "";
-
-	return retVal;
+	return "";
 }
 
 public String[] getDimensions()

@@ -311,8 +311,7 @@ public class HBRMigrateFixResolver implements IFixResolver {
 	 * @return String[]
 	 */
 	public String[] getDimensions() {
-		String[] dimensionsInCMgr = new String[] {};
-		return dimensionsInCMgr;
+		return new String[] {};
 	}
 
 	/**
@@ -321,7 +320,6 @@ public class HBRMigrateFixResolver implements IFixResolver {
 	 * @return String
 	 */
 	public String getTemplatePromptXML(int templateId) {
-		String xml = "";
-		return xml;
+		return "";
 	}
 }

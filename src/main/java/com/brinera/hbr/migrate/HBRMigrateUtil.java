@@ -650,8 +650,7 @@ public class HBRMigrateUtil {
 	}
 
 	public static String escapeXMLString(String original) {
-		String escapedString = original;
-		return escapedString;
+		return original;
 	}
 	public Element createNode(Element parentNode, String childName) {
 		Element newNode = doc.createElement(childName);

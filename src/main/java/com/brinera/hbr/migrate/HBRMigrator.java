@@ -1045,9 +1045,8 @@ public class HBRMigrator {
 
 	private DBHBRToCalcMgrMigrateInfo createShortCutInfo(String name, String app, String planType, String ruleName)
 			throws ConfigurationException {
-		DBHBRToCalcMgrMigrateInfo shortcut = new DBHBRToCalcMgrMigrateInfo(planPool, name, shortcutObjType, app,
+		return new DBHBRToCalcMgrMigrateInfo(planPool, name, shortcutObjType, app,
 				planType, ruleName);
-		return shortcut;
 	}
 
 	/** The cache record, or null without a cache (no planning, or loadCache false). */
@@ -2494,7 +2493,6 @@ public class HBRMigrator {
 
 	private VariablePromptDetails getVariableLimits(VariableBean var) {
 
-		VariablePromptDetails details = null;
 		Variable wrappedVar = new Variable(var);
 		VariableLimits limits = wrappedVar.getLimits();
 		String selected = "";
@@ -2506,9 +2504,8 @@ public class HBRMigrator {
 		if (limits.getExcluded() != null && limits.getExcluded().trim().length() > 0) {
 			selected += (" AND NOT (" + limits.getExcluded() + ")");
 		}
-		details = new VariablePromptDetails(wrappedVar.getEnumName(), selected, limits.getMinValue(), limits
+		return new VariablePromptDetails(wrappedVar.getEnumName(), selected, limits.getMinValue(), limits
 				.getMaxValue(), limits.getDimension(), limits.getAllowMissing(), var.getPromptString());
-		return details;
 
 	}
 
