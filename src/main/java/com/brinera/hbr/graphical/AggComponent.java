@@ -63,7 +63,7 @@ public class AggComponent extends GraphicalComponent implements java.io.Serializ
     public AggComponent()
     {
         // Component type code 2, the same code ComponentFactory uses to create this class.
-        super(2);
+        super(GraphicalComponent.Aggregate_Data);
 
         // default aggType to Custom
         aggType    = aggTypeUserDefined;
@@ -210,7 +210,7 @@ public class AggComponent extends GraphicalComponent implements java.io.Serializ
                         dimensions +=   dimension.getNativeItemValue().trim()+",";
                      }
                      // selection type 3: all members of the dimension
-                     else if(dimension.getSelectionType() == 3)
+                     else if(dimension.getSelectionType() == GraphicalDimension.aggAll)
                      {
                         dimensions += "@IDESCENDANTS(\"" + dimension.getName() + "\"),";
                      }  
@@ -318,13 +318,13 @@ public class AggComponent extends GraphicalComponent implements java.io.Serializ
                 // as user defined.
                 switch (d.getSelectionType())
                 {
-                      case 3:  
+                      case GraphicalDimension.aggAll:  
                             selTypeString = "UI_AGGDIM_ALL";
                         break;
-                    case 4:
+                    case GraphicalDimension.aggDerived:
                             selTypeString = "UI_AGGDIM_DERIVED";
                                 break;
-                    case 5:
+                    case GraphicalDimension.aggNotSpecified:
                                  selTypeString = "UI_AGGDIM_NOTSPECIFIED";
                                 break;
                     default:
@@ -333,7 +333,7 @@ public class AggComponent extends GraphicalComponent implements java.io.Serializ
                 }
                 values[1] = GUIUtil.getLabel(selTypeString);
                 // selection type 2: individually selected members
-                if(d.getSelectionType() ==  2)
+                if(d.getSelectionType() ==  GraphicalDimension.aggUserDefined)
                     values[2] =  Util.normalize(d.getSelectionValue());
                 else
                     values[2] = noValue;

@@ -35,7 +35,7 @@ public class ClearDataComponent extends GraphicalComponent implements java.io.Se
     public ClearDataComponent()
     {
         // Component type code 4, the same code ComponentFactory uses for this class.
-        super(4);
+        super(GraphicalComponent.Clear_Data);
     }
 
     public Object clone() throws CloneNotSupportedException 

@@ -17,34 +17,34 @@ public class ComponentFactory
         switch (type)
         {
             // Returns null for these codes, so callers must handle a null result.
-            case 0 : case 1 :
+            case GraphicalComponent.Start : case GraphicalComponent.End :
             {
                 // no component is created for these types
                 break;
             }
 
-            case 2 :
+            case GraphicalComponent.Aggregate_Data :
             {
                 retVal = new AggComponent();
                 break;
             }
-            case 4 :
+            case GraphicalComponent.Clear_Data :
             {
                 retVal = new ClearDataComponent();
                 break;
             }
-            case 3 :
+            case GraphicalComponent.Copy_Data :
             {
                 retVal = new CopyDataComponent();
                 break;
             }
-            case 5 :
+            case GraphicalComponent.Create_Blocks :
             {
                 retVal = new CreateBlocksComponent();
                 break;
             }
            
-            case 17 :
+            case GraphicalComponent.GlobalRangeType :
             {
                 retVal = new GlobalComponent();
                 break;

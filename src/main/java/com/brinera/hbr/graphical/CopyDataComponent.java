@@ -37,7 +37,7 @@ public class CopyDataComponent extends GraphicalComponent implements java.io.Ser
     public CopyDataComponent()
     {
         // Component type code 3, the same code ComponentFactory uses for this class.
-        super(3);
+        super(GraphicalComponent.Copy_Data);
 
         createBlocksDuringCopy = true;
         applyCalc = false;
@@ -147,12 +147,12 @@ public class CopyDataComponent extends GraphicalComponent implements java.io.Ser
                 Node n = (Node) getFormulaNodes().get(2);
                 String valSAL = "";
                 // node type 2: slice, node type 1: value
-                if (n.getNodeType() == 2)
+                if (n.getNodeType() == Node.sourceNodeType)
                 {
                     SourceNode nd = (SourceNode)n;
                     valSAL = "{"+nd.getSalCode()+"}";
                 }
-                else if (n.getNodeType() == 1)
+                else if (n.getNodeType() == Node.numberNodeType)
                 {
                     try {
                         // Text that cannot be parsed makes parseNumber throw, and the text is then
@@ -259,11 +259,11 @@ public class CopyDataComponent extends GraphicalComponent implements java.io.Ser
             OperatorNode opNode = (OperatorNode) nodes.get(1);
             Node n = (Node)getFormulaNodes().get(2);
             String valSAL = "";
-            if (n.getNodeType() == 2)
+            if (n.getNodeType() == Node.sourceNodeType)
             {
                 valSAL = ((SourceNode)n).getSlice().getSalCode();
             }
-            else if (n.getNodeType() == 1)
+            else if (n.getNodeType() == Node.numberNodeType)
             {
                 valSAL= n.getData();
             }

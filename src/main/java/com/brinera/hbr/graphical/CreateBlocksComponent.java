@@ -13,7 +13,7 @@ public class CreateBlocksComponent extends GraphicalComponent implements Seriali
 	private static final int tableWidth = 627;
 
 	public CreateBlocksComponent() {
-		super(5);
+		super(GraphicalComponent.Create_Blocks);
 	}
 	
     public Object clone () throws CloneNotSupportedException {

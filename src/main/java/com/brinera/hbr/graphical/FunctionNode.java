@@ -113,7 +113,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 	 * set first.
 	 */
 	public FunctionNode() {
-		super(3);
+		super(functionNodeType);
 		functionType = pctToParentFunctionType;
 		paramsBuilt = false;
 	}
@@ -123,7 +123,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 	 * paramsBuilt false.
 	 */
 	public FunctionNode(int funcType) {
-		super(3);
+		super(functionNodeType);
 		functionType = funcType;
 		buildParams(funcType);
 	}
@@ -240,7 +240,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 				vec = new GraphicalVector(this);
 				fParam = new FunctionParam(p1Name);
 				fParam.setXxxType(FunctionParam.singleMbrxxxType);
-				fParam.setValue(new Node(8, p1Name, p1Value));
+				fParam.setValue(new Node(paramNodeType, p1Name, p1Value));
 				vec.add(fParam);
 
 				p2Name = genOrLevelParam;
@@ -248,7 +248,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 
 				fParam = new FunctionParam(p2Name);
 				fParam.setXxxType(FunctionParam.singleMbrxxxType);
-				fParam.setValue(new Node(8, p2Name, p2Value));
+				fParam.setValue(new Node(paramNodeType, p2Name, p2Value));
 				vec.add(fParam);
 
 				setParams(vec);
@@ -261,7 +261,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 				vec = new GraphicalVector(this);
 				fParam = new FunctionParam(p1Name);
 				fParam.setXxxType(FunctionParam.singleMbrxxxType);
-				fParam.setValue(new Node(8, p1Name, p1Value));
+				fParam.setValue(new Node(paramNodeType, p1Name, p1Value));
 				vec.add(fParam);
 
 				p2Name = mbrNameParam;
@@ -269,7 +269,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 
 				fParam = new FunctionParam(p2Name);
 				fParam.setXxxType(FunctionParam.singleMbrxxxType);
-				fParam.setValue(new Node(8, p2Name, p2Value));
+				fParam.setValue(new Node(paramNodeType, p2Name, p2Value));
 				vec.add(fParam);
 
 				setParams(vec);
@@ -282,7 +282,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 				vec = new GraphicalVector(this);
 				fParam = new FunctionParam(p1Name);
 				fParam.setXxxType(FunctionParam.singleMbrxxxType);
-				fParam.setValue(new Node(8, p1Name, p1Value));
+				fParam.setValue(new Node(paramNodeType, p1Name, p1Value));
 				vec.add(fParam);
 
 				setParams(vec);
@@ -295,7 +295,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 				vec = new GraphicalVector(this);
 				fParam = new FunctionParam(p1Name);
 				fParam.setXxxType(FunctionParam.singleMbrxxxType);
-				fParam.setValue(new Node(8, p1Name, p1Value));
+				fParam.setValue(new Node(paramNodeType, p1Name, p1Value));
 				vec.add(fParam);
 
 				p2Name = divideByParam;
@@ -303,7 +303,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 
 				fParam = new FunctionParam(p2Name);
 				fParam.setXxxType(FunctionParam.singleMbrxxxType);
-				fParam.setValue(new Node(8, p2Name, p2Value));
+				fParam.setValue(new Node(paramNodeType, p2Name, p2Value));
 				vec.add(fParam);
 
 				setParams(vec);
@@ -316,7 +316,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 				vec = new GraphicalVector(this);
 				fParam = new FunctionParam(p1Name);
 				fParam.setXxxType(FunctionParam.singleMbrxxxType);
-				fParam.setValue(new Node(8, p1Name, p1Value));
+				fParam.setValue(new Node(paramNodeType, p1Name, p1Value));
 				vec.add(fParam);
 
 				p2Name = divideByParam;
@@ -324,7 +324,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 
 				fParam = new FunctionParam(p2Name);
 				fParam.setXxxType(FunctionParam.singleMbrxxxType);
-				fParam.setValue(new Node(8, p2Name, p2Value));
+				fParam.setValue(new Node(paramNodeType, p2Name, p2Value));
 				vec.add(fParam);
 
 				p3Name = selectedMbrsParam;
@@ -332,7 +332,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 
 				fParam = new FunctionParam(p3Name);
 				fParam.setXxxType(FunctionParam.singleMbrxxxType);
-				fParam.setValue(new Node(8, p3Name, p3Value));
+				fParam.setValue(new Node(paramNodeType, p3Name, p3Value));
 				vec.add(fParam);
 
 				setParams(vec);
@@ -349,7 +349,7 @@ public class FunctionNode extends Node implements Serializable, IWriteSal, IMigr
 
  				fParam = new FunctionParam(p1Name);
 				fParam.setXxxType(FunctionParam.singleMbrxxxType);
-				fParam.setValue(new Node(8, p1Name, p1Value));
+				fParam.setValue(new Node(paramNodeType, p1Name, p1Value));
 				vec.add(fParam);
 				
 				setParams(vec);

@@ -739,7 +739,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
                 break;
 
             case 2:
-            case 3: // function node
+            case Node.functionNodeType: // function node
             case 4: // source node
 
                 // flush if this is the second variable
@@ -764,7 +764,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
 
                 // Type 3 is a function node. Types 2 and 4 are cast to SourceNode below, and a
                 // node of another class throws ClassCastException.
-                if (type == 3)
+                if (type == Node.functionNodeType)
                 {
                     FunctionNode fn = (FunctionNode) n;
 
@@ -775,7 +775,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
                             fn.getSource().getSlice().getSalCode();
                     }
                     // PART B: variable
-                    if (fn.getFunctionType() == 1) // percent to member
+                    if (fn.getFunctionType() == FunctionNode.pctToMemberFunctionType) // percent to member
                     {
                         StringBuffer pctToMbrStr = new StringBuffer();
                         pctToMbrStr.append(GUIUtil.getLabel("UI_PR_PERCENT_TO_MEMBER"));
@@ -795,7 +795,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
 
                         itemDetails = pctToMbrStr.toString();
                     }
-                    else if (fn.getFunctionType() == 0) // percent to parent
+                    else if (fn.getFunctionType() == FunctionNode.pctToParentFunctionType) // percent to parent
                     {
                         StringBuffer pctToParentStr = new StringBuffer();
                         pctToParentStr.append(GUIUtil.getLabel("UI_PR_PERCENT_TO_PARENT"));
@@ -831,7 +831,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
 
                         itemDetails = pctToParentStr.toString();
                     }
-                    else if (fn.getFunctionType() == 2) // percent of total
+                    else if (fn.getFunctionType() == FunctionNode.pctToTotalFunctionType) // percent of total
                     {
                         StringBuffer pctToTotalStr = new StringBuffer();
                         pctToTotalStr.append(GUIUtil.getLabel("UI_PR_PERCENT_TO_TOTAL"));
@@ -858,7 +858,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
 
             // The operator fills the fifth column of the pending row. Two operators in a row
             // therefore write a row with empty cells.
-            case 0: // operator node
+            case Node.operatorNodeType: // operator node
                 // flush everything
                 nodeOperation = ((OperatorNode) n).getData();
 
@@ -898,7 +898,7 @@ public class GraphicalComponent extends GraphicalRuleObjectImpl implements
             // This writes content left pending at the end. An operator already wrote its row, and
             // an empty vector writes nothing.
             if ((i == nodes.size() - 1) &&
-                    (n.getNodeType() != 0))
+                    (n.getNodeType() != Node.operatorNodeType))
             {
                 htmlBuffer.append(
                         buildTableRow(widths, new String[]

@@ -252,7 +252,7 @@ public class GraphicalDimension extends GraphicalRuleObjectImpl implements Seria
 			GraphicalComponent c = (GraphicalComponent)allComponents.get(i);
 
 			// type 2 is the aggregation component
-			if (c.getType()==2 && c ==parentComp)
+			if (c.getType()==GraphicalComponent.Aggregate_Data && c ==parentComp)
 			{
 				parentCompIndex = i;
 				break;
@@ -354,7 +354,7 @@ public class GraphicalDimension extends GraphicalRuleObjectImpl implements Seria
 						FunctionNode fN = (FunctionNode)node;
 						slice = fN.getSource().getSlice();
 						// function type 6 refers to another outline; skip dimensions it lacks
-						if (fN.getFunctionType() ==6 && 
+						if (fN.getFunctionType() ==FunctionNode.XREFFunctionType && 
 								!fN.dimensionExistsInXRefOutline(m_Name))
 							continue;
 					}

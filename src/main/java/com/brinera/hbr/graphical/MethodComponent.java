@@ -29,7 +29,7 @@ public class MethodComponent extends GraphicalComponent implements Serializable,
 	public MethodComponent ()
 	{
 		// type 16 is the method component
-		super (16);
+		super (GraphicalComponent.Custom);
 	}
 	public MethodComponent (int Type)
 	{
@@ -73,8 +73,8 @@ public class MethodComponent extends GraphicalComponent implements Serializable,
 		 RuleBody ruleBody = this.getRuleBody();
 		 Slice destination = getDestination();
 
-		 // type 15 is the function component
-		 if (this.getType() != 15) {
+		 // type 15 is the variable component
+		 if (this.getType() != GraphicalComponent.Variable) {
 
 			 sDestination = ruleBody.writeSalDestination(destination);
 			 salCode += sDestination + "\n";
@@ -90,7 +90,7 @@ public class MethodComponent extends GraphicalComponent implements Serializable,
 		 }
 
 		 String destinationId = "";
-		 if(this.getType() == 15) {
+		 if(this.getType() == GraphicalComponent.Variable) {
 
 			 destinationId = ruleBody.getIdFromName(getDestination().getName(), null);
 
@@ -233,9 +233,9 @@ public class MethodComponent extends GraphicalComponent implements Serializable,
 
 			// For type 15 the destination is built from the slice name, and stays null when there
 			// is no slice or name.
-			if (this.getType() != 15) {			
+			if (this.getType() != GraphicalComponent.Variable) {			
 				dest = this.getDestination().getUserInput();
-			} else if (this.getType() == 15) {
+			} else if (this.getType() == GraphicalComponent.Variable) {
 				
 				Slice destinationSlice = this.getDestination();
 				if (destinationSlice != null) {

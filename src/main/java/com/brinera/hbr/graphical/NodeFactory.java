@@ -19,25 +19,25 @@ public class NodeFactory {
 		// Any id not listed falls back to the no-argument Node.
 		Node node = null;
 		switch (nodeType) {
-			case 4 :
-			case 5 :
-			case 6 :
-			case 7 :
-			case 8 :
+			case Node.targetNodeType :
+			case Node.leftParenNodeType :
+			case Node.rightParenNodeType :
+			case Node.varNodeType :
+			case Node.paramNodeType :
 				node = new Node(nodeType);
 				break;
 			// Type 1 starts with an empty second argument and "0" as the third.
-			case 1 :
+			case Node.numberNodeType :
 				node = new Node(nodeType, "", "0");
 				break;
-			case 3 :
+			case Node.functionNodeType :
 				node = new FunctionNode();
 				break;
-			case 0 :
+			case Node.operatorNodeType :
 				// Type 0 yields an operator node that starts as "+".
 				node = new OperatorNode(OperatorNode.plusOpType);
 				break;
-			case 2 :
+			case Node.sourceNodeType :
 				node = new SourceNode();
 				break;
 			default :
@@ -59,7 +59,7 @@ public class NodeFactory {
 		// listed yields one source prompt.
 		GraphicalVector rv = new GraphicalVector(null);
 		switch (formulaType) {
-			case 12 :
+			case GraphicalComponent.Units_Rates_Type1 :
 				rv.add(
 					new SourceNode(
 						GUIUtil.getLabel(
@@ -70,7 +70,7 @@ public class NodeFactory {
 						GUIUtil.getLabel(
 							"UI_SELECT_RATELOC")));
 				break;
-			case 13 :
+			case GraphicalComponent.Units_Rates_Type2 :
 				rv.add(
 					new SourceNode(
 						GUIUtil.getLabel(
@@ -81,7 +81,7 @@ public class NodeFactory {
 						GUIUtil.getLabel(
 							"UI_SELECT_UNITSLOC")));
 				break;
-			case 14 :
+			case GraphicalComponent.Units_Rates_Type3 :
 				rv.add(
 					new SourceNode(
 						GUIUtil.getLabel(
@@ -92,38 +92,38 @@ public class NodeFactory {
 						GUIUtil.getLabel(
 							"UI_SELECT_RATELOC")));
 				break;
-			case 8 :
+			case GraphicalComponent.PRR_Percent_Total :
 				rv.add(
 					new SourceNode(
 						GUIUtil.getLabel(
 							"UI_SELECT_SOURCE")));
 				rv.add(new OperatorNode("*"));
-				rv.add(new FunctionNode(2));
+				rv.add(new FunctionNode(FunctionNode.pctToTotalFunctionType));
 				break;
-			case 9 :
+			case GraphicalComponent.PRR_Percent_Parent :
 				rv.add(
 					new SourceNode(
 						GUIUtil.getLabel(
 							"UI_SELECT_SOURCE")));
 				rv.add(new OperatorNode("*"));
-				rv.add(new FunctionNode(0));
+				rv.add(new FunctionNode(FunctionNode.pctToParentFunctionType));
 				break;
-			case 10 :
+			case GraphicalComponent.PRR_Percent_Member :
 				rv.add(
 					new SourceNode(
 						GUIUtil.getLabel(
 							"UI_SELECT_SOURCE")));
 				rv.add(new OperatorNode("*"));
-				rv.add(new FunctionNode(1));
+				rv.add(new FunctionNode(FunctionNode.pctToMemberFunctionType));
 				break;
-			case 7 :
+			case GraphicalComponent.PRR_User_Defined :
 				rv.add(
 					new SourceNode(
 						GUIUtil.getLabel("UI_SELECT_SOURCE")));
 				rv.add(new OperatorNode("*"));
-				// The numerator and denominator prompts sit between Node(5) and Node(6); keep that
+				// The numerator and denominator prompts sit between the paren nodes; keep that
 				// order.
-				rv.add(new Node(5));
+				rv.add(new Node(Node.leftParenNodeType));
 				rv.add(
 					new SourceNode(
 						GUIUtil.getLabel("UI_SELECT_NUMERATOR")));
@@ -131,11 +131,11 @@ public class NodeFactory {
 				rv.add(
 					new SourceNode(
 						GUIUtil.getLabel("UI_SELECT_DENOMINATOR")));
-				rv.add(new Node(6));
+				rv.add(new Node(Node.rightParenNodeType));
 				break;
-			case 15 :
+			case GraphicalComponent.Variable :
 				// Unlike getNode(1), both text arguments here are "0".
-				rv.add(new Node(1, "0", "0"));
+				rv.add(new Node(Node.numberNodeType, "0", "0"));
 				break;
 			default :
 				rv.add(

@@ -49,7 +49,7 @@ public class OperatorNode extends Node implements Serializable, Cloneable {
 	 */
 	public OperatorNode(int opType) {
 		// Call super constructor with the operator node type
-		super(0);
+		super(operatorNodeType);
 		// Initialize opType
 		setOpType(opType);
 	}
@@ -59,7 +59,7 @@ public class OperatorNode extends Node implements Serializable, Cloneable {
 	 * "+".
 	 */
 	public OperatorNode(String opName) {
-		super(0);
+		super(operatorNodeType);
 		setData(opName);
 	}
 

@@ -41,7 +41,7 @@ public class SourceNode extends Node implements Serializable, IWriteSal, IMigrat
 
 	public SourceNode(String name)
 	{
-		super(2);
+		super(sourceNodeType);
 		// Every node starts with an empty slice, so getSalCode, migrate and getUserInput can call
 		// the slice without a null check.
 		setSlice(new Slice());

@@ -53,6 +53,7 @@ import com.brinera.hbr.migrate.HBRMigrateUtil.VariableDetails;
 import com.brinera.hbr.migrate.HBRMigrateUtil.VariablePromptDetails;
 import com.brinera.hbr.plugin.essbase.EssbaseMetadata;
 import com.brinera.hbr.plugin.essbase.calcscript.CLBParse;
+import com.brinera.hbr.plugin.essbase.calcscript.CLBParseTreeConstants;
 import com.brinera.hbr.plugin.essbase.calcscript.ParseException;
 import com.brinera.hbr.plugin.essbase.calcscript.SimpleNode;
 import com.brinera.hbr.plugin.essbase.calcscript.Token;
@@ -2259,7 +2260,7 @@ public class HBRMigrator {
 	private void cleanRefToParam(SimpleNode root, HashSet<String> parmNames) {
 		if (root != null) {
 			// 94 is the parameter reference node
-			if (root.getId() == 94) {
+			if (root.getId() == CLBParseTreeConstants.JJTREFERENCETOPARAMETER) {
 				// Names are compared trimmed and upper-cased, so parmNames must hold upper-case
 				// entries. A null set rewrites every reference. The children of a reference node
 				// are never visited.
@@ -2370,7 +2371,7 @@ public class HBRMigrator {
 
 	private void convertMacros(SimpleNode node, HashMap migratedMacroInfos) {
 		// 91 is the template call node
-		boolean isTemplateCallbase = node.getId() == 91;
+		boolean isTemplateCallbase = node.getId() == CLBParseTreeConstants.JJTMACRO;
 		if (!isTemplateCallbase) {
 			for (int i2 = 0; i2 < node.jjtGetNumChildren(); i2++) {
 				SimpleNode child = (SimpleNode) node.jjtGetChild(i2);
