@@ -129,9 +129,9 @@ public class EasRuleBean extends CoreBean implements XMLTransfer
 		return ruleElement;
 	}	
 	
-	public void importXML(Element macroElement) throws XMLException
+	public void importXML(Element ruleElement) throws XMLException
 	{
 		XmlUtil xmlUtil = new XmlUtil();
-		xmlUtil.buildSingleObject(macroElement,  this);
+		xmlUtil.buildSingleObject(ruleElement,  this);
 	}	
 }

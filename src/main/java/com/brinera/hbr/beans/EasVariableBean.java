@@ -292,10 +292,10 @@ public class EasVariableBean extends CoreBean implements XMLTransfer
 		return varElement;
 	}			
 
-	public void importXML(Element macroElement) throws XMLException
+	public void importXML(Element varElement) throws XMLException
 	{
 		XmlUtil xmlUtil = new XmlUtil();
-		xmlUtil.buildSingleObject(macroElement,  this);
+		xmlUtil.buildSingleObject(varElement,  this);
 	}	
 	
 	

@@ -157,11 +157,11 @@ public class CacheManager extends Thread
 		}
 	}
 
-	private CacheManager(boolean enabled)
+	private CacheManager(boolean daemon)
 	{
 		super();
 		// The argument only decides whether the refresh thread is a daemon.
-		if(enabled)
+		if(daemon)
 			setDaemon(true);
 	}
 	

@@ -633,14 +633,14 @@ public final class CacheUtils
       return sb.toString();
   }
   
-  public static boolean startsWith(String tableName, String begins, boolean caseInsensitive)
+  public static boolean startsWith(String name, String begins, boolean caseInsensitive)
   {
     try
     {
       if (begins == null) {
         return true;
       }
-      if (tableName == null) {
+      if (name == null) {
         return false;
       }
       
@@ -650,9 +650,9 @@ public final class CacheUtils
       }
       
       if (caseInsensitive) {
-        return tableName.substring(0, size).toUpperCase().equals(begins.toUpperCase());
+        return name.substring(0, size).toUpperCase().equals(begins.toUpperCase());
       }
-      return tableName.startsWith(begins);
+      return name.startsWith(begins);
     } catch (Exception err) {}
     return false;
   }
@@ -685,11 +685,11 @@ public final class CacheUtils
     return false;
   }
   
-  public static boolean equals(String tableName, String equalsTo, boolean caseInsensitive)
+  public static boolean equals(String name, String equalsTo, boolean caseInsensitive)
   {
     try
     {
-      if ((tableName == null) && (equalsTo == null)) {
+      if ((name == null) && (equalsTo == null)) {
         return true;
       }
       if (equalsTo == null) {
@@ -698,19 +698,19 @@ public final class CacheUtils
       if (equalsTo.length() == 0) {
         return true;
       }
-      if (tableName == null) {
+      if (name == null) {
         return false;
       }
       
       if (caseInsensitive) {
-        return tableName.equalsIgnoreCase(equalsTo);
+        return name.equalsIgnoreCase(equalsTo);
       }
-      return tableName.equals(equalsTo);
+      return name.equals(equalsTo);
     } catch (Exception err) {}
     return false;
   }
   
-  public static boolean contains(String tableName, String contains, boolean caseInsensitive)
+  public static boolean contains(String name, String contains, boolean caseInsensitive)
   {
     try
     {
@@ -719,9 +719,9 @@ public final class CacheUtils
       }
       
       if (caseInsensitive) {
-        return tableName.toUpperCase().indexOf(contains.toUpperCase()) >= 0;
+        return name.toUpperCase().indexOf(contains.toUpperCase()) >= 0;
       }
-      return tableName.indexOf(contains) >= 0;
+      return name.indexOf(contains) >= 0;
     } catch (Exception err) {}
     return false;
   }
@@ -961,9 +961,9 @@ public final class CacheUtils
       
       try
       {
-        Object _clazz = obj.getClass().getMethod("clone", null).invoke(obj, null);
-        if (_clazz != null) {
-          data.add(_clazz);
+        Object copy = obj.getClass().getMethod("clone", null).invoke(obj, null);
+        if (copy != null) {
+          data.add(copy);
         }
       }
       catch (Throwable err)

@@ -100,16 +100,16 @@ public class GenericCache implements CacheChangeEventListener {
      */
     protected ArrayList getUnfilteredCache() {
         logger.entering();
-        ArrayList filteredCache = null;
+        ArrayList copy = null;
         try {
             // The copy is shallow: the list is new, but its objects are shared with the cache.
             // When the cache is null, as while offline, the clone throws and null is returned.
             getCache();
             synchronized (lock) {
                 // return copy
-                filteredCache = (ArrayList)cache.clone();
+                copy = (ArrayList)cache.clone();
             }
-            return filteredCache;
+            return copy;
         } catch (Exception e) {
             e.printStackTrace();
             logger.logStackTrace(CLASS_NAME, "getUnfilteredCache", e);
@@ -641,9 +641,9 @@ public class GenericCache implements CacheChangeEventListener {
             // The entries are copied to an array once, so the inner loop needs no new iterator for
             // each object.
             Map.Entry[] entries = (Map.Entry[]) set.toArray(new Map.Entry[0]);
-            Iterator entries2 = cache.iterator();
-            while (entries2.hasNext()) {
-                Object value = entries2.next();
+            Iterator objects = cache.iterator();
+            while (objects.hasNext()) {
+                Object value = objects.next();
                 for (int i = 0; i < entries.length; i++) {
                     Map.Entry entry = entries[i];
                     CachedObjectKeyDef index = (CachedObjectKeyDef) entry.getKey();
@@ -716,9 +716,9 @@ public class GenericCache implements CacheChangeEventListener {
                 CachedObjectKeyDef index = (CachedObjectKeyDef) entry.getKey();
                 Map map = (Map)entry.getValue();
                 if (index != null) {
-                    Object key = addObjectToIndex(map, index, added);
+                    Object displaced = addObjectToIndex(map, index, added);
                     if (removed == null) {
-                        removed = key;
+                        removed = displaced;
                     }
                 }
             }
@@ -750,26 +750,26 @@ public class GenericCache implements CacheChangeEventListener {
      * argument itself is returned whenever a collection exists under the key, whether or not it
      * held the object. A single object stored directly under the key is left in place.
      */
-    protected Object removeObjectFromIndex(Map map, CachedObjectKeyDef index, Object key) {
+    protected Object removeObjectFromIndex(Map map, CachedObjectKeyDef index, Object object) {
         Object removed = null;
-        if (map != null && index != null && key != null) {
+        if (map != null && index != null && object != null) {
             // Make key map
-            Object tkey = index.createKey(key);
-            if (tkey == null) {
+            Object key = index.createKey(object);
+            if (key == null) {
                 // Cannot add to key, don't delete
                 return null;
             }
 
             synchronized (map) {
                 if (index.isUnique()) {
-                    removed = map.remove(tkey);
+                    removed = map.remove(key);
                 } else {
-                    Object value = map.get(tkey);
+                    Object value = map.get(key);
                     if (value instanceof Collection) {
-                        removed = key;
+                        removed = object;
                         Collection col = (Collection)value;
                         synchronized (value) {
-                            col.remove(key);
+                            col.remove(object);
                         }
                     }
                 }
@@ -797,10 +797,10 @@ public class GenericCache implements CacheChangeEventListener {
             Map.Entry entry = (Map.Entry) entries.next();
             CachedObjectKeyDef index = (CachedObjectKeyDef) entry.getKey();
             if (index != null && index.isUnique()) {
-                Object key = removeObjectFromIndex((Map)entry.getValue(), index, delete);
+                Object removedObject = removeObjectFromIndex((Map)entry.getValue(), index, delete);
                 uniqueFailed = false;
-                if (key != null) {
-                    removed = key;
+                if (removedObject != null) {
+                    removed = removedObject;
                 }
             }
         }
@@ -894,9 +894,9 @@ public class GenericCache implements CacheChangeEventListener {
 
     /**
      * This sets the object in the cache
-     * @param key The object to replace in cache.
+     * @param object The object to replace in cache.
      */
-    protected void updateObjectFromIndexes(Object key) {
+    protected void updateObjectFromIndexes(Object object) {
         Set set = indexMap.entrySet();
         Iterator entries = set.iterator();
         while (entries.hasNext()) {
@@ -905,49 +905,49 @@ public class GenericCache implements CacheChangeEventListener {
             Map map = (Map)entry.getValue();
             if (index != null) {
                 // Create key map
-                updateObjectFromIndex(map, index, key);
+                updateObjectFromIndex(map, index, object);
             }
         }
-        // Remove-then-add replaces the element equal to key and moves it to the end of the list.
+        // Remove-then-add replaces the element equal to object and moves it to the end of the list.
         // An element not yet present is just appended.
         synchronized(lock) {
             if (cache != null) {
                 // To prevent duplicates delete first
-                cache.remove(key);
-                cache.add(key);
+                cache.remove(object);
+                cache.add(object);
             }
         }
     }
 
     /**
      * This sets the object in the cache
-     * @param key The object to replace in cache.
+     * @param object The object to replace in cache.
      */
-    protected void updateObjectFromIndex(Map map, CachedObjectKeyDef index, Object key) {
+    protected void updateObjectFromIndex(Map map, CachedObjectKeyDef index, Object object) {
         // Remove-then-add relies on equals: the new instance replaces an equal old one and moves
         // to the end of the collection.
-        if (map != null && index != null && key != null) {
+        if (map != null && index != null && object != null) {
             // Update map
-            Object tkey = index.createKey(key);
-            if (tkey == null) {
+            Object key = index.createKey(object);
+            if (key == null) {
                 // Cannot update key, don't delete
                 return;
             }
 
             synchronized (map) {
                 if (index.isUnique()) {
-                    map.remove(tkey);
-                    map.put(tkey, key);
+                    map.remove(key);
+                    map.put(key, object);
                 } else {
-                    Object value = map.get(tkey);
+                    Object value = map.get(key);
                     // With no collection under the key, the object is stored directly rather than
                     // wrapped. addObjectToIndex and getObjects both accept that form.
                     if (value instanceof Collection) {
-                        ((Collection)value).remove(key);
-                        ((Collection)value).add(key);
+                        ((Collection)value).remove(object);
+                        ((Collection)value).add(object);
                     } else {
                     // One key to one object.
-                        map.put(tkey, key);
+                        map.put(key, object);
                     }
                 }
             }
@@ -1063,22 +1063,22 @@ public class GenericCache implements CacheChangeEventListener {
     /**
      * This should be used when an object is added using the object as the parameter.
      */
-    protected void addObject(Object added) {
-        addObject(getCachedClass(), null, added);
+    protected void addObject(Object key) {
+        addObject(getCachedClass(), null, key);
     }
 
     /**
      * This should be used when an persistant object is added based on the specified key
      * using the object as the parameter.
      */
-    protected void addObject(Object key, Object added) {
-        addObject(getCachedClass(), key, added);
+    protected void addObject(Object added, Object key) {
+        addObject(getCachedClass(), added, key);
     }
 
-    private void addObject(Class cls, Object key, Object persistant) {
+    private void addObject(Class cls, Object persistant, Object key) {
         // Applies the change to this cache first, then notifies through the CacheManager.
-        objectAdded(cls, key, persistant);
-        fireObjectAdded(cls, key, persistant);
+        objectAdded(cls, persistant, key);
+        fireObjectAdded(cls, persistant, key);
     }
 
     /**
@@ -1086,9 +1086,9 @@ public class GenericCache implements CacheChangeEventListener {
      * adding multiple persistant objects into the cache.
      */
     protected void updateObjects(Object key) {
-        ArrayList added = getObjects(key);
-        for (int i = 0; i < added.size(); i++) {
-            updateObject(added.get(i), key);
+        ArrayList objects = getObjects(key);
+        for (int i = 0; i < objects.size(); i++) {
+            updateObject(objects.get(i), key);
         }
     }
 
@@ -1107,22 +1107,22 @@ public class GenericCache implements CacheChangeEventListener {
     /**
      * This should be used when an object is updated using the object as the parameter.
      */
-    protected void updateObject(Object updated) {
-        updateObject(getCachedClass(), null, updated);
+    protected void updateObject(Object key) {
+        updateObject(getCachedClass(), null, key);
     }
 
     /**
      * This should be used when an persistant object is updated based on the specified key
      * using the object as the parameter.
      */
-    protected void updateObject(Object key, Object updated) {
-        updateObject(getCachedClass(), key, updated);
+    protected void updateObject(Object updated, Object key) {
+        updateObject(getCachedClass(), updated, key);
     }
 
-    private void updateObject(Class cls, Object key, Object persistant) {
+    private void updateObject(Class cls, Object persistant, Object key) {
         // Applies the change to this cache first, then notifies through the CacheManager.
-        objectModified(cls, key, persistant);
-        fireObjectUpdated(cls, key, persistant);
+        objectModified(cls, persistant, key);
+        fireObjectUpdated(cls, persistant, key);
     }
 
     /**
@@ -1130,9 +1130,9 @@ public class GenericCache implements CacheChangeEventListener {
      * adding multiple persistant objects into the cache.
      */
     protected void deleteObjects(Object key) {
-        ArrayList added = getObjects(key);
-        for (int i = 0; i < added.size(); i++) {
-            deleteObject(added.get(i), key);
+        ArrayList objects = getObjects(key);
+        for (int i = 0; i < objects.size(); i++) {
+            deleteObject(objects.get(i), key);
         }
     }
 
@@ -1151,22 +1151,22 @@ public class GenericCache implements CacheChangeEventListener {
     /**
      * This should be used when an object is deleted using the object as the parameter.
      */
-    protected void deleteObject(Object deleted) {
-        deleteObject(getCachedClass(), null, deleted);
+    protected void deleteObject(Object key) {
+        deleteObject(getCachedClass(), null, key);
     }
 
     /**
      * This should be used when an persistant object is deleted based on the specified key
      * using the object as the parameter.
      */
-    protected void deleteObject(Object key, Object deleted) {
-        deleteObject(getCachedClass(), key, deleted);
+    protected void deleteObject(Object deleted, Object key) {
+        deleteObject(getCachedClass(), deleted, key);
     }
 
-    private void deleteObject(Class cls, Object key, Object persistant) {
+    private void deleteObject(Class cls, Object persistant, Object key) {
         // Applies the change to this cache first, then notifies through the CacheManager.
-        objectRemoved(cls, key, persistant);
-        fireObjectDeleted(cls, key, persistant);
+        objectRemoved(cls, persistant, key);
+        fireObjectDeleted(cls, persistant, key);
     }
 
     //********************** Notification Event Listening methods *************************
@@ -1342,42 +1342,42 @@ public class GenericCache implements CacheChangeEventListener {
 
     //********************** Notification methods  *************************
 
-    protected boolean fireObjectAdded(Object added) {
-        return fireObjectAdded(getCachedClass(), null, added);
+    protected boolean fireObjectAdded(Object key) {
+        return fireObjectAdded(getCachedClass(), null, key);
     }
 
-    protected boolean fireObjectAdded(Object key, Object added) {
-        // key must be non-null; its class is reported as the changed class.
-        return fireObjectAdded(key.getClass(), key, added);
+    protected boolean fireObjectAdded(Object added, Object key) {
+        // added must be non-null; its class is reported as the changed class.
+        return fireObjectAdded(added.getClass(), added, key);
     }
 
-    protected boolean fireObjectAdded(Class cls, Object key, Object added) {
-        return CacheManager.fireObjectAdded(cls, getName(), added, key);
+    protected boolean fireObjectAdded(Class cls, Object added, Object key) {
+        return CacheManager.fireObjectAdded(cls, getName(), key, added);
     }
 
-    protected boolean fireObjectDeleted(Object deleted) {
-        return fireObjectDeleted(getCachedClass(), null, deleted);
+    protected boolean fireObjectDeleted(Object key) {
+        return fireObjectDeleted(getCachedClass(), null, key);
     }
 
-    protected boolean fireObjectDeleted(Object key, Object deleted) {
-        // key must be non-null; its class is reported as the changed class.
-        return fireObjectDeleted(key.getClass(), key, deleted);
+    protected boolean fireObjectDeleted(Object deleted, Object key) {
+        // deleted must be non-null; its class is reported as the changed class.
+        return fireObjectDeleted(deleted.getClass(), deleted, key);
     }
 
-    protected boolean fireObjectDeleted(Class cls, Object key, Object deleted) {
-        return CacheManager.fireObjectDeleted(cls, getName(), deleted, key);
+    protected boolean fireObjectDeleted(Class cls, Object deleted, Object key) {
+        return CacheManager.fireObjectDeleted(cls, getName(), key, deleted);
     }
 
-    protected boolean fireObjectUpdated(Object updated) {
-        return fireObjectUpdated(getCachedClass(), null, updated);
+    protected boolean fireObjectUpdated(Object key) {
+        return fireObjectUpdated(getCachedClass(), null, key);
     }
 
-    protected boolean fireObjectUpdated1(Object key, Object updated) {
-        return fireObjectUpdated(getCachedClass(), key, updated);
+    protected boolean fireObjectUpdated1(Object updated, Object key) {
+        return fireObjectUpdated(getCachedClass(), updated, key);
     }
 
-    protected boolean fireObjectUpdated(Class cls, Object key, Object updated) {
-        return CacheManager.fireObjectUpdated(cls, getName(), updated, key);
+    protected boolean fireObjectUpdated(Class cls, Object updated, Object key) {
+        return CacheManager.fireObjectUpdated(cls, getName(), key, updated);
     }
 
     //********************** Interface Metheds *************************

@@ -332,15 +332,15 @@ public class JDBCCacheWriter extends CacheWriter
         for (int x = 0; x < columns.length; x++) {
             String cName = columns[x].toString();
             if (exclCount > 0) {
-                boolean noMatch = false;
+                boolean excluded = false;
                 for (int y = 0; y < exclCols.length; y++) {
                     if (cName.equalsIgnoreCase(exclCols[y].toString())) {
-                        noMatch = true;
+                        excluded = true;
                         exclCount--;
                         break;
                     }
                 }
-                if (noMatch) {
+                if (excluded) {
                     continue;
                 }
             }

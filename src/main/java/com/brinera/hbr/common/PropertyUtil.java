@@ -47,18 +47,18 @@ public class PropertyUtil extends Properties {
                     Exception {
     String path = "/" + customPropFileName;
 
-    InputStream x = null;
+    InputStream in = null;
     try {
-      x = this.getClass().getResourceAsStream(path);
-      this.load(x);
+      in = this.getClass().getResourceAsStream(path);
+      this.load(in);
     } catch (Exception e) {
       throw new com.brinera.hbr.excp.ResourceException("UTIL001", 
                                                         new String[] { customPropFileName }, 
                                                         com.brinera.hbr.excp.ExceptionSeverity.WARNING, 
                                                         e);
     } finally {
-      if (x != null) {
-        x.close();
+      if (in != null) {
+        in.close();
       }
     }
   }
@@ -88,18 +88,18 @@ public class PropertyUtil extends Properties {
    */
   
   public void read(String path) throws Exception {
-    InputStream x = null;
+    InputStream in = null;
     try {
-      x = new FileInputStream(path);
-      this.load(x);
+      in = new FileInputStream(path);
+      this.load(in);
     } catch (Exception e) {
       throw new com.brinera.hbr.excp.ResourceException("UTIL005", 
                                                         new String[] {path}, 
                                                         com.brinera.hbr.excp.ExceptionSeverity.WARNING, 
                                                         e);
     } finally {
-      if (x != null) {
-        x.close();
+      if (in != null) {
+        in.close();
       }
     }
   }
@@ -128,18 +128,18 @@ public class PropertyUtil extends Properties {
    * @throws Exception The IO exceptions which may be thrown.
    */
   public void write(String path) throws Exception {
-    OutputStream x = null;
+    OutputStream out = null;
     try {
-      x = new FileOutputStream(path);
-      this.save(x);
+      out = new FileOutputStream(path);
+      this.save(out);
     } catch (Exception e) {
       throw new com.brinera.hbr.excp.ResourceException("UTIL009", 
                                                         new String[] {path}, 
                                                         com.brinera.hbr.excp.ExceptionSeverity.WARNING, 
                                                         e);
     } finally {
-      if (x != null) {
-        x.close();
+      if (out != null) {
+        out.close();
       }
     }
   }
@@ -364,21 +364,21 @@ public class PropertyUtil extends Properties {
             if (text.trim().length() == 0) {                              //If the line is blank, write it as it is in the target property file.
                 pw.println();
             } else {
-               String bxCh = text.trim();
-               char firstLetter = bxCh.charAt(0);
-               if (bxCh.startsWith("#") || bxCh.startsWith("!") ||
+               String line = text.trim();
+               char firstLetter = line.charAt(0);
+               if (line.startsWith("#") || line.startsWith("!") ||
                    firstLetter == 9 || firstLetter == 10 ||
                    firstLetter == 13) {
-                   pw.println(bxCh);
+                   pw.println(line);
                } else {
-                   arg = com.brinera.hbr.common.Util.split(bxCh, "=", 2);
+                   arg = com.brinera.hbr.common.Util.split(line, "=", 2);
                    propVal = (String) prop.get(arg[0].trim());
                    if (propVal != null && propVal.length() > 0) {
                       propVal = replaceSlash(propVal); //Escape special characters as the property file format expects.
-                      bxCh = arg[0] + "=" + propVal;                           //Construct the line
-                      pw.println(bxCh);                                      //Save it in the target file
+                      line = arg[0] + "=" + propVal;                           //Construct the line
+                      pw.println(line);                                      //Save it in the target file
                    } else {
-                      pw.println(bxCh);                                      //Just write this line as it is when the value is blank.
+                      pw.println(line);                                      //Just write this line as it is when the value is blank.
                    }
                }
             }

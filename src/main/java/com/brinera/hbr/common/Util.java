@@ -1148,19 +1148,19 @@ public class Util {
                 String SID = "";
                 props.setProperty("DB_NAME", dbServerName);
 
-                // Despite its name, semiColon holds the index of the ":" or "/" after the port.
-                int semiColon = remaining.indexOf(":");
-                if (semiColon == -1) {
-                    semiColon = remaining.indexOf("/");
+                // The index of the ":" or "/" after the port.
+                int portEnd = remaining.indexOf(":");
+                if (portEnd == -1) {
+                    portEnd = remaining.indexOf("/");
                 }
 
-                if (semiColon == -1) {
+                if (portEnd == -1) {
                     // With neither separator, the whole text after the host becomes the port and
                     // SID stays unset.
                     port = jdbcURL.substring(firstColon+1);
                 } else {
-                    port = remaining.substring(0, semiColon);
-                    SID = remaining.substring(semiColon + 1);
+                    port = remaining.substring(0, portEnd);
+                    SID = remaining.substring(portEnd + 1);
                     props.setProperty("SID", SID);
                 }
 
@@ -1200,10 +1200,10 @@ public class Util {
             // The remainder is cut at token length plus delimiter length, so this expects the last
             // element to begin with the token followed by exactly one delimiter. Example:
             // split("INFO, A1", ",", 2) yields "INFO" and " A1", the second still untrimmed.
-            String jdbcNum = lastElement.substring(nextToken.length() + delimeter.length(), lastElement.length());
+            String rest = lastElement.substring(nextToken.length() + delimeter.length(), lastElement.length());
 
             dpVec.add(nextToken);
-            dpVec.add(jdbcNum);
+            dpVec.add(rest);
         }
 
 

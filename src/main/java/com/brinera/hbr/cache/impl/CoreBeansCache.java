@@ -97,27 +97,27 @@ public class CoreBeansCache extends GenericCache
 	protected final DBColumn[] columns;
 
 	/** Construct and register a new CoreBeansCache.
-	 *  @param name	The name of this cache.
+	 *  @param poolName	The name of this cache's pool.
 	 */
-	protected CoreBeansCache (String name,String tableName,DBColumn[] columns)
+	protected CoreBeansCache (String poolName,String tableName,DBColumn[] columns)
 	{
-		this(name,tableName,columns,CoreBean.class,CoreBeanFields);
+		this(poolName,tableName,columns,CoreBean.class,CoreBeanFields);
 	}
 
 	/** Allow derived classes to override the loaded class and fields.
 	 */
-	protected CoreBeansCache (String name,String tableName,DBColumn[] columns,Class clazz,Field[] fields)
+	protected CoreBeansCache (String poolName,String tableName,DBColumn[] columns,Class clazz,Field[] fields)
 	{
-		this(name,tableName,columns,clazz,fields,BaseKeyDefs);
+		this(poolName,tableName,columns,clazz,fields,BaseKeyDefs);
 	}
 
 	/** Allow derived classes to override the kay defs, class and fields.
 	 */
-	protected CoreBeansCache (String name,String tableName,DBColumn[] columns,Class clazz,Field[] fields,CachedObjectKeyDef defs[])
+	protected CoreBeansCache (String poolName,String tableName,DBColumn[] columns,Class clazz,Field[] fields,CachedObjectKeyDef defs[])
 	{
 		// The loader is built from the arguments before tableName and columns are assigned, which
 		// is why getCacheLoader takes them as parameters.
-		super(name,tableName,getCacheLoader(clazz,fields,tableName,columns),defs);
+		super(poolName,tableName,getCacheLoader(clazz,fields,tableName,columns),defs);
 		this.tableName = tableName;
 		this.columns = columns;
 	}
@@ -327,17 +327,17 @@ public class CoreBeansCache extends GenericCache
 	}
 
 	/** Get the serializable beans.
-	 *  @param engineName A reference to the engine. Required in order that the cache can use its unique identifier.
+	 *  @param cacheName The name of the cache to look up.
 	 * 	@param filter	The filtering criteria to use (null for no filter).
 	 *  @return An array of CoreBeans to return.
 	 */
-	public CoreBean[] getBeans (String engineName,FilterBean filter)
+	public CoreBean[] getBeans (String cacheName,FilterBean filter)
 	{
 		//  Are we enabled?
 		if (!CacheManager.isEnabled()) return null;
 
 		//  Get the cache...
-		GenericCache cache = CacheManager.lookupCache(poolName,engineName);
+		GenericCache cache = CacheManager.lookupCache(poolName,cacheName);
 
 		//  For offline mode, base it directly on the local components.
         if (ConfigurationManager.isOffline())

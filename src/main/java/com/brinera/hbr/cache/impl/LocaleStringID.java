@@ -38,9 +38,9 @@ public class LocaleStringID implements Serializable
         // if both objects are of the same type
         if (obj instanceof LocaleStringID)
         {
-            LocaleStringID cfmID = (LocaleStringID)obj;
+            LocaleStringID other = (LocaleStringID)obj;
             // Compares ids and locales. The argument's locale must be non-null.
-            return (cfmID.id == id && cfmID.locale.equals(locale));
+            return (other.id == id && other.locale.equals(locale));
         }
 
         // otherwise return false

@@ -37,10 +37,10 @@ public class RuleBeansCache extends CoreBeansCache {
 	}
 
 	/**
-	 * The cache name is passed as the pool name. "HBRRules" is also the name getCache looks up.
+	 * The pool name is passed on. "HBRRules" is the cache name, and also the name getCache looks up.
 	 */
-	private RuleBeansCache(String cacheName) {
-		super(cacheName, "HBRRules", DBRule.Columns, RuleBean.class, RuleBeansFields);
+	private RuleBeansCache(String poolName) {
+		super(poolName, "HBRRules", DBRule.Columns, RuleBean.class, RuleBeansFields);
 	}
 
 	public void ruleCreated(RuleBean rule) {

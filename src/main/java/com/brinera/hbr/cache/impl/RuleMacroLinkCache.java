@@ -27,8 +27,8 @@ public class RuleMacroLinkCache extends GenericCache {
 				RuleIdKeyDef.NKEYDEF, MacroIdKeyDef.NKEYDEF };
 	}
 
-	private RuleMacroLinkCache(String cacheName) {
-		super(cacheName, "HBRRulMacLink", CoreBeansCache.getCacheLoader(
+	private RuleMacroLinkCache(String poolName) {
+		super(poolName, "HBRRulMacLink", CoreBeansCache.getCacheLoader(
 				RuleMacroLinkBean.class, RuleMacroLinkBeanFields, "HBRRulMacLink",
 				DBRuleMacroLink.Columns), KEYDEFS);
 	}

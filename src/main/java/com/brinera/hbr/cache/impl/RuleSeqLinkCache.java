@@ -47,8 +47,8 @@ public class RuleSeqLinkCache extends GenericCache {
     }
   }
   
-  private RuleSeqLinkCache(String cacheName) {
-    super(cacheName, 
+  private RuleSeqLinkCache(String poolName) {
+    super(poolName, 
           "HBRRulesSeqLink",
           CoreBeansCache.getCacheLoader(DBRuleSeqLink.class,
                                         RuleSequenceLinkBeanFields,
@@ -64,7 +64,7 @@ public class RuleSeqLinkCache extends GenericCache {
       if (id2 < 0) {
         // Example: reorderIndex(7, 3) sends LongId(7, -3), so this replays the shift for index 3
         // of sequence 7 instead of treating it as an update.
-        reorderIndex1(((LongId)key).getID1(), (int)(-1 * id2));
+        applyReorder(((LongId)key).getID1(), (int)(-1 * id2));
         return;
       }
     }
@@ -214,7 +214,7 @@ public class RuleSeqLinkCache extends GenericCache {
    * Changes the cached link objects in place, then rebuilds the indexes keyed on them. Index
    * idxdiff itself and lower indexes are left unchanged.
    */
-  private void reorderIndex1(int sequenceID, int idxdiff) {
+  private void applyReorder(int sequenceID, int idxdiff) {
     DBRuleSeqLink link;
     ArrayList ulinks = getSequenceLinks(sequenceID, null);
     
@@ -230,11 +230,11 @@ public class RuleSeqLinkCache extends GenericCache {
    * Reuses the cache already registered under this name and only constructs one when the lookup
    * returns null.
    */
-  public static RuleSeqLinkCache getCache(String cacheName) {
-    RuleSeqLinkCache linkCache = (RuleSeqLinkCache)CacheManager.lookupCache(cacheName,
+  public static RuleSeqLinkCache getCache(String poolName) {
+    RuleSeqLinkCache linkCache = (RuleSeqLinkCache)CacheManager.lookupCache(poolName,
                                                                              "HBRRulesSeqLink");
     if (linkCache == null)
-      linkCache = new RuleSeqLinkCache(cacheName);
+      linkCache = new RuleSeqLinkCache(poolName);
     return linkCache;
   }
 }

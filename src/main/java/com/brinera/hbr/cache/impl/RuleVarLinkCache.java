@@ -43,8 +43,8 @@ public class RuleVarLinkCache extends GenericCache {
     };
   }
 
-  private RuleVarLinkCache(String cacheName) {
-    super(cacheName, 
+  private RuleVarLinkCache(String poolName) {
+    super(poolName, 
           "HBRRulesVarLink",
           CoreBeansCache.getCacheLoader(RuleVariableLinkBean.class,
                                         FIELDS,
@@ -140,11 +140,11 @@ public class RuleVarLinkCache extends GenericCache {
    * Reuses the cache already registered under this name and only constructs one when the lookup
    * returns null.
    */
-  public static RuleVarLinkCache getCache(String cacheName) {
-    RuleVarLinkCache varlinkCache = (RuleVarLinkCache)CacheManager.lookupCache(cacheName,
+  public static RuleVarLinkCache getCache(String poolName) {
+    RuleVarLinkCache varlinkCache = (RuleVarLinkCache)CacheManager.lookupCache(poolName,
                                                                                "HBRRulesVarLink");
     if (varlinkCache == null)
-      varlinkCache = new RuleVarLinkCache(cacheName);
+      varlinkCache = new RuleVarLinkCache(poolName);
     return varlinkCache;
   }
 }

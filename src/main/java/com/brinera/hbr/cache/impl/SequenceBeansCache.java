@@ -40,8 +40,8 @@ public class SequenceBeansCache extends CoreBeansCache {
     }
   }
   
-  private SequenceBeansCache(String cacheName) {
-    super(cacheName, 
+  private SequenceBeansCache(String poolName) {
+    super(poolName, 
           "HBRSequences",
           DBSequence.Columns,
           SequenceBean.class,
@@ -52,11 +52,11 @@ public class SequenceBeansCache extends CoreBeansCache {
    * Reuses the cache already registered under this name and only constructs one when the lookup
    * returns null.
    */
-  public static SequenceBeansCache getCache(String cacheName) {
-    SequenceBeansCache elementCache = (SequenceBeansCache) CacheManager.lookupCache(cacheName,
+  public static SequenceBeansCache getCache(String poolName) {
+    SequenceBeansCache elementCache = (SequenceBeansCache) CacheManager.lookupCache(poolName,
                                                                                     "HBRSequences");
     if (elementCache == null)
-      elementCache = new SequenceBeansCache(cacheName);
+      elementCache = new SequenceBeansCache(poolName);
     return elementCache;
   }
 

@@ -47,8 +47,8 @@ public class SequencePromptCache extends GenericCache {
   /**
    * Private constructor, so instances come only from getCache.
    */
-  private SequencePromptCache(String cache_name) {
-    super(cache_name,
+  private SequencePromptCache(String poolName) {
+    super(poolName,
           "HBRSeqPptLink",
           CoreBeansCache.getCacheLoader(DBSeqPrompt.class, FIELDS,
                                             "HBRSeqPptLink", DBSeqPrompt.Columns),

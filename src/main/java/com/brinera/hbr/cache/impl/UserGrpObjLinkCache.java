@@ -44,8 +44,8 @@ public class UserGrpObjLinkCache extends GenericCache {
   }
     
  
-  private UserGrpObjLinkCache(String cache_name) {
-    super(cache_name,
+  private UserGrpObjLinkCache(String poolName) {
+    super(poolName,
           "HBRUGObjLink",
           CoreBeansCache.getCacheLoader(DBUserGrpObjLink.class, FIELDS,
                                         "HBRUGObjLink", DBUserGrpObjLink.Columns),
@@ -174,8 +174,8 @@ public class UserGrpObjLinkCache extends GenericCache {
   }
 
   
-  public void objectAdded(Class objcls, Object key, Object obj) {
-    super.objectAdded(objcls, key, obj);
+  public void objectAdded(Class objcls, Object obj, Object key) {
+    super.objectAdded(objcls, obj, key);
     SessionManager.clearAccessHashes();
   }
 
@@ -205,8 +205,8 @@ public class UserGrpObjLinkCache extends GenericCache {
   }
   
 
-  public void objectRemoved(Class objcls, Object key, Object obj) {
-    super.objectRemoved(objcls, key, obj);
+  public void objectRemoved(Class objcls, Object obj, Object key) {
+    super.objectRemoved(objcls, obj, key);
     SessionManager.clearAccessHashes();
   }
   

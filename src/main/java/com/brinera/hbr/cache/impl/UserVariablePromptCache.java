@@ -33,8 +33,8 @@ public class UserVariablePromptCache extends GenericCache {
   }
   
   
-  public UserVariablePromptCache(String cacheName) {
-    super(cacheName,
+  public UserVariablePromptCache(String poolName) {
+    super(poolName,
           "HBRUserVarPpt",
           CoreBeansCache.getCacheLoader(DBUserVariablePrompt.class, FIELDS,
                                         "HBRUserVarPpt", DBUserVariablePrompt.Columns),

@@ -132,11 +132,11 @@ public class VariableBeansCache extends CoreBeansCache {
 	public static VariableBeansCache getCache(String serverName) {
 		// Returns the cache found under serverName and "HBRVariables"; otherwise a new instance is
 		// built.
-		VariableBeansCache pool = (VariableBeansCache)CacheManager.lookupCache(serverName, "HBRVariables");
-		if (pool == null) {
-			pool = new VariableBeansCache(serverName);
+		VariableBeansCache cache = (VariableBeansCache)CacheManager.lookupCache(serverName, "HBRVariables");
+		if (cache == null) {
+			cache = new VariableBeansCache(serverName);
 		}
-		return pool;
+		return cache;
 	}
 
 }
