@@ -91,8 +91,7 @@ public class ConnectionInfoBean {
 
 	public static String[] unflattenConnectionString(String connString)
 	{
-		String[] connStrings = Util.split(connString, SEPARATOR);
-		return connStrings;
+		return Util.split(connString, SEPARATOR);
 	}
 
 	/**

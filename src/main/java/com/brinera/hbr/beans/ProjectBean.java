@@ -46,8 +46,7 @@ public class ProjectBean extends com.brinera.hbr.beans.CoreBean implements Clone
 	 * The copy is whatever CoreBean.clone produces.
 	 */
 	public Object clone() {
-	   Object objRet = super.clone();
-	   return objRet;
+	   return super.clone();
 	}
 	
 

@@ -32,8 +32,6 @@ public class RoleBean extends SecurityCoreBean implements Cloneable{
      * exception.
      */
     public Object clone(){
-        Object objRet = null;
-        objRet = super.clone();
-        return objRet;
+        return super.clone();
     }
 }

@@ -482,8 +482,7 @@ public class HtmUtils {
         }
         offset += 2;
       }
-      String encoded_str = new String(bytes, 0, positionInBytes, enc);
-      sb.append(encoded_str);
+      sb.append(new String(bytes, 0, positionInBytes, enc));
       startFrom = noEscape ? percentIndex + 1 : percentIndex;
     }
     if (startFrom < str.length()) {

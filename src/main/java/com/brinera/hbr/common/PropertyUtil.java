@@ -165,10 +165,8 @@ public class PropertyUtil extends Properties {
    */
 
   public boolean getBoolean(String key) throws Exception {
-    String tmp;
     try {
-      tmp = this.getProperty(key);
-      return (Boolean.valueOf(tmp)).booleanValue();
+      return (Boolean.valueOf(this.getProperty(key))).booleanValue();
     } catch(Exception e) {
       throw new com.brinera.hbr.excp.ResourceException("UTIL006", 
                                                         new String[] {key}, 
@@ -186,10 +184,8 @@ public class PropertyUtil extends Properties {
    */
 
   public int getInt(String key) throws Exception {
-    String tmp;
     try {
-      tmp = this.getProperty(key);
-      return Integer.parseInt(tmp);
+      return Integer.parseInt(this.getProperty(key));
     } catch (Exception e) {
       throw new com.brinera.hbr.excp.ResourceException("UTIL007", 
                                                         new String[] {key}, 

@@ -182,15 +182,12 @@ public class Util {
 		GregorianCalendar cal = new GregorianCalendar();
 		// Compact "yyyyMMddHHmmss" form, 14 characters for four-digit years, so these strings sort
 		// in time order.
-		String timeStamp =
-			Integer.toString(cal.get(Calendar.YEAR)) +
+		return Integer.toString(cal.get(Calendar.YEAR)) +
 			Util.fillZero(cal.get(Calendar.MONTH) + 1) +
 			Util.fillZero(cal.get(Calendar.DAY_OF_MONTH)) +
 			Util.fillZero(cal.get(Calendar.HOUR_OF_DAY)) +
 			Util.fillZero(cal.get(Calendar.MINUTE)) +
 			Util.fillZero(cal.get(Calendar.SECOND));
-
-		return timeStamp;
 	}
 
 	public static String fillZero(int number) {
@@ -276,8 +273,7 @@ public class Util {
 	 */
 	public static String convertIntToString(int i) {
 
-		Integer iInt = new Integer(i);
-		return iInt.toString();
+		return new Integer(i).toString();
 	}
 
 
@@ -311,8 +307,7 @@ public class Util {
 	 */
 	public static String convertFloatToString(float f) {
 
-		Float fFloat = new Float(f);
-		return fFloat.toString();
+		return new Float(f).toString();
 	}
 
 
@@ -324,8 +319,7 @@ public class Util {
 	 */
 	public static String convertDoubleToString(double d) {
 
-		Double dDouble = new Double(d);
-		return dDouble.toString();
+		return new Double(d).toString();
 	}
 
 
@@ -807,8 +801,7 @@ public class Util {
 			}
 
 		}
-	    ExceptionBean[] a = new ExceptionBean[0];
-    	return (ExceptionBean[])exArray.toArray(a);
+    	return (ExceptionBean[])exArray.toArray(new ExceptionBean[0]);
 	}
 
 	/**

@@ -26,7 +26,6 @@ public class RuleSeqLinkIdIndexKeyDef extends AbstractCachedObjectKeyDef {
     if ((elemId < 0) || (seqId <= 0) || (seqIndex < 0))
       return null;
 
-    RuleSeqLinkIdIndexKey key = new RuleSeqLinkIdIndexKey(elemId,seqId, seqIndex);
-    return key;
+    return new RuleSeqLinkIdIndexKey(elemId,seqId, seqIndex);
   }
 }

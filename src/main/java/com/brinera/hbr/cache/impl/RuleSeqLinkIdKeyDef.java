@@ -24,9 +24,8 @@ public class RuleSeqLinkIdKeyDef extends AbstractCachedObjectKeyDef {
     if (obj instanceof DBRuleSeqLink) {
       DBRuleSeqLink link = (DBRuleSeqLink)obj;
       
-      RuleSeqLinkIdKey linkID = new RuleSeqLinkIdKey(link.getElementID(),
-                                                     link.getSequenceID()); 
-      return linkID;
+      return new RuleSeqLinkIdKey(link.getElementID(),
+                                  link.getSequenceID());
     }
 
     return null;

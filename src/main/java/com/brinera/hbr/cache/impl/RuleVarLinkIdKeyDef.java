@@ -21,8 +21,7 @@ public class RuleVarLinkIdKeyDef extends AbstractCachedObjectKeyDef {
   public Object createKey(Object obj) {
     if (obj instanceof RuleVariableLinkBean) {
       RuleVariableLinkBean link = (RuleVariableLinkBean)obj;
-      RuleVarLinkIdKey linkId = new RuleVarLinkIdKey(link.getVariableID(), link.getRuleID());
-      return linkId;
+      return new RuleVarLinkIdKey(link.getVariableID(), link.getRuleID());
     }
     return null;
   }

@@ -98,13 +98,11 @@ public abstract class AbstractCachedObjectKeyDef implements CachedObjectKeyDef {
 	 */
 	protected int getIDFromMethod(Object obj, String methodName) throws Exception {
 		Method method = obj.getClass().getMethod(methodName,null);
-		Object obj2 = method.invoke(obj, null);
-		return ((Integer)obj2).intValue();
+		return ((Integer)method.invoke(obj, null)).intValue();
 	}
 
 	protected int getIDFromMethod(Object obj, Method method) throws Exception {
-		Object obj2 = method.invoke(obj, null);
-		return ((Integer)obj2).intValue();
+		return ((Integer)method.invoke(obj, null)).intValue();
 	}
 
 	/**

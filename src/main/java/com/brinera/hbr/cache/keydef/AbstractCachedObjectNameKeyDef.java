@@ -53,8 +53,7 @@ public abstract class AbstractCachedObjectNameKeyDef extends AbstractCachedObjec
 	
 	protected String getNameFromMethod(Object obj, String methodName) throws Exception {
 		java.lang.reflect.Method method = obj.getClass().getMethod(methodName,null);
-		Object obj2 = method.invoke(obj, null);
-		return (String)obj2;
+		return (String)method.invoke(obj, null);
 	}
 
 	protected String getNameFromField(Object obj, String fieldName) throws Exception {
