@@ -1771,7 +1771,7 @@ public class Util {
 					if(location != null && ! location.trim().equals("")){
 						// Locations with cluster -1 are left as they are. Rewritten locations also
 						// update the upper-case copy.
-						if(locBean.getCluster() != -1) {
+						if(locBean.getCluster() != LocationBean.CLUSTER_ID) {
 							if((location + "/").startsWith(PLANNING_REPO + "/")){
 								defaultAppDetail.append(location.substring(location.lastIndexOf("/") + 1, location.length()));
 								locBean.setLocation(defaultAppDetail.toString());
