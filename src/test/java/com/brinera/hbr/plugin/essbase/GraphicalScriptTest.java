@@ -188,7 +188,7 @@ public class GraphicalScriptTest
   /** Budget = Actual */
   static MethodComponent formula()
   {
-    MethodComponent m = new MethodComponent(16);
+    MethodComponent m = new MethodComponent(MethodComponent.Custom);
     m.setDestination(slice("Scenario", "\"Budget\""));
     ((SourceNode) m.getFormulaNodes().get(0)).setSlice(slice("Scenario", "\"Actual\""));
     return m;
