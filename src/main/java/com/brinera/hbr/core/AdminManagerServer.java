@@ -246,8 +246,8 @@ public class AdminManagerServer implements com.brinera.hbr.core.AdminManager
 			}
 			// A non-empty server name selects the overload that targets the pool derived from that
 			// server's properties; a null or empty name uses the other overload.
-			String DBType = fromServer.getDbServerName();
-			if ((DBType != null) && (DBType.length() != 0))
+			String dbServerName = fromServer.getDbServerName();
+			if ((dbServerName != null) && (dbServerName.length() != 0))
 			{
 				Properties dbProps = DBAdminManager.getConfigProps(fromServer);
 				String dbId = ConfigurationManager.getPoolName(dbProps);

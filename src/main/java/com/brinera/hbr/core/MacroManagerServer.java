@@ -323,16 +323,16 @@ public class MacroManagerServer implements com.brinera.hbr.core.MacroManager {
                 nparams[1] = macname;
             try {
                 CoreBean[] existingVars = dbVarMgr.getVariables(filter);
-                boolean outOfScope = false;
+                boolean inScope = false;
                 if (( existingVars != null ) && existingVars.length > 0) {
                     for (int j = 0; j < existingVars.length; j++) {
                         VariableBean v = dbVarMgr.getVarForBrowsing(existingVars[j].getId());
                         if ( v.getRuleID() == 0 ) {
                             vector.add(v);
-                            outOfScope = true;
+                            inScope = true;
                         }
                     }
-                    if ( !outOfScope ) {
+                    if ( !inScope ) {
                         logger.warning("CORE173", nparams);
                     }
                 }

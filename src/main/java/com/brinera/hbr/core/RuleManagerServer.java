@@ -1171,7 +1171,7 @@ public class RuleManagerServer implements RuleManager
 		return vars2;
 	}
 
-    public VariableLaunchValue[] savePromptVariables(String databaseName, Variable[] variables, CoreBean rule)
+    public VariableLaunchValue[] savePromptVariables(String userId, Variable[] variables, CoreBean rule)
     {
 
 		logger.entering();
@@ -1204,7 +1204,7 @@ public class RuleManagerServer implements RuleManager
 	            // Each launch value carries the rule id, and VLV keeps the order of variables.
 	            VLV[i].setRuleId(rule.getId());
 	        }
-	        savePromptVariables(databaseName, rule.getId(), VLV);
+	        savePromptVariables(userId, rule.getId(), VLV);
         }
         logger.exiting();
         return VLV;
@@ -1213,35 +1213,35 @@ public class RuleManagerServer implements RuleManager
     /**
      * This method is used to delete all prompts for all variables used
      * in the given rule and replace them with the new prompt values in VLV Array.
-     * @param databaseName String DB name
+     * @param userId String user ID
      * @param ruleId int Rule ID
      * @param VLV VariableLaunchValue Variable Launch Value array
      * @see VariableLaunchValue
      */
-    public void savePromptVariables(String databaseName, int ruleId, VariableLaunchValue[] VLV)
+    public void savePromptVariables(String userId, int ruleId, VariableLaunchValue[] VLV)
     {
 		logger.entering();
 
-        SaveUserPromptsKey savePrmpLockKey = new SaveUserPromptsKey(databaseName, 0, ruleId);
+        SaveUserPromptsKey savePrmpLockKey = new SaveUserPromptsKey(userId, 0, ruleId);
         SaveUserPromptsKey currLockKey = this.saveUserPromptslm.getUserVarPromptKey(savePrmpLockKey);
 
         // Callers serialise on the instance the lock manager returns for this key, not on
         // savePrmpLockKey itself. A freshly built key object is a different monitor each time, so
-        // locking on it would let two saves for the same database and rule run their delete and
+        // locking on it would let two saves for the same user and rule run their delete and
         // add steps at once.
         synchronized(currLockKey)
         {
             logger.logInfoMsg("Locking on Key : " + currLockKey);      	                        
-            // All prompts stored for this database and rule are removed before the new set is
+            // All prompts stored for this user and rule are removed before the new set is
             // written. The stored set afterwards is VLV minus any value longer than 255
             // characters. Nothing here undoes the delete if an add fails, and adds already done
             // stay in place.
-            deleteUserVariablePrompt(databaseName, 0, " ", ruleId, 0);
+            deleteUserVariablePrompt(userId, 0, " ", ruleId, 0);
             try
             {
                 for ( int i = 0; i < VLV.length; i++ )
                 {
-                    addUserVariablePrompt(databaseName, 0, " ", ruleId, VLV[i].getVarId(), VLV[i].getValue());
+                    addUserVariablePrompt(userId, 0, " ", ruleId, VLV[i].getVarId(), VLV[i].getValue());
                  }
             }
             catch (ExceptionAdapter e)
@@ -1257,14 +1257,14 @@ public class RuleManagerServer implements RuleManager
      * Add a prompt value for a specified user, for a variable
      * on the given rule
      * @param UserID String User ID
-     * @param type int Type of User, ( usually 0 )
-     * @param DBID String DB ID
+     * @param seqId int Sequence ID (0 for a rule)
+     * @param seqIndex String sequence index
      * @param ruleId int Rule ID
      * @param VarId int Variable ID
      * @param strValue String prompt value
      * @see VariableLaunchValue
      */
-    public void addUserVariablePrompt(String UserID, int type, String DBID, int ruleId, int VarId, String strValue)
+    public void addUserVariablePrompt(String UserID, int seqId, String seqIndex, int ruleId, int VarId, String strValue)
     {
 		logger.entering();
 
@@ -1290,7 +1290,7 @@ public class RuleManagerServer implements RuleManager
 				    return;
 				}
 				
-				dbRuleMgr.addUserVariablePrompt(UserID, type, DBID, ruleId, VarId, strValue);
+				dbRuleMgr.addUserVariablePrompt(UserID, seqId, seqIndex, ruleId, VarId, strValue);
 		}
 		catch (ConfigurationException e)
 		{
@@ -1324,12 +1324,12 @@ public class RuleManagerServer implements RuleManager
      * Delete a prompt value for a specified user, for a variable
      * on the given rule
      * @param UserID String User ID
-     * @param type int Type of User, ( usually 0 )
-     * @param DBID String DB ID
+     * @param seqId int Sequence ID (0 for a rule)
+     * @param seqIndex String sequence index
      * @param ruleId int Rule ID
      * @param VarId int Variable ID
      */
-    public void deleteUserVariablePrompt(String UserID, int type, String DBID, int ruleId, int VarId)
+    public void deleteUserVariablePrompt(String UserID, int seqId, String seqIndex, int ruleId, int VarId)
     {
 		logger.entering();
 
@@ -1340,7 +1340,7 @@ public class RuleManagerServer implements RuleManager
 
 		try
 		{
-			dbRuleMgr.deleteUserVariablePrompt(UserID, type, DBID, ruleId, VarId);
+			dbRuleMgr.deleteUserVariablePrompt(UserID, seqId, seqIndex, ruleId, VarId);
 		}
 		catch (ConnectionException e)
 		{
@@ -1360,7 +1360,7 @@ public class RuleManagerServer implements RuleManager
 
     /**
      * This method returns values for all prompted variables for a given 
-     * flag type, for a specified user, for a specified value on the given rule
+     * sequence id, for a specified user, for a specified value on the given rule
      * @param userId String User ID
      * @param test_id Either rule id or User VAR prompt ID
      * @param isRuleId If test_id is rule id or User VAR prompt ID
@@ -1374,11 +1374,11 @@ public class RuleManagerServer implements RuleManager
 
     	VariableLaunchValue[] VLV = new VariableLaunchValue[0];
     	DBUserVariablePrompt[] DBUVP = null;
-    	String msgcode = "", strKey =  " ";
+    	String msgcode = "", seqIndex =  " ";
     	String[] parms = null;
     	int ruleId = 0;
-    	int flagType = 0;
-    	int startIndex = 0;
+    	int seqId = 0;
+    	int varId = 0;
     	
     	// test_id 0 means neither a rule nor a prompt id was given. The empty array is returned
     	// without touching the database.
@@ -1387,8 +1387,8 @@ public class RuleManagerServer implements RuleManager
     		return VLV;
     	}
     	
-    	// test_id fills exactly one slot: either a flag type with rule id 0, or a rule id with
-    	// flag type 0. Otherwise the two paths differ only in the message code used on failure.
+    	// test_id fills exactly one slot: either a sequence id with rule id 0, or a rule id with
+    	// sequence id 0. Otherwise the two paths differ only in the message code used on failure.
     	if ( ! isRuleId )
 		{
     		parms = new String[2]; 
@@ -1397,7 +1397,7 @@ public class RuleManagerServer implements RuleManager
 			msgcode = "CORE155";
 
 			ruleId = 0;
-			flagType = test_id;
+			seqId = test_id;
 		}
     	else
     	{
@@ -1407,11 +1407,11 @@ public class RuleManagerServer implements RuleManager
     		msgcode = "CORE083";
     		
     		ruleId = test_id;
-    		flagType = 0;
+    		seqId = 0;
     	}
 		try
 		{
-			DBUVP = dbRuleMgr.getUserVariablePrompt(userId,flagType, strKey, ruleId, startIndex);	
+			DBUVP = dbRuleMgr.getUserVariablePrompt(userId,seqId, seqIndex, ruleId, varId);	
 			if ( DBUVP != null )
 			{
 				VLV = new VariableLaunchValue[DBUVP.length];
@@ -2357,7 +2357,7 @@ public class RuleManagerServer implements RuleManager
     {
 		logger.entering();
     	
-        Vector t = new Vector();
+        Vector rulePromptVars = new Vector();
         Vector vPM = new Vector();
         Hashtable toCheck = new Hashtable();
         
@@ -2378,7 +2378,7 @@ public class RuleManagerServer implements RuleManager
    					if (!toCheck.containsKey(key))
    					{
 						toCheck.put(key, Boolean.TRUE);
-   						t.add( new Variable(varBeans[i]));
+   						rulePromptVars.add( new Variable(varBeans[i]));
    					}
    				}
             }
@@ -2411,21 +2411,21 @@ public class RuleManagerServer implements RuleManager
 	        });
 
         // Slot 0 is always ExecDB, followed by the rule's prompt variables in getVariablesInRule
-        // order, then the macro ones sorted. toCheck holds exactly one entry per variable in t and
+        // order, then the macro ones sorted. toCheck holds exactly one entry per variable in rulePromptVars and
         // vPM, so the array has no gaps. Example: 2 rule prompts and 3 macro prompts sharing one
         // id give toCheck 4 and an array of 5.
         Variable vs[] = new Variable[toCheck.size() + 1];
 
         vs[0] = this.createExecDBVar(ruleBean);
         
-        for ( int i = 0; i < t.size(); i++ )
+        for ( int i = 0; i < rulePromptVars.size(); i++ )
         {
-        	vs[i+1] = (Variable) t.get(i);
+        	vs[i+1] = (Variable) rulePromptVars.get(i);
         }
 
         for ( int i = 0; i < vPM.size(); i++ )
         {
-        	vs[i + 1 + t.size()] = (Variable) vPM.get(i);
+        	vs[i + 1 + rulePromptVars.size()] = (Variable) vPM.get(i);
         }
 
 		logger.exiting();

@@ -1231,16 +1231,16 @@ public class SequenceManagerServer implements SequenceManager {
 				// Each variable's core data is copied into a new VariableBean before wrapping.
 				// Later launch and user values are then set on these copies, not on the beans
 				// returned by the rule manager.
-				VariableBean[] vars2BBooled = new VariableBean[cacheVariables.length];
+				VariableBean[] varBeanCopies = new VariableBean[cacheVariables.length];
 				for (int idx=0;idx<cacheVariables.length;idx++)
 				{
 					VariableBean varBean = new VariableBean();
 					cacheVariables[idx].getVarBean().copyCoreData(varBean);
-					vars2BBooled[idx] = varBean;
+					varBeanCopies[idx] = varBean;
 				}
-				for (int j=0; j<vars2BBooled.length; j++) {
+				for (int j=0; j<varBeanCopies.length; j++) {
 					// wrap VariableBean in a Variable object
-					Variable var = new Variable(vars2BBooled[j]); 
+					Variable var = new Variable(varBeanCopies[j]); 
 					// create SeqVariable wrapper object around each variable
 					SeqVariable seqVar = new SeqVariable(var);
 					// set sequence indexing for SeqVariable wrapper object

@@ -270,11 +270,11 @@ public class SessionManager {
       }
       else {
         // get planningApps from file, if sizes are different update
-        String[] planningAppsVoid = (String[]) readUserGroupHashes(planningCach);
+        String[] cachedIds = (String[]) readUserGroupHashes(planningCach);
         // The cached ids are compared with the current ones, ignoring order. The recursive
         // refresh clears access hashes itself, and this call clears them again below.
-        if (planningAppsVoid == null || planningAppsVoid.length != ids.length
-            || !new HashSet(Arrays.asList(planningAppsVoid)).equals(new HashSet(Arrays.asList(ids)))){
+        if (cachedIds == null || cachedIds.length != ids.length
+            || !new HashSet(Arrays.asList(cachedIds)).equals(new HashSet(Arrays.asList(ids)))){
           syncUsers(true);
         }
         else {

@@ -33,14 +33,14 @@ public class UserManagerServer implements UserManager
 		this(null);
 	}
 		
-	public UserManagerServer(String strPlnApp) {
+	public UserManagerServer(String poolName) {
 		logger.entering();
 		try {
-			if (strPlnApp == null) {
-				strPlnApp = ConfigurationManager.getDefaultPoolName();
+			if (poolName == null) {
+				poolName = ConfigurationManager.getDefaultPoolName();
 			}
-			dbUserMgr = new DBUsers(strPlnApp);
-			acMgr = new AccessControlManagerServer(strPlnApp);
+			dbUserMgr = new DBUsers(poolName);
+			acMgr = new AccessControlManagerServer(poolName);
 		}
 		catch (ConfigurationException e) {
 			// Exception in fetching properties from configuration file
