@@ -170,8 +170,7 @@ public class AdminManagerServer implements com.brinera.hbr.core.AdminManager
 	public PropertiesBean getConfigProps()
 	{
 		// Callers get a copy with the password values blanked, never the live server properties.
-		Properties temp = createCloneOfServerProperties(ConfigurationManager.getServerConfigProps());
-		return Util.getConfigProps(temp);
+		return Util.getConfigProps(createCloneOfServerProperties(ConfigurationManager.getServerConfigProps()));
 	}
 
 	// Copies the properties, blanking out the password values

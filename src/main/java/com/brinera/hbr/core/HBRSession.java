@@ -165,11 +165,9 @@ public class HBRSession implements HBRSessionInterface {
    * and rethrown unchecked as a severe MetadataException.
    */
   public Metadata getMetadataForImpl(String impl) {
-    Metadata m = null;
     try {
       Object o = Class.forName(impl).newInstance();
-      m = (Metadata) o;
-      return m;
+      return (Metadata) o;
     } catch (InstantiationException ie) {
       String args[] = {
           ConfigurationManager.getResource("PLUG001", myLocale), impl };
@@ -197,11 +195,9 @@ public class HBRSession implements HBRSessionInterface {
 
   // always creates a new one
   public Execution getExecutionForImpl(String impl) {
-    Execution e = null;
     try {
       Object o = Class.forName(impl).newInstance();
-      e = (Execution) o;
-      return e;
+      return (Execution) o;
     } catch (InstantiationException ie) {
       String args[] = {
           ConfigurationManager.getResource("PLUG002", myLocale), impl };
@@ -224,19 +220,16 @@ public class HBRSession implements HBRSessionInterface {
   }
 
   public DBRepositoryObject[] getRules(Object rfilter) {
-    DBRepositoryObject[] rules = new DBRepositoryObject[1];
-    return rules;
+    return new DBRepositoryObject[1];
   }
 
   public Rule getRule(DBRepositoryObject stub) {
     RuleBean bean = new RuleBean();
-    Rule r = new Rule(bean);
-    return r;
+    return new Rule(bean);
   }
 
   public Variable[] getRuntimePrompts(Rule r) {
-    Variable[] prompts = new Variable[1];
-    return prompts;
+    return new Variable[1];
   }
 
   public void validate(Rule r, Variable[] promptValues) throws ValidateException,
@@ -395,8 +388,7 @@ public class HBRSession implements HBRSessionInterface {
   }
 
   public String toString() {
-    String str = "UserName = " + userName + "\n";
-    return str;
+    return "UserName = " + userName + "\n";
   }
 
   public ExecutableRules getExecutableRules() {

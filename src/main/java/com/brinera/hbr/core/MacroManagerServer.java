@@ -380,8 +380,7 @@ public class MacroManagerServer implements com.brinera.hbr.core.MacroManager {
                 CoreBean[] existingMacros = dbMacroMgr.getMacros(filter);
 
                 if (( existingMacros != null ) && existingMacros.length > 0) {
-                    CoreBean m = existingMacros[0];
-                    vector.add(m);
+                    vector.add(existingMacros[0]);
                 }
                 else {
                     logger.warning("CORE150", nparams);

@@ -109,8 +109,7 @@ public class RoleManagerServer
     {
       // The array is returned exactly as DBRoles gives it, with no filtering or defaulting in this
       // method.
-      SecurityCoreBean[] result = this.dbRoleMgr.getRoles(filter);
-      return result;
+      return this.dbRoleMgr.getRoles(filter);
     }
     catch (ConnectionException ex)
     {
@@ -259,8 +258,7 @@ public class RoleManagerServer
     
     try
     {
-      UserBean[] users = this.dbRoleMgr.getUsersInRole(roleName);
-      return users;
+      return this.dbRoleMgr.getUsersInRole(roleName);
     }
     catch (ConnectionException ex)
     {
@@ -311,8 +309,7 @@ public class RoleManagerServer
 
     try
     {
-      HBRTasks[] foundTasks = this.dbRoleMgr.getTasksInRole(roleName);
-      return foundTasks;
+      return this.dbRoleMgr.getTasksInRole(roleName);
     }
     catch (ConnectionException ex)
     {

@@ -825,8 +825,7 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 	{
 		// For example, the first slice seen produces "destination D1={...};" with the slice SAL
 		// between the braces.
-		String tmpStr = "destination " + getSliceID(slice) + "=" + "{" + slice.getSalCode() + "};";
-		return tmpStr;
+		return "destination " + getSliceID(slice) + "=" + "{" + slice.getSalCode() + "};";
 	}
 
 	public String getNodeUserInput(GraphicalVector sources)

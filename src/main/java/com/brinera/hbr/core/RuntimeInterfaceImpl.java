@@ -17,9 +17,7 @@ public class RuntimeInterfaceImpl implements RuntimeInterface
 	public String[] getTopLevelNames()
 	{
 		// This always returns an empty array, never null.
-		String[] retArray = new String[0];
-
-		return retArray;
+		return new String[0];
 	}
 
 }

@@ -305,9 +305,7 @@ public class SequenceManagerServer implements SequenceManager {
 			}
 			// Reached only after creation succeeded. The session's access hash is reset so the new
 			// sequence is not checked against the old one.
-			HBRSession l_sess =
-				SessionManager.getInstance().getSession(Thread.currentThread());
-			l_sess.setAccessHash(null);
+			SessionManager.getInstance().getSession(Thread.currentThread()).setAccessHash(null);
 		} catch (ConnectionException ce) {
 			logger.warningExit("CORE096", null);
 			throw new ExceptionAdapter(

@@ -192,9 +192,7 @@ public class SessionManager {
       ids[0] = hbrAppId;
     }
 
-    String[] allIds = ids;
-
-    return allIds;
+    return ids;
 
   }
   
@@ -675,8 +673,7 @@ public class SessionManager {
           if (hset != null) {
             String[] ids = (String[]) hset.toArray(new String[0]);
             for (int i = 0; i < ids.length; i++) {
-              String s = ids[i];
-              CSSNodeIF d = (CSSNodeIF) allGroups.get(s);
+              CSSNodeIF d = (CSSNodeIF) allGroups.get(ids[i]);
               System.err.print(d.getName() + "\t");
             }
           }

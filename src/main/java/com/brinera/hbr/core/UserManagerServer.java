@@ -346,9 +346,7 @@ public class UserManagerServer implements UserManager
 				user = new UserBean();
 				user.setName(sessBean.getUserName());
 				user.setId(sessBean.getUserID());
-				String strTmp = null;
-				strTmp = sessBean.getUserName();
-				user.setDescription(strTmp);
+				user.setDescription(sessBean.getUserName());
 				if(cssUser == null) {
 					cssUser = dbUserMgr.getCSSUser(userId);
 					if(cssUser != null)
