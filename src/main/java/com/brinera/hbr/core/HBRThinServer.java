@@ -614,7 +614,7 @@ public class HBRThinServer
 
             // readWriteMode 2 marks a hidden variable.
             if (varBean != null && varBean.isHideVar())
-              hbrParams[count].readWriteMode = 2;
+              hbrParams[count].readWriteMode = HBRParam.RWMODE_HIDDEN;
 
             String paramLauchType = param.getLanguageType();
             if (paramLauchType != null)
@@ -625,41 +625,41 @@ public class HBRThinServer
               // leaves the field at its default.
               if (paramLauchType.equalsIgnoreCase("Integer"))
               {
-                hbrParams[count].type = 1;
+                hbrParams[count].type = HBRParam.TYPE_INTEGER;
               }
               else if (paramLauchType.equalsIgnoreCase("Member"))
               {
-                hbrParams[count].type = 5;
+                hbrParams[count].type = HBRParam.TYPE_MEMBER;
               }
               else if (paramLauchType.equalsIgnoreCase("Members"))
               {
-                hbrParams[count].type = 6;
+                hbrParams[count].type = HBRParam.TYPE_MEMBERS;
               }
               else if (paramLauchType.equalsIgnoreCase("Dimension"))
               {
-                hbrParams[count].type = 4;
+                hbrParams[count].type = HBRParam.TYPE_DIMENSION;
               }
               else if (paramLauchType.equalsIgnoreCase("String"))
               {
-                hbrParams[count].type = 7;
+                hbrParams[count].type = HBRParam.TYPE_STRING;
               }
               else if (paramLauchType.equalsIgnoreCase("Percent"))
               {
-                hbrParams[count].type = 3;
+                hbrParams[count].type = HBRParam.TYPE_PERCENT;
               }
               else if (paramLauchType.equalsIgnoreCase("Real"))
               {
-                hbrParams[count].type = 2;
+                hbrParams[count].type = HBRParam.TYPE_REAL;
               }
               else if (paramLauchType
                   .equalsIgnoreCase("StringAsNumber"))
               {
-                hbrParams[count].type = 8;
+                hbrParams[count].type = HBRParam.TYPE_STRINGASNUMBER;
               }
               else if (paramLauchType
                   .equalsIgnoreCase("DateAsNumber"))
               {
-                hbrParams[count].type = 9;
+                hbrParams[count].type = HBRParam.TYPE_DATEASNUMBER;
               }
             }
             
@@ -852,7 +852,7 @@ public class HBRThinServer
           // value as the default and are flagged useLaunchValue.
           if (!seqVar.isPromptInSeq())
           {
-            hbrParams[count].readWriteMode = 2;
+            hbrParams[count].readWriteMode = HBRParam.RWMODE_HIDDEN;
             hbrParams[count].defaultValue = param.getLaunchValue();
           }
           else
@@ -860,7 +860,7 @@ public class HBRThinServer
             hasVisibleVar = true;
           }
 
-          if (hbrParams[count].readWriteMode == 2)
+          if (hbrParams[count].readWriteMode == HBRParam.RWMODE_HIDDEN)
           {
             hbrParams[count].useLaunchValue = true;
           }
@@ -871,11 +871,11 @@ public class HBRThinServer
             hbrParams[count].isExeDBCheck = true;
             hbrParams[count].launchValue = param.getLaunchValue();
             hbrParams[count].defaultValue = param.getUserDefaultValue();
-            hbrParams[count].type = 0;
+            hbrParams[count].type = HBRParam.TYPE_NONE;
             // A hidden execution-database variable sets the database used to convert member lists
             // for the variables after it. A prompted one clears it again. Variable order therefore
             // matters.
-            if (hbrParams[count].readWriteMode == 2)
+            if (hbrParams[count].readWriteMode == HBRParam.RWMODE_HIDDEN)
             {
               execDBName = param.getLaunchValue();
             }
@@ -893,41 +893,41 @@ public class HBRThinServer
               hbrParams[count].launchType = paramLauchType;
               if (paramLauchType.equalsIgnoreCase("Integer"))
               {
-                hbrParams[count].type = 1;
+                hbrParams[count].type = HBRParam.TYPE_INTEGER;
               }
               else if (paramLauchType.equalsIgnoreCase("Member"))
               {
-                hbrParams[count].type = 5;
+                hbrParams[count].type = HBRParam.TYPE_MEMBER;
               }
               else if (paramLauchType.equalsIgnoreCase("Members"))
               {
-                hbrParams[count].type = 6;
+                hbrParams[count].type = HBRParam.TYPE_MEMBERS;
               }
               else if (paramLauchType.equalsIgnoreCase("Dimension"))
               {
-                hbrParams[count].type = 4;
+                hbrParams[count].type = HBRParam.TYPE_DIMENSION;
               }
               else if (paramLauchType.equalsIgnoreCase("String"))
               {
-                hbrParams[count].type = 7;
+                hbrParams[count].type = HBRParam.TYPE_STRING;
               }
               else if (paramLauchType.equalsIgnoreCase("Percent"))
               {
-                hbrParams[count].type = 3;
+                hbrParams[count].type = HBRParam.TYPE_PERCENT;
               }
               else if (paramLauchType.equalsIgnoreCase("Real"))
               {
-                hbrParams[count].type = 2;
+                hbrParams[count].type = HBRParam.TYPE_REAL;
               }
               else if (paramLauchType
                   .equalsIgnoreCase("StringAsNumber"))
               {
-                hbrParams[count].type = 8;
+                hbrParams[count].type = HBRParam.TYPE_STRINGASNUMBER;
               }
               else if (paramLauchType
                   .equalsIgnoreCase("DateAsNumber"))
               {
-                hbrParams[count].type = 9;
+                hbrParams[count].type = HBRParam.TYPE_DATEASNUMBER;
               }
             }
 
@@ -942,7 +942,7 @@ public class HBRThinServer
                 String excludedList = limits.getExcluded();
                 // Hidden member selections are passed through unconverted. launchSequence relies
                 // on this when it converts only non-hidden defaults back.
-                if (hbrParams[count].readWriteMode == 2)
+                if (hbrParams[count].readWriteMode == HBRParam.RWMODE_HIDDEN)
                 {
                   if (selectedList != null)
                   {
@@ -1028,7 +1028,7 @@ public class HBRThinServer
 
               // For a hidden member variable, a non-empty launch value replaces whatever default
               // was set just above.
-              if (hbrParams[count].readWriteMode == 2)
+              if (hbrParams[count].readWriteMode == HBRParam.RWMODE_HIDDEN)
               {
                 String launchValue = param.getLaunchValue();
                 if (launchValue != null && launchValue.length() > 0)
@@ -1052,7 +1052,7 @@ public class HBRThinServer
                 || hbrParams[count].defaultValue.length() < 1)
                 && (null == hbrParams[count].value ||
                    hbrParams[count].value.length() < 1)
-                && hbrParams[count].readWriteMode == 2)
+                && hbrParams[count].readWriteMode == HBRParam.RWMODE_HIDDEN)
             {
               System.err
                   .println("need to assign value to hidden variable.");
@@ -1508,11 +1508,11 @@ public class HBRThinServer
               // never converted by getSequenceRTPs, so their default passes through unchanged.
               setLaunchValue(var, hbrParams[i].launchValue);
               // Set userdefaultvalue
-              if (hbrParams[i].type == 5
-                  || hbrParams[i].type == 6)
+              if (hbrParams[i].type == HBRParam.TYPE_MEMBER
+                  || hbrParams[i].type == HBRParam.TYPE_MEMBERS)
               {
                 // for hidden variable
-                if (hbrParams[i].readWriteMode == 2)
+                if (hbrParams[i].readWriteMode == HBRParam.RWMODE_HIDDEN)
                 {
                   var.setUserDefaultValue(hbrParams[i].defaultValue);
                 }
@@ -1672,8 +1672,8 @@ public class HBRThinServer
             {
               // Member and Members defaults come back in Planning function syntax and are
               // converted to HBR function syntax before saving.
-              if (hbrParam.type == 5
-                  || hbrParam.type == 6)
+              if (hbrParam.type == HBRParam.TYPE_MEMBER
+                  || hbrParam.type == HBRParam.TYPE_MEMBERS)
               {
                 String rtpMemberList = "";
                 var.setUserDefaultValue(convertToHBRFunctionMbrList(hbrParam.defaultValue));

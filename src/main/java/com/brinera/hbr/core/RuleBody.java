@@ -633,7 +633,7 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 			GraphicalComponent tmpComp = (GraphicalComponent)components.get(i);
 			
 			//execution node
-			if (tmpComp.getType() == 15)
+			if (tmpComp.getType() == GraphicalComponent.Variable)
 			{
 				// Each execution node creates an "exec" variable named after its destination, with
 				// its comment as the description.
@@ -665,7 +665,7 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 
 			//need to get variables used in destinations
 			//of execution nodes
-			if (tmpComp.getType() == 15)
+			if (tmpComp.getType() == GraphicalComponent.Variable)
 			{
 				String varName = tmpComp.getDestination().getName();
 				
@@ -839,15 +839,15 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 			switch (nxtNode.getNodeType())
 			{
 				// Node types not handled by any case add nothing to the output.
-				case 0 : 
-				case 5 :
-				case 6 :
+				case Node.operatorNodeType : 
+				case Node.leftParenNodeType :
+				case Node.rightParenNodeType :
 				{
 					destString += nxtNode.getData();
 					break;
 				}
 				//number
-				case 1 :
+				case Node.numberNodeType :
 				{
 					try
 					{
@@ -866,7 +866,7 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 					break;
 				}
 				//function
-				case 3 :
+				case Node.functionNodeType :
 				{
 					FunctionNode funcNode = (FunctionNode)nxtNode;
 					String funcStr = funcNode.getUserInput();
@@ -875,7 +875,7 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 					break;
 				}
 				//source
-				case 2 :
+				case Node.sourceNodeType :
 				{
 					SourceNode srcNode = (SourceNode)nxtNode;
 					String outName = srcNode.getUserInput();
@@ -885,7 +885,7 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 					break;
 				}
 				//variable
-				case 7 :
+				case Node.varNodeType :
 				{
 					String varName = nxtNode.getName();
 					destString += varName;
@@ -908,15 +908,15 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 
 			switch (nxtNode.getNodeType())
 			{
-				case 0 : 
-				case 5 :
-				case 6 :
+				case Node.operatorNodeType : 
+				case Node.leftParenNodeType :
+				case Node.rightParenNodeType :
 				{
 					destString += nxtNode.getData();
 					break;
 				}
 				//number
-				case 1 :
+				case Node.numberNodeType :
 				{
 					try
 					{
@@ -980,7 +980,7 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 					break;
 				}
 				//function
-				case 3 :
+				case Node.functionNodeType :
 				{
 					FunctionNode funcNode = (FunctionNode)nxtNode;
 					String funcStr = funcNode.getSalCode();
@@ -1000,7 +1000,7 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 					break;
 				}
 				//source
-				case 2 :
+				case Node.sourceNodeType :
 				{
 					SourceNode srcNode = (SourceNode)nxtNode;
 					String outName = srcNode.getSalCode();
@@ -1008,7 +1008,7 @@ public class RuleBody implements Serializable, IMigrate, GraphicalRuleObject
 					break;
 				}
 				//variable
-				case 7 :
+				case Node.varNodeType :
 				{
 					// A variable must already have an ID from the declarations written by
 					// generateSalCode; otherwise CORE293 is thrown with the variable name.
