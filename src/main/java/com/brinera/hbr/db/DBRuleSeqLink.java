@@ -69,11 +69,11 @@ public class DBRuleSeqLink extends DBTable implements SqlGen, SeedGen{
 
 	public DBRuleSeqLink(){}
 
-	public DBRuleSeqLink(String poolName, int elementID, int sequenceIID, int sequenceIndex, boolean isRule)
+	public DBRuleSeqLink(String poolName, int elementID, int sequenceID, int sequenceIndex, boolean isRule)
                    throws ConfigurationException,DatabaseException,ConnectionException{
 		super(poolName);
 		this.elementID = elementID;
-		this.sequenceID  = sequenceIID;
+		this.sequenceID  = sequenceID;
 		this.sequenceIndex = sequenceIndex;
 		this.isRule = isRule;
 	}

@@ -208,10 +208,10 @@ public class DBSequence extends DBRepositoryObject implements SqlGen
          try
          {
             stmt = conn.createStatement();
-            // creating is true when the table already exists. Only in that case are the old table,
+            // exists is true when the table already exists. Only in that case are the old table,
             // its sequence and its stored procedure dropped before being recreated.
-            boolean creating = repo.tableExists(tableName);
-            if(creating)
+            boolean exists = repo.tableExists(tableName);
+            if(exists)
             {
                sql = repo.checkExistsStatement(tableName) + repo.dropTableStatement(tableName);
                if(sql.trim().length() > 0)
@@ -226,7 +226,7 @@ public class DBSequence extends DBRepositoryObject implements SqlGen
                repo.executeUpdate(stmt, sql);
             }
 
-            if(creating)
+            if(exists)
             {
                // The database sequence shares the table's name and is recreated after the table.
                sql = repo.dropSequenceStatement(tableName);
@@ -254,7 +254,7 @@ public class DBSequence extends DBRepositoryObject implements SqlGen
                repo.executeUpdate(stmt, sql);
             }
 
-            if(creating)
+            if(exists)
             {
                sql = repo.checkExistsStatement(procName) + repo.dropProcStatement(procName);
                if(sql.trim().length() > 0)

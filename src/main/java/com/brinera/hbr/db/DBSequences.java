@@ -95,16 +95,16 @@ public class DBSequences extends DBTable {
     * Return info as an Edit SequenceBean.
     *
     * @param pId int. The id of the Sequence.
-    * @param pLockIt boolean. Lock it for editing.
+    * @param pForceUnlock boolean. Take edit access even if another user has it locked or open for editing.
     * @exception  ConnectionException, ConfigurationException, DataException, 
     * DatabaseException, NotEditableException
 	***************************************************************/
-    public SequenceBean getSeqForEditing(int pId, boolean pLockIt)
+    public SequenceBean getSeqForEditing(int pId, boolean pForceUnlock)
         throws ConnectionException, ConfigurationException, DataException, 
                 DatabaseException, NotEditableException
     {
-        return (SequenceBean)(DBUtil.getBeanForEditing(this, DBSequenceEdit.class, pId, pLockIt));
-    } // end getSeqForEditing(int pId, boolean pLockIt)
+        return (SequenceBean)(DBUtil.getBeanForEditing(this, DBSequenceEdit.class, pId, pForceUnlock));
+    } // end getSeqForEditing(int pId, boolean pForceUnlock)
 
 	/***************************************************************
 	* Method: getSeqForBrowsing. Finds the Sequence for browsing based on the id.

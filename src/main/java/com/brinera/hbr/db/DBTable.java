@@ -114,16 +114,16 @@ public abstract class DBTable implements Serializable, DatabaseTable {
                     // Each pair of hex digits becomes one byte, e.g. "0AFF" gives {10, -1}. With
                     // an odd length the last digit is dropped, and a null guid throws
                     // NullPointerException here.
-                    byte[] nstr = new byte[guid.length() / 2];
+                    byte[] guidBytes = new byte[guid.length() / 2];
                     for(int i = 0; i < guid.length() / 2; i++) {
-                        int index = Character.digit(guid.charAt(i * 2), 16) * 16 + Character.digit(guid.charAt(i * 2 + 1), 16);
+                        int byteValue = Character.digit(guid.charAt(i * 2), 16) * 16 + Character.digit(guid.charAt(i * 2 + 1), 16);
                         // Maps 128..255 onto the signed byte range -128..-1, e.g. 0xFF = 255
                         // becomes -1.
-                        if (index > 127)
-                            index -= 256;
-                        nstr[i] = (byte)index;
+                        if (byteValue > 127)
+                            byteValue -= 256;
+                        guidBytes[i] = (byte)byteValue;
                     }
-                    pstmt.setBinaryStream(1, new ByteArrayInputStream(nstr), nstr.length);        
+                    pstmt.setBinaryStream(1, new ByteArrayInputStream(guidBytes), guidBytes.length);        
                 }
             } catch (SQLException e) {
                 throw e;

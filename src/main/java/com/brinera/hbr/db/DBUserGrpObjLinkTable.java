@@ -251,7 +251,7 @@ public class DBUserGrpObjLinkTable extends DBTable
     /**
      * Returns the raw links held by the given id as a user, without resolving the objects.
      */
-    public DBUserGrpObjLink[] getObjectsForUser(String groupID) throws ConnectionException, DatabaseException, ConfigurationException, NotEditableException, DataException
+    public DBUserGrpObjLink[] getObjectsForUser(String userID) throws ConnectionException, DatabaseException, ConfigurationException, NotEditableException, DataException
     { 
         logger.entering();
         ArrayList objects = new ArrayList();
@@ -264,9 +264,9 @@ public class DBUserGrpObjLinkTable extends DBTable
                 Sql sqlFilter = new Sql(500);
                 sqlFilter.append(" where ");
                 if(!ConfigurationManager.isCaseSensitive())
-                    sqlFilter.appendEqual("UserGroupID",groupID,true);
+                    sqlFilter.appendEqual("UserGroupID",userID,true);
                 else
-                    sqlFilter.appendEqual("UserGroupID",groupID,false);
+                    sqlFilter.appendEqual("UserGroupID",userID,false);
                 sqlFilter.append(" and ");
                 sqlFilter.appendEqual("UserGroupTypeID", RepoObjTypes.Users.getID());
     
@@ -292,7 +292,7 @@ public class DBUserGrpObjLinkTable extends DBTable
             else
             {
                 // The Users type id restricts the cache lookup to user links.
-                cache.getObjectsForUser(groupID, RepoObjTypes.Users.getID(), objects);
+                cache.getObjectsForUser(userID, RepoObjTypes.Users.getID(), objects);
             }
         }
         catch (SQLException e)
@@ -641,7 +641,7 @@ public class DBUserGrpObjLinkTable extends DBTable
                             
                             statement.close();
                         }
-                        catch(Exception pmp)
+                        catch(Exception ex)
                         {
                             logger.logInfoMsg("Error closing statement in getUserObjAccess ");
                             

@@ -384,15 +384,15 @@ public class DBUsers extends DBTable
             {
                 for ( int i = 0; i < groups.length; i++ )
                 {
-                    CSSNodeIF api = null;
+                    CSSNodeIF groupNode = null;
                     groupBean = null;
-                    api = groups[i];
-                    if ( api != null )
+                    groupNode = groups[i];
+                    if ( groupNode != null )
                     {
                         groupBean = new GroupBean();
-                        groupBean.setName( api.getName() );
-                        groupBean.setId( api.getIdentity() );
-                        groupBean.setDescription( api.getDescription() );
+                        groupBean.setName( groupNode.getName() );
+                        groupBean.setId( groupNode.getIdentity() );
+                        groupBean.setDescription( groupNode.getDescription() );
                         vc.add( groupBean );
                     }
                 }
@@ -424,15 +424,15 @@ public class DBUsers extends DBTable
             {
                 for ( int i = 0; i < groups.length; i++ )
                 {
-                    CSSNodeIF api = null;
+                    CSSNodeIF groupNode = null;
                     groupBean = null;
-                    api = groups[i];
-                    if ( api != null )
+                    groupNode = groups[i];
+                    if ( groupNode != null )
                     {
                         groupBean = new GroupBean();
-                        groupBean.setName( api.getName() );
-                        groupBean.setId( api.getIdentity() );
-                        groupBean.setDescription( api.getDescription() );
+                        groupBean.setName( groupNode.getName() );
+                        groupBean.setId( groupNode.getIdentity() );
+                        groupBean.setDescription( groupNode.getDescription() );
                         vc.add( groupBean );
                     }
                 }

@@ -1723,9 +1723,9 @@ public class DBUtil {
             dbfilter.setLockedBy(lockedby);
 
         // Only true is passed on. A filter cannot ask for unlocked objects only.
-        boolean item = filter.isLocked();
-        if (item == true)
-            dbfilter.setLocked(item);
+        boolean locked = filter.isLocked();
+        if (locked == true)
+            dbfilter.setLocked(locked);
 
         String owner_ = filter.getOwner();
         if (owner_ != null && !owner_.equals("0"))

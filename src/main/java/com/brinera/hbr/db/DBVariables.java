@@ -81,7 +81,7 @@ public class DBVariables extends DBTable
      * their fields. It also locks the variable So that no one else can edit the
      * variable.
      * @param id variable id of the variable to be retrieved
-     * @param ignoreParent Whether or not to look at the cache
+     * @param forceUnlock whether to take edit access even if another user has the variable locked or open for editing
      * @return VariableBean - the variable to be retrieved
      * @throws NotEditableException Database Exception
      * @throws DatabaseException Database Exception
@@ -90,12 +90,12 @@ public class DBVariables extends DBTable
      * @throws ConnectionException Database Exception
      */
 
-    public VariableBean getVarForEditing(int id, boolean ignoreParent)
+    public VariableBean getVarForEditing(int id, boolean forceUnlock)
             throws ConfigurationException, ConnectionException, DataException,
             DatabaseException, NotEditableException
     {
         return (VariableBean) DBUtil.getBeanForEditing(this,
-                DBVariableEdit.class, id, ignoreParent);
+                DBVariableEdit.class, id, forceUnlock);
     }
 
     /**
@@ -117,7 +117,7 @@ public class DBVariables extends DBTable
      * Create and get a Variable with default values
      *
      * @param  newName the name of the variable
-     * @param  newDesc the value of the variable
+     * @param  newValue the value of the variable
      * @return VariableBean - the variable to be created
      * @throws ConfigurationException Connection exception
      * @throws ConnectionException Connection exception
@@ -125,12 +125,12 @@ public class DBVariables extends DBTable
      * @throws DataException Database exception
      * @throws ObjectExistsException Database exception
      */
-    public VariableBean createEmptyVar(String newName, String newDesc) throws ConnectionException, ConfigurationException, DatabaseException, DataException, ObjectExistsException
+    public VariableBean createEmptyVar(String newName, String newValue) throws ConnectionException, ConfigurationException, DatabaseException, DataException, ObjectExistsException
     {
-        // The text passed as newDesc is stored as the variable's value, not as a description; the
+        // The text passed as newValue is stored as the variable's value, not as a description; the
         // name is applied by DBUtil.createEmptyBean.
         DBVariableEdit newVar = new DBVariableEdit(poolName);
-        newVar.setValue(newDesc);
+        newVar.setValue(newValue);
         return (VariableBean) DBUtil.createEmptyBean(this, newVar, newName);
     }
     

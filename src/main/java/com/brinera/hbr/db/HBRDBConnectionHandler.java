@@ -155,10 +155,10 @@ public class HBRDBConnectionHandler {
 		logger.entering(CLASS_NAME, methodName);
 		pools.writeLock();
 		try {
-			HBRDBConnectionPool con[] = pools.values().toArray(
+			HBRDBConnectionPool allPools[] = pools.values().toArray(
 					new HBRDBConnectionPool[0]);
-			for (int i = 0; i < con.length; i++) {
-				con[i].release();
+			for (int i = 0; i < allPools.length; i++) {
+				allPools[i].release();
 			}
 			Driver dr[] = drivers.toArray(new Driver[0]);
 			for (int i = 0; i < dr.length; i++) {
@@ -201,9 +201,9 @@ public class HBRDBConnectionHandler {
 							new Object[] { sPoolName });
 				} else {
 					logger.logInfoMsg("Database Connection URL: " + url);
-					HBRDBConnectionPool con = createConnectionPoolFromProps(sPoolName,
+					HBRDBConnectionPool pool = createConnectionPoolFromProps(sPoolName,
 							url, dbProps);
-					pools.put(sPoolName, con);
+					pools.put(sPoolName, pool);
 					logger.info(CLASS_NAME, methodName, "DB004",
 							new Object[] { sPoolName });
 				}
@@ -213,8 +213,8 @@ public class HBRDBConnectionHandler {
 	}
 
 	/**
-	 * minCon carries the "maxconn" value, default 10; a non-numeric value falls back to 10. Any
-	 * other failure, such as in password decryption, is logged, and user, password and minCon keep
+	 * maxConn carries the "maxconn" value, default 10; a non-numeric value falls back to 10. Any
+	 * other failure, such as in password decryption, is logged, and user, password and maxConn keep
 	 * whatever was set up to that point.
 	 */
 	private HBRDBConnectionPool createConnectionPoolFromProps(String sPoolName,
@@ -225,21 +225,21 @@ public class HBRDBConnectionHandler {
 		String user = "";
 		String password = null;
 		String connNumStr = "";
-		int minCon = 10;
+		int maxConn = 10;
 
 		try {
 			user = dbProps.getProperty("HBR.user");
 			password = dbProps.getProperty("HBR.password");
 			password = HtmUtils.decryptUnicodePassword(password);
 			connNumStr = dbProps.getProperty("maxconn",
-					(new Integer(minCon)).toString());
-			minCon = Integer.valueOf(connNumStr).intValue();
-			logger.logInfoMsg(methodName+" Database Connection max conn: " + minCon);
+					(new Integer(maxConn)).toString());
+			maxConn = Integer.valueOf(connNumStr).intValue();
+			logger.logInfoMsg(methodName+" Database Connection max conn: " + maxConn);
 		} catch (NumberFormatException exp) {
 			logger.warning(CLASS_NAME, methodName, "DB005", new Object[] {
 					connNumStr, sPoolName });
 			logger.logStackTrace(CLASS_NAME, methodName, "COMM001", exp);
-			minCon = 10;// default connections
+			maxConn = 10;// default connections
 		} catch (Exception e) {
 			logger.logStackTrace(CLASS_NAME, methodName, "COMM001", e);
 		}
@@ -265,7 +265,7 @@ public class HBRDBConnectionHandler {
 		String dbTypeStr = dbProps.getProperty("HBR.dbtype");
 		// 0 is passed as the fallback when HBR.dbtype is absent.
 		int dbType = Util.getIntValue(dbTypeStr, 0);
-		connPool = new HBRDBConnectionPool(sPoolName, url, user, password, minCon,
+		connPool = new HBRDBConnectionPool(sPoolName, url, user, password, maxConn,
 				timeOut, catalog, dbType);
 		connPool.setIsConnectionPoolEnabled(bEnableConnectionPool);
 		// The interval is stored in a static field of HBRDBConnectionPool, so the most recently

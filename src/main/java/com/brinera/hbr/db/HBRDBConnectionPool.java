@@ -337,8 +337,8 @@ public class HBRDBConnectionPool {
 		synchronized (this) {
 			try {
 				notifyAll();
-			} catch (Throwable t12) {
-				t12.printStackTrace();
+			} catch (Throwable t) {
+				t.printStackTrace();
 			}
 		}
 	}

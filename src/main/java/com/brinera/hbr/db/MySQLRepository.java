@@ -52,14 +52,14 @@ public class MySQLRepository extends BaseRepository {
 	 * The constructor sets up the jdbc to mysql type map
 	 * 
 	 * @param String
-	 *            the host of the database
+	 *            the name of the database connection pool
 	 * @param int
-	 *            the port of the database
+	 *            the database type
 	 * @param Properties
 	 *            the properties of the database
 	 */
-	protected MySQLRepository(String host, int port, Properties props) {
-		super(host, port, props);
+	protected MySQLRepository(String poolName, int dbType, Properties props) {
+		super(poolName, dbType, props);
 		logger.entering();
 		// Runs after super(...), so the MySQL map replaces any map the superclass set up.
 		initTypes();
@@ -343,7 +343,7 @@ public class MySQLRepository extends BaseRepository {
 	 *            the vector of string arrays
 	 * @return the statement to create the primary key
 	 */
-	public String createpkStmt(String tablename, Vector uniqueKeys) {
+	public String createpkStmt(String tablename, Vector primaryKeys) {
 		
 		return "";
 	}
@@ -357,9 +357,9 @@ public class MySQLRepository extends BaseRepository {
 	 *            the vector of string arrays
 	 * @return the statement to create the primary key
 	 */
-	public String createpkStmt(String tablename, Vector uniqueKeys, boolean withDelimiter) {
+	public String createpkStmt(String tablename, Vector primaryKeys, boolean withDelimiter) {
 		//The delimiter flag is ignored for Mysql
-		return createpkStmt(tablename, uniqueKeys);
+		return createpkStmt(tablename, primaryKeys);
 	}
 
 	/**

@@ -23,10 +23,10 @@ public class PlanningSYSDBpool extends HBRDBConnectionPool {
 	 *            the name of this connection
 	 * @param con
 	 *            the connection
-	 * @param dbTpye
+	 * @param dbTypeName
 	 *            the type of database
 	 */
-	public PlanningSYSDBpool(String poolName, Connection con, String dbTpye) {
+	public PlanningSYSDBpool(String poolName, Connection con, String dbTypeName) {
 		/*
 		 * Initialize parent class fields, and enable the pool holding the given connection
 		 */
@@ -40,15 +40,15 @@ public class PlanningSYSDBpool extends HBRDBConnectionPool {
 		// The match ignores case, and the codes 1, 2 and 3 match the repository type passed to
 		// each constructor. Any other string registers no repository and leaves dbType as the
 		// superclass set it.
-		if ("SQL".equalsIgnoreCase(dbTpye)) {
+		if ("SQL".equalsIgnoreCase(dbTypeName)) {
 			SqlRepository sqlRepository = new SqlRepository(poolName, 1, props);
 			this.dbType = 1;
 			RepositoryManager.addRepository(poolName, sqlRepository);
-		} else if ("ORA".equalsIgnoreCase(dbTpye)) {
+		} else if ("ORA".equalsIgnoreCase(dbTypeName)) {
 			OracleRepository oracleRepository = new OracleRepository(poolName, 2, props);
 			this.dbType = 2;
 			RepositoryManager.addRepository(poolName, oracleRepository);
-		} else if ("DB2".equalsIgnoreCase(dbTpye)) {
+		} else if ("DB2".equalsIgnoreCase(dbTypeName)) {
 			DB2Repository db2Repository = new DB2Repository(poolName, 3, props);
 			this.dbType = 3;
 			RepositoryManager.addRepository(poolName, db2Repository);

@@ -52,13 +52,13 @@ public class SqlRepository extends BaseRepository
     /**
      * Creates a new <CODE>SqlRepository</CODE> instance.
      * 
-     * @param repUrl the JDBC connect string.
-     * @param repProvider the repository provider.
+     * @param poolName the name of the database connection pool.
+     * @param dbType the database type.
      * @param props the connection properties.
      */
-    protected SqlRepository(String repUrl, int repProvider, Properties props)
+    protected SqlRepository(String poolName, int dbType, Properties props)
     {
-        super(repUrl, repProvider, props);
+        super(poolName, dbType, props);
 
         logger.entering();
 
