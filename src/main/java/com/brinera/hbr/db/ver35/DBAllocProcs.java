@@ -212,18 +212,18 @@ public class DBAllocProcs extends DBTable
 
 	}
 	/**
-	 * Appends one "column = ?" condition. p_isFirst[0] turns true once the first condition is
+	 * Appends one "column = ?" condition. p_whereAdded[0] turns true once the first condition is
 	 * written, and every later one is joined with " and ".
 	 */
-	private void addWhere( Sql p_where, String p_colName, String p_value,boolean[] p_isFirst,
+	private void addWhere( Sql p_where, String p_colName, String p_value,boolean[] p_whereAdded,
 							boolean p_ignoreCase)
 	{
 		// Only non-empty values add a condition; the first one opens the where clause.
 		if ( p_value != null && p_value.length() > 0)
 		{
-			if (p_isFirst[0] == false)
+			if (p_whereAdded[0] == false)
 			{
-				p_isFirst[0] = true;
+				p_whereAdded[0] = true;
 				p_where.append(" where ");
 			}
 			else
