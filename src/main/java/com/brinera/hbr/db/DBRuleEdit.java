@@ -172,9 +172,7 @@ public class DBRuleEdit extends DBRule implements SeedGen
 			{
 				// The file text is parsed into a RuleBody and serialised again. An empty file path
 				// gives a serialised empty RuleBody, never a null body.
-				String rb2 = Util.readFile (new File (body));
-				RuleBody rb3 = new RuleBody (rb2);
-				rb.setBody (Rule.getRuleBody (rb3));
+				rb.setBody (Rule.getRuleBody (new RuleBody (Util.readFile (new File (body)))));
 			}
 			else
 			{

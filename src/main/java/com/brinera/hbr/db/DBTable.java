@@ -81,7 +81,6 @@ public abstract class DBTable implements Serializable, DatabaseTable {
     }
     
     public String getCurrentUser() {
-        String user =  "0";
         return DBUtil.getCurrentUser();
                
     
@@ -90,7 +89,6 @@ public abstract class DBTable implements Serializable, DatabaseTable {
          * Returns the same value as getCurrentUser(); the connection argument is not read.
          */
         public String getCurrentUser(Connection conn) {
-        String user =  "0";      
         return DBUtil.getCurrentUser();
                
     }
