@@ -89,7 +89,7 @@ public class ClearData implements IXMLPersistable, Serializable
     {
 	m_context = context;
 	m_Destination = new Destination(m_context);
-	m_ClearDataOption = 0;
+	m_ClearDataOption = clearDataCellsOnly;
     }
 
     public ClearData()
@@ -120,14 +120,14 @@ public class ClearData implements IXMLPersistable, Serializable
     private void setEntireBlock( boolean aIsSet )
     {
 	// true gives 1 (entire block) and false gives 0 (cells only).
-	m_ClearDataOption = ((aIsSet) ? 1 : 0);
+	m_ClearDataOption = ((aIsSet) ? clearDataEntireBlock : clearDataCellsOnly);
     }
 
     private void setCellsOnly( boolean aIsSet )
     {
 	// This is the reverse of setEntireBlock, and both write the same field, so whichever property
 	// comes last wins. For example, EntireBlock=true followed by CellsOnly=true leaves 0.
-	m_ClearDataOption = ((aIsSet) ? 0 : 1);
+	m_ClearDataOption = ((aIsSet) ? clearDataCellsOnly : clearDataEntireBlock);
     }
 
     public void setDestination( Destination aDestination )

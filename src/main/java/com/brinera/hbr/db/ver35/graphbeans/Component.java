@@ -132,7 +132,7 @@ public class Component implements IXMLPersistable, Serializable {
             m_Method.getFormula().setFormulaNodes(new Nodes());
             Node sourceNode = new Node();
             m_Method.getFormula().getFormulaNodes().add(sourceNode);
-            sourceNode.setNodeType(2);
+            sourceNode.setNodeType(Node.eNodeType.eSource);
             sourceNode.setName("<Select SourceNode>");
             sourceNode.setValue("");
             sourceNode.setIndex(0);

@@ -242,7 +242,7 @@ public class CopyData implements IXMLPersistable, Serializable
 			}
 			else
 			{
-				com.brinera.hbr.graphical.Node n = new com.brinera.hbr.graphical.Node(1);
+				com.brinera.hbr.graphical.Node n = new com.brinera.hbr.graphical.Node(com.brinera.hbr.graphical.Node.numberNodeType);
 				n.setData(m_Operand.getValue());
 				n.setName(m_Operand.getName());
 				FormulaNodes.add(n);

@@ -233,7 +233,7 @@ public class Node implements IXMLPersistable, Serializable
 	  }	
 	  else
 		  if ((m_NodeType==eNodeType.eDestination) &&
-			(m_Destination.getDestinationType() == 0)) {
+			(m_Destination.getDestinationType() == Destination.eDestinationType.eDestinationTypeSource)) {
 			  // A destination of type 0 becomes a source node carrying its slice and the
 			  // destination's name. Other destination types fall through to the switch.
 			  node = new SourceNode();
@@ -243,26 +243,24 @@ public class Node implements IXMLPersistable, Serializable
 			  node = new OperatorNode(m_Value);
 		  }	
 		  else{
-			// The literal codes 1, 5, 6 and 7 below equal the eNodeType values of the cases they
-			// sit in.
 			switch(m_NodeType){
 				case eNodeType.eNumber:
-					node = new com.brinera.hbr.graphical.Node(1);
+					node = new com.brinera.hbr.graphical.Node(com.brinera.hbr.graphical.Node.numberNodeType);
 					node.setName(m_Name);
 					node.setData(m_Value);
 				  break;	
 				// destinations that are not slices are shown as variables
 				case eNodeType.eDestination:
 				case eNodeType.eVariable:
-					node = new com.brinera.hbr.graphical.Node(7);
+					node = new com.brinera.hbr.graphical.Node(com.brinera.hbr.graphical.Node.varNodeType);
 					node.setName(m_Name);
 					node.setData(m_Value);
 				  break;	
 				case eNodeType.eLeftParen:
-					node = new com.brinera.hbr.graphical.Node(5);
+					node = new com.brinera.hbr.graphical.Node(com.brinera.hbr.graphical.Node.leftParenNodeType);
 				  break;	
 				case eNodeType.eRightParen:
-					node = new com.brinera.hbr.graphical.Node(6);
+					node = new com.brinera.hbr.graphical.Node(com.brinera.hbr.graphical.Node.rightParenNodeType);
 				  break;	
 				default:
 					throw new ExceptionAdapter(

@@ -106,7 +106,7 @@ public class Parameter implements IXMLPersistable, Serializable
 		// a leaf value is passed on as a constant node
 		if (m_ParamValue.getNodeType() == 0)
 		{
-			com.brinera.hbr.graphical.Node unpackedNode =  new com.brinera.hbr.graphical.Node(8);
+			com.brinera.hbr.graphical.Node unpackedNode =  new com.brinera.hbr.graphical.Node(com.brinera.hbr.graphical.Node.paramNodeType);
 			unpackedNode.setData(m_ParamValue.getValue());
 			unpackedNode.setName(m_ParamValue.getName());
 
