@@ -317,12 +317,12 @@ public class EssFunctionStore {
 	private void processParamList(Node node, ParameterList params) {
 		logger.entering();
 		ParameterList prms = params;
-		NodeIterator waves_it = ((DocumentTraversal)document)
+		NodeIterator it = ((DocumentTraversal)document)
 				.createNodeIterator(node, NodeFilter.SHOW_ALL, null,
 						true);
 		Node w = null;
 		String nodeName = null;
-		while ((w = waves_it.nextNode()) != null) {
+		while ((w = it.nextNode()) != null) {
 			nodeName = w.getNodeName();
 			if (nodeName.equals(PLLeftEnclosure)) {
 				if (prms != null && w.hasChildNodes()) {

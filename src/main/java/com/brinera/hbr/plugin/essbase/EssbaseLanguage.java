@@ -460,7 +460,7 @@ public class EssbaseLanguage extends Essbase implements Language
 	* Takes a rule from the repository, and any additional info necessary for post-processing
 	* into an executable object.
 	*/
-	public ExecutableRuleBean generateExecutable(CompilationRequest form)
+	public ExecutableRuleBean generateExecutable(CompilationRequest request)
 	{
 		logger.entering();
 
@@ -469,31 +469,31 @@ public class EssbaseLanguage extends Essbase implements Language
         HBRSession session;
         String ruleScript = null;
 
-        if (null != form)
+        if (null != request)
         {
-            if (form.isRule())
+            if (request.isRule())
             {
-                RuleBean rule = this.ruleManager.getRuleForBrowsing(form.getRuleID());                
+                RuleBean rule = this.ruleManager.getRuleForBrowsing(request.getRuleID());                
 
                 // For a single rule only the first original and first denormalized connection
                 // beans are used.
-                ConnectionInfoBean origCi = form.getOrigConnectionInfoBeans()[0];
-                ConnectionInfoBean ci = form.getConnectionInfoBeans()[0];
-                ruleScript = generateCalcScript(rule,form.getPromptValues(), origCi, ci);
+                ConnectionInfoBean origCi = request.getOrigConnectionInfoBeans()[0];
+                ConnectionInfoBean ci = request.getConnectionInfoBeans()[0];
+                ruleScript = generateCalcScript(rule,request.getPromptValues(), origCi, ci);
                 executableRule.setRuleBean(rule);
-                executableRule.setPromptVals(form.getPromptValues());
+                executableRule.setPromptVals(request.getPromptValues());
                 executableRule.setRuleScript(ruleScript);
             }
             else
             { // it's a sequence
-                SequenceBean sequence = this.seqManager.getSequenceForBrowsing(form.getSeqID());
+                SequenceBean sequence = this.seqManager.getSequenceForBrowsing(request.getSeqID());
                 SequenceItemBean seqItem[] = this.seqManager.getElementsInSequence(sequence.getId());
 
-                VariableLaunchValue promptValues[] = form.getPromptValues();
+                VariableLaunchValue promptValues[] = request.getPromptValues();
                 executableRule.setSeqName(sequence.getName());
 
                 String sequenceIndex = "";
-                executableRule.addConectionInfos(form.getOrigConnectionInfoBeans(), form.getConnectionInfoBeans());
+                executableRule.addConectionInfos(request.getOrigConnectionInfoBeans(), request.getConnectionInfoBeans());
                 generateScriptsForSequence(sequence, seqItem, promptValues, sequenceIndex,executableRule);
             }
         }
@@ -501,7 +501,7 @@ public class EssbaseLanguage extends Essbase implements Language
         session = SessionManager.getInstance().getSession(Thread.currentThread());
 		logger.exiting();
 
-		// A null form still produces an empty executable, which is added to the session. The
+		// A null request still produces an empty executable, which is added to the session. The
 		// completion mail goes to the launching user's address, if he has one.
 		ExecutableRuleBean erb = session.getExecutableRules().add(executableRule);
 		erb.setEmailAddr(session.getUserBean().getEmailAddress());
@@ -512,7 +512,7 @@ public class EssbaseLanguage extends Essbase implements Language
     * Generates calc scripts for the sequence and adds each rule as a step,
     * descending into nested sequences.
     */
-	void generateScriptsForSequence(SequenceBean seq, SequenceItemBean[] seqItems, VariableLaunchValue[] promptVals , String sequenceIndex, ExecutableRuleServer bl)
+	void generateScriptsForSequence(SequenceBean seq, SequenceItemBean[] seqItems, VariableLaunchValue[] promptVals , String sequenceIndex, ExecutableRuleServer executableRule)
 	{
     	logger.entering();
     
@@ -550,8 +550,8 @@ public class EssbaseLanguage extends Essbase implements Language
                 VariableLaunchValue pValues[] = {};
                 pValues = (VariableLaunchValue[])promptValuesForThisRule.toArray(pValues);
                 compileRequest.setPromptValues(pValues);
-                String script = generateCalcScript(rule, pValues, (ConnectionInfoBean)bl.getOrigConectionHash().get(connectionTransID), (ConnectionInfoBean)bl.getConectionHash().get(connectionTransID));
-                bl.addSequenceStep(rule,pValues,newSeqIndex,script,connectionTransID,seq);
+                String script = generateCalcScript(rule, pValues, (ConnectionInfoBean)executableRule.getOrigConectionHash().get(connectionTransID), (ConnectionInfoBean)executableRule.getConectionHash().get(connectionTransID));
+                executableRule.addSequenceStep(rule,pValues,newSeqIndex,script,connectionTransID,seq);
     	    }
     	    else // it's a sequence
     	    {
@@ -560,7 +560,7 @@ public class EssbaseLanguage extends Essbase implements Language
 
         		// Nested sequences receive the full launch-value array and filter it by their own
         		// longer indexes.
-        		generateScriptsForSequence(sequence, subseqItemBeans, promptVals, newSeqIndex,bl);
+        		generateScriptsForSequence(sequence, subseqItemBeans, promptVals, newSeqIndex,executableRule);
     	    }
     	}
     
@@ -601,8 +601,8 @@ public class EssbaseLanguage extends Essbase implements Language
         // for this stamp.
         if(rb.isGraphical())
         {
-            String s2 = "Calc"+rule.getId();
-            s = ParserCache.getParsedCalcString(s2, rule.getLastModified());
+            String cacheKey = "Calc"+rule.getId();
+            s = ParserCache.getParsedCalcString(cacheKey, rule.getLastModified());
            if(s == null)
             {
 	            try
@@ -654,7 +654,7 @@ public class EssbaseLanguage extends Essbase implements Language
 	                    }
 
 	
-	                    ParserCache.putCachedCalcScript(s2, rule.getLastModified(), s);
+	                    ParserCache.putCachedCalcScript(cacheKey, rule.getLastModified(), s);
 	                }
 	            }
 	            catch (ParseException pe)

@@ -561,12 +561,12 @@ public class EssbaseMetadata extends Essbase implements Metadata {
      *            a field or expression list
      * @param memberExclude
      *            a field or expression list
-     * @param schemaType
-     *            schema type
+     * @param dimension
+     *            dimension name
      * @return array of member names
      */
     public String[] memberSelection(String rootKey, String memberSelect,
-            String memberExclude, String schemaType) {
+            String memberExclude, String dimension) {
         logger.entering();
         String[] memberNames = new String[0];
 
@@ -601,13 +601,13 @@ public class EssbaseMetadata extends Essbase implements Metadata {
         String nativeStr = "";
         String nativeIncludeVal =
                 convertToEssbaseFunctionMbrList(selectedValues,
-                        schemaType);
+                        dimension);
 
         if (excludedValues.length > 0) {
             // handle exclusion list
             String nativeExcludeStr =
                     convertToEssbaseFunctionMbrList(excludedValues,
-                            schemaType);
+                            dimension);
             // For example, selected {"A"} and excluded {"B"} produce "@REMOVE(@LIST(A),@LIST(B))".
             essList =
                     "@REMOVE(@LIST(" + nativeIncludeVal + "),@LIST("
@@ -649,12 +649,12 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 			try {
 
 				IEssOlapServer ess = null;
-				String dbName = null;
+				String appName = null;
 				if (dbe.getParent() != null)
-					dbName = dbe.getParent().getName();
+					appName = dbe.getParent().getName();
 				// The parent's name and the cube name identify the cube on a separately opened
 				// connection.
-				mbrSelection = createOlapConnection(dbe).getCube(dbName,
+				mbrSelection = createOlapConnection(dbe).getCube(appName,
 						ecube.getName()).openMemberSelection(
 						"HBR MemberSelection");
 				try {
@@ -711,11 +711,11 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 
 			try {
 				IEssOlapServer ess = null;
-				String dbName = null;
+				String appName = null;
 				if (dbe.getParent() != null)
-					dbName = dbe.getParent().getName();
+					appName = dbe.getParent().getName();
 				EssbaseConnect ec = createOlapConnection(dbe);
-				mbrSelection = ec.getCube(dbName, ecube.getName())
+				mbrSelection = ec.getCube(appName, ecube.getName())
 						.openMemberSelection("HBR MemberSelection");
 				try {
 				// no expression, query for the dimensions
@@ -762,19 +762,19 @@ public class EssbaseMetadata extends Essbase implements Metadata {
      *            a field or expression list
      * @param memberIntersection
      *            a field or expression list
-     * @param schemaType
-     *            schema type
+     * @param dimension
+     *            dimension name
      * @return true if member selection is accepted e.g. a single member
      *         selected if selection type equals member
      */
     public boolean validateMemberSelect(String rootKey, String selectionType,
             String memberSelect, String memberExclude,
-            String memberIntersection, String schemaType) {
+            String memberIntersection, String dimension) {
         logger.entering();
 
         boolean selectionAccepted = true;
         boolean containsRHSFunction = false;
-        String nativeStr = convertToNativeFunction(memberSelect, schemaType);
+        String nativeStr = convertToNativeFunction(memberSelect, dimension);
         String[] memberNames = null;
 
         if (selectionType.equals("Member")) {
@@ -854,10 +854,10 @@ public class EssbaseMetadata extends Essbase implements Metadata {
         }
 
         // Handle null list
-        if (selectedValues.length == 0 && !schemaType.equals(""))
+        if (selectedValues.length == 0 && !dimension.equals(""))
             selectedValues =
                     new String[] { "@IDescendants("
-                            + Util.addQuotes(schemaType) + ")"
+                            + Util.addQuotes(dimension) + ")"
                     };
 
         // Only the "Members" selection type may resolve to more than one member. The count used
@@ -872,13 +872,13 @@ public class EssbaseMetadata extends Essbase implements Metadata {
             else if (selectedValues.length > 0) {
                 String nativeIncludeVal =
                         convertToEssbaseFunctionMbrList(selectedValues,
-                                schemaType);
+                                dimension);
 
                 if (intersectionValues.length > 0) {
                     // handle exclusion list
                     String nativeExcludeStr =
                             convertToEssbaseFunctionMbrList(intersectionValues,
-                                    schemaType);
+                                    dimension);
                     valStr =
                             "@REMOVE(@LIST(" + nativeIncludeVal
                                     + "),@LIST(" + nativeExcludeStr + "))";
@@ -929,22 +929,22 @@ public class EssbaseMetadata extends Essbase implements Metadata {
      *            a field or expression list
      * @param memberIntersection
      *            a field or expression list
-     * @param schemaType
-     *            schema type
+     * @param dimension
+     *            dimension name
      * @return list of member names
      *
      *         Returns members using an intersection condition.
      */
     public String[] memberIntersection(String rootKey, String memberSelect,
-            String memberExclude, String memberIntersection, String schemaType) {
+            String memberExclude, String memberIntersection, String dimension) {
         // With no selection, the arguments shift one place: memberExclude becomes the selection
         // and memberIntersection becomes its exclusion list.
         if (memberSelect == null || memberSelect.length() == 0) {
             return memberSelection(rootKey, memberExclude,
-                    memberIntersection, schemaType);
+                    memberIntersection, dimension);
         }
 
-        String nativeStr = convertToNativeFunction(memberSelect, schemaType);
+        String nativeStr = convertToNativeFunction(memberSelect, dimension);
         String[] memberNames = executeQuery(rootKey, nativeStr);
         String[] exclusionList = new String[0];
 
@@ -972,26 +972,26 @@ public class EssbaseMetadata extends Essbase implements Metadata {
         }
 
         // Handle null list
-        if (selectedValues.length == 0 && !schemaType.equals(""))
+        if (selectedValues.length == 0 && !dimension.equals(""))
             selectedValues =
                     new String[] { "@IDescendants("
-                            + Util.addQuotes(schemaType) + ")"
+                            + Util.addQuotes(dimension) + ")"
                     };
 
         // This returns the plain selection result only when the allowed set is empty and
-        // schemaType is "".
+        // dimension is "".
         if (selectedValues.length == 0)
             return memberNames;
 
         String valStr = "";
         String nativeIncludeVal =
-                convertToEssbaseFunctionMbrList(selectedValues, schemaType);
+                convertToEssbaseFunctionMbrList(selectedValues, dimension);
 
         if (intersectionValues.length > 0) {
             // handle exclusion list
             String nativeExcludeStr =
                     convertToEssbaseFunctionMbrList(intersectionValues,
-                            schemaType);
+                            dimension);
             valStr =
                     "@REMOVE(@LIST(" + nativeIncludeVal + "),@LIST("
                             + nativeExcludeStr + "))";
@@ -1022,17 +1022,17 @@ public class EssbaseMetadata extends Essbase implements Metadata {
      *            a field or expression list
      * @param memberIntersection
      *            a field or expression list
-     * @param schemaType
-     *            schema type
+     * @param dimension
+     *            dimension name
      * @return returns whether intersection list contains no members
      */
     public boolean isMemberIntersectionEmpty(String rootKey,
             String memberSelect, String memberExclude,
-            String memberIntersection, String schemaType) {
+            String memberIntersection, String dimension) {
         boolean intersectionEmpty = false;
         String[] memberNames =
                 memberIntersection(rootKey, memberSelect, memberExclude,
-                        memberIntersection, schemaType);
+                        memberIntersection, dimension);
 
         // A null result is also treated as empty.
         if (memberNames == null || memberNames.length == 0)
@@ -1047,7 +1047,7 @@ public class EssbaseMetadata extends Essbase implements Metadata {
      *            field or expression list
      * @return converts common function names to native names
      */
-    public String convertToNativeFunction(String expListStr, String schemaType) {
+    public String convertToNativeFunction(String expListStr, String dimension) {
         logger.entering();
         String nativeStr = "";
         ParseHelper ph = new ParseHelper();
@@ -1070,15 +1070,15 @@ public class EssbaseMetadata extends Essbase implements Metadata {
         // convert member lists
         if (excludeList != null && excludeList.length > 0) {
             String nativeIncludeVal =
-                    convertToNative(mbrList, true, schemaType);
+                    convertToNative(mbrList, true, dimension);
             String nativeExcludeVal =
-                    convertToNative(excludeList, true, schemaType);
+                    convertToNative(excludeList, true, dimension);
 
             nativeStr =
                     "@REMOVE(@LIST" + nativeIncludeVal + ",@LIST"
                             + nativeExcludeVal + ")";
         } else
-            nativeStr = convertToNative(mbrList, false, schemaType);
+            nativeStr = convertToNative(mbrList, false, dimension);
         logger.exiting();
         return nativeStr;
     }
@@ -1090,12 +1090,12 @@ public class EssbaseMetadata extends Essbase implements Metadata {
      * @return converted list
      */
     private String convertToNative(String mbrList[], boolean brackets,
-            String schemaType) {
+            String dimension) {
         String nativeStr = "";
 
         logger.entering();
         nativeStr =
-                convertToEssbaseFunctionMbrList(mbrList, schemaType);
+                convertToEssbaseFunctionMbrList(mbrList, dimension);
         // Brackets are added around the whole joined list, not around each entry.
         if (brackets)
             nativeStr = "(" + nativeStr + ")";
@@ -1110,7 +1110,7 @@ public class EssbaseMetadata extends Essbase implements Metadata {
      * @return converted list
      */
     private String convertToEssbaseFunctionMbrList(String[] mbrList,
-            String schemaType) {
+            String dimension) {
         String nativeVal = "";
 
         logger.entering();
@@ -1139,11 +1139,11 @@ public class EssbaseMetadata extends Essbase implements Metadata {
                 if (valStr.equals(lev0_descendants) || valStr.equals(parent_including)) {
                     
                     if (valStr.equals(lev0_descendants)) {
-                        // For example, "@DESCENDANTS0(X)" becomes "@LEVMBRS(<quoted schemaType>,0)
+                        // For example, "@DESCENDANTS0(X)" becomes "@LEVMBRS(<quoted dimension>,0)
                         // AND @IDESCENDANTS(X)". This limits the result to level-zero members that
                         // are X or below X.
                         mbr =
-                                "@LEVMBRS(" + Util.addQuotes(schemaType)
+                                "@LEVMBRS(" + Util.addQuotes(dimension)
                                         + ",0) AND @IDESCENDANTS" + mbrStr;                    
                     } else {
                         // The parent and the member itself: "@IPARENT(X)" becomes
@@ -1339,7 +1339,7 @@ public class EssbaseMetadata extends Essbase implements Metadata {
          * the input pick list and string functions
          */
         try {
-            // mInt is passed as the schema type here. Any failure, including runtime errors, falls
+            // mInt is passed as the dimension here. Any failure, including runtime errors, falls
             // through to the catch below.
             intersectedMbrs =
                     memberSelection(rootKey, memberInclude, memberExclude,
@@ -1555,11 +1555,11 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 		IEssCube eCube = (IEssCube) rootE.getEssElement();
 		IEssMemberSelection ms = null;
 		try {
-			String dbName = null;
+			String appName = null;
 			if (rootE.getParent() != null)
-				dbName = rootE.getParent().getName();
+				appName = rootE.getParent().getName();
 			EssbaseConnect ec = createOlapConnection(rootE);
-			IEssCube ecube = ec.getCube(dbName, eCube.getName());
+			IEssCube ecube = ec.getCube(appName, eCube.getName());
 			ms = ecube.openMemberSelection("HBR MemberSelection");
 			try {
 			// The query arguments are used exactly as given. The expression is the only part
@@ -1621,13 +1621,13 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 			return query_members;
 		IEssCube eCube = (IEssCube) rootE.getEssElement();
 		IEssMemberSelection ms = null;
-		String dbName = null;
+		String appName = null;
 		EssbaseConnect ec = null;
 		try {
 			if (rootE.getParent() != null)
-				dbName = rootE.getParent().getName();
+				appName = rootE.getParent().getName();
 			ec = createOlapConnection(rootE);
-			IEssCube ecube = ec.getCube(dbName, eCube.getName());
+			IEssCube ecube = ec.getCube(appName, eCube.getName());
 			ms = ecube.openMemberSelection("HBR MemberSelection");
 			ms.executeQuery(fldSelection, queryStr);
 			IEssIterator iSelection = ms.getMembers();
@@ -1668,16 +1668,16 @@ public class EssbaseMetadata extends Essbase implements Metadata {
      */
     private static EssbaseConnect createOlapConnection(
             EssbaseMetadataDBElement dbE) {
-        String dbName = null;
+        String appName = null;
         String svrName = null;
 
         if(dbE.getParent() != null)
-            dbName = dbE.getParent().getName();
+            appName = dbE.getParent().getName();
         // The server name is taken only when the grandparent is a server element.
         if(dbE.getParent() != null && dbE.getParent().getParent() != null && 
                 (dbE.getParent().getParent() instanceof EssbaseMetadataServerElement))
             svrName = dbE.getParent().getParent().getName();
-        EssbaseConnect ec = new EssbaseConnect(svrName, dbName);
+        EssbaseConnect ec = new EssbaseConnect(svrName, appName);
         // dbE needs a parent and a server-element grandparent, or this line throws
         // NullPointerException or ClassCastException.
         EssbaseMetadataServerElement  ams = (EssbaseMetadataServerElement)dbE.getParent().getParent();

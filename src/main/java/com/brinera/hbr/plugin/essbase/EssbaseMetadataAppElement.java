@@ -127,11 +127,11 @@ public class EssbaseMetadataAppElement extends EssbaseMetadataElement {
 				try {
 					ret = buildSubVarMetadataElements(essApp
 							.getSubstitutionVariables(), 2);
-				} catch (EssException e32) {
+				} catch (EssException e) {
 					String[] msgParams = getMsgParams();
-					logger.warningStackExit("MD015", msgParams, "COMM001", e32);
+					logger.warningStackExit("MD015", msgParams, "COMM001", e);
 					throw new ExceptionAdapter(new MetadataException("MD015",
-							msgParams, ExceptionSeverity.WARNING, e32));
+							msgParams, ExceptionSeverity.WARNING, e));
 				}
 			}
 

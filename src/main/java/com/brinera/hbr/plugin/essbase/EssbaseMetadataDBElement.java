@@ -56,12 +56,12 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 		// fetched yet, or a fetch that produced nothing; in both cases the server is queried
 		// again.
 		MetadataElement[] children = (MetadataElement[])getElementsRetrieved(type);
-		String OLAPDBName = null;
+		String olapAppName = null;
 
 		// The application name is taken only when the parent is an application element. Otherwise
 		// null goes into both the connection and the cube lookup.
 		if( getParent()!=null && (getParent() instanceof EssbaseMetadataAppElement))
-			OLAPDBName = getParent().getName();
+			olapAppName = getParent().getName();
 
 		if( children==null)
 		{
@@ -72,9 +72,9 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 				try
 				{
 					// Get the OLAP connection associated with this particular Essbase application.
-					EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
+					EssbaseConnect olapConnect = createOlapConnection(olapAppName);
 
-					IEssCube olapCube = olapConnect.getCube(OLAPDBName, cube.getName());
+					IEssCube olapCube = olapConnect.getCube(olapAppName, cube.getName());
 
 					IEssMemberSelection olapMemSel;
 					IEssMember mem;
@@ -135,9 +135,9 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 
 
 					// Get the OLAP connection associated with this particular Essbase application.
-					EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
+					EssbaseConnect olapConnect = createOlapConnection(olapAppName);
 
-					IEssCube olapCube = olapConnect.getCube(OLAPDBName, cube.getName());
+					IEssCube olapCube = olapConnect.getCube(olapAppName, cube.getName());
 
 					children = buildSubVarMetadataElements(olapCube.getSubstitutionVariables(),EssbaseMetadataDefs.Level_DB_SubVar);
 
@@ -156,9 +156,9 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 				{
 					EssbaseMetadataScriptElement olapElement = null;
 					// Get the OLAP connection associated with this particular Essbase application.
-					EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
+					EssbaseConnect olapConnect = createOlapConnection(olapAppName);
 
-					IEssCube olapCube = olapConnect.getCube(OLAPDBName, cube.getName());
+					IEssCube olapCube = olapConnect.getCube(olapAppName, cube.getName());
 					IEssOlapFileObject fileObject;
 
 					IEssIterator fileList = olapCube.getOlapFileObjects(2);
@@ -206,16 +206,16 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 
 		Object propValue = null;
 
-		String OLAPDBName = null;
+		String olapAppName = null;
 
 		if( getParent()!=null && (getParent() instanceof EssbaseMetadataAppElement))
-			OLAPDBName = getParent().getName();
+			olapAppName = getParent().getName();
 		try
 		{
 			// Get the OLAP connection associated with this particular Essbase application.
 			IEssCube selectCube = (IEssCube)getEssElement();
-			EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
-			IEssCube olapCube = olapConnect.getCube(OLAPDBName, selectCube.getName());
+			EssbaseConnect olapConnect = createOlapConnection(olapAppName);
+			IEssCube olapCube = olapConnect.getCube(olapAppName, selectCube.getName());
 			IEssMemberSelection olapMemSel = olapCube.openMemberSelection("HBR propForDB");
 			try {
 			ArrayList aliasTables= getAliasTables();
@@ -413,7 +413,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
      * The server name is used only when the grandparent is a server element. A ConnectionException
      * is logged, not thrown, and the unconnected EssbaseConnect is still returned.
      */
-    private EssbaseConnect createOlapConnection(String olapDBName) {
+    private EssbaseConnect createOlapConnection(String olapAppName) {
     	String olapServerName = null;
     	
     	if (getParent() != null && (getParent().getParent() != null &&
@@ -421,7 +421,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
     		olapServerName = getParent().getParent().getName();
     	}
     	
-        EssbaseConnect connect = new EssbaseConnect(olapServerName, olapDBName);
+        EssbaseConnect connect = new EssbaseConnect(olapServerName, olapAppName);
         EssbaseMetadataServerElement ele = (EssbaseMetadataServerElement)getParent().getParent();
         try {
 			connect.connect(ele.getConnectionBean());

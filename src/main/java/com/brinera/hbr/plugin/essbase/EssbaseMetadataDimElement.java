@@ -41,14 +41,14 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 
 
 	/**
-	 * oState -1 loads the whole member tree; any other value loads a range bounded by oLim. Only
+	 * start -1 loads the whole member tree; any other value loads a range bounded by end. Only
 	 * the whole tree is cached, keyed by type; range requests are always loaded afresh.
 	 */
-	public MetadataElement[] getChildren(String type, int oState, int oLim) {
+	public MetadataElement[] getChildren(String type, int start, int end) {
 		logger.entering();
 		
-		MetadataElement[] children = oState==-1 ? (MetadataElement[])getElementsRetrieved(type) : null;
-		String OLAPDBName = null;
+		MetadataElement[] children = start==-1 ? (MetadataElement[])getElementsRetrieved(type) : null;
+		String olapAppName = null;
 
 		if( children==null )
 		{
@@ -63,21 +63,21 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 				{
 					// Here the application is the grandparent, and "" rather than null is passed
 					// when it is missing.
-					OLAPDBName = "";
+					olapAppName = "";
 					if( getParent()!=null && getParent().getParent()!=null )
-					    OLAPDBName = getParent().getParent().getName();
+					    olapAppName = getParent().getParent().getName();
 	
 					//create the connection used to reach the cube
-					EssbaseConnect conn = createOlapConnection(OLAPDBName);
+					EssbaseConnect conn = createOlapConnection(olapAppName);
 	
-					IEssCube olapCube = conn.getCube(OLAPDBName, parentCube.getName());
+					IEssCube olapCube = conn.getCube(olapAppName, parentCube.getName());
 
-					//if oState is -1 the entire tree is populated, otherwise
+					//if start is -1 the entire tree is populated, otherwise
 					//only the selected range of members
-					if( oState==-1 )
+					if( start==-1 )
 						children = getOtlChildren(olapCube, dim.getName());
 					else
-						children = getOtlChildren(olapCube, dim.getName(), oState, oLim);
+						children = getOtlChildren(olapCube, dim.getName(), start, end);
 	
 				}catch(EssException e)
 				{
@@ -89,7 +89,7 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 	
 				}
 			}
-			if( oState==-1 )
+			if( start==-1 )
 				setElementsRetrieved(type, children);
 		}
 
@@ -111,19 +111,19 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
 	    
 		Object propValue = null;
 
-        String OLAPDBName = "";
+        String olapAppName = "";
 
 	        if( getParent()!=null && getParent().getParent()!=null )
-            OLAPDBName = getParent().getParent().getName();
+            olapAppName = getParent().getParent().getName();
 
 	    try
 	    {
 		    IEssCube parentCube = (IEssCube)((EssbaseMetadataElement)getParent()).getEssElement();
 
 	        //create the connection used to reach the cube
-	        EssbaseConnect olapConnect = createOlapConnection(OLAPDBName);
+	        EssbaseConnect olapConnect = createOlapConnection(olapAppName);
 
-	        IEssCube olapCube = olapConnect.getCube(OLAPDBName, parentCube.getName());
+	        IEssCube olapCube = olapConnect.getCube(olapAppName, parentCube.getName());
 
 	        IEssDimension olapDim = olapCube.getDimension(getName());
 			
@@ -300,7 +300,7 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
    /**
     * Here the server is three levels up, above database and application.
     */
-   private EssbaseConnect createOlapConnection(String olapDBName) {
+   private EssbaseConnect createOlapConnection(String olapAppName) {
     	String olapServerName = null;
     	
     	if (getParent() != null && (getParent().getParent().getParent() != null &&
@@ -308,7 +308,7 @@ public class EssbaseMetadataDimElement extends EssbaseMetadataElement{
     		olapServerName = getParent().getParent().getParent().getName();
     	}
     	
-        EssbaseConnect connect = new EssbaseConnect(olapServerName, olapDBName);
+        EssbaseConnect connect = new EssbaseConnect(olapServerName, olapAppName);
         EssbaseMetadataServerElement ele = (EssbaseMetadataServerElement)getParent().getParent().getParent();
         try {
 			connect.connect(ele.getConnectionBean());

@@ -138,12 +138,12 @@ public class EssbaseMetadataElement extends MetadataElement{
      * Builds the sub var metadata elements.
      * 
      * @param subVarData the sub var data.
-     * @param subVarOption the sub var option; 2 and 3 filter the rows by this element's name.
+     * @param level the sub var level; 2 and 3 filter the rows by this element's name.
      * 
      * @return the sub var metadata tree elements.
      */
     protected MetadataElement[] buildSubVarMetadataElements( String[][] subVarData,
-                                                             int subVarOption ) {
+                                                             int level ) {
         logger.entering();
         // Each row is laid out as name, value, type, cube; with option 3 a row needs at least four
         // columns, with option 2 three, otherwise two.
@@ -158,12 +158,12 @@ public class EssbaseMetadataElement extends MetadataElement{
             include = true;
             // Option 2 keeps rows whose type column equals this element's name and option 3 rows
             // whose cube column does, both ignoring case; any other option keeps every row.
-            if ( subVarOption == 2 ){
+            if ( level == 2 ){
                 // check the type column
                 if ( !( getName().equalsIgnoreCase(subVarData[i][subVarTypeColumn])) ){
                     include = false;
                 }
-            }else if ( subVarOption == 3 ){
+            }else if ( level == 3 ){
                 // check for cube name
                 if ( !( getName().equalsIgnoreCase(subVarData[i][subVarCubeColumn])) ){
                     include = false;
@@ -171,7 +171,7 @@ public class EssbaseMetadataElement extends MetadataElement{
             }
             if ( include ){
                 // The option is passed on to each element built from a kept row.
-                subVarElem = new EssbaseMetadataSubVarElement(this, subVarData[i][subVarNameColumn], subVarOption);
+                subVarElem = new EssbaseMetadataSubVarElement(this, subVarData[i][subVarNameColumn], level);
                 subVarElem.setProperty( "Value", subVarData[i][subVarValueColumn] );
                 subVarList.add( subVarElem );
             }

@@ -167,7 +167,7 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
     	logger.entering();
     	String grandParentName = "";
     	String parentName = "";
-    	String dimName = "";
+    	String dbName = "";
     	String memberFullPath = "";
     	MetadataElement dimParent = null;
     	MetadataElement mbrParent = this;
@@ -181,7 +181,7 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
     		}
     	}
     	if ( dimParent != null ){
-    		dimName = dimParent.getName();
+    		dbName = dimParent.getName();
     		if ( dimParent.getParent() != null ){
     			parentName = dimParent.getParent().getName();
     			if ( dimParent.getParent().getParent() != null ){
@@ -191,7 +191,7 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
     	}
     	// Builds grandparent/parent/level-2 name, skipping empty parts; server "S", application
     	// "A", level-2 "D" gives "S/A/D".
-    	memberFullPath = dimName;
+    	memberFullPath = dbName;
     	if ( !parentName.equals("") ){
     		memberFullPath = parentName + "/" + memberFullPath;
     	}
@@ -242,35 +242,35 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
     
     private String getServerName() {
     	String serverName = "";
-    	MetadataElement appParent = null;
+    	MetadataElement dimParent = null;
     	MetadataElement mbrParent = this;
-    	while (mbrParent != null && appParent == null){
+    	while (mbrParent != null && dimParent == null){
     		if ( mbrParent.getParent() != null && mbrParent.getParent().getLevel() == 2 ){
-    			appParent = mbrParent.getParent();
+    			dimParent = mbrParent.getParent();
     		}else{
     			mbrParent = mbrParent.getParent();
     		}
     	}
-    	if ( appParent != null && appParent.getParent() != null && appParent.getParent().getParent() != null ){
+    	if ( dimParent != null && dimParent.getParent() != null && dimParent.getParent().getParent() != null ){
     		// The server is the grandparent of the level 2 ancestor.
-    		serverName = appParent.getParent().getParent().getName();
+    		serverName = dimParent.getParent().getParent().getName();
     	}
     	return serverName;
     }
     
     private EssbaseMetadataServerElement getSvrElement() {
-    	MetadataElement appParent = null;
+    	MetadataElement dimParent = null;
     	MetadataElement mbrParent = this;
-    	while (mbrParent != null && appParent == null){
+    	while (mbrParent != null && dimParent == null){
     		if ( mbrParent.getParent() != null && mbrParent.getParent().getLevel() == 2 ){
-    			appParent = mbrParent.getParent();
+    			dimParent = mbrParent.getParent();
     		}else{
     			mbrParent = mbrParent.getParent();
     		}
     	}
-    	if ( appParent != null && appParent.getParent() != null && appParent.getParent().getParent() != null ){
+    	if ( dimParent != null && dimParent.getParent() != null && dimParent.getParent().getParent() != null ){
     		// The cast requires the server ancestor to be an EssbaseMetadataServerElement.
-    		return (EssbaseMetadataServerElement)appParent.getParent().getParent();
+    		return (EssbaseMetadataServerElement)dimParent.getParent().getParent();
     	}
     	return null;
     }

@@ -154,12 +154,12 @@ public class PlanningLanguage extends Planning implements Language {
 			SessionBean sessionBean = hbrSession.getSessionBean();
 			if (sessionBean != null) {
 
-				String[] flatCib = (cib != null) ? cib.getConnectString()
+				String[] connectString = (cib != null) ? cib.getConnectString()
 						: new String[0];
 
-				if ((flatCib.length > 2)
-						&& ((!flatCib[1].equalsIgnoreCase(sessionBean
-								.getServerName())) || (!flatCib[2]
+				if ((connectString.length > 2)
+						&& ((!connectString[1].equalsIgnoreCase(sessionBean
+								.getServerName())) || (!connectString[2]
 								.equalsIgnoreCase(sessionBean.getPlnApp())))) {
 
 					throw new RuntimeException(

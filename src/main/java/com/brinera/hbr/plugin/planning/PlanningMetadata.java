@@ -191,13 +191,13 @@ public class PlanningMetadata extends Planning implements Metadata{
 		}
 	}
 
-	public MetadataElement getConnectedRootElement(Object km) {
+	public MetadataElement getConnectedRootElement(Object rootKey) {
 		logger.entering();
 		// Roots are keyed by the flattened connect string. A missing key throws CORE147, so this
 		// method never returns null.
-		MetadataElement e = (MetadataElement)rootElements.get(km);
+		MetadataElement e = (MetadataElement)rootElements.get(rootKey);
 		if (e == null){
-			String[] mdMsg = {(String)km};
+			String[] mdMsg = {(String)rootKey};
 			logger.warningExit("CORE147", mdMsg);
 			throw new ExceptionAdapter(new CoreException("CORE147", mdMsg));
 		}
@@ -317,7 +317,7 @@ public class PlanningMetadata extends Planning implements Metadata{
 	private HspHBRBean getPlanningBean(String connectString){
 		HspHBRBean bean = null;
 
-	    String userName = this.getConnectionInfo().getToken();
+	    String token = this.getConnectionInfo().getToken();
 
 		String[] otherNames = ConnectionInfoBean.unflattenConnectionString(connectString);
 		String svrName = otherNames[1];
@@ -330,9 +330,9 @@ public class PlanningMetadata extends Planning implements Metadata{
 			(PlanningMetadataElement)rootElements.get(connectString);
 		try{
 			if(connectedServer != null){
-				bean = connectedServer.connect(svrName, userName, appName);
+				bean = connectedServer.connect(svrName, token, appName);
 			}else{
-				bean = this.getHspHBRBean(svrName, rmiPort, userName, appName);
+				bean = this.getHspHBRBean(svrName, rmiPort, token, appName);
 			}
 		}catch(Exception e){
 			System.err.println("Can not connect to planning application: " + connectString);
@@ -622,16 +622,16 @@ public class PlanningMetadata extends Planning implements Metadata{
 		logger.entering();
 
 		String[] tables = new String[0];
-		MetadataElement rootElements = getConnectedRootElement(connectString);
+		MetadataElement rootElement = getConnectedRootElement(connectString);
 
 		// Alias tables exist only on a plan-level root; any other root raises MD024.
-		if (rootElements == null || !(rootElements instanceof PlanningMetadataDBElement)){
+		if (rootElement == null || !(rootElement instanceof PlanningMetadataDBElement)){
 			logger.warningExit("MD024", new String[]{connectString});
 			throw new ExceptionAdapter(new MetadataException("MD024", new String[]{connectString}));
 		}
 
 
-		Object prop = ((PlanningMetadataDBElement)rootElements).getProperty("Alias Tables");
+		Object prop = ((PlanningMetadataDBElement)rootElement).getProperty("Alias Tables");
 		if(prop != null && prop instanceof String[]){
 			String[] source = (String[])prop;
 			tables = new String[source.length];
@@ -738,12 +738,12 @@ public class PlanningMetadata extends Planning implements Metadata{
 
 	private boolean isSelectable(String[] sources, String name){
 		// Results may carry names with or without quotes, so both forms are matched.
-		String names = Util.addQuotes(name);
+		String quotedName = Util.addQuotes(name);
 		for(int i=0; i<sources.length; i++){
 			if(sources[i].equals(name))
 				return true;
 
-			if(sources[i].equals(names)){
+			if(sources[i].equals(quotedName)){
 				return true;
 			}
 		}

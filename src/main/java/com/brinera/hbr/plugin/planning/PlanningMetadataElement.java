@@ -157,10 +157,10 @@ public class PlanningMetadataElement extends MetadataElement {
 
     /**
      * Logs in only when there is no bean or the cached one reports IsValid false. A session that
-     * is still valid is returned without logging in again. A null or empty password gives a null
+     * is still valid is returned without logging in again. A null or empty token gives a null
      * return, not an exception, so callers must check for null.
      */
-    public HspHBRBean connect(String userID, String password, String appServerName) throws ConnectionException {
+    public HspHBRBean connect(String server, String token, String appName) throws ConnectionException {
         boolean isLogin = false;
         if(null != hspBean)
         {
@@ -172,20 +172,20 @@ public class PlanningMetadataElement extends MetadataElement {
         {
             try
             {
-                if(null == password || password.length() < 1)
+                if(null == token || token.length() < 1)
                 { 
                     System.err.println("Can not login to Planning Application because no token.");
                     return null;
                 }
-                // The stored server and port are used to reach the RMI factory. appServerName is
+                // The stored server and port are used to reach the RMI factory. appName is
                 // passed only to HALogin.
                 this.hspBean = getHspHBRBean(getPlanningServer(), getRmiPort());
-                this.hspBean.HALogin(userID, password, appServerName);
+                this.hspBean.HALogin(server, token, appName);
             }
             catch (Exception e)
             {
-                System.err.println("Can not login to Planning Application: " + userID + ":" + appServerName);
-                String[] msgParams = new String[] {userID + ":" + appServerName};
+                System.err.println("Can not login to Planning Application: " + server + ":" + appName);
+                String[] msgParams = new String[] {server + ":" + appName};
                 logger.warningExit("CONN100", msgParams);
                 throw new ConnectionException("CONN100", msgParams, 
 				    ExceptionSeverity.WARNING, e);
@@ -195,13 +195,13 @@ public class PlanningMetadataElement extends MetadataElement {
     }
     
     /**
-     * Each row of subVars is read as [name, value, db, plan type]. At planType 2 a row is kept
-     * only if column 2 matches this element's name, ignoring case. At planType 3 it is column 3
-     * that must match. Any other planType keeps every row. For example, at planType 2 an element
+     * Each row of subVars is read as [name, value, db, plan type]. At level 2 a row is kept
+     * only if column 2 matches this element's name, ignoring case. At level 3 it is column 3
+     * that must match. Any other level keeps every row. For example, at level 2 an element
      * named "Plan1" keeps {"CurMonth", "Jan", "plan1", "x"}. Rows must be long enough to have the
      * column being compared.
      */
-    protected MetadataElement[] buildSubVarMetadataElements(String[][] subVars, int planType) {
+    protected MetadataElement[] buildSubVarMetadataElements(String[][] subVars, int level) {
         logger.entering();
         int iRecord;
         int iNameIndex = 0;
@@ -215,14 +215,14 @@ public class PlanningMetadataElement extends MetadataElement {
         {
             boolean isEqual = true;
             // keep only variables belonging to this element at levels 2 and 3
-            if(planType == 2 && !getName().equalsIgnoreCase(subVars[iRecord][iDbIndex]))
+            if(level == 2 && !getName().equalsIgnoreCase(subVars[iRecord][iDbIndex]))
                 isEqual = false;
-            else if(planType == 3 && !getName().equalsIgnoreCase(subVars[iRecord][iPlanTypeIndex]))
+            else if(level == 3 && !getName().equalsIgnoreCase(subVars[iRecord][iPlanTypeIndex]))
                 isEqual = false;
 
             if(isEqual)
             {
-                EssbaseMetadataSubVarElement subVar = new EssbaseMetadataSubVarElement(this, subVars[iRecord][iNameIndex], planType);
+                EssbaseMetadataSubVarElement subVar = new EssbaseMetadataSubVarElement(this, subVars[iRecord][iNameIndex], level);
                 subVar.setProperty("Value", subVars[iRecord][iValueIndex]);
                 subVarResults.add(subVar);
             }

@@ -53,14 +53,14 @@ public class PlanningMetadataServerElement extends PlanningMetadataElement {
         Planning.PlanningAppInfo apInfo = null;
         for( int i = 0; i < appInfo.size(); i++)
         {
-            String[] key = ((PluginData) appInfo.get(i)).getObject();
-            if(key[0].startsWith("APP"))
+            String[] appData = ((PluginData) appInfo.get(i)).getObject();
+            if(appData[0].startsWith("APP"))
             {
                 try{
-                    apInfo = new Planning.PlanningAppInfo(key);
+                    apInfo = new Planning.PlanningAppInfo(appData);
                     appHash.put(apInfo.getKey(), apInfo);
                 }catch(Exception e){
-                    logger.warning("HSP007", key);
+                    logger.warning("HSP007", appData);
                 }
             }
         }

@@ -360,18 +360,18 @@ class DimEntry
 		// simple list of member names separated by ';'
 		if ( m_predicat == memberexpression ) // if it's just members joined by ORs, treat as a list
 		{
-			boolean uniom = true;
+			boolean isUnion = true;
 			// A pure union of operands is rendered operand by operand. Any other operator forces a
 			// full expansion through the outline, which throws SG134 if the expansion fails.
 			for ( int i = 1; i < m_expression.size (); i++ ) // skip the first member because it'll never be preceeded by an operator
 			{
 				if ( m_expression.at ( i ).m_preceedingOperator != 1 )
 				{
-					uniom = false;
+					isUnion = false;
 					break;
 				}
 			}
-			if ( uniom )
+			if ( isUnion )
 			{
 				String temp = new String ();
 				for ( int i = 0; i < m_expression.size (); i++ )
@@ -425,16 +425,16 @@ class DimEntry
 		// simple list of member names separated by ','
 		if ( m_predicat == memberexpression ) // if it's just members joined by ORs, treat as a list
 		{
-			boolean uniom = true;
+			boolean isUnion = true;
 			for ( int i = 1; i < m_expression.size (); i++ ) // skip the first member because it'll never be preceeded by an operator
 			{
 				if ( m_expression.at ( i ).m_preceedingOperator != 1 )
 				{
-					uniom = false;
+					isUnion = false;
 					break;
 				}
 			}
-			if ( uniom )
+			if ( isUnion )
 			{
 				String temp = new String ();
 				for ( int i = 0; i < m_expression.size (); i++ )

@@ -2658,8 +2658,8 @@ public class Generator
                 break;
             case 80:
                 {
-                    StringBuffer dummy0 = new StringBuffer ();
-                    StringBuffer dummy1 = new StringBuffer (); 
+                    StringBuffer startMember = new StringBuffer ();
+                    StringBuffer endMember = new StringBuffer (); 
                     tempOp.m_functionName = node.FirstChild ().Node ().wsToken ();
 
                     int [] tempDim = new int [1];
@@ -2668,21 +2668,21 @@ public class Generator
                     memDim [0] = 0;
                     boolean [] parameter = new boolean [1];
                     boolean [] dynamic = new boolean [1];
-                    LoadOutlineMemberName (node.Child (2), dummy0, tempDim, parameter, dynamic);
+                    LoadOutlineMemberName (node.Child (2), startMember, tempDim, parameter, dynamic);
                     if (parameter [0])
                     {
                         if (dynamic [0])
                             ReportError (node.FirstChild ().Node ().nLine (),
-                                    Messages.ResourceString ("SG149"), dummy0.toString ());
+                                    Messages.ResourceString ("SG149"), startMember.toString ());
                     }
-                    LoadOutlineMemberName (node.Child (4), dummy1, memDim, parameter, dynamic);
+                    LoadOutlineMemberName (node.Child (4), endMember, memDim, parameter, dynamic);
                     if (parameter [0])
                     {
                         if (dynamic [0])
                             ReportError (node.FirstChild ().Node ().nLine (),
-                                    Messages.ResourceString ("SG149"), dummy1.toString ());
+                                    Messages.ResourceString ("SG149"), endMember.toString ());
                     }
-                    operand.SetOMOMFunction (tempOp.m_functionName, dummy0.toString (), dummy1.toString (), 
+                    operand.SetOMOMFunction (tempOp.m_functionName, startMember.toString (), endMember.toString (), 
                             m_outline, this, node.FirstChild ().Node ().nLine ());
                 }
                 break;

@@ -281,11 +281,11 @@ final class Operand
         u2.m_slice.operatorAssign(where);
 
         boolean anyfound = false;
-        for (int i12 = 0; i12 < u1.m_slice.size(); i12++)
+        for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u2.m_slice.at(i12).m_predicat == 2)
+            if (u2.m_slice.at(dim).m_predicat == 2)
             {
-                u2.m_slice.at(i12).operatorAssign(u1.m_slice.at(i12));
+                u2.m_slice.at(dim).operatorAssign(u1.m_slice.at(dim));
             }
             else
             {
@@ -332,36 +332,36 @@ final class Operand
         u2.m_slice.operatorAssign(what);
 
         boolean anyfound = false;
-        for (int i12 = 0; i12 < u1.m_slice.size(); i12++)
+        for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u1.m_slice.at(i12).m_predicat == 2)
+            if (u1.m_slice.at(dim).m_predicat == 2)
             {
-                u1.m_slice.at(i12).operatorAssign(u2.m_slice.at(i12));
+                u1.m_slice.at(dim).operatorAssign(u2.m_slice.at(dim));
             }
             else
 
-                if (u1.m_slice.at(i12).m_predicat == 3)
+                if (u1.m_slice.at(dim).m_predicat == 3)
                 {
 
                     // DimensionNumber must equal the slice position, so the named member belongs
                     // to the dimension in that slot; otherwise SG130 is reported.
-                    if (outline.DimensionNumber(u1.m_slice.at(i12).m_memberName) != i12)
+                    if (outline.DimensionNumber(u1.m_slice.at(dim).m_memberName) != dim)
                     {
                         gen.ReportError(
                                 lineNumber,
                                 Messages.ResourceString("SG130"),
-                                u1.m_slice.at(i12).m_memberName);
+                                u1.m_slice.at(dim).m_memberName);
                         anyfound = true;
                     }
 
-                    if (u2.m_slice.at(i12).m_predicat != 2)
+                    if (u2.m_slice.at(dim).m_predicat != 2)
                     {
-                        if (u2.m_slice.at(i12).m_predicat == 3)
+                        if (u2.m_slice.at(dim).m_predicat == 3)
                         {
                             gen.ReportError(
                                     lineNumber,
                                     Messages.ResourceString("SG129"),
-                                    outline.GetDimName(i12));
+                                    outline.GetDimName(dim));
                             anyfound = true;
                         }
                         else
@@ -369,7 +369,7 @@ final class Operand
                             gen.ReportError(
                                     lineNumber,
                                     Messages.ResourceString("SG129"),
-                                    outline.GetDimName(i12));
+                                    outline.GetDimName(dim));
                             anyfound = true;
                         }
                     }
@@ -412,32 +412,32 @@ final class Operand
         u2.m_slice.operatorAssign(what);
 
         boolean anyfound = false;
-        for (int i12 = 0; i12 < u1.m_slice.size(); i12++)
+        for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u1.m_slice.at(i12).m_predicat == 2)
+            if (u1.m_slice.at(dim).m_predicat == 2)
             {
-                u1.m_slice.at(i12).operatorAssign(u2.m_slice.at(i12));
+                u1.m_slice.at(dim).operatorAssign(u2.m_slice.at(dim));
             }
-            else if (u1.m_slice.at(i12).m_predicat == 3)
+            else if (u1.m_slice.at(dim).m_predicat == 3)
             {
-                if (outline.DimensionNumber(u1.m_slice.at(i12).m_memberName) != i12)
+                if (outline.DimensionNumber(u1.m_slice.at(dim).m_memberName) != dim)
                 {
                     gen.ReportError(
                             lineNumber,
                             Messages.ResourceString("SG130"),
-                            u1.m_slice.at(i12).m_memberName);
+                            u1.m_slice.at(dim).m_memberName);
                     anyfound = true;
                 }
-                if (u2.m_slice.at(i12).m_predicat == 2)
+                if (u2.m_slice.at(dim).m_predicat == 2)
                 {
-                    u1.m_slice.at(i12).m_predicat = 21;
+                    u1.m_slice.at(dim).m_predicat = 21;
                 }
-                else if (u2.m_slice.at(i12).m_predicat == 3)
+                else if (u2.m_slice.at(dim).m_predicat == 3)
                 {
                     gen.ReportError(
                             lineNumber,
                             Messages.ResourceString("SG129"),
-                            outline.GetDimName(i12));
+                            outline.GetDimName(dim));
                     anyfound = true;
                 }
                 else
@@ -445,7 +445,7 @@ final class Operand
                     gen.ReportError(
                             lineNumber,
                             Messages.ResourceString("SG129"),
-                            outline.GetDimName(i12));
+                            outline.GetDimName(dim));
                     anyfound = true;
                 }
             }
@@ -489,33 +489,33 @@ final class Operand
         u2.m_slice.operatorAssign(what);
 
         boolean anyfound = false;
-        for (int i12 = 0; i12 < u1.m_slice.size(); i12++)
+        for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u1.m_slice.at(i12).m_predicat == 2)
+            if (u1.m_slice.at(dim).m_predicat == 2)
             {
-                u1.m_slice.at(i12).operatorAssign(u2.m_slice.at(i12));
+                u1.m_slice.at(dim).operatorAssign(u2.m_slice.at(dim));
             }
-            else if (u1.m_slice.at(i12).m_predicat == 3)
+            else if (u1.m_slice.at(dim).m_predicat == 3)
             {
-                if (outline.DimensionNumber(u1.m_slice.at(i12).m_memberName) != i12)
+                if (outline.DimensionNumber(u1.m_slice.at(dim).m_memberName) != dim)
                 {
                     gen.ReportError(
                             lineNumber,
                             Messages.ResourceString("SG130"),
-                            u1.m_slice.at(i12).m_memberName);
+                            u1.m_slice.at(dim).m_memberName);
                     anyfound = true;
                 }
-                if (u2.m_slice.at(i12).m_predicat == 2)
+                if (u2.m_slice.at(dim).m_predicat == 2)
                 {
-                    u1.m_slice.at(i12).m_predicat = 22;
-                    u1.m_slice.at(i12).m_number = number;
+                    u1.m_slice.at(dim).m_predicat = 22;
+                    u1.m_slice.at(dim).m_number = number;
                 }
-                else if (u2.m_slice.at(i12).m_predicat == 3)
+                else if (u2.m_slice.at(dim).m_predicat == 3)
                 {
                     gen.ReportError(
                             lineNumber,
                             Messages.ResourceString("SG129"),
-                            outline.GetDimName(i12));
+                            outline.GetDimName(dim));
                     anyfound = true;
                 }
                 else
@@ -523,7 +523,7 @@ final class Operand
                     gen.ReportError(
                             lineNumber,
                             Messages.ResourceString("SG129"),
-                            outline.GetDimName(i12));
+                            outline.GetDimName(dim));
                     anyfound = true;
                 }
             }
@@ -565,9 +565,9 @@ final class Operand
         Generator.validate(where.size() == what.size());
         boolean anyfound = false;
         String allmembers = "";
-        for (int i12 = 0; i12 < u1.m_slice.size(); i12++)
+        for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u2.m_slice.at(i12).m_predicat != 2)
+            if (u2.m_slice.at(dim).m_predicat != 2)
             {
                 if (anyfound)
                 {
@@ -588,7 +588,7 @@ final class Operand
                     u2.m_skipParam = skipnone;
                 }
 
-                u2.m_extraParam = u2.m_slice.at(i12).DimSpecToList(i12, outline);
+                u2.m_extraParam = u2.m_slice.at(dim).DimSpecToList(dim, outline);
 
             }
         }
@@ -629,27 +629,27 @@ final class Operand
         Generator.validate(where.size() == what.size());
         boolean anyfound = false;
         String allmembers = "";
-        for (int i12 = 0; i12 < u1.m_slice.size(); i12++)
+        for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u2.m_slice.at(i12).m_predicat == 3)
+            if (u2.m_slice.at(dim).m_predicat == 3)
             {
                 // A member from another dimension is reported, but it is still processed.
-                if (outline.DimensionNumber(u2.m_slice.at(i12).m_memberName) != i12)
+                if (outline.DimensionNumber(u2.m_slice.at(dim).m_memberName) != dim)
                 {
                     gen.ReportError(
                             lineNumber,
                             Messages.ResourceString("SG157"),
-                            u2.m_slice.at(i12).m_memberName);
+                            u2.m_slice.at(dim).m_memberName);
                 }
 
-                if (u1.m_slice.at(i12).m_predicat == 2)
+                if (u1.m_slice.at(dim).m_predicat == 2)
                 {
                     if (anyfound)
                     {
                         gen.ReportError(
                                 lineNumber,
                                 Messages.ResourceString("SG157"),
-                                u2.m_slice.at(i12).m_memberName);
+                                u2.m_slice.at(dim).m_memberName);
                     }
                     anyfound = true;
 
@@ -663,14 +663,14 @@ final class Operand
                     }
 
                     // Count over the siblings of the given member
-                    u1.m_slice.at(i12).m_predicat = 21;
-                    u1.m_slice.at(i12).m_memberName =
-                            u2.m_slice.at(i12).m_memberName;
+                    u1.m_slice.at(dim).m_predicat = 21;
+                    u1.m_slice.at(dim).m_memberName =
+                            u2.m_slice.at(dim).m_memberName;
                     // The count argument reads "@ISIBLINGS(@CURRMBR(" + the member name from
                     // NameToString + "))".
                     u2.m_extraParam =
                             "@ISIBLINGS(@CURRMBR("
-                                    + DimEntry.NameToString(u2.m_slice.at(i12).m_memberName)
+                                    + DimEntry.NameToString(u2.m_slice.at(dim).m_memberName)
                                     + "))";
 
                 }
@@ -679,15 +679,15 @@ final class Operand
                     gen.ReportError(
                             lineNumber,
                             Messages.ResourceString("SG158"),
-                            outline.GetDimName(i12));
+                            outline.GetDimName(dim));
                 }
             }
-            else if (u2.m_slice.at(i12).m_predicat != 2)
+            else if (u2.m_slice.at(dim).m_predicat != 2)
             {
                 gen.ReportError(
                         lineNumber,
                         Messages.ResourceString("SG157"),
-                        u2.m_slice.at(i12).m_memberName);
+                        u2.m_slice.at(dim).m_memberName);
             }
         }
 
@@ -723,9 +723,9 @@ final class Operand
         m_type = SEfunc;
         m_functionName = funcName;
         boolean anyfound = false;
-        for (int i12 = 0; i12 < where.size(); i12++)
+        for (int dim = 0; dim < where.size(); dim++)
         {
-            if (where.at(i12).m_predicat != 2)
+            if (where.at(dim).m_predicat != 2)
             {
                 if (anyfound)
                 {
@@ -735,7 +735,7 @@ final class Operand
                             funcName);
                 }
                 anyfound = true;
-                m_extraParam = where.at(i12).DimSpecToList(i12, outline);
+                m_extraParam = where.at(dim).DimSpecToList(dim, outline);
             }
         }
         if (!anyfound)
@@ -765,9 +765,9 @@ final class Operand
         m_functionName = funcName;
         m_skipParam = skipType;
         boolean anyfound = false;
-        for (int i12 = 0; i12 < where.size(); i12++)
+        for (int dim = 0; dim < where.size(); dim++)
         {
-            if (where.at(i12).m_predicat != 2)
+            if (where.at(dim).m_predicat != 2)
             {
                 if (anyfound)
                 {
@@ -777,7 +777,7 @@ final class Operand
                             funcName);
                 }
                 anyfound = true;
-                m_extraParam = where.at(i12).DimSpecToList(i12, outline);
+                m_extraParam = where.at(dim).DimSpecToList(dim, outline);
             }
         }
         if (!anyfound)
@@ -855,21 +855,21 @@ final class Operand
             SimpleNode entn,
             Generator generator,
             int line,
-            boolean xxx) throws Exception
+            boolean allowStringVariable) throws Exception
     {
         SliceSpec slice = new SliceSpec(generator.m_numDim);
         StringBuffer buffer = new StringBuffer();
-        boolean b[] = null;
-        if (xxx)
+        boolean isDynamic[] = null;
+        if (allowStringVariable)
         {
-            // The flag array exists only when xxx is true; otherwise null is passed and the loader
+            // The flag array exists only when allowStringVariable is true; otherwise null is passed and the loader
             // has nowhere to set the flag.
-            b = new boolean[1];
+            isDynamic = new boolean[1];
         }
-        generator.LoadSliceExpression(entn, slice, buffer, b);
+        generator.LoadSliceExpression(entn, slice, buffer, isDynamic);
 
         // when the loader flags the expression, its text is used as is
-        if (xxx && b[0])
+        if (allowStringVariable && isDynamic[0])
         {
             return buffer.toString();
         }

@@ -247,16 +247,16 @@ public class ScriptGenerator
                 System.out.println(e.getMessage());
             }
 
-            EssbaseMetadataElement serverName = (EssbaseMetadataElement) mdMgr.getChild(
+            EssbaseMetadataElement server = (EssbaseMetadataElement) mdMgr.getChild(
                     null, "Schema", hostName);
 
-            if (serverName == null)
+            if (server == null)
             {
                 System.out.println("Server " + hostName + " not found.");
                 return;
             }
 
-            EssbaseMetadataElement appFound = (EssbaseMetadataElement) serverName.getChild(
+            EssbaseMetadataElement appFound = (EssbaseMetadataElement) server.getChild(
                     "Schema", appName);
 
             if (appFound == null)

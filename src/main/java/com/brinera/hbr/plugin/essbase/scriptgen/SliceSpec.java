@@ -142,10 +142,10 @@ class SliceSpec extends DimEntryArray {
 			// Only predicate-3 entries are consulted. An unknown member returns false even if a
 			// later entry is dynamic calc.
 			if (at(i).m_predicat == 3) {
-				int nMum = ol.GetNumOfMember(at(i).m_memberName);
-				if (nMum < 0)
+				int memberNum = ol.GetNumOfMember(at(i).m_memberName);
+				if (memberNum < 0)
 					return false;
-				if (ol.m_memberCache.at(nMum).m_isDynCalc)
+				if (ol.m_memberCache.at(memberNum).m_isDynCalc)
 					return true;
 			}
 		}
