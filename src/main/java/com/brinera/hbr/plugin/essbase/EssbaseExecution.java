@@ -227,8 +227,7 @@ public class EssbaseExecution extends Essbase implements Execution {
 	 * @return True if success, otherwise false.
 	 */
 	public boolean kill(RunKeyBean key) {
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 	
 	/**
@@ -300,9 +299,7 @@ public class EssbaseExecution extends Essbase implements Execution {
 			// The thread keeps the result of ci.clone() rather than ci itself, so a later
 			// setConnectionInfo on the plug-in does not change it. Sequence steps use their own
 			// connection beans instead.
-			ConnectionInfoBean cb = 
-				(ConnectionInfoBean) ci.clone();
-			info = cb;
+			info = (ConnectionInfoBean) ci.clone();
 			rule = er;
 			this.session = session;
 			// A single rule counts as one step; a sequence counts one step per entry.

@@ -153,8 +153,7 @@ public class EssbaseLanguage extends Essbase implements Language
 
         logger.exiting();
 
-        String xmlURI = sb.toString();
-        return xmlURI;
+        return sb.toString();
     }
 
 	/* (non-Javadoc)
@@ -340,8 +339,7 @@ public class EssbaseLanguage extends Essbase implements Language
 	    			Hashtable h = parser.token_source.variables;
 	    			if(h.size()>0)
 	    			{
-	    				String s1 = genParamBlock(h,promptVars,aRule.getId());
-	    				sal = s1 + sal;
+	    				sal = genParamBlock(h,promptVars,aRule.getId()) + sal;
 	    			}
 
                     EssbaseMetadataDBElement dbRootNode = (EssbaseMetadataDBElement) metaDataMgr.getConnectedRootElement(connection.getFlattenedConnectionString());
@@ -621,8 +619,7 @@ public class EssbaseLanguage extends Essbase implements Language
 		    			Hashtable h = parser.token_source.variables;
 		    			if(h.size()>0)
 		    			{
-		    				String s1 = genParamBlock(h, rule.getId());
-		    				sal = s1 + sal;
+		    				sal = genParamBlock(h, rule.getId()) + sal;
 		    			}
 	                    EssbaseMetadataDBElement dbRootNode = (EssbaseMetadataDBElement) essMeta.getConnectedRootElement(connectionBean.getFlattenedConnectionString());
 	                    

@@ -30,8 +30,7 @@ public class EssbaseMetadataElement extends MetadataElement{
     }
     
     public String[] getChildrenTypes() {
-        String childrenType[] = { "Schema" };
-        return childrenType;
+        return new String[] { "Schema" };
     }
 
     public MetadataElement[] getChildren(String childrenType) {

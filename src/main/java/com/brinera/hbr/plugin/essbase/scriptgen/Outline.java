@@ -633,8 +633,7 @@ public class Outline
     {
         public MemberCacheEntry at(int i)
         {
-            MemberCacheEntry mce = (MemberCacheEntry) elementAt(i);
-            return mce;
+            return (MemberCacheEntry) elementAt(i);
         }
 
     }
