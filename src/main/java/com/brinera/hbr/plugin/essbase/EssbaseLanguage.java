@@ -40,6 +40,7 @@ import com.brinera.hbr.excp.LanguageException;
 import com.brinera.hbr.graphical.GlobalComponent;
 import com.brinera.hbr.graphical.IWriteSal;
 import com.brinera.hbr.plugin.essbase.calcscript.CLBParse;
+import com.brinera.hbr.plugin.essbase.calcscript.CLBParseConstants;
 import com.brinera.hbr.plugin.essbase.calcscript.CLBParseTreeConstants;
 import com.brinera.hbr.plugin.essbase.calcscript.SimpleNode;
 import com.brinera.hbr.plugin.essbase.calcscript.Token;
@@ -889,8 +890,8 @@ public class EssbaseLanguage extends Essbase implements Language
         StringBuffer sb = new StringBuffer();
 
 		Token t = node.first_token;
-		// 47: token kind that opens an external expression
-		if(t.kind==47)
+		// token kind that opens an external expression
+		if(t.kind==CLBParseConstants.PLANNING_EXPRESSION)
 		{
 			String val = t.name;
 			if(val==null)
@@ -1008,8 +1009,8 @@ public class EssbaseLanguage extends Essbase implements Language
 		Token t = node.first_token.next;
 		String val;
 
-		// 117: token kind of a parameter name
-		if(t.kind==117)
+		// token kind of a parameter name
+		if(t.kind==CLBParseConstants.ID)
 		{
 			// Same caching as for macros: t.image is overwritten with the value below, so t.name
 			// keeps the parameter name for later runs over the cached tree. The surrounding tokens
@@ -1173,8 +1174,8 @@ public class EssbaseLanguage extends Essbase implements Language
         Token t = node.first_token;
 		String name;
 
-		// 52: token kind that opens a macro call
-		if(t.kind==52)
+		// token kind that opens a macro call
+		if(t.kind==CLBParseConstants.MACRO)
 		{
 			// The name is cached on the token because updateNodeWithValue later overwrites this
 			// token's image. A cached parse tree reused for another run still finds the macro name

@@ -30,7 +30,7 @@ public class EssbaseMetadataAppElement extends EssbaseMetadataElement {
 
 	public EssbaseMetadataAppElement(MetadataElement parent, String name) {
 		super(parent, name);
-		setLevel(1);
+		setLevel(EssbaseMetadataDefs.Level_App);
 		setPropertyNames(MetadataPropName.App_Properties);
 	}
 
@@ -126,7 +126,7 @@ public class EssbaseMetadataAppElement extends EssbaseMetadataElement {
 			else if (type.equalsIgnoreCase("Substitution Variable")) {
 				try {
 					ret = buildSubVarMetadataElements(essApp
-							.getSubstitutionVariables(), 2);
+							.getSubstitutionVariables(), EssbaseMetadataDefs.Level_App_SubVar);
 				} catch (EssException e) {
 					String[] msgParams = getMsgParams();
 					logger.warningStackExit("MD015", msgParams, "COMM001", e);

@@ -157,12 +157,12 @@ public class EssbaseMetadataElement extends MetadataElement{
             include = true;
             // Option 2 keeps rows whose type column equals this element's name and option 3 rows
             // whose cube column does, both ignoring case; any other option keeps every row.
-            if ( level == 2 ){
+            if ( level == EssbaseMetadataDefs.Level_App_SubVar ){
                 // check the type column
                 if ( !( getName().equalsIgnoreCase(subVarData[i][subVarTypeColumn])) ){
                     include = false;
                 }
-            }else if ( level == 3 ){
+            }else if ( level == EssbaseMetadataDefs.Level_DB_SubVar ){
                 // check for cube name
                 if ( !( getName().equalsIgnoreCase(subVarData[i][subVarCubeColumn])) ){
                     include = false;

@@ -29,7 +29,7 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
         super(parent, name);
         // Member elements sit at level 4; the ancestor helpers below walk up to the first ancestor
         // at level 2.
-        setLevel (4);
+        setLevel (EssbaseMetadataDefs.Level_Mbr);
         setPropertyNames(MetadataPropName.Member_Properties);
     }
     
@@ -174,7 +174,7 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
     	// Climbs until the parent is at level 2 or the chain ends; if no level 2 ancestor exists,
     	// the path stays "".
     	while (mbrParent != null && dimParent == null){
-    		if ( mbrParent.getParent() != null && mbrParent.getParent().getLevel() == 2 ){
+    		if ( mbrParent.getParent() != null && mbrParent.getParent().getLevel() == EssbaseMetadataDefs.Level_DB ){
     			dimParent = mbrParent.getParent();
     		}else{
     			mbrParent = mbrParent.getParent();
@@ -214,7 +214,7 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
     	MetadataElement dimParent = null;
     	MetadataElement mbrParent = this;
     	while (mbrParent != null && dimParent == null){
-    		if ( mbrParent.getParent() != null && mbrParent.getParent().getLevel() == 2 ){
+    		if ( mbrParent.getParent() != null && mbrParent.getParent().getLevel() == EssbaseMetadataDefs.Level_DB ){
     			dimParent = mbrParent.getParent();
     		}else{
     			mbrParent = mbrParent.getParent();
@@ -245,7 +245,7 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
     	MetadataElement dimParent = null;
     	MetadataElement mbrParent = this;
     	while (mbrParent != null && dimParent == null){
-    		if ( mbrParent.getParent() != null && mbrParent.getParent().getLevel() == 2 ){
+    		if ( mbrParent.getParent() != null && mbrParent.getParent().getLevel() == EssbaseMetadataDefs.Level_DB ){
     			dimParent = mbrParent.getParent();
     		}else{
     			mbrParent = mbrParent.getParent();
@@ -262,7 +262,7 @@ public class EssbaseMetadataMbrElement extends EssbaseMetadataElement{
     	MetadataElement dimParent = null;
     	MetadataElement mbrParent = this;
     	while (mbrParent != null && dimParent == null){
-    		if ( mbrParent.getParent() != null && mbrParent.getParent().getLevel() == 2 ){
+    		if ( mbrParent.getParent() != null && mbrParent.getParent().getLevel() == EssbaseMetadataDefs.Level_DB ){
     			dimParent = mbrParent.getParent();
     		}else{
     			mbrParent = mbrParent.getParent();

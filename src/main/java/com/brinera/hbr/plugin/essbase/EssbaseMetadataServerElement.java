@@ -132,7 +132,7 @@ public class EssbaseMetadataServerElement extends EssbaseMetadataElement
             try 
             {
                // level 1: server-wide substitution variables
-               elementsRetrieved = buildSubVarMetadataElements(essElement.getSubstitutionVariables(), 1);
+               elementsRetrieved = buildSubVarMetadataElements(essElement.getSubstitutionVariables(), EssbaseMetadataDefs.Level_Svr_SubVar);
             }
             catch(EssException e) 
                {

@@ -57,12 +57,12 @@ public class EssbaseMetadataSubVarElement extends EssbaseMetadataElement
             // level 1: server, 2: application, otherwise: database
             switch(this.getLevel())
             {
-               case 1:
+               case EssbaseMetadataDefs.Level_Svr_SubVar:
                   IEssOlapServer server = (IEssOlapServer)parent.getEssElement();
                   server.createSubstitutionVariable(name, value);
                   break;
 
-               case 2:
+               case EssbaseMetadataDefs.Level_App_SubVar:
                   IEssOlapApplication app = (IEssOlapApplication)parent.getEssElement();
                   app.createSubstitutionVariable(name, value);
                   break;
@@ -94,14 +94,14 @@ public class EssbaseMetadataSubVarElement extends EssbaseMetadataElement
       if(parent != null)
       {
          parentName = parent.getName();
-         if(this.getLevel() == 2 ||
-            this.getLevel() == 3)
+         if(this.getLevel() == EssbaseMetadataDefs.Level_App_SubVar ||
+            this.getLevel() == EssbaseMetadataDefs.Level_DB_SubVar)
          {
             MetadataElement grandParent = parent.getParent();
             if(grandParent != null)
             {
                parentName = grandParent.getName() + "/" + parentName;
-               if(this.getLevel() == 3)
+               if(this.getLevel() == EssbaseMetadataDefs.Level_DB_SubVar)
                {
                   MetadataElement greatGrandParent = grandParent.getParent();
                   if(greatGrandParent != null)

@@ -215,9 +215,9 @@ public class PlanningMetadataElement extends MetadataElement {
         {
             boolean isEqual = true;
             // keep only variables belonging to this element at levels 2 and 3
-            if(level == 2 && !getName().equalsIgnoreCase(subVars[iRecord][iDbIndex]))
+            if(level == PlanningMetadataDefs.Level_App_SubVar && !getName().equalsIgnoreCase(subVars[iRecord][iDbIndex]))
                 isEqual = false;
-            else if(level == 3 && !getName().equalsIgnoreCase(subVars[iRecord][iPlanTypeIndex]))
+            else if(level == PlanningMetadataDefs.Level_Plan_SubVar && !getName().equalsIgnoreCase(subVars[iRecord][iPlanTypeIndex]))
                 isEqual = false;
 
             if(isEqual)

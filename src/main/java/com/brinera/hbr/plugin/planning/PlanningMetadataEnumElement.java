@@ -17,7 +17,7 @@ public class PlanningMetadataEnumElement extends PlanningMetadataElement {
     public PlanningMetadataEnumElement(MetadataElement parent, String name, int level) {
         super(parent, name);
         setLevel(level);
-        if(level == 2) {
+        if(level == PlanningMetadataDefs.Level_Plan) {
              childrenTypes = new String [] { "Enum" };
              setPropertyNames(MetadataPropName.Enum_Properties);
          } else {
@@ -28,7 +28,7 @@ public class PlanningMetadataEnumElement extends PlanningMetadataElement {
         super(parent, name);
         setLevel(level);
         setEnumValue(val);
-        if(level == 2) {
+        if(level == PlanningMetadataDefs.Level_Plan) {
             childrenTypes = new String [] { "Enum" };
             setPropertyNames(MetadataPropName.Enum_Properties);
         } else {
@@ -53,32 +53,32 @@ public class PlanningMetadataEnumElement extends PlanningMetadataElement {
                 PlanningMetadataEnumElement element = null;
                 if(getName().equalsIgnoreCase("Status")) {
                     elements = new MetadataElement[2];
-                    element = new PlanningMetadataEnumElement(this, "Active", 3);
+                    element = new PlanningMetadataEnumElement(this, "Active", PlanningMetadataDefs.Level_Dim);
                     element.setEnumValue(new Integer(0));
                     elements[0] = element;
 
-                    element = new PlanningMetadataEnumElement(this, "Departed", 3);
+                    element = new PlanningMetadataEnumElement(this, "Departed", PlanningMetadataDefs.Level_Dim);
                     element.setEnumValue(new Integer(1));
                     elements[1] = element;
                 } else if(getName().equalsIgnoreCase("EmploymentType")) {
                     elements = new MetadataElement[3];
-                    elements[0] = new PlanningMetadataEnumElement(this, "Full time", 3, new Integer(0));
-                    elements[1] = new PlanningMetadataEnumElement(this, "Part time", 3, new Integer(1));
-                    elements[2] = new PlanningMetadataEnumElement(this, "Contractor", 3, new Integer(2));
+                    elements[0] = new PlanningMetadataEnumElement(this, "Full time", PlanningMetadataDefs.Level_Dim, new Integer(0));
+                    elements[1] = new PlanningMetadataEnumElement(this, "Part time", PlanningMetadataDefs.Level_Dim, new Integer(1));
+                    elements[2] = new PlanningMetadataEnumElement(this, "Contractor", PlanningMetadataDefs.Level_Dim, new Integer(2));
                 } else if(getName().equalsIgnoreCase("month")) {
                     elements = new MetadataElement[12];
-                    elements[0] = new PlanningMetadataEnumElement(this, "Jan", 3, new Integer(0));
-                    elements[1] = new PlanningMetadataEnumElement(this, "Feb", 3, new Integer(1));
-                    elements[2] = new PlanningMetadataEnumElement(this, "Mar", 3, new Integer(2));
-                    elements[3] = new PlanningMetadataEnumElement(this, "Apr", 3, new Integer(3));
-                    elements[4] = new PlanningMetadataEnumElement(this, "May", 3, new Integer(4));
-                    elements[5] = new PlanningMetadataEnumElement(this, "Jun", 3, new Integer(5));
-                    elements[6] = new PlanningMetadataEnumElement(this, "Jul", 3, new Integer(6));
-                    elements[7] = new PlanningMetadataEnumElement(this, "Aug", 3, new Integer(7));
-                    elements[8] = new PlanningMetadataEnumElement(this, "Sep", 3, new Integer(8));
-                    elements[9] = new PlanningMetadataEnumElement(this, "Oct", 3, new Integer(9));
-                    elements[10] = new PlanningMetadataEnumElement(this, "Nov", 3, new Integer(10));
-                    elements[11] = new PlanningMetadataEnumElement(this, "Dec", 3, new Integer(11));
+                    elements[0] = new PlanningMetadataEnumElement(this, "Jan", PlanningMetadataDefs.Level_Dim, new Integer(0));
+                    elements[1] = new PlanningMetadataEnumElement(this, "Feb", PlanningMetadataDefs.Level_Dim, new Integer(1));
+                    elements[2] = new PlanningMetadataEnumElement(this, "Mar", PlanningMetadataDefs.Level_Dim, new Integer(2));
+                    elements[3] = new PlanningMetadataEnumElement(this, "Apr", PlanningMetadataDefs.Level_Dim, new Integer(3));
+                    elements[4] = new PlanningMetadataEnumElement(this, "May", PlanningMetadataDefs.Level_Dim, new Integer(4));
+                    elements[5] = new PlanningMetadataEnumElement(this, "Jun", PlanningMetadataDefs.Level_Dim, new Integer(5));
+                    elements[6] = new PlanningMetadataEnumElement(this, "Jul", PlanningMetadataDefs.Level_Dim, new Integer(6));
+                    elements[7] = new PlanningMetadataEnumElement(this, "Aug", PlanningMetadataDefs.Level_Dim, new Integer(7));
+                    elements[8] = new PlanningMetadataEnumElement(this, "Sep", PlanningMetadataDefs.Level_Dim, new Integer(8));
+                    elements[9] = new PlanningMetadataEnumElement(this, "Oct", PlanningMetadataDefs.Level_Dim, new Integer(9));
+                    elements[10] = new PlanningMetadataEnumElement(this, "Nov", PlanningMetadataDefs.Level_Dim, new Integer(10));
+                    elements[11] = new PlanningMetadataEnumElement(this, "Dec", PlanningMetadataDefs.Level_Dim, new Integer(11));
                 }
            }
            if(elements != null)

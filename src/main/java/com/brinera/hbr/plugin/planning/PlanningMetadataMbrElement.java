@@ -19,7 +19,7 @@ public class PlanningMetadataMbrElement extends PlanningMetadataElement {
 
     public PlanningMetadataMbrElement(MetadataElement parent, String name) {
         super(parent, name);
-        setLevel(4);
+        setLevel(PlanningMetadataDefs.Level_Mbr);
         setPropertyNames(MetadataPropName.Member_Properties);
     }
 

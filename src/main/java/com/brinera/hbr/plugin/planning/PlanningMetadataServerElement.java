@@ -32,7 +32,7 @@ public class PlanningMetadataServerElement extends PlanningMetadataElement {
     
     public PlanningMetadataServerElement(MetadataElement parent, String name) {
         super(parent, name);
-        setLevel(0);
+        setLevel(PlanningMetadataDefs.Level_Server);
         setPropertyNames(MetadataPropName.Server_Properties);
     }
     

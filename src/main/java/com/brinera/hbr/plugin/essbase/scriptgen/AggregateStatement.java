@@ -94,22 +94,22 @@ class AggregateStatement extends BaseStatement {
          for(int i=0; i<m_range.size(); ++i)
          {
             DimEntry di = m_range.at(i);
-            if(di.m_predicat != 2)
+            if(di.m_predicat != DimEntry.everything)
             {
-               if(generator.m_currentScope.at(i).m_predicat != 2)
+               if(generator.m_currentScope.at(i).m_predicat != DimEntry.everything)
                {
                   generator.ReportError(m_lineNumber, Messages.ResourceString("SG144"), generator.m_outline.GetDimName(i));
                }
                // A dimension whose member name equals the dimension name, with predicat 12 and
                // outside an IF, goes through CALC DIM. Every later dimension of the same kind is
                // merged into that first CALC DIM line.
-               if(!generator.InsideIf() && di.m_predicat == 12 &&
+               if(!generator.InsideIf() && di.m_predicat == DimEntry.idescendants &&
                   di.m_memberName.equals(generator.m_outline.GetDimName(i)))
                {
                   // The FIX is entered with this dimension's own entry at predicat 2. The original
                   // value is restored at once, so the rest of the loop sees it unchanged.
                   int predicat = di.m_predicat;
-                  di.m_predicat = 2;
+                  di.m_predicat = DimEntry.everything;
                   generator.EnterFix(m_range);
                   di.m_predicat = predicat;
                
@@ -118,18 +118,18 @@ class AggregateStatement extends BaseStatement {
                      String dims = DimEntry.NameToString(di.m_memberName);
                      for(int j=i+1; j<m_range.size(); ++j)
                      {
-                        if(m_range.at(j).m_predicat == 12 &&
+                        if(m_range.at(j).m_predicat == DimEntry.idescendants &&
                            m_range.at(j).m_memberName.equals(generator.m_outline.GetDimName(j)))
                         {
                            dims += ',' + DimEntry.NameToString(m_range.at(j).m_memberName);
-                           if(currentScopeCopy.at(j).m_predicat != 2)
+                           if(currentScopeCopy.at(j).m_predicat != DimEntry.everything)
                            {
                               generator.ReportError(m_lineNumber, Messages.ResourceString("SG144"), generator.m_outline.GetDimName(j));
                            }
                            // This permanently rewrites m_range. The outer loop only handles
                            // entries whose predicat is not 2, so each merged dimension appears in
                            // one CALC DIM only.
-                           m_range.at(j).m_predicat = 2;
+                           m_range.at(j).m_predicat = DimEntry.everything;
                         }
                      }
                      generator.PrintScriptLine("CALC DIM("+dims+");");
@@ -153,7 +153,7 @@ class AggregateStatement extends BaseStatement {
                  if(!aggregate.equals(""))
                   {
                      int predicat = di.m_predicat;
-                     di.m_predicat = 2;
+                     di.m_predicat = DimEntry.everything;
                      generator.EnterFix(m_range);
                      di.m_predicat = predicat;
                      

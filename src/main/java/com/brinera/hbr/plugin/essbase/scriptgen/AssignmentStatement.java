@@ -51,7 +51,7 @@ class AssignmentStatement extends BaseStatement {
       VarDef variable = generator.m_variables.FindVariable(m_destVarName);
       // The destination variable must exist; this check comes before variable is dereferenced.
       generator.validate(variable != null);
-      if(variable.m_varType != 4)
+      if(variable.m_varType != VarDef.variable)
       {                       
          m_isSliceAssignment = true;
          // The variable's dimension specs are combined into the copied scope, not into

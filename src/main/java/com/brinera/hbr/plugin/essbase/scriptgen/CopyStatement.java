@@ -59,20 +59,20 @@ class CopyStatement extends BaseStatement {
       if(!m_convertAsAssignment)
       for(int i = 0; i < destination.size(); ++i)
       {
-    	 if(source.at(i).operatorEqual(destination.at(i)) || destination.at(i).m_predicat == 2)
+    	 if(source.at(i).operatorEqual(destination.at(i)) || destination.at(i).m_predicat == DimEntry.everything)
          {
             // Fast. No harm, continue with datacopy.
             result.at(i).operatorMultiplyAssign(source.at(i));
             // Once the dimension is moved into the FIX scope, both sides are set to predicat 2 for
             // the DATACOPY text.
-            source.at(i).m_predicat = 2;
-            destination.at(i).m_predicat = 2;
+            source.at(i).m_predicat = DimEntry.everything;
+            destination.at(i).m_predicat = DimEntry.everything;
          }
-         else if(source.at(i).m_predicat == 2)
+         else if(source.at(i).m_predicat == DimEntry.everything)
          {
             result.at(i).operatorMultiplyAssign(destination.at(i));
-            source.at(i).m_predicat = 2;
-            destination.at(i).m_predicat = 2;
+            source.at(i).m_predicat = DimEntry.everything;
+            destination.at(i).m_predicat = DimEntry.everything;
          }
          // These are RTP.
          else if(source.at(i).IsSingleMemberOrRTP() &&

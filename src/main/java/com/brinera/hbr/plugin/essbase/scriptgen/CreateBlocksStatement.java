@@ -30,12 +30,12 @@ class CreateBlocksStatement extends BaseStatement {
       {
          SliceSpec restriction = new SliceSpec(m_range);
          // The anchor dimension and every non-sparse dimension are set to predicat 2 in the FIX.
-         restriction.at(anchorDimension[0]).m_predicat = 2;
+         restriction.at(anchorDimension[0]).m_predicat = DimEntry.everything;
          for(int i = 0; i < restriction.size(); ++i)
          {
             if(!generator.m_outline.isSparse(i))
             {
-               restriction.at(i).m_predicat = 2;
+               restriction.at(i).m_predicat = DimEntry.everything;
             }
          }
          generator.EnterFix(restriction);

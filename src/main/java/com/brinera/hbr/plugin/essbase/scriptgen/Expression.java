@@ -46,25 +46,25 @@ class Expression
          {
          // Codes 1 to 5 map to + - * / %, and any other code goes to Generator.validate(false). A
          // leading minus is kept, so items (2, x) then (1, y) give "-x+y".
-         case 1 :
+         case Operand.plus :
             // a leading plus is omitted
             if( result.length()>0)
                result += "+" ;
             break;
-         case 2 :          result+="-" ; break; 
-         case 3 :          result+="*" ; break; 
-         case 4 :          result+="/" ; break; 
-         case 5 :          result+="%" ; break;
+         case Operand.minus :          result+="-" ; break; 
+         case Operand.multiply :          result+="*" ; break; 
+         case Operand.divide :          result+="/" ; break; 
+         case Operand.percent :          result+="%" ; break;
          default :         Generator.validate(false) ;
          }
          
          switch( m_items.at(i).m_type )                    
          { 
-         case 1: 
+         case Operand.constantType: 
             result += m_items.at(i).m_constant ;
             break ;
                      
-         case 2: 
+         case Operand.sliceType: 
          {
             SliceSpec sliceToEvaluate = new SliceSpec(m_items.at(i).m_slice) ;
             
@@ -72,11 +72,11 @@ class Expression
             sliceToEvaluate.PhaseOut( parentSpec ) ;
 
             // Plug the name of the member on which anchoring will take place 
-            if( anchorPos>=0  && sliceToEvaluate.at(anchorPos).m_predicat == 2 )
+            if( anchorPos>=0  && sliceToEvaluate.at(anchorPos).m_predicat == DimEntry.everything )
             {
                // A negative anchorPos turns anchoring off. Only an entry at that position with
                // predicate 2 is rewritten, to predicate 3 naming anchorMember.
-               sliceToEvaluate.at(anchorPos).m_predicat = 3 ;
+               sliceToEvaluate.at(anchorPos).m_predicat = DimEntry.single ;
                sliceToEvaluate.at(anchorPos).m_memberName = anchorMember  ;
             }
             
@@ -88,7 +88,7 @@ class Expression
       
          // The nested expression gets the same anchor and parent spec, so anchoring applies at
          // every depth.
-         case 3: 
+         case Operand.expressionType: 
             result += "(" ;
             result += m_items.at(i).m_expression.ToExpression( anchorDim, anchorMember, anchorPos, parentSpec, generator ) ;
             result += ")" ;
@@ -96,44 +96,44 @@ class Expression
       
          // m_extraParam follows the nested text with no separator, so any comma must be inside it:
          // "F(" + "a+b" + ", 2" + ")" gives "F(a+b, 2)". Type 6 inserts ", " itself.
-         case 4: 
+         case Operand.functionType: 
             result += m_items.at(i).m_functionName  + "(" + 
                m_items.at(i).m_expression.ToExpression( anchorDim, anchorMember, anchorPos, parentSpec, generator ) +
                m_items.at(i).m_extraParam + ")"   ;
             break ;
                         
-         case 5: 
+         case Operand.RTPType: 
             result += "([" + m_items.at(i).m_parameterName+"])" ;
             break ;
       
-         case 6: 
+         case Operand.SkSEfunc: 
             result += m_items.at(i).m_functionName  + "(" + 
                m_items.at(i).SkipString() + ", " + m_items.at(i).m_extraParam+")"   ;
             break ;
          
          // Types 7, 8, 9 and 13 all render as name(extra).
-         case 7: 
-         case 8:
-         case 9:
+         case Operand.SEfunc: 
+         case Operand.OMOMfunc:
+         case Operand.ADNfunc:
             result += m_items.at(i).m_functionName  + "(" + 
                m_items.at(i).m_extraParam +")"   ;
             break ;
       
          // m_locAlias and m_extraParam are joined with no separator.
-         case 10: 
+         case Operand.xref: 
             result += m_items.at(i).m_functionName  + "("  +  m_items.at(i).m_locAlias  + 
                m_items.at(i).m_extraParam  +")"                ;
             break ;
                
-         case 11: 
+         case Operand.poundMissingType: 
             result += "#missing" ;
             break ;
          
-         case 12: 
+         case Operand.variableType: 
             result += m_items.at(i).m_varName ;
             break ;
 
-         case 13:      
+         case Operand.tablefunc:      
             result += m_items.at(i).m_functionName  + "(" + 
                m_items.at(i).m_extraParam              +")"      ;
             break ;
@@ -163,7 +163,7 @@ class Expression
       {
          switch( m_items.at(i).m_type )                     
          { 
-         case 2: 
+         case Operand.sliceType: 
             {
                SliceSpec sliceToEvaluate = new SliceSpec(m_items.at(i).m_slice) ;
                // Inherit here, whereas ToExpression applies PhaseOut to the same slice.
@@ -173,7 +173,7 @@ class Expression
             }
             break ;
             
-         case 3: 
+         case Operand.expressionType: 
             if( m_items.at(i).m_expression.IsUsed(destination, parentSpec, outline) )
                return true ;
             break ;

@@ -5,7 +5,9 @@ import com.brinera.hbr.common.HBRLogger;
 import com.brinera.hbr.excp.LanguageException;
 import com.brinera.hbr.plugin.essbase.parse.ParseException;
 import com.brinera.hbr.plugin.essbase.parse.Sal1m;
+import com.brinera.hbr.plugin.essbase.parse.Sal1mConstants;
 import com.brinera.hbr.plugin.essbase.parse.Sal1mHelper;
+import com.brinera.hbr.plugin.essbase.parse.Sal1mSymbolType;
 import com.brinera.hbr.plugin.essbase.parse.SimpleNode;
 import com.brinera.hbr.plugin.essbase.parse.Token;
 
@@ -272,7 +274,7 @@ public class Generator
     {
         m_emptyMemberSet = false;
         validate (node != null);
-        validate (node.Node ().getSymbolType () == 1);
+        validate (node.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
         validate (node.Node ().esal1NonTerminal () == 1);
         validate (node.nChilds () == 1);
 
@@ -286,10 +288,10 @@ public class Generator
     {
         switch (node.Node ().getSymbolType ())
         {
-        case 0:
+        case Sal1mSymbolType.Esal1SymbolTypeTerminal:
             S.append (node.Node ().wsToken ());
             break;
-        case 1:
+        case Sal1mSymbolType.Esal1SymbolTypeNonTerminal:
             for (int i = 0; i < node.nChilds (); ++i)
                 Dumper (node.Child (i), S);
             break;
@@ -353,15 +355,15 @@ public class Generator
             SimpleNode n = node.Child (i);
             switch (node.Child (i).Node ().getSymbolType ())
             {
-            case 0:
+            case Sal1mSymbolType.Esal1SymbolTypeTerminal:
                 switch (n.Node ().esal1Terminal ())
                 {
-                case 41:
+                case Sal1mConstants.LEFTPARENTHESIS:
                     break;
-                case 42:
+                case Sal1mConstants.RIGHTPARENTHESIS:
                     break;
-                case 58:
-                    operand.m_type = 2;
+                case Sal1mConstants.IDENTIFIER:
+                    operand.m_type = Operand.sliceType;
                     {
                         String id = n.Node ().wsToken ();
                         VarDef varDef = m_variables.FindVariable (id);
@@ -376,27 +378,27 @@ public class Generator
                         operand.m_varName = varDef.m_name;
                     }
                     break;
-                case 38:
-                    operand.m_type = 1;
+                case Sal1mConstants.REAL_NUMBER:
+                    operand.m_type = Operand.constantType;
                     operand.m_constant = n.Node ().wsToken ();
                     break;
-                case 39:
-                    operand.m_type = 1;
+                case Sal1mConstants.INTEGER_NUMBER:
+                    operand.m_type = Operand.constantType;
                     operand.m_constant = n.Node ().wsToken ();
                     break;
-                case 32:
-                    operand.m_type = 5;
+                case Sal1mConstants.REFERENCE_TO_PARAMETER:
+                    operand.m_type = Operand.RTPType;
                     operand.m_parameterName = Parameters.RemoveBrackets (n.Node ().wsToken ());
                     break;
-                case 135:
-                	operand.m_type = 11;
+                case Sal1mConstants.VIM_SYMBOL:
+                	operand.m_type = Operand.poundMissingType;
                 	break;
                 default:
                     validate (false);
                     break;
                 }
                 break;
-            case 1:
+            case Sal1mSymbolType.Esal1SymbolTypeNonTerminal:
                 switch (n.Node ().esal1NonTerminal ())
                 {
                 // A slice that names a string-typed variable becomes type 12; any other slice is
@@ -409,16 +411,16 @@ public class Generator
                         LoadSliceExpression (n, operand.m_slice, dummy, isDynamic);
                         operand.m_varName = dummy.toString ();
                         if (isDynamic [0])
-                            operand.m_type = 12;
+                            operand.m_type = Operand.variableType;
                         else
-                            operand.m_type = 2;
+                            operand.m_type = Operand.sliceType;
                     }
                     break;
                 case 65:
                     LoadArithmeticFunctionCall (n, operand);
                     break;
                 case 59:
-                    operand.m_type = 3;
+                    operand.m_type = Operand.expressionType;
                     LoadExpression (n, operand.m_expression);
                     break;
                 default:
@@ -451,30 +453,30 @@ public class Generator
             SimpleNode n = node.Child (i);
             switch (n.Node ().getSymbolType ())
             {
-            case 0:
+            case Sal1mSymbolType.Esal1SymbolTypeTerminal:
                 switch (n.Node ().esal1Terminal ())
                 {
-                case 50:
-                    precedingOperator = 1;
+                case Sal1mConstants.PLUS:
+                    precedingOperator = Operand.plus;
                     break;
-                case 51:
-                    precedingOperator = 2;
+                case Sal1mConstants.MINUS:
+                    precedingOperator = Operand.minus;
                     break;
-                case 52:
-                    precedingOperator = 3;
+                case Sal1mConstants.MULTIPLY:
+                    precedingOperator = Operand.multiply;
                     break;
-                case 53:
-                    precedingOperator = 4;
+                case Sal1mConstants.DIVIDE:
+                    precedingOperator = Operand.divide;
                     break;
-                case 54:
-                    precedingOperator = 5;
+                case Sal1mConstants.PERCENT:
+                    precedingOperator = Operand.percent;
                     break;
                 default:
                     validate (false);
                     break;
                 }
                 break;
-            case 1:
+            case Sal1mSymbolType.Esal1SymbolTypeNonTerminal:
                 switch (n.Node ().esal1NonTerminal ())
                 {
                 case 60:
@@ -510,7 +512,7 @@ public class Generator
         {
         case 27:
             {
-                statement.setType (2, m_numDim); 
+                statement.setType (Statement.range, m_numDim); 
                 statement.m_baseStatement.m_lineNumber = node.FirstChild ().Node ().nLine ();
     
                 LoadSliceExpression (node.Child (1), statement.rangeStatement ().m_range, dummy, null);
@@ -538,7 +540,7 @@ public class Generator
         validate (node != null);
         validate (node.Node ().esal1NonTerminal () == 32);
 
-        statement.setType (3, m_numDim); 
+        statement.setType (Statement.assignment, m_numDim); 
         statement.m_baseStatement.m_lineNumber = node.Child (0).Node ().nLine ();
 
         // 0: Identifier
@@ -551,8 +553,8 @@ public class Generator
             Finita ();
         }
 
-        if (varDef.m_varType != 3
-            && varDef.m_varType != 4)
+        if (varDef.m_varType != VarDef.destination
+            && varDef.m_varType != VarDef.variable)
         {
             ReportError (node.Child (0).Node ().nLine (), "SG119", statement.assignmentStatement ().m_destVarName);
             Finita ();
@@ -570,7 +572,7 @@ public class Generator
         SimpleNode sn = node.Child (1);
         validate (sn.Node ().esal1NonTerminal () == 34);
         sn = sn.FirstChild ();
-        statement.setType (4, m_numDim); 
+        statement.setType (Statement.aggregate, m_numDim); 
 
         statement.m_baseStatement.m_lineNumber = node.FirstChild ().Node ().nLine ();
 
@@ -596,7 +598,7 @@ public class Generator
         validate (node != null);
         validate (node.Node ().esal1NonTerminal () == 42);
         validate (node.nChilds () == 4);
-        statement.setType (7, m_numDim); 
+        statement.setType (Statement.copy, m_numDim); 
         statement.m_baseStatement.m_lineNumber = node.FirstChild ().Node ().nLine ();
         StringBuffer dummy = new StringBuffer ();
         LoadSliceExpression (node.Child (1), statement.copyStatement ().m_sourceSlice, dummy, null);
@@ -606,14 +608,14 @@ public class Generator
     {
         validate (node != null);
         validate (node.Node ().esal1NonTerminal () == 39);
-        statement.setType (5, m_numDim);
+        statement.setType (Statement.clear, m_numDim);
 
         statement.m_baseStatement.m_lineNumber = node.FirstChild ().Node ().nLine ();
         SimpleNode sn = node.Child (1);
         validate (sn != null);
 
         // Blocks ? 
-        if (sn.Node ().esal1Terminal () == 110)
+        if (sn.Node ().esal1Terminal () == Sal1mConstants.KW_BLOCKS)
         {
             sn = sn.NextBrother ();
             validate (sn != null);
@@ -623,17 +625,17 @@ public class Generator
             {
                 switch (sn.FirstChild ().Node ().eKeyword ())
                 {
-                case 100:
-                    statement.clearStatement ().m_clearBlockOption = 1;
+                case Sal1mConstants.KW_ALL:
+                    statement.clearStatement ().m_clearBlockOption = ClearStatement.ClearBlockOptions.ALL;
                     break;
-                case 111:
-                    statement.clearStatement ().m_clearBlockOption = 2;
+                case Sal1mConstants.KW_UPPER:
+                    statement.clearStatement ().m_clearBlockOption = ClearStatement.ClearBlockOptions.UPPER;
                     break;
-                case 112:
-                    statement.clearStatement ().m_clearBlockOption = 3;
+                case Sal1mConstants.KW_NONINPUT:
+                    statement.clearStatement ().m_clearBlockOption = ClearStatement.ClearBlockOptions.NONINPUT;
                     break;
-                case 113:
-                    statement.clearStatement ().m_clearBlockOption = 4;
+                case Sal1mConstants.KW_DYNAMIC:
+                    statement.clearStatement ().m_clearBlockOption = ClearStatement.ClearBlockOptions.DYNAMIC;
                     break;
                 default:
                     validate (false);
@@ -643,7 +645,7 @@ public class Generator
                 validate (sn != null);
             }
             else
-                statement.clearStatement ().m_clearBlockOption = 1;
+                statement.clearStatement ().m_clearBlockOption = ClearStatement.ClearBlockOptions.ALL;
         }
         else
             statement.clearStatement ().m_blocks = false;
@@ -667,29 +669,29 @@ public class Generator
             validate (sn.Node ().esal1NonTerminal () == 69);
             validate (sn.nChilds () == 3);
             
-            booleanOperand.m_expressionType = 1;
+            booleanOperand.m_expressionType = BooleanOperand.comparison;
             LoadExpression (sn.Child (0), booleanOperand.m_leftSideExpression);
-            validate (sn.Child (1).Node ().getSymbolType () == 1);
+            validate (sn.Child (1).Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
             validate (sn.Child (1).Node ().esal1NonTerminal () == 70);
             switch (sn.Child (1).Child (0).Node ().esal1Terminal ())
             {
-            case 33:
-                booleanOperand.m_comparisonOperator = 3;
+            case Sal1mConstants.LESSEQUAL:
+                booleanOperand.m_comparisonOperator = BooleanOperand.lessequal;
                 break;
-            case 34:
-                booleanOperand.m_comparisonOperator = 5;
+            case Sal1mConstants.GREATEREQUAL:
+                booleanOperand.m_comparisonOperator = BooleanOperand.greaterequal;
                 break;
-            case 35:
-                booleanOperand.m_comparisonOperator = 4;
+            case Sal1mConstants.NOTEQUAL:
+                booleanOperand.m_comparisonOperator = BooleanOperand.notequal;
                 break;
-            case 49:
-                booleanOperand.m_comparisonOperator = 1;
+            case Sal1mConstants.EQUAL:
+                booleanOperand.m_comparisonOperator = BooleanOperand.equal;
                 break;
-            case 55:
-                booleanOperand.m_comparisonOperator = 2;
+            case Sal1mConstants.LESSTHEN:
+                booleanOperand.m_comparisonOperator = BooleanOperand.less;
                 break;
-            case 56:
-                booleanOperand.m_comparisonOperator = 6;
+            case Sal1mConstants.GREATERTHEN:
+                booleanOperand.m_comparisonOperator = BooleanOperand.greater;
                 break;
             default:
                 validate (false);
@@ -701,17 +703,17 @@ public class Generator
         {
             // NOT a = 1
             booleanOperand.m_isPrefixedByNot = false;  // default
-            if (sn.Node ().eKeyword () == 92)
+            if (sn.Node ().eKeyword () == Sal1mConstants.KW_NOT)
             {
                 booleanOperand.m_isPrefixedByNot = true;
                 sn = sn.NextBrother ();
             }
-            validate (sn.Node ().esal1Terminal () == 41);
+            validate (sn.Node ().esal1Terminal () == Sal1mConstants.LEFTPARENTHESIS);
 
             SimpleNode sn2 = sn.NextBrother (); // expression
-            booleanOperand.m_expressionType = 2;
+            booleanOperand.m_expressionType = BooleanOperand.expression;
             LoadBooleanExpression (sn2, booleanOperand.m_booleanExpression);
-            validate (sn2.NextBrother ().Node ().esal1Terminal () == 42);
+            validate (sn2.NextBrother ().Node ().esal1Terminal () == Sal1mConstants.RIGHTPARENTHESIS);
         }
     }
 
@@ -722,32 +724,32 @@ public class Generator
     public void LoadDeclarativeStatement (SimpleNode node) throws Exception
     {
         validate (node != null);
-        validate (node.Node ().getSymbolType () == 1);
+        validate (node.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
 
         VarDef varDef = new VarDef(m_numDim);
         switch (node.Node ().esal1NonTerminal ())
         {
         case 43:
-            varDef.m_varType = 1;
+            varDef.m_varType = VarDef.range;
             break;
         case 44:
-            varDef.m_varType = 2;
+            varDef.m_varType = VarDef.source;
             break;
         case 45:
-            varDef.m_varType = 3;
+            varDef.m_varType = VarDef.destination;
             break;
         case 46:
-            varDef.m_varType = 4;
+            varDef.m_varType = VarDef.variable;
             break;
         default:
             validate (false);
             break;
         }
-        validate (node.Child (1).Node ().esal1Terminal () == 58);
+        validate (node.Child (1).Node ().esal1Terminal () == Sal1mConstants.IDENTIFIER);
         varDef.m_name = node.Child (1).Node ().getImage ();
             
         // Only string has no slice spec
-        if (varDef.m_varType != 4)
+        if (varDef.m_varType != VarDef.variable)
         {
             SimpleNode subNode = node.Child (3);
             validate (subNode != null);
@@ -778,7 +780,7 @@ public class Generator
     public void LoadImperativeStatement (SimpleNode node, Statements statements) throws Exception
     {
         validate (node != null);
-        validate (node.Node ().getSymbolType () == 1);
+        validate (node.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
 
         Statement statement = new Statement();
         switch (node.Node ().esal1NonTerminal ())
@@ -815,7 +817,7 @@ public class Generator
         validate (node.Node ().esal1NonTerminal () == 51);
 
         int offset = 0;
-        if (node.FirstChild ().Node ().eKeyword () == 92)
+        if (node.FirstChild ().Node ().eKeyword () == Sal1mConstants.KW_NOT)
             offset = 1;
        
         if (node.nChilds () == offset + 1)  // no parentheses
@@ -827,7 +829,7 @@ public class Generator
         {
             validate (node.nChilds () == offset + 3);
             LoadOutlineMemberExpression (node.Child (1 + offset), dimEntry.m_expression, dimNum);
-            dimEntry.m_predicat = 32;
+            dimEntry.m_predicat = DimEntry.memberexpression;
         }
         if (offset != 0)
             dimEntry.Negate ();
@@ -837,13 +839,13 @@ public class Generator
         validate (node != null);
         validate (node.Node ().esal1NonTerminal () == 41);
 
-        statement.setType (6, m_numDim);
+        statement.setType (Statement.createblocks, m_numDim);
         statement.m_baseStatement.m_lineNumber = node.FirstChild ().Node ().nLine ();
 
         SimpleNode sn = node.Child (1);
         validate (sn != null);
         validate (sn.Node ().esal1TNT () == Sal1mHelper.nKeywordorIdentifier (sn.Node ().getImage ()));
-        validate (sn.Node ().eKeyword () == 110);
+        validate (sn.Node ().eKeyword () == Sal1mConstants.KW_BLOCKS);
         sn = sn.NextBrother ();
         validate (sn != null);
         validate (! sn.HasNextBrother ());
@@ -861,7 +863,7 @@ public class Generator
         if (node == null)
             return;
         validate (node != null);
-        validate (node.Node ().getSymbolType () == 1);
+        validate (node.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
         validate (node.Node ().esal1NonTerminal () == 21 
             || node.Node ().esal1NonTerminal () == 22);
 
@@ -871,8 +873,8 @@ public class Generator
             validate (n != null);
     
             // Skip separators
-            if (n.Node ().esal1Terminal () == 48
-                || n.Node ().esal1Terminal () == 23)
+            if (n.Node ().esal1Terminal () == Sal1mConstants.SEMICOLON
+                || n.Node ().esal1Terminal () == Sal1mConstants.EOL)
                 continue;
             
             // A Finita ends only the current statement, which is then never added, because each
@@ -880,7 +882,7 @@ public class Generator
             // load.
             try
             {
-                validate (n.Node ().getSymbolType () == 1);
+                validate (n.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
                 Statement statement = new Statement ();
                 if (n.Node ().esal1NonTerminal () == 21
                     || n.Node ().esal1NonTerminal () == 22)
@@ -895,7 +897,7 @@ public class Generator
                     
                     SimpleNode sn = n.FirstChild ();
                     validate (sn != null);
-                    validate (sn.Node ().getSymbolType () == 1);
+                    validate (sn.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
                     
                     // Each loader checks the node type it receives, so whether sn or its first
                     // child is passed must match that loader's check.
@@ -953,9 +955,9 @@ public class Generator
     public void LoadParameterDefinition (SimpleNode node, Parameter parameter) throws Exception
     {
         validate (node != null);
-        validate (node.Node ().getSymbolType () == 1);
+        validate (node.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
        
-        validate (node.Child (1).Node ().esal1Terminal () == 58);
+        validate (node.Child (1).Node ().esal1Terminal () == Sal1mConstants.IDENTIFIER);
 
         String paramName = node.Child (1).Node ().wsToken ();
         Parameter param = m_parameters.DefineParameter (paramName);
@@ -996,7 +998,7 @@ public class Generator
             {
                 // Keyword 126 must be followed by a node 54, whose unquoted text becomes the
                 // Dimension used to resolve the parameter.
-                if (sn.Node ().eKeyword () == 126)
+                if (sn.Node ().eKeyword () == Sal1mConstants.KW_OF)
                 {
                     sn = sn.NextBrother ();
                     validate (sn.Node ().esal1NonTerminal () == 54);
@@ -1011,7 +1013,7 @@ public class Generator
     public void LoadParameterAttribute (SimpleNode node, Parameter parameter) throws Exception
     {
         validate (node != null);
-        validate (node.Node ().getSymbolType () == 1);
+        validate (node.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
         validate (node.Node ().esal1NonTerminal () == 14);
 
         validate (node.nChilds () == 1);
@@ -1030,7 +1032,7 @@ public class Generator
     public void LoadParameterAttributes (SimpleNode node, Parameter parameter) throws Exception
     {
         validate (node != null);
-        validate (node.Node ().getSymbolType () == 1);
+        validate (node.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
         validate (node.Node ().esal1NonTerminal () == 6);
 
         for (SimpleNode sn = node.FirstChild (); sn != null; sn = sn.NextBrother ())
@@ -1052,7 +1054,7 @@ public class Generator
     public void LoadParameter (SimpleNode node) throws Exception
     {
         validate (node != null);
-        validate (node.Node ().getSymbolType () == 1);
+        validate (node.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
         validate (node.Node ().esal1NonTerminal () == 5);
 
         SimpleNode sn = node.FirstChild ();
@@ -1083,7 +1085,7 @@ public class Generator
     public void LoadParameterListBody (SimpleNode node) throws Exception
     {
         validate (node != null);
-        validate (node.Node ().getSymbolType () == 1);
+        validate (node.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
         validate (node.Node ().esal1NonTerminal () == 4);
 
         for (SimpleNode sn = node.FirstChild (); sn != null; sn = sn.NextBrother ())
@@ -1111,7 +1113,7 @@ public class Generator
     public void LoadScriptBody (SimpleNode node) throws Exception
     {
         validate (node != null);
-        validate (node.Node ().getSymbolType () == 1);
+        validate (node.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
         validate (node.Node ().esal1NonTerminal () == 2);
         validate (! node.HasNextBrother ());
 
@@ -1131,7 +1133,7 @@ public class Generator
     public void LoadParameterList (SimpleNode node) throws Exception
     {
         validate (node != null);
-        validate (node.Node ().getSymbolType () == 1);
+        validate (node.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal);
         validate (node.Node ().esal1NonTerminal () == 3);
         
         validate (node.nChilds () == 3);
@@ -1152,7 +1154,7 @@ public class Generator
             case 30:
                 {
                     SimpleNode sn2 = sn.FirstChild ();
-                    validate (sn2.Node ().eKeyword () == 95);
+                    validate (sn2.Node ().eKeyword () == Sal1mConstants.KW_ELSEIF);
 
                     // Next must be boolean expression
                     sn2 = sn2.NextBrother ();
@@ -1160,13 +1162,13 @@ public class Generator
 
                     // Push back ElseIf condition       
                     ConditionalStatementPart part = new ConditionalStatementPart ();
-                    part.m_part = 2;
+                    part.m_part = ConditionalStatementPart.elseIfPart;
                     LoadBooleanExpression (sn2, part.m_condition);
 
                     sn2 = sn2.NextBrother ();
                     // Must be THEN
                     validate (sn2 != null);
-                    validate (sn2.Node ().eKeyword () == 94);
+                    validate (sn2.Node ().eKeyword () == Sal1mConstants.KW_THEN);
                     part.m_lineNumber = sn2.Node ().nLine ();
                     
                     // The statement list after THEN may be absent, which leaves the part with no
@@ -1233,10 +1235,10 @@ public class Generator
             dimNum[0] = -1;
             // A fresh entry per item, so one member's state never leaks into the next.
             DimEntry dimEntry = new DimEntry ();
-            dimEntry.m_predicat = 32;
+            dimEntry.m_predicat = DimEntry.memberexpression;
 
             // no op on COMMAS
-            if (n.Node ().esal1Terminal () == 47)
+            if (n.Node ().esal1Terminal () == Sal1mConstants.COMMA)
                 continue;
             switch (n.Node ().esal1NonTerminal ())
             {
@@ -1290,10 +1292,10 @@ public class Generator
         int precedingBooleanOperator = 0;
         switch (node.Node ().eKeyword ())
         {
-        case 90:
+        case Sal1mConstants.KW_AND:
             precedingBooleanOperator = 2;
             break;
-        case 91:
+        case Sal1mConstants.KW_OR:
             precedingBooleanOperator = 1;
             break;
         default:
@@ -1312,7 +1314,7 @@ public class Generator
         validate (node != null);
         validate (node.Node ().esal1NonTerminal () == 28);
 
-        statement.setType (8, m_numDim); 
+        statement.setType (Statement.conditional, m_numDim); 
 
         SimpleNode sn = node.FirstChild ();
         validate (sn != null);
@@ -1321,21 +1323,21 @@ public class Generator
             ConditionalStatementPart part = new ConditionalStatementPart ();
             switch (sn.Node ().eKeyword ())
             {
-            case 93:
+            case Sal1mConstants.KW_IF:
                 statement.m_baseStatement.m_lineNumber = sn.Node ().nLine ();
                 // Next must be boolean expression
                 sn = sn.NextBrother ();
                 validate (sn != null);
                 
                 // Push back the remaining condition()
-                part.m_part = 1;
+                part.m_part = ConditionalStatementPart.ifPart;
                 LoadBooleanExpression (sn, part.m_condition);
 
                 sn = sn.NextBrother ();
                 
                 // Must be THEN
                 validate (sn != null);
-                validate (sn.Node ().eKeyword () == 94);
+                validate (sn.Node ().eKeyword () == Sal1mConstants.KW_THEN);
                 part.m_lineNumber = sn.Node ().nLine ();
                 
                 sn = sn.NextBrother ();
@@ -1352,20 +1354,20 @@ public class Generator
                 validate (sn != null);
                 break;
                 
-            case 95:
+            case Sal1mConstants.KW_ELSEIF:
                 // Next must be boolean expression
                 sn = sn.NextBrother ();
                 validate (sn != null);
                 
                 // Push back the remaining condition()
-                part.m_part = 2;
+                part.m_part = ConditionalStatementPart.elseIfPart;
                 LoadBooleanExpression (sn, part.m_condition);
 
                 sn = sn.NextBrother ();
                 
                 // Must be THEN
                 validate (sn != null);
-                validate (sn.Node ().eKeyword () == 94);
+                validate (sn.Node ().eKeyword () == Sal1mConstants.KW_THEN);
                 
                 sn = sn.NextBrother ();
                 validate (sn != null);
@@ -1381,13 +1383,13 @@ public class Generator
                 validate (sn != null);
                 break;
 
-            case 96:
+            case Sal1mConstants.KW_ELSE:
                 part.m_lineNumber = sn.Node ().nLine ();
                 
                 // Optional statement list
                 sn = sn.NextBrother ();
                 validate (sn != null);
-                part.m_part = 3;
+                part.m_part = ConditionalStatementPart.elsePart;
 
                 if (sn.esal1NonTerminal () == 22
                     || sn.esal1NonTerminal () == 21)
@@ -1401,7 +1403,7 @@ public class Generator
                 break;
 
             // The closing keyword ends the loop because validate requires nothing after it.
-            case 97:
+            case Sal1mConstants.KW_ENDIF:
                 sn = sn.NextBrother ();
                 validate (sn == null);
                 break;
@@ -1490,8 +1492,8 @@ public class Generator
         for (i = 0; i < sliceSpec.size (); ++i)
         {
             // first, check against 'Everything'
-            if (sliceSpec.at (i).m_predicat == 2
-                || (sliceSpec.at (i).m_predicat == 12 && sliceSpec.at (i).m_memberName.equals (m_outline.GetDimName (i))))
+            if (sliceSpec.at (i).m_predicat == DimEntry.everything
+                || (sliceSpec.at (i).m_predicat == DimEntry.idescendants && sliceSpec.at (i).m_memberName.equals (m_outline.GetDimName (i))))
                 continue;
             StringVector members = new StringVector ();
             if (sliceSpec.at (i).ExpandMembers (members, i, m_outline))
@@ -1516,8 +1518,8 @@ public class Generator
             {
                 if (!m_outline.isSparse (i))
                     continue;
-                if ((sliceSpec.at (i).m_predicat == 2) ||
-                    (sliceSpec.at (i).m_predicat == 12 && sliceSpec.at (i).m_memberName.equals (m_outline.GetDimName (i))))
+                if ((sliceSpec.at (i).m_predicat == DimEntry.everything) ||
+                    (sliceSpec.at (i).m_predicat == DimEntry.idescendants && sliceSpec.at (i).m_memberName.equals (m_outline.GetDimName (i))))
                     continue;
                 
                 entry.m_actionType = ScopeStackEntry.fix;
@@ -1538,8 +1540,8 @@ public class Generator
             {
                 if (m_outline.isSparse (i))
                     continue;
-                if ((sliceSpec.at (i).m_predicat == 2) ||
-                    (sliceSpec.at (i).m_predicat == 12 && sliceSpec.at (i).m_memberName.equals (m_outline.GetDimName (i))))
+                if ((sliceSpec.at (i).m_predicat == DimEntry.everything) ||
+                    (sliceSpec.at (i).m_predicat == DimEntry.idescendants && sliceSpec.at (i).m_memberName.equals (m_outline.GetDimName (i))))
                     continue;
                 entry.m_actionType = ScopeStackEntry.fix;
                 PrintScriptLine ("FIX(" + sliceSpec.at (i).DimSpecToString (",", false) + ")");
@@ -1591,9 +1593,9 @@ public class Generator
 
         SimpleNode sn = node.FirstChild ();
 
-        if (sn.Node ().eKeyword () == 100)
+        if (sn.Node ().eKeyword () == Sal1mConstants.KW_ALL)
             aggregateStatement.m_all = true;
-        else if (sn.Node ().eKeyword () == 99)
+        else if (sn.Node ().eKeyword () == Sal1mConstants.KW_TWOPASS)
             aggregateStatement.m_twoPass = true;
         else
         {
@@ -1710,7 +1712,7 @@ public class Generator
                 // A string-typed variable has no slice of its own. It is accepted only when the
                 // caller passes isDynamic, as LoadPrimary does, and that caller then marks its
                 // operand dynamic; other callers get SG169.
-                if (varDef.m_varType == 4)
+                if (varDef.m_varType == VarDef.variable)
                 {
                     if (isDynamic != null) // hack
                         isDynamic [0] = true;
@@ -1755,20 +1757,20 @@ public class Generator
                     {
                         switch (sn2.FirstChild ().Node ().eKeyword ())
                         {
-                        case 104:
-                            aggregateStatement.m_calcCache = 1;
+                        case Sal1mConstants.KW_CALCCACHEHIGH:
+                            aggregateStatement.m_calcCache = AggregateStatement.High;
                             break;
-                        case 105:
-                            aggregateStatement.m_calcCache = 3;
+                        case Sal1mConstants.KW_CALCCACHELOW:
+                            aggregateStatement.m_calcCache = AggregateStatement.Low;
                             break;
-                        case 106:
-                            aggregateStatement.m_calcCache = 5;
+                        case Sal1mConstants.KW_CALCCACHEALL:
+                            aggregateStatement.m_calcCache = AggregateStatement.All;
                             break;
-                        case 107:
-                            aggregateStatement.m_calcCache = 4;
+                        case Sal1mConstants.KW_CALCCACHEOFF:
+                            aggregateStatement.m_calcCache = AggregateStatement.Off;
                             break;
-                        case 108:
-                            aggregateStatement.m_calcCache = 2;
+                        case Sal1mConstants.KW_CALCCACHEDEFAULT:
+                            aggregateStatement.m_calcCache = AggregateStatement.Default;
                             break;
                         default:
                             validate (false);
@@ -1780,13 +1782,13 @@ public class Generator
                         // it's a keyword
                         switch (sn2.Node ().eKeyword ())
                         {
-                        case 101:
+                        case Sal1mConstants.KW_AGGMISSING:
                             aggregateStatement.m_aggMissing = true;
                             break;
-                        case 102:
+                        case Sal1mConstants.KW_UPTOLOCAL:
                             aggregateStatement.m_upToLocal = true;
                             break;
-                        case 103:
+                        case Sal1mConstants.KW_FRMLBOTTOMUP:
                             aggregateStatement.m_frmlBottomUp = true;
                             break;
                         default:
@@ -1820,8 +1822,8 @@ public class Generator
             if (m_outline.IsAttrCalcOrAttrDim (i))
                 continue;
             // Only select predicats will serve for anchors 
-            if (sliceNew.at (i).m_predicat != 3
-                && sliceNew.at (i).m_predicat != 34)
+            if (sliceNew.at (i).m_predicat != DimEntry.single
+                && sliceNew.at (i).m_predicat != DimEntry.singlertp)
                 continue;
             // Is this a sparse dimension ???
             if (anchorDim [0] != -1 && m_outline.isSparse (i))
@@ -1830,11 +1832,11 @@ public class Generator
             if (! expand)
             {
                 // Without expansion only dimensions not yet restricted by the current scope qualify
-                if (m_currentScope.at (i).m_predicat != 2)
+                if (m_currentScope.at (i).m_predicat != DimEntry.everything)
                     continue;
             }
             // Now, sliceNew.at (i) is a candidiate for an anchor.
-            if (sliceNew.at (i).m_predicat == 34)
+            if (sliceNew.at (i).m_predicat == DimEntry.singlertp)
             {
                 anchorMember.setLength (0);
                 anchorMember.append (sliceNew.at (i).SingleRTP ());
@@ -2101,14 +2103,14 @@ public class Generator
                 continue;
             // When errorIfNotFound is false, only dimensions the current scope leaves unrestricted
             // (predicat 2) can be anchors.
-            if (!errorIfNotFound && m_currentScope.at (i).m_predicat != 2)
+            if (!errorIfNotFound && m_currentScope.at (i).m_predicat != DimEntry.everything)
                 continue;
             // Check for non conformance in desired sparsity !!!!
             if (sparseOnly != m_outline.isSparse (i))
                 continue;
             // Check for predicate match !!!!
             if (rangeOnly == 
-                (proposedScope.at (i).m_predicat == 3))
+                (proposedScope.at (i).m_predicat == DimEntry.single))
                 continue;
             // Specific method
             if (!rangeOnly)
@@ -2223,14 +2225,14 @@ public class Generator
                 if (isParam [0])
                 {
                     if (isDynParam [0])
-                        dimEntry.m_predicat = 35;
+                        dimEntry.m_predicat = DimEntry.multiplertp;
                     else
-                        dimEntry.m_predicat = 34;
+                        dimEntry.m_predicat = DimEntry.singlertp;
                     dimEntry.m_memberName = Parameters.RemoveBrackets (dimEntry.m_memberName);
                 }
                 else
                 {
-                    dimEntry.m_predicat = 3;
+                    dimEntry.m_predicat = DimEntry.single;
                 }
             }
             break;
@@ -2276,9 +2278,9 @@ public class Generator
                     case 57:
                     {
                         SimpleNode tnt = childSN.FirstChild ();
-                        if (tnt.Node ().getSymbolType () == 1)
+                        if (tnt.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeNonTerminal)
                             tnt = tnt.FirstChild ();
-                        validate (tnt.Node ().getSymbolType () == 0);
+                        validate (tnt.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeTerminal);
                         member.setLength (0);
                         member.append (tnt.Node ().wsToken ());
                     }
@@ -2295,7 +2297,7 @@ public class Generator
                 // Now, funParams is a string vector of its parameters
                 if (! dimEntry.SetFromFunction (functionName, funParams, dimNum, m_outline))
                      ReportError (temporalLine, Messages.ResourceString ("SG116"), functionName);
-                if (dimEntry.m_predicat == 31)
+                if (dimEntry.m_predicat == DimEntry.currmbrrange)
                     ReportError (temporalLine, Messages.ResourceString ("SG116"), functionName);
             }
             break;
@@ -2328,17 +2330,17 @@ public class Generator
         SimpleNode sn = node.FirstChild ();
         switch (sn.Node ().esal1Terminal ())
         {
-        case 29:
+        case Sal1mConstants.STRING:
             memberName.setLength (0);
             memberName.append (Inline.RemoveQuotes (sn.Node ().wsToken ()));
             break;
-        case 32:
+        case Sal1mConstants.REFERENCE_TO_PARAMETER:
             memberName.setLength (0);
             memberName.append (sn.Node ().wsToken ());
             paramName = Parameters.RemoveBrackets (memberName.toString ());
             isParam [0] = true;
             break;
-        case 58:
+        case Sal1mConstants.IDENTIFIER:
             memberName.setLength (0);
             memberName.append (sn.Node ().wsToken ());
             break;
@@ -2429,10 +2431,10 @@ public class Generator
                     sn_ = sn.FirstChild ().FirstChild ().FirstChild ().FirstChild ();
                     switch (sn_.Node ().esal1Terminal ())
                     {
-                    case 58:
+                    case Sal1mConstants.IDENTIFIER:
                         temp = sn_.Node ().wsToken ();
                         break;
-                    case 29:
+                    case Sal1mConstants.STRING:
                         temp = Inline.RemoveQuotes (sn_.Node ().wsToken ());
                         break;
                     default:
@@ -2459,17 +2461,17 @@ public class Generator
         validate (node.Node ().esal1NonTerminal () == 59);
 
         SimpleNode sn = node.FirstChild ();
-        int precedingOperator = 1;
+        int precedingOperator = Operand.plus;
         // Optional leading sign
-        if (sn.Node ().getSymbolType () == 0)
+        if (sn.Node ().getSymbolType () == Sal1mSymbolType.Esal1SymbolTypeTerminal)
         {
             switch (sn.Node ().esal1Terminal ())
             {
-            case 50:
-                precedingOperator = 1;
+            case Sal1mConstants.PLUS:
+                precedingOperator = Operand.plus;
                 break;
-            case 51:
-                precedingOperator = 2;
+            case Sal1mConstants.MINUS:
+                precedingOperator = Operand.minus;
                 break;
             default:
                 validate (false);
@@ -2492,17 +2494,17 @@ public class Generator
 
         switch (node.FirstChild ().Node ().eKeyword ())
         {
-        case 131:
-            skipOption = 1;
+        case Sal1mConstants.KW_SKIPNONE:
+            skipOption = Operand.skipnone;
             break;
-        case 132:
-            skipOption = 2;
+        case Sal1mConstants.KW_SKIPMISSING:
+            skipOption = Operand.skipmissing;
             break;
-        case 133:
-            skipOption = 3;
+        case Sal1mConstants.KW_SKIPZERO:
+            skipOption = Operand.skipzero;
             break;
-        case 134:
-            skipOption = 4;
+        case Sal1mConstants.KW_SKIPBOTH:
+            skipOption = Operand.skipboth;
             break;
         default:
             validate (false);
@@ -2524,14 +2526,14 @@ public class Generator
         String dummyString = new String ();
         switch (node.FirstChild ().Node ().esal1Terminal ())  // what function
         {
-        case 67:
-            operand.m_type = 4;
+        case Sal1mConstants.RFN_A_AE:
+            operand.m_type = Operand.functionType;
             operand.m_functionName = node.FirstChild ().Node ().wsToken ();
             // The expression inside
             LoadExpression (node.Child (2), operand.m_expression);
             break;
-        case 68:
-            operand.m_type = 4;
+        case Sal1mConstants.RFN_A_AEOI:
+            operand.m_type = Operand.functionType;
             operand.m_functionName = node.FirstChild ().Node ().wsToken ();
             // The expression inside
             LoadExpression (node.Child (2), operand.m_expression);
@@ -2543,7 +2545,7 @@ public class Generator
                 operand.m_extraParam = ", " + operand.m_extraParam;
             }
             break;
-        case 69:
+        case Sal1mConstants.RFN_S_SE:
             {
                 tempOp.m_functionName = node.FirstChild ().Node ().wsToken ();
                 StringBuffer dummy = new StringBuffer (tempOp.m_varName);
@@ -2553,14 +2555,14 @@ public class Generator
                         node.FirstChild ().Node ().nLine ());
             }
             break;
-        case 70:
+        case Sal1mConstants.RFN_S_SESE:
             {
-                tempOp.m_type = 2;
+                tempOp.m_type = Operand.sliceType;
                 StringBuffer dummy = new StringBuffer (tempOp.m_varName);
                 LoadSliceExpression (node.Child (2), tempOp.m_slice, dummy, null);
                 tempOp.m_varName = dummy.toString ();
     
-                tempOp2.m_type = 2;
+                tempOp2.m_type = Operand.sliceType;
                 dummy = new StringBuffer (tempOp2.m_varName);
                 LoadSliceExpression (node.Child (4), tempOp2.m_slice, dummy, null);
                 tempOp2.m_varName = dummy.toString ();
@@ -2601,26 +2603,26 @@ public class Generator
                 }
             }
             break;
-        case 71:
-        case 72:
-        case 73:
-        case 74:
-        case 75:
-        case 76:
-        case 77:
+        case Sal1mConstants.RFN_S_SEOSE:
+        case Sal1mConstants.RFN_S_SEFOSE:
+        case Sal1mConstants.RFN_S_SkSnrSE:
+        case Sal1mConstants.RFN_S_SESnrOSE:
+        case Sal1mConstants.RFN_S_SESnrFOSE:
+        case Sal1mConstants.RFN_S_SESnrSnrOSE:
+        case Sal1mConstants.RFN_S_SESnrSnrSnrOSE:
             operand.SetTableFunction (node.FirstChild ().Node ().wsToken (), node, m_outline, this,
                     node.FirstChild ().Node ().nLine ());
             break;
-        case 78:
+        case Sal1mConstants.RFN_S_SEISE:
             {
-                tempOp.m_type = 2;
+                tempOp.m_type = Operand.sliceType;
                 StringBuffer dummy = new StringBuffer (tempOp.m_varName);
                 LoadSliceExpression (node.Child (2), tempOp.m_slice, dummy, null);
                 tempOp.m_varName = dummy.toString ();
 
                 String numericParam = LoadNumeric (node.Child (4));
 
-                tempOp2.m_type = 2;
+                tempOp2.m_type = Operand.sliceType;
                 dummy = new StringBuffer (tempOp2.m_varName);
                 LoadSliceExpression (node.Child (6), tempOp2.m_slice, dummy, null);
                 tempOp2.m_varName = dummy.toString ();
@@ -2637,10 +2639,10 @@ public class Generator
                 }
             }
             break;
-            case 79:
+            case Sal1mConstants.RFN_S_SSL:
                 SimpleNode childSN = node.Child(2);
                 validate(childSN != null);
-                validate(childSN.Node().esal1Terminal() == 29);
+                validate(childSN.Node().esal1Terminal() == Sal1mConstants.STRING);
                 String outlineName = Inline.RemoveQuotes(childSN.Node().wsToken());
 
                 StringVector memberList = new StringVector();
@@ -2656,7 +2658,7 @@ public class Generator
                 }
                 operand.SetXREFFunction(outlineName, memberList, m_outline, this, node.FirstChild().Node().nLine());
                 break;
-            case 80:
+            case Sal1mConstants.RFN_A_OMOM:
                 {
                     StringBuffer startMember = new StringBuffer ();
                     StringBuffer endMember = new StringBuffer (); 
@@ -2686,7 +2688,7 @@ public class Generator
                             m_outline, this, node.FirstChild ().Node ().nLine ());
                 }
                 break;
-            case 81:
+            case Sal1mConstants.RFN_A_SkSE:
                 {
                     tempOp.m_functionName = node.FirstChild ().Node ().wsToken ();
                     int skipOption = 0;
@@ -2700,7 +2702,7 @@ public class Generator
                             tempOp.m_slice, m_outline, this, node.FirstChild ().Node ().nLine ());
                     break;
                 }
-            case 82:
+            case Sal1mConstants.RFN_A_aDN:
                 {
                     tempOp.m_functionName = node.FirstChild ().Node ().wsToken ();
                     String attrMember = new String ();
@@ -2761,7 +2763,7 @@ public class Generator
         // Declarations
         for (i = 0; i < m_variables.size (); ++i)
         {
-            if (m_variables.at (i).m_varType == 4)
+            if (m_variables.at (i).m_varType == VarDef.variable)
             {
                 if (temp.length () > 0)
                     temp.append (", ");

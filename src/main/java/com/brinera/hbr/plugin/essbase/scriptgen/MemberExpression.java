@@ -117,11 +117,11 @@ class MemberExpression extends Vector
    
       MemberExpressionEntry thisCopy  =  new MemberExpressionEntry() ;
       MemberExpressionEntry otherCopy =  new MemberExpressionEntry() ;
-      thisCopy.m_memberOperand.m_predicat = 32 ;
+      thisCopy.m_memberOperand.m_predicat = DimEntry.memberexpression ;
       thisCopy.m_memberOperand.m_expression.operatorAssign( this ) ;
       // Code 1 makes the join " OR "; thisCopy is first, so its operator is never read.
       otherCopy.m_preceedingOperator = 1 ;
-      otherCopy.m_memberOperand.m_predicat = 32 ;
+      otherCopy.m_memberOperand.m_predicat = DimEntry.memberexpression ;
       otherCopy.m_memberOperand.m_expression.operatorAssign( other ) ;
    
       // Both sides are captured into new entries above; moving clear() before them would lose the

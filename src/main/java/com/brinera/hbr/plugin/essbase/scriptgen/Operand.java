@@ -283,7 +283,7 @@ final class Operand
         boolean anyfound = false;
         for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u2.m_slice.at(dim).m_predicat == 2)
+            if (u2.m_slice.at(dim).m_predicat == DimEntry.everything)
             {
                 u2.m_slice.at(dim).operatorAssign(u1.m_slice.at(dim));
             }
@@ -334,13 +334,13 @@ final class Operand
         boolean anyfound = false;
         for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u1.m_slice.at(dim).m_predicat == 2)
+            if (u1.m_slice.at(dim).m_predicat == DimEntry.everything)
             {
                 u1.m_slice.at(dim).operatorAssign(u2.m_slice.at(dim));
             }
             else
 
-                if (u1.m_slice.at(dim).m_predicat == 3)
+                if (u1.m_slice.at(dim).m_predicat == DimEntry.single)
                 {
 
                     // DimensionNumber must equal the slice position, so the named member belongs
@@ -354,9 +354,9 @@ final class Operand
                         anyfound = true;
                     }
 
-                    if (u2.m_slice.at(dim).m_predicat != 2)
+                    if (u2.m_slice.at(dim).m_predicat != DimEntry.everything)
                     {
-                        if (u2.m_slice.at(dim).m_predicat == 3)
+                        if (u2.m_slice.at(dim).m_predicat == DimEntry.single)
                         {
                             gen.ReportError(
                                     lineNumber,
@@ -414,11 +414,11 @@ final class Operand
         boolean anyfound = false;
         for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u1.m_slice.at(dim).m_predicat == 2)
+            if (u1.m_slice.at(dim).m_predicat == DimEntry.everything)
             {
                 u1.m_slice.at(dim).operatorAssign(u2.m_slice.at(dim));
             }
-            else if (u1.m_slice.at(dim).m_predicat == 3)
+            else if (u1.m_slice.at(dim).m_predicat == DimEntry.single)
             {
                 if (outline.DimensionNumber(u1.m_slice.at(dim).m_memberName) != dim)
                 {
@@ -428,11 +428,11 @@ final class Operand
                             u1.m_slice.at(dim).m_memberName);
                     anyfound = true;
                 }
-                if (u2.m_slice.at(dim).m_predicat == 2)
+                if (u2.m_slice.at(dim).m_predicat == DimEntry.everything)
                 {
-                    u1.m_slice.at(dim).m_predicat = 21;
+                    u1.m_slice.at(dim).m_predicat = DimEntry.parentval;
                 }
-                else if (u2.m_slice.at(dim).m_predicat == 3)
+                else if (u2.m_slice.at(dim).m_predicat == DimEntry.single)
                 {
                     gen.ReportError(
                             lineNumber,
@@ -491,11 +491,11 @@ final class Operand
         boolean anyfound = false;
         for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u1.m_slice.at(dim).m_predicat == 2)
+            if (u1.m_slice.at(dim).m_predicat == DimEntry.everything)
             {
                 u1.m_slice.at(dim).operatorAssign(u2.m_slice.at(dim));
             }
-            else if (u1.m_slice.at(dim).m_predicat == 3)
+            else if (u1.m_slice.at(dim).m_predicat == DimEntry.single)
             {
                 if (outline.DimensionNumber(u1.m_slice.at(dim).m_memberName) != dim)
                 {
@@ -505,12 +505,12 @@ final class Operand
                             u1.m_slice.at(dim).m_memberName);
                     anyfound = true;
                 }
-                if (u2.m_slice.at(dim).m_predicat == 2)
+                if (u2.m_slice.at(dim).m_predicat == DimEntry.everything)
                 {
-                    u1.m_slice.at(dim).m_predicat = 22;
+                    u1.m_slice.at(dim).m_predicat = DimEntry.ancestval;
                     u1.m_slice.at(dim).m_number = number;
                 }
-                else if (u2.m_slice.at(dim).m_predicat == 3)
+                else if (u2.m_slice.at(dim).m_predicat == DimEntry.single)
                 {
                     gen.ReportError(
                             lineNumber,
@@ -567,7 +567,7 @@ final class Operand
         String allmembers = "";
         for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u2.m_slice.at(dim).m_predicat != 2)
+            if (u2.m_slice.at(dim).m_predicat != DimEntry.everything)
             {
                 if (anyfound)
                 {
@@ -631,7 +631,7 @@ final class Operand
         String allmembers = "";
         for (int dim = 0; dim < u1.m_slice.size(); dim++)
         {
-            if (u2.m_slice.at(dim).m_predicat == 3)
+            if (u2.m_slice.at(dim).m_predicat == DimEntry.single)
             {
                 // A member from another dimension is reported, but it is still processed.
                 if (outline.DimensionNumber(u2.m_slice.at(dim).m_memberName) != dim)
@@ -642,7 +642,7 @@ final class Operand
                             u2.m_slice.at(dim).m_memberName);
                 }
 
-                if (u1.m_slice.at(dim).m_predicat == 2)
+                if (u1.m_slice.at(dim).m_predicat == DimEntry.everything)
                 {
                     if (anyfound)
                     {
@@ -663,7 +663,7 @@ final class Operand
                     }
 
                     // Count over the siblings of the given member
-                    u1.m_slice.at(dim).m_predicat = 21;
+                    u1.m_slice.at(dim).m_predicat = DimEntry.parentval;
                     u1.m_slice.at(dim).m_memberName =
                             u2.m_slice.at(dim).m_memberName;
                     // The count argument reads "@ISIBLINGS(@CURRMBR(" + the member name from
@@ -682,7 +682,7 @@ final class Operand
                             outline.GetDimName(dim));
                 }
             }
-            else if (u2.m_slice.at(dim).m_predicat != 2)
+            else if (u2.m_slice.at(dim).m_predicat != DimEntry.everything)
             {
                 gen.ReportError(
                         lineNumber,
@@ -725,7 +725,7 @@ final class Operand
         boolean anyfound = false;
         for (int dim = 0; dim < where.size(); dim++)
         {
-            if (where.at(dim).m_predicat != 2)
+            if (where.at(dim).m_predicat != DimEntry.everything)
             {
                 if (anyfound)
                 {
@@ -767,7 +767,7 @@ final class Operand
         boolean anyfound = false;
         for (int dim = 0; dim < where.size(); dim++)
         {
-            if (where.at(dim).m_predicat != 2)
+            if (where.at(dim).m_predicat != DimEntry.everything)
             {
                 if (anyfound)
                 {
@@ -820,7 +820,7 @@ final class Operand
 
         for (int ii = 0; ii < slice.size(); ii++)
         {
-            if (slice.at(ii).m_predicat != 2)
+            if (slice.at(ii).m_predicat != DimEntry.everything)
             {
                 // Each further restricted dimension is reported, and the last one found is
                 // returned.

@@ -114,7 +114,7 @@ public class ScriptGenerator
         {
             if (i != dimNum)
             {
-                if (ss.at(i).m_predicat != 2)
+                if (ss.at(i).m_predicat != DimEntry.everything)
                 {
                     throw new LanguageException("SG178", null);
                 }
@@ -148,7 +148,7 @@ public class ScriptGenerator
                     return memberExp;
                 }
 
-                if (ss1.at(dimNum1).m_predicat != 3)
+                if (ss1.at(dimNum1).m_predicat != DimEntry.single)
                 {
                     throw new LanguageException("SG177", new Object[] { ss1.at(dimNum1)
                             .ToDebugString() });

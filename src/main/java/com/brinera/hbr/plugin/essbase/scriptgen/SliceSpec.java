@@ -13,7 +13,7 @@ class SliceSpec extends DimEntryArray {
 		// Every entry starts with predicate 1. ChangeEmptyToEverything later turns exactly these
 		// entries into 2.
 		for (int i = 0; i < size(); i++) {
-			at(i).m_predicat = 1;
+			at(i).m_predicat = DimEntry.empty;
 		}
 	}
 
@@ -41,8 +41,8 @@ class SliceSpec extends DimEntryArray {
 	public boolean IsIntersectionNonEmpty(SliceSpec other, Outline ol,
 			boolean expand) throws Exception {
 		for (int i = 0; i < size(); ++i) {
-			if ((at(i).m_predicat != 2)
-					&& (other.at(i).m_predicat != 2)) {
+			if ((at(i).m_predicat != DimEntry.everything)
+					&& (other.at(i).m_predicat != DimEntry.everything)) {
 				if (at(i).operatorEqual(other.at(i)))
 					continue;
 
@@ -71,8 +71,8 @@ class SliceSpec extends DimEntryArray {
 
 	public void ChangeEmptyToEverything() {
 		for (int i = 0; i < size(); ++i)
-			if (at(i).m_predicat == 1)
-				at(i).m_predicat = 2;
+			if (at(i).m_predicat == DimEntry.empty)
+				at(i).m_predicat = DimEntry.everything;
 	}
 
 	public SliceSpec operatorOrAssign(SliceSpec other) throws Exception {
@@ -101,9 +101,9 @@ class SliceSpec extends DimEntryArray {
 		Generator.validate(size() == paredDownDomain.size());
 
 		for (int i = 0; i < size(); ++i) {
-			if (at(i).m_predicat != 2
+			if (at(i).m_predicat != DimEntry.everything
 					&& paredDownDomain.at(i).operatorEqual(at(i)))
-				at(i).m_predicat = 2;
+				at(i).m_predicat = DimEntry.everything;
 		}
 	}
 
@@ -112,7 +112,7 @@ class SliceSpec extends DimEntryArray {
 
 		for (int i = 0; i < size(); ++i) {
 			// Only predicate-2 entries are replaced. Every other entry keeps its own value.
-			if (at(i).m_predicat == 2)
+			if (at(i).m_predicat == DimEntry.everything)
 				at(i).operatorAssign(dimspecInheritDomain.at(i));
 		}
 	}
@@ -141,7 +141,7 @@ class SliceSpec extends DimEntryArray {
 		for (int i = 0; i < size(); ++i) {
 			// Only predicate-3 entries are consulted. An unknown member returns false even if a
 			// later entry is dynamic calc.
-			if (at(i).m_predicat == 3) {
+			if (at(i).m_predicat == DimEntry.single) {
 				int memberNum = ol.GetNumOfMember(at(i).m_memberName);
 				if (memberNum < 0)
 					return false;
@@ -173,7 +173,7 @@ class SliceSpec extends DimEntryArray {
 	    int nDimFrom) throws Exception {
 		// A negative nDimFrom is treated as 0.
 		for (int i = Math.max(0, nDimFrom); i < size(); ++i) {
-			if (at(i).m_predicat == 3) {
+			if (at(i).m_predicat == DimEntry.single) {
 				int nMbr = ol.LoadMember(at(i).m_memberName);
 				Generator.validate(nMbr >= 0);
 			}
@@ -236,8 +236,8 @@ class SliceSpec extends DimEntryArray {
 		// list.
 		be.clear();
 
-		b.m_preceedingBooleanOperator = 2;
-		b.m_expressionType = 3;
+		b.m_preceedingBooleanOperator = BooleanOperator.and;
+		b.m_expressionType = BooleanOperand.converted;
 
 		for (int i = 0; i < size(); ++i) {
 			if (at(i).ToBoolean(b.m_convertedString) == false) {

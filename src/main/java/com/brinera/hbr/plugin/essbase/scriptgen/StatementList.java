@@ -74,7 +74,7 @@ public class StatementList extends Vector {
         boolean bFix = false;
         SliceSpec fixScope = new SliceSpec(oldCurrentScope.size());
         FindCommonScope(iStart, iEnd, oldCurrentScope, fixScope);
-        fixScope.at(iDim).m_predicat = 2;
+        fixScope.at(iDim).m_predicat = DimEntry.everything;
         int iBegin, iInnerEnd;
         // The increment moves iBegin to iInnerEnd + 1. For example, anchor entries A, A, B over
         // statements 5..7 give runs 5–6 and 7.
@@ -108,7 +108,7 @@ public class StatementList extends Vector {
                     // Built against the current scope as it stands after the outer IF, not the
                     // saved one.
                     FindCommonScope(iBegin, iInnerEnd, gen.m_currentScope, ifScope);
-                    ifScope.at(iDim).m_predicat = 2;
+                    ifScope.at(iDim).m_predicat = DimEntry.everything;
                     gen.EnterScopeViaIf(ifScope);
                     bInsideIfFix = true;
                 }
@@ -135,7 +135,7 @@ public class StatementList extends Vector {
                 if (!at(i).m_scope.at(iDimUnderStudy).CanBeExpanded())
                     return false;
             } else {
-                if ( at(i).m_scope.at(iDimUnderStudy).m_predicat != 3 )
+                if ( at(i).m_scope.at(iDimUnderStudy).m_predicat != DimEntry.single )
                     return false;
             }
         }
@@ -163,7 +163,7 @@ public class StatementList extends Vector {
                                     String strMapName) throws Exception {
         for (int i = 0; i < sts.size(); i++) {
             switch (sts.at(i).getType()) {
-                case 8:
+                case Statement.conditional:
                     ConditionalStatement condSt = sts.at(i).conditionalStatement();
                     int iHierarchyStart = Math.max(iBegin, condSt.m_parts.at(0).m_first);
                     int iHierarchyEnd = Math.min(
@@ -175,12 +175,12 @@ public class StatementList extends Vector {
                     for (int j = iHierarchyStart + 1; j <= iHierarchyEnd; j++) {
                         for (int k = 0; k < scope.size(); k++) {
                             if (!scope.at(k).operatorEqual(gen.m_statementList.at(j).m_scope.at(k)))
-                                scope.at(k).m_predicat = 2;
+                                scope.at(k).m_predicat = DimEntry.everything;
                         }
                     }
                     scope.PhaseOut(gen.m_currentScope);
                     if (iMapType >= 0)
-                        scope.at(iMapType).m_predicat = 2;
+                        scope.at(iMapType).m_predicat = DimEntry.everything;
                     // Balanced by the ExitFix after ENDIF, even when no part overlaps.
                     gen.EnterScopeViaIf(scope);
                     boolean bIfPrinted = false;
@@ -195,7 +195,7 @@ public class StatementList extends Vector {
                             // their own condition, or ELSE when m_part is 3.
                             if (bIfPrinted) {
                                 gen.Undent();
-                                if (p.m_part == 3) {
+                                if (p.m_part == ConditionalStatementPart.elsePart) {
                                     gen.PrintScriptLine("ELSE");
                                 } else {
                                     // Stays "?" when conversion fails. The error is reported and
@@ -229,7 +229,7 @@ public class StatementList extends Vector {
                     }
                     gen.ExitFix();
                     break;
-                case 2:
+                case Statement.range:
                     GenerateIfHierarchy(iBegin, iEnd, sts.at(i).rangeStatement().m_statements, gen, iMapType, strMapName);
                     break;
                 default:
@@ -259,12 +259,12 @@ public class StatementList extends Vector {
         for (int i = iBegin + 1; i <= iEnd; i++) {
             for (int j = 0; j < scope.size(); j++) {
                 if (!scope.at(j).operatorEqual(gen.m_statementList.at(i).m_scope.at(j)))
-                    scope.at(j).m_predicat = 2;
+                    scope.at(j).m_predicat = DimEntry.everything;
             }
         }
         scope.PhaseOut(gen.m_currentScope);
         if (iMapType >= 0)
-            scope.at(iMapType).m_predicat = 2;
+            scope.at(iMapType).m_predicat = DimEntry.everything;
         gen.EnterScopeViaIf(scope);
         if (gen.PrepassCanStart()) {
             int[] iWhatReturned = new int[1];
@@ -317,7 +317,7 @@ public class StatementList extends Vector {
                     } else if (candidate.at(i).operatorNotEqual(refScope.at(i)))
                         bWasAnchor[i] = false;
                 } else {
-                    if (candidate.at(i).m_predicat != 3)
+                    if (candidate.at(i).m_predicat != DimEntry.single)
                         bWasAnchor[i] = false;
                 }
             }
@@ -546,20 +546,20 @@ public class StatementList extends Vector {
                         FindAnchor(i, i + iAnchorLength, bCanBeAnchor, anchor, gen);
                     }
                     SliceSpec scope = new SliceSpec(at(i).m_scope);
-                    scope.at(anchor[0]).m_predicat = 2;
+                    scope.at(anchor[0]).m_predicat = DimEntry.everything;
                     for (int iDim = 0; iDim < gen.m_numDim; iDim++) {
                         for (int j = 0; j <= iAnchorLength; j++) {
                             if (scope.at(iDim).operatorNotEqual(at(i + j).m_scope.at(iDim)))
-                                scope.at(iDim).m_predicat = 2;
+                                scope.at(iDim).m_predicat = DimEntry.everything;
                         }
                     }
                     // Dimensions that cannot become FIX, and dense dimensions fit for IF, are left
                     // out of this FIX and handled by the IFs inside CombineAnchor.
                     for (int j = 0; j < scope.size(); j++) {
                         if (!scope.at(j).CanBeConvertedToFIX())
-                            scope.at(j).m_predicat = 2;
+                            scope.at(j).m_predicat = DimEntry.everything;
                         if (gen.m_outline.isSparse(j) != true && bIfAcceptable[j])
-                            scope.at(j).m_predicat = 2;
+                            scope.at(j).m_predicat = DimEntry.everything;
                     }
                     gen.EnterFix(scope);
                     CombineAnchor(gen, i, i + iAnchorLength, anchor[0]);
@@ -589,7 +589,7 @@ public class StatementList extends Vector {
         for (int i = start + 1; i <= end; i++) {
             for (int j = 0; j < commonScope.size(); j++) {
                 if (!commonScope.at(j).operatorEqual(at(i).m_scope.at(j)))
-                    commonScope.at(j).m_predicat = 2;
+                    commonScope.at(j).m_predicat = DimEntry.everything;
             }
         }
     }

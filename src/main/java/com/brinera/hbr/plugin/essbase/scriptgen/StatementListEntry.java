@@ -68,7 +68,7 @@ class StatementListEntry {
             }
             // The anchor dimension gets predicate 2, the same value the split loop gives unused
             // slots, so it is copied into FIX or IF with that value.
-            NewScope.at( AnchorDimArray[0]).m_predicat =  2;
+            NewScope.at( AnchorDimArray[0]).m_predicat =  DimEntry.everything;
         }
         //
         //     Decide whether sparse dimensions may be put into the FIX
@@ -85,8 +85,8 @@ class StatementListEntry {
         SliceSpec  FixScope = new SliceSpec( NewScope.size());
         SliceSpec  InScope = new SliceSpec( NewScope.size());
         for (int i = 0; i < NewScope.size(); ++ i) {
-            FixScope.at( i).m_predicat =  2;
-            InScope.at( i).m_predicat =  2;
+            FixScope.at( i).m_predicat =  DimEntry.everything;
+            InScope.at( i).m_predicat =  DimEntry.everything;
             // Nonzero Infix sends this dimension to FIX, zero sends it to IF.
             int  Infix = OptimizationOKToFix;
             //     For non-sparse dim, never fix
@@ -129,16 +129,16 @@ class StatementListEntry {
             //
             if (SUSPICIOUS != 0 && CONFIRMED != 0) {
                 G.ReportError(m_statement.m_lineNumber, Messages.ResourceString("SG146"), NewScope.at(i).ToDebugString());
-                NewScope.at( i).m_predicat =  2;
+                NewScope.at( i).m_predicat =  DimEntry.everything;
             }
             // Each dimension ends up in exactly one of FixScope and InScope; the other keeps
             // predicate 2.
             if (Infix != 0) {
                 FixScope.at( i).operatorAssign(NewScope.at(i));
-                InScope.at( i).m_predicat =  2;
+                InScope.at( i).m_predicat =  DimEntry.everything;
             }
             else  {
-                FixScope.at( i).m_predicat =  2;
+                FixScope.at( i).m_predicat =  DimEntry.everything;
                 InScope.at( i).operatorAssign(NewScope.at(i));
             }
         }

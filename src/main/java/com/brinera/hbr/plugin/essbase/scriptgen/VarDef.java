@@ -30,7 +30,7 @@ class VarDef {
             case source:
                 {
                 for (int i = 0; i < m_dimSpecs.size(); ++ i) {
-                if (!(((( m_dimSpecs.at( i).m_predicat ==  3) || ( m_dimSpecs.at( i).m_predicat ==  2)) || ( m_dimSpecs.at( i).m_predicat ==  1)) || m_dimSpecs.at( i).IsValueFunction())) {
+                if (!(((( m_dimSpecs.at( i).m_predicat ==  DimEntry.single) || ( m_dimSpecs.at( i).m_predicat ==  DimEntry.everything)) || ( m_dimSpecs.at( i).m_predicat ==  DimEntry.empty)) || m_dimSpecs.at( i).IsValueFunction())) {
                 return false;
             }
         }
