@@ -235,7 +235,7 @@ public class DBRules extends DBTable
     public MacroBean[] getMacrosInRule(int ruleId)
         throws ConnectionException, DatabaseException, ConfigurationException, DataException
     {
-        // Reading macros can also write. A link whose macro cannot be loaded is deleted from
+        // Reading macros can also write. A link whose macro no longer exists is deleted from
         // HBRRulMacLink while the list is built, so calling this method may shrink the rule's link
         // set.
         logger.entering();
@@ -313,8 +313,11 @@ public class DBRules extends DBTable
                         {
                             deleteMacroFromRule(ruleId, link.getMacroID());
                         }
-                    } catch (Throwable th)
+                    } catch (DatabaseException de)
                     {
+                        // only a missing macro row (DataException) leaves the link dangling
+                        if (!(de.getDetail().getCause() instanceof DataException))
+                            throw de;
                         deleteMacroFromRule(ruleId, link.getMacroID());
                     }
                 }
@@ -652,8 +655,11 @@ public class DBRules extends DBTable
                             // link invalid, clean-up
                             deleteVarFromRule(ruleId, links[i].getVariableID());
                         }
-                    } catch (Throwable th)
+                    } catch (DatabaseException de)
                     {
+                        // only a missing variable row (DataException) leaves the link dangling
+                        if (!(de.getDetail().getCause() instanceof DataException))
+                            throw de;
                         deleteVarFromRule(ruleId, links[i].getVariableID());
                     }
                 }
