@@ -1368,6 +1368,12 @@ public class DBUtil {
 
         logger.entering();
 
+        // A null or empty array deletes nothing.
+        if (bean == null || bean.length == 0) {
+            logger.exiting();
+            return;
+        }
+
         Sql sql = new Sql(200);
 
         // The connection is taken before the clause is built and is returned in the inner finally
@@ -1375,8 +1381,7 @@ public class DBUtil {
         Connection con = con_mgr.getFreeConnectionFromPool(poolName);
 
         // IDs are joined with " or ", so three beans give three ID conditions separated by two "
-        // or ". For a null or empty array no where clause is added, and the empty Sql is passed to
-        // rep.delete.
+        // or ".
         if (bean != null && bean.length > 0) {
 
 
