@@ -267,7 +267,7 @@ public class DBProjects extends DBTable
     
     /**
      * For a given objectId and objectTypeId, looks up its project links and
-     * returns the bean of the linked object for each link
+     * returns the bean of the project of each link
      * @param objectId object id
      * @param objectTypeId object type id
      * @return one bean per project link of the given object,
@@ -315,29 +315,7 @@ public class DBProjects extends DBTable
             for(Iterator it=links.iterator(); it.hasNext();)
             {
                 DBProjectObjectLink link = (DBProjectObjectLink)it.next();
-              
-                // These are independent ifs rather than an else-if chain. Each link carries one
-                // type id, so it equals at most one of these constants.
-                if( link.getObjectTypeID() == RepoObjTypes.Rules )
-                {
-                    projects.add((new DBRules(poolName)).getRepoObj(link.getObjectID()));
-                }
-                if( link.getObjectTypeID() == RepoObjTypes.Sequences )
-                {
-                    projects.add((new DBSequences(poolName)).getRepoObj(link.getObjectID()));
-                }
-                if( link.getObjectTypeID() == RepoObjTypes.Macros )
-                {
-                    projects.add((new DBMacros(poolName)).getRepoObj(link.getObjectID()));
-                }
-                if( link.getObjectTypeID() == RepoObjTypes.Projects )
-                {
-                    projects.add((new DBProjects(poolName)).getRepoObj(link.getObjectID()));
-                }
-                if( link.getObjectTypeID() == RepoObjTypes.Variables )
-                {
-                    projects.add((new DBVariables(poolName)).getRepoObj(link.getObjectID()));
-                }
+                projects.add(getRepoObj(link.getProjectID()));
             }
             projects.removeAll(Collections.singleton(null));
             Collections.sort(projects);
