@@ -141,14 +141,14 @@ public class DBRoles extends DBTable
 
 		logger.entering();
 		// Matches by substring, so an id that merely contains an HBR or HP id also matches. Here
-		// the HP administrator id maps to the interactive user role, the HP viewer id matches
-		// nothing (null is returned), and a null id throws NullPointerException.
-		if (id.indexOf(HBR_ROLE_ID_ADMINISTRATOR) >= 0)
+		// the HP viewer id matches nothing (null is returned), and a null id throws
+		// NullPointerException.
+		if (id.indexOf(HBR_ROLE_ID_ADMINISTRATOR) >= 0 ||
+			 id.indexOf(HP_ROLE_ID_ADMINISTRATOR) >= 0)
 		{
 			role = adminRole;
 		}
 		else if (id.indexOf(HBR_ROLE_ID_INTERACTIVE_USER) >= 0 ||
-			 id.indexOf(HP_ROLE_ID_ADMINISTRATOR) >= 0 ||
 			 id.indexOf(HP_ROLE_ID_INTERACTIVE_USER) >= 0)
 		{
 			role = interactiveUserRole;

@@ -18,6 +18,7 @@ import com.brinera.hbr.api.SessionClient;
 import com.brinera.hbr.api.UserManagerClient;
 import com.brinera.hbr.beans.FilterBean;
 import com.brinera.hbr.beans.GroupBean;
+import com.brinera.hbr.beans.RoleBean;
 import com.brinera.hbr.beans.SecurityCoreBean;
 import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.beans.UserBean;
@@ -131,6 +132,9 @@ public class UserGroupRoleClientTest
         names(roles.getCoreInfoForRoles(new FilterBean())));
     SecurityCoreBean interactive = DBRoles.interactiveUserRole;
     assertEquals(DBRoles.HBR_ROLE_INTERACTIVE_USER, roles.getRole(interactive).getName());
+    RoleBean planningAdmin = new RoleBean();
+    planningAdmin.setId(DBRoles.HP_ROLE_ID_ADMINISTRATOR);
+    assertEquals(DBRoles.HBR_ROLE_ADMINISTRATOR, roles.getRole(planningAdmin).getName());
     assertEquals(Arrays.asList(new HBRTasks[] { HBRTasks.CREATE_RULE_OBJS_TASK }), Arrays.asList(roles.getTasksInRole(interactive)));
     assertEquals(set(new String[] { "user1", "user2" }), names(roles.getUsersInRole(interactive)));
   }
