@@ -557,9 +557,9 @@ public class PlanningMetadata extends Planning implements Metadata{
 							logger.warningExit("CONN100", mdMsg);
 							throw new ConnectionException("CONN100", mdMsg);
 						}
-						this.connected = true;
 						svrElements.put(svrName, svrRoot);
 						getRootForConnect(svrRoot, cib);
+						this.connected = true;
 					}
 				}
 			}else{

@@ -277,6 +277,20 @@ public class PlanningClientTest
     {
       assertTrue(e.getMessage(), e.getMessage().indexOf("CONN008") >= 0);
     }
+    // a new session's metadata refuses the missing application again on the next try
+    PlanningMetadata fresh = new PlanningMetadata();
+    for (int i = 0; i < 2; i++)
+    {
+      try
+      {
+        fresh.connect(connection("Planning/localhost/NoApp/Plan1"));
+        fail("connected to a missing application, try " + i);
+      }
+      catch (ConnectionException e)
+      {
+        assertEquals("CONN101", e.getErrorCode());
+      }
+    }
   }
 
   @Test
