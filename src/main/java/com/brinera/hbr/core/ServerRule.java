@@ -50,6 +50,7 @@ public class ServerRule implements Serializable {
 
   public ServerRule(String name, Rule rule) {
     this.name = name;
+    body = rule.getBody();
   }
 
   /**
