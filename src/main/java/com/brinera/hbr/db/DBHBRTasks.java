@@ -99,6 +99,7 @@ public class DBHBRTasks extends DBTable
         PreparedStatement pinsertStatement = null ;
 
         try {
+            try {
             // Autocommit is off so the delete and every insert commit together. A failed insert
             // rolls back to the previous rows.
             conn.setAutoCommit(false);
@@ -108,7 +109,6 @@ public class DBHBRTasks extends DBTable
 
             //  do the inserts from the HBRTasks enumeration
             pinsertStatement = repo.prepareInsert( conn ,tableName ,Columns );
-            try {
                 Enumeration tasks = HBRTasks.elements();
                 while (tasks.hasMoreElements()) {
                     HBRTasks task = (HBRTasks) tasks.nextElement();

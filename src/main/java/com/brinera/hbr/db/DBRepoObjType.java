@@ -74,12 +74,12 @@ public class DBRepoObjType extends DBTable implements com.brinera.hbr.db.SqlGen,
 		Connection connection = connectionHandler.getFreeConnectionFromPool(poolName);
 		PreparedStatement statement = null;
 		try {
+			try {
 			// Auto-commit is off so the delete and all inserts commit as one unit. A failed insert
 			// rolls back the delete too, so the old rows stay.
 			connection.setAutoCommit(false);
 			repository.delete(connection, "HBRRepoObjTypes", null);
 			statement = repository.prepareInsert(connection, "HBRRepoObjTypes", Columns);
-			try {
 				Enumeration enumeration = RepoObjTypes.elements();
 				while (enumeration.hasMoreElements()) {
 					RepoObjTypes objectType = (RepoObjTypes) enumeration
