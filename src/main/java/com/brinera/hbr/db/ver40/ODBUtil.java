@@ -51,10 +51,10 @@ public class ODBUtil
 	{
 		logger.entering();
 
+		ODBFilter hlbrFilter = getDBFilter(poolName, theFilterBean);
 		// The connection is taken from the named pool here and handed back in the inner finally,
 		// once the rows have been read.
 		Connection con = connMgr.getFreeConnectionFromPool(poolName);
-		ODBFilter hlbrFilter = getDBFilter(poolName, theFilterBean);
 		Statement query = null;
 		ResultSet result = null;
 		Vector coreBeanList = new Vector();
