@@ -654,7 +654,8 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 					appName = dbe.getParent().getName();
 				// The parent's name and the cube name identify the cube on a separately opened
 				// connection.
-				mbrSelection = createOlapConnection(dbe).getCube(appName,
+				EssbaseConnect ec = createOlapConnection(dbe);
+				mbrSelection = ec.getCube(appName,
 						ecube.getName()).openMemberSelection(
 						"HBR MemberSelection");
 				try {
@@ -673,6 +674,7 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				}
 				} finally {
 					mbrSelection.close();
+					ec.dispose();
 				}
 			} catch (EssException ee) {
 				logger.warningExit("MD024", new String[] { expr, rootKey });
@@ -732,6 +734,7 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				}
 				} finally {
 					mbrSelection.close();
+					ec.dispose();
 				}
 			} catch (EssException ee) {
 				// No expression is given here, so the failure message names only the root key.
@@ -1644,8 +1647,8 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 					new String[] { queryStr, "" }, ExceptionSeverity.WARNING,
 					ee));
 		} finally {
-			// The selection is closed on both success and failure. Errors from close are ignored
-			// so they cannot hide the MD024 failure.
+			// The selection is closed and the connection released on both success and failure.
+			// Errors from close are ignored so they cannot hide the MD024 failure.
 			if (ms != null) {
 				try {
 					ms.close();
@@ -1654,6 +1657,8 @@ public class EssbaseMetadata extends Essbase implements Metadata {
 				}
 				ms = null;
 			}
+			if (ec != null)
+				ec.dispose();
 		}
 		logger.exiting();
 		return query_members;

@@ -139,7 +139,11 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 
 					IEssCube olapCube = olapConnect.getCube(olapAppName, cube.getName());
 
+					try {
 					children = buildSubVarMetadataElements(olapCube.getSubstitutionVariables(),EssbaseMetadataDefs.Level_DB_SubVar);
+					} finally {
+						olapConnect.dispose();
+					}
 
 				}catch(EssException e)
 				{
@@ -197,8 +201,8 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 
 
 	/**
-	 * Every call opens a connection and a member selection, whatever property is asked for. Names
-	 * not handled here fall through to the superclass.
+	 * Every call opens a connection and a member selection, whatever property is asked for, and
+	 * releases both before returning. Names not handled here fall through to the superclass.
 	 */
 	public Object getProperty(Object propName)
 	{
@@ -296,6 +300,7 @@ public class EssbaseMetadataDBElement extends EssbaseMetadataElement{
 			}
 			} finally {
 				olapMemSel.close();
+				olapConnect.dispose();
 			}
 			
 		}catch(EssException e)
