@@ -1,10 +1,12 @@
 package com.brinera.hbr.api.thin;
 
+import java.io.Serializable;
+
 /**
  * The prompt used for a cell reference.
  *
  */
-public class HBRParamCellRefPrompt {
+public class HBRParamCellRefPrompt implements Serializable {
 	/**
 	 * All fields start set: false, empty strings and id -1, so getters return no null until a
 	 * setter stores one.
