@@ -238,6 +238,8 @@ public class RepositoryManager {
 			sret = "ORACLE";
 		} else if (dbType == 3) {
 			sret = "DB2";
+		} else if (dbType == 4) {
+			sret = "ACCESS";
 		} else if (dbType == 5) {
 			sret = "MYSQL";
 		} else {
