@@ -123,9 +123,10 @@ public class OracleRepository extends BaseRepository {
 			DBColumn column = columns[i];
 			buff.append(column.name + " ");
 			buff.append(getSQLType(column.type));
-			// A length is added only for text types with a positive length. DECIMAL and the
-			// integer types already carry precision in their mapped names.
-			if (TypeMap.isTextType(column.type) && column.length > 0) {
+			// A length is added only for text types and VARBINARY (RAW) with a positive length.
+			// DECIMAL and the integer types already carry precision in their mapped names.
+			if ((TypeMap.isTextType(column.type) || "VARBINARY".equals(column.type))
+					&& column.length > 0) {
 				buff.append('(');
 				buff.append(column.length);
 				buff.append(')');
