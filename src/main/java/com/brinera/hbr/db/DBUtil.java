@@ -1382,17 +1382,12 @@ public class DBUtil {
 
         // IDs are joined with " or ", so three beans give three ID conditions separated by two "
         // or ".
-        if (bean != null && bean.length > 0) {
+        sql.append(" where ");
+        for (int l = 0; l < bean.length; l++) {
+            sql.appendEqual("ID", bean[l].getId());
 
-
-            sql.append(" where ");
-            for (int l = 0; l < bean.length; l++) {
-                sql.appendEqual("ID", bean[l].getId());
-
-                if (l < (bean.length - 1)) {
-                    sql.append(" or ");
-                }
-
+            if (l < (bean.length - 1)) {
+                sql.append(" or ");
             }
 
         }
