@@ -1631,14 +1631,14 @@ public class HBRThinServer
   }
 
   /**
-   * Copies caller values onto rule variables by name. hbrParams must not be null, since it is
-   * indexed before the null check.
+   * Copies caller values onto rule variables by name. Null hbrParams leave the variables as they
+   * are.
    */
   private static Variable[] setLaunchVariables(HBRServerKey serverKey,
       Variable[] vars, HBRParam[] hbrParams)
   {
     Hashtable hbrParamsTable = new Hashtable();
-    for (int i = 0; i < hbrParams.length; i++)
+    for (int i = 0; hbrParams != null && i < hbrParams.length; i++)
     {
       hbrParamsTable.put(hbrParams[i].name, hbrParams[i]);
     }

@@ -133,6 +133,7 @@ public class HBROfflineTest
 
     // validation runs the script on the cube without launching it
     assertEquals("", hbr.validateRule(key, hbr.getRule("calcall"), new HBRParam[0]));
+    assertEquals("", hbr.validateRule(key, hbr.getRule("calcall"), null));
     param(p, "Scen").launchValue = "\"Plan";
     String failure = hbr.validateRule(key, hbr.getRule("datacopyrtp"), p);
     assertTrue(failure, failure.indexOf("quote not closed") > 0);
