@@ -296,12 +296,22 @@ public class DBLocaleStringTable extends DBTable {
 						s = new DBLocaleString(poolName, lc, text);
 						// This executes the insert with Locale and Value as parameters 1 and 2.
 						s.updateDB(ps, 1);
-						// get the max string id, which should be the one we
-						// just
-						// added
-						s.setStringID(repo.selectMax(conn,
-								DBLocaleString.tableName,
-								DBLocaleString.StringIDColumn));
+						// read back the string id of the row just added by its locale and text,
+						// since another insert may already hold the table's highest id
+						PreparedStatement idQuery = conn.prepareStatement("select max("
+								+ DBLocaleString.StringIDColumn + ") from "
+								+ DBLocaleString.tableName + " where "
+								+ DBLocaleString.LocaleColumn + " = ? and "
+								+ DBLocaleString.ValueColumn + " = ?");
+						try {
+							idQuery.setString(1, lc);
+							idQuery.setString(2, text);
+							ResultSet rs = idQuery.executeQuery();
+							rs.next();
+							s.setStringID(rs.getInt(1));
+						} finally {
+							idQuery.close();
+						}
 					} finally {
 						if (ps != null)
 							ps.close();
