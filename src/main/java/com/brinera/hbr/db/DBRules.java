@@ -1269,10 +1269,10 @@ public class DBRules extends DBTable
         PreparedStatement stmt = null;
         try
         {
-            stmt = repo.prepareInsert(conn, "HBRUserVarPpt", 
-                DBUserVariablePrompt.Columns);
             try
             {
+                stmt = repo.prepareInsert(conn, "HBRUserVarPpt", 
+                    DBUserVariablePrompt.Columns);
                 // Every key and the prompt text are written as given; nothing is filtered out,
                 // unlike the query and delete methods.
                 DBUserVariablePrompt dbvar = new DBUserVariablePrompt(poolName, userId, seqId,
@@ -1280,7 +1280,8 @@ public class DBRules extends DBTable
                 dbvar.updateDB(stmt, 1);
             } finally
             {
-                stmt.close();
+                if (stmt != null)
+                    stmt.close();
                 connMgr.closeConnection(conn);
             }
         } catch (SQLException sqle)
@@ -1383,15 +1384,15 @@ public class DBRules extends DBTable
         PreparedStatement stmt = null;
         try
         {
-            stmt = repo.prepareUpdate(
-                conn, 
-                "HBRUserVarPpt", 
-                DBUserVariablePrompt.Columns, 
-                0, 
-                whereClause);
-
             try
             {
+                stmt = repo.prepareUpdate(
+                    conn, 
+                    "HBRUserVarPpt", 
+                    DBUserVariablePrompt.Columns, 
+                    0, 
+                    whereClause);
+
                 // The new row values are bound from parameter index 1, in
                 // DBUserVariablePrompt.Columns order.
                 DBUserVariablePrompt dbvar = new DBUserVariablePrompt(
@@ -1399,7 +1400,8 @@ public class DBRules extends DBTable
                 dbvar.updateDB(stmt, 1);
             } finally
             {
-                stmt.close();
+                if (stmt != null)
+                    stmt.close();
                 connMgr.closeConnection(conn);
             }
         } catch (SQLException sqle)
