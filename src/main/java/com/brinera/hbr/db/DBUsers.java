@@ -25,6 +25,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -378,8 +379,8 @@ public class DBUsers extends DBTable
         CSSNodeIF[] groups = securityApi.getGroups(getPrincipal(),appIds );
        
         try {
-            // Null entries from the provider are skipped. If building a bean throws, the beans
-            // built so far are still returned.
+            // Null entries from the provider, and groups whose id was not asked for, are skipped.
+            // If building a bean throws, the beans built so far are still returned.
             if ( groups != null && groups.length > 0 )
             {
                 for ( int i = 0; i < groups.length; i++ )
@@ -387,7 +388,7 @@ public class DBUsers extends DBTable
                     CSSNodeIF groupNode = null;
                     groupBean = null;
                     groupNode = groups[i];
-                    if ( groupNode != null )
+                    if ( groupNode != null && Arrays.asList( groupIds ).contains( groupNode.getIdentity() ) )
                     {
                         groupBean = new GroupBean();
                         groupBean.setName( groupNode.getName() );

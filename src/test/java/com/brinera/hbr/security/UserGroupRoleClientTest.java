@@ -24,6 +24,7 @@ import com.brinera.hbr.beans.SessionBean;
 import com.brinera.hbr.beans.UserBean;
 import com.brinera.hbr.core.HBRTasks;
 import com.brinera.hbr.db.DBRoles;
+import com.brinera.hbr.db.DBUsers;
 import com.brinera.hbr.excp.ExceptionAdapter;
 import com.brinera.hbr.excp.FrameworkException;
 import com.brinera.hbr.excp.LoginException;
@@ -108,6 +109,7 @@ public class UserGroupRoleClientTest
     assertEquals("user2", users.getUser(USER2).getName());
     assertEquals(set(new String[] { "planners", "analysts" }), names(groups.getCoreInfoForGroups(new FilterBean())));
     assertEquals("analysts", groups.getGroup(ANALYSTS).getName());
+    assertEquals(set(new String[] { "analysts" }), names(new DBUsers().getGroups(new String[] { ANALYSTS })));
 
     // user2 is an interactive user through analysts inside planners; user3 is granted basic directly
     assertEquals(set(new String[] { DBRoles.HBR_ROLE_INTERACTIVE_USER }), names(users.getRolesForUser(user(USER2))));
