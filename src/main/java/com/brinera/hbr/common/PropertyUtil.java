@@ -313,7 +313,7 @@ public class PropertyUtil extends Properties {
   }
 
   /**
-   * Escape backslashes, tabs and line breaks.
+   * Escape backslashes, tabs, line breaks and characters from 127 up, as save does.
    *
    * @param  data     A String.
    * @return      A string with those characters replaced with escape sequences.
@@ -341,7 +341,13 @@ public class PropertyUtil extends Properties {
                 buffer.append('t');
                 break;
             default:
-                buffer.append(data.charAt(i));
+                if (data.charAt(i) >= 127) {
+                    buffer.append('\\');
+                    buffer.append('u');
+                    for (int shift = 12; shift >= 0; shift -= 4)
+                        buffer.append(toHex(data.charAt(i) >> shift));
+                } else
+                    buffer.append(data.charAt(i));
       }
    }
 

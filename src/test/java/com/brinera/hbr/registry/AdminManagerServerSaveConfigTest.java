@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brinera.hbr.TestPrograms;
 import com.brinera.hbr.TestRepository;
+import com.brinera.hbr.beans.PropertiesBean;
 import com.brinera.hbr.common.ConfigurationManager;
 import com.brinera.hbr.core.AdminManagerServer;
 
@@ -42,6 +43,12 @@ public class AdminManagerServerSaveConfigTest
     assertEquals("10", server.getProperty("maxconn"));
     // the former file is archived beside it
     assertEquals(before.length + 1, home.list().length);
+    // a value past ASCII reads back as it was saved
+    PropertiesBean bean = new PropertiesBean();
+    bean.setPropNames(new String[] { "HBR.catalog" });
+    bean.setPropValues(new String[] { "Caf\u00e9" });
+    new AdminManagerServer().saveConfig(bean);
+    assertEquals("Caf\u00e9", HBRRegistryMigratorTest.load(new File(home, ConfigurationManager.serverConfigFile)).getProperty("HBR.catalog"));
 
     // the registry's web application takes no database key; its connection keeps its pool settings
     Properties reg = HBRRegistryMigratorTest.load(registry);
