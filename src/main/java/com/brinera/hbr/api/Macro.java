@@ -372,7 +372,7 @@ public class Macro extends Core
             if (rb != null)
             {
                 rb.setDirty(false);
-                setBody(rb);
+                macro.setBody(getBody(rb));
             }
         }
         super.setDirty(dirty);

@@ -371,6 +371,8 @@ public class ClientApiTest
     Macro read = macMgr.getMacroForBrowsing(mac.getID());
     assertEquals("uses M3Var", read.getDescription());
     assertEquals("\"Sales\" = {M3Var};", read.getBody().getRuleText());
+    read.setDirty(false);
+    assertFalse(read.isDirty());
     assertEquals("[M3Var]", names(macMgr.getVarsInMacro(mac.getMacroBean())).toString());
     newJvm();
     assertEquals("[M3Mac]", names(sc.getVarMgr().findUsageforVariable(var.getVarBean())).toString());
