@@ -188,8 +188,6 @@ public class ODBRoles extends DBTable
 				{
 					logger.warning(CLASS_NAME, methodName, "DB024", new Object [] { new Integer(roleID) });	
 					logger.exiting(CLASS_NAME, methodName);
-					// This DataException is thrown inside the outer try, so the catch below wraps
-					// it as DatabaseException DB035 with the DataException as cause.
 					throw new DataException("DB024", new Object [] { new Integer(roleID) });
 				}
 			}
@@ -199,6 +197,10 @@ public class ODBRoles extends DBTable
 				connMgr.closeConnection(con);
 			}
 
+		}
+		catch (DataException ex)
+		{
+			throw ex;
 		}
 		catch (Exception ex)
 		{
@@ -270,8 +272,6 @@ public class ODBRoles extends DBTable
 				{
 					logger.warning(CLASS_NAME, methodName, "DB024", new Object [] { roleName });
 					logger.exiting(CLASS_NAME, methodName);
-					// Wrapped by the outer catch as DatabaseException DB035, like the lookup by
-					// ID.
 					throw new DataException("DB024", new Object [] { roleName });
 				}
 			}
@@ -281,6 +281,10 @@ public class ODBRoles extends DBTable
 				connMgr.closeConnection(con);
 			}
 
+		}
+		catch (DataException ex)
+		{
+			throw ex;
 		}
 		catch (Exception ex)
 		{
@@ -360,6 +364,10 @@ public class ODBRoles extends DBTable
 			}
 
 		}
+		catch (DataException ex)
+		{
+			throw ex;
+		}
 		catch (Exception ex)
 		{
 			logger.warning(CLASS_NAME, methodName, "DB035", new Object [] { repo.getLastSql() });
@@ -437,6 +445,10 @@ public class ODBRoles extends DBTable
 				connMgr.closeConnection(con);
 			}
 
+		}
+		catch (DataException ex)
+		{
+			throw ex;
 		}
 		catch (Exception ex)
 		{

@@ -72,6 +72,8 @@ public class ODBSequences extends ODBTable {
 				if (st != null) st.close();
 				connMgr.closeConnection(conn);
 			}
+		} catch (DataException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.warningStackExit("DB035", new Object[] { repo.getLastSql() }, "COMM001", e);
 			throw new DatabaseException("DB035", new Object[] { repo.getLastSql() }, 
