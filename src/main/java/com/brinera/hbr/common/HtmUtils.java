@@ -292,7 +292,8 @@ public class HtmUtils {
             }
           }
         }
-      }
+      } else
+        throw iae;
     }
   }
 
